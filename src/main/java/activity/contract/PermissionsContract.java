@@ -1,0 +1,106 @@
+package activity.contract;
+
+import Y5.m_2;
+import Y5.s_2;
+
+import Z5.J_2;
+import Z5.j_2;
+import Z5.p_2;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import m6.g_2;
+
+public final class PermissionsContract extends ActivityResultContract {
+
+    public static final PermissionsContractCompanion Companion = new PermissionsContractCompanion(null);
+
+    @Override
+    public Intent createIntent(Context context, Object input) {
+        return buildIntent(context, (String[]) input);
+    }
+
+    @Override
+    public Map parseResult(int resultCode, Intent intent) {
+        // -1 is Activity.RESULT_OK. Any other code, a null intent or a missing extra gives the
+        // same J_2.i() result.
+        if (resultCode != -1) {
+            return J_2.i();
+
+        }
+        if (intent == null) {
+            return J_2.i();
+        }
+        String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
+        int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
+        if (intArrayExtra == null || stringArrayExtra == null) {
+            return J_2.i();
+        }
+        Collection arrayList = new ArrayList(intArrayExtra.length);
+        // One flag per grant result, kept in array order; 0 is PackageManager.PERMISSION_GRANTED.
+        for (int grantResult : intArrayExtra) {
+            arrayList.add(grantResult == 0);
+        }
+        return J_2.s(p_2.Q0(j_2.u(stringArrayExtra), arrayList));
+
+    }
+
+    public static final class PermissionsContractCompanion {
+        public PermissionsContractCompanion(g_2 marker) {
+            this();
+        }
+
+        private PermissionsContractCompanion() {
+        }
+
+        /**
+         * The permissions array is sent under the same extra key that parseResult reads back.
+         */
+        public final Intent createRequestIntent(String[] input) {
+            Intent putExtra = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
+            return putExtra;
+
+        }
+    }
+
+    @Override
+    public ContractResult getSynchronousResult(Context context, Object input) {
+        return checkSelfPermissions(context, (String[]) input);
+    }
+
+    public Intent buildIntent(Context context, String[] input) {
+        Intent intent2 = PermissionsContract.Companion.createRequestIntent(input);
+        return intent2;
+    }
+
+    public ContractResult checkSelfPermissions(Context context, String[] input) {
+        // An empty request is answered at once, without any permission check.
+        if (input.length == 0) {
+            return new ContractResult(J_2.i());
+        }
+        ContractResult contractResult = null;
+        for (String str : input) {
+            // A single permission that is not granted returns null, so no synchronous result
+            // exists and the request has to go through the intent.
+            if (androidx.core.content.a_2.a(context, str) != 0) {
+                return contractResult;
+            }
+        }
+        int capacity = s6.d_2.a(J_2.e(input.length), 16);
+        Map linkedHashMap = new LinkedHashMap(capacity);
+        // This is reached only when every permission is already granted, so each maps to TRUE in
+        // input order.
+        for (String str2 : input) {
+            m_2 pair = s_2.a(str2, Boolean.TRUE);
+            linkedHashMap.put(pair.c(), pair.d());
+        }
+        return new ContractResult(linkedHashMap);
+
+    }
+}

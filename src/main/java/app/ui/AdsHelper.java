@@ -1,0 +1,103 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import ads.appopen.AppOpenAdManager;
+import ads.callback.AdCallback;
+import ads.callback.AdStateCallback;
+
+import fenvaro.iab.lib.vip.VipChecker;
+
+import l6.a_2;
+
+import net.fenvaro.android.xmlparser.application.AbstractApplication;
+
+/**
+ * Every call fetches the manager from the application instance, never from the given context.
+ */
+public final class AdsHelper {
+    public static final AdsHelper instance = new AdsHelper();
+
+    private AdsHelper() {
+    }
+
+    public static final void showBannerAd(Context context, ViewGroup viewGroup) {
+        // VIP users get no ad and no call to the manager.
+        if (!new VipChecker(context).isVip()) {
+            AppOpenAdManager companion = AppOpenAdManager.factory.getInstance(AbstractApplication.sApplication);
+
+            AppOpenAdManager.showBannerAd(companion, context, viewGroup, "", 0, null, 16, null);
+        }
+    }
+
+    public static final void showInlineAd(Context context, ViewGroup viewGroup) {
+        if (!new VipChecker(context).isVip()) {
+            AppOpenAdManager companion = AppOpenAdManager.factory.getInstance(AbstractApplication.sApplication);
+
+            AppOpenAdManager.showNativeAd(companion, context, viewGroup, null, 0, null, 28, null);
+        }
+    }
+
+    /**
+     * Unlike the show methods, these three calls skip the VIP check.
+     */
+    public static final void addAdView(ViewGroup viewGroup) {
+        AppOpenAdManager companion = AppOpenAdManager.factory.getInstance(AbstractApplication.sApplication);
+        companion.attachBannerViews(viewGroup);
+    }
+
+    public static final void removeAdView(ViewGroup viewGroup) {
+        AppOpenAdManager companion = AppOpenAdManager.factory.getInstance(AbstractApplication.sApplication);
+        companion.attachNativeViews(viewGroup);
+    }
+
+    public static final void releaseAds() {
+        AppOpenAdManager companion = AppOpenAdManager.factory.getInstance(AbstractApplication.sApplication);
+        companion.skipNextShow();
+    }
+
+    public static final void showInterstitialAd(Activity activity) {
+        if (!new VipChecker(activity).isVip()) {
+            AppOpenAdManager companion = AppOpenAdManager.factory.getInstance(AbstractApplication.sApplication);
+
+            AppOpenAdManager.showInterstitialAd(companion, activity, null, false, null, 14, null);
+        }
+    }
+
+    public static final void showInterstitialAdWithListener(Activity activity, a_2 listener) {
+        // For VIP users nothing here runs.
+        if (!new VipChecker(activity).isVip()) {
+            AppOpenAdManager companion = AppOpenAdManager.factory.getInstance(AbstractApplication.sApplication);
+
+            // The listener runs once the ad closes, or right away when no ad is shown
+            if (!AppOpenAdManager.showInterstitialAd(companion, activity, null, false, new AdStateCallback() {
+        @Override
+        public void onAdShown() {
+        }
+
+        @Override
+        public void onAdClosed() {
+            listener.g();
+        }
+    }, 6, null)) {
+                listener.g();
+            }
+        }
+
+    }
+
+    /**
+     * The only instance method. It is reached through the shared instance.
+     */
+    public final void showBannerAdWithListener(Context context, ViewGroup viewGroup, AdCallback listener) {
+        if (!new VipChecker(context).isVip()) {
+            AppOpenAdManager companion = AppOpenAdManager.factory.getInstance(AbstractApplication.sApplication);
+
+            companion.showBannerAdWithListener(context, viewGroup, "", 0, true, listener);
+
+        }
+    }
+
+}

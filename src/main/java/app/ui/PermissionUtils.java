@@ -1,0 +1,146 @@
+package app.ui;
+
+import Z5.J_2;
+import Z5.Q_2;
+import Z5.p_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.b_2;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import l6.q_2;
+
+import permission.PermissionConstants;
+
+public abstract class PermissionUtils {
+    public static final Intent createAppSettingsIntent(Context context) {
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        // Opens this app's own details page in system settings.
+        Uri fromParts = Uri.fromParts("package", context.getPackageName(), (String) null);
+        intent.setData(fromParts);
+        return intent;
+
+    }
+
+    public static final boolean hasPermissions(Context context, String[] strings) {
+        // An empty array returns false, unlike checkSelfPermissions in PermissionsContract.
+        if (strings.length == 0) {
+            return false;
+        }
+        for (String str : strings) {
+            if (androidx.core.content.a_2.a(context, str) != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    // Reports the granted permissions, the denied ones that should show a rationale,
+    // and the remaining denied ones
+    public static final void handlePermissionResult(Activity activity, Map<String, Boolean> permissionMap, q_2 result) {
+        LinkedHashMap<String,Boolean> grantedMap = new LinkedHashMap<>();
+        Iterator<Map.Entry<String, Boolean>> entryIterator = permissionMap.entrySet().iterator();
+        while (entryIterator.hasNext()) {
+            Map.Entry<String, Boolean> entry = entryIterator.next();
+            // Granted means the entry's value is TRUE. A null value would throw on unboxing.
+            if (((Boolean) entry.getValue()).booleanValue()) {
+                grantedMap.put(entry.getKey(), entry.getValue());
+            }
+        }
+        Map grantedEntries = grantedMap;
+        Collection grantedKeys = new ArrayList();
+        Iterator grantedIterator = grantedEntries.entrySet().iterator();
+        while (true) {
+            if (!grantedIterator.hasNext()) {
+                break;
+            }
+            Object element = grantedIterator.next();
+            String k = (String)((Map.Entry)element).getKey();
+            // Null keys are dropped from the granted set. The denied set below is the full map
+            // minus the granted set, so a null key can still show up there.
+            if (k != null) {
+                grantedKeys.add(k);
+            }
+        }
+        Set<String> allGrantedPermissions = p_2.N0((Iterable)grantedKeys);
+        Map deniedEntries = (Map)J_2.m(permissionMap, allGrantedPermissions);
+        Collection deniedKeys = new ArrayList(deniedEntries.size());
+        Iterator deniedIterator = deniedEntries.entrySet().iterator();
+        while (deniedIterator.hasNext()) {
+            deniedKeys.add(((Map.Entry)deniedIterator.next()).getKey());
+        }
+        Set<String> allPermissions = p_2.N0((Iterable)deniedKeys);
+        Collection rationaleKeys = new ArrayList();
+        Iterator it = allPermissions.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                break;
+            }
+            Object element = it.next();
+            String permission = (String)element;
+            // Denied permissions for which b_2.t returns true go to the second set. The third set
+            // is the denied set minus those.
+            if (b_2.t(activity, permission)) {
+                rationaleKeys.add(element);
+            }
+        }
+        Set<String> rationaleNeededPermissions = p_2.N0((Iterable)rationaleKeys);
+        result.r((Set)allGrantedPermissions, (Set)rationaleNeededPermissions, (Set)Q_2.k((Set) allPermissions, (Iterable)rationaleNeededPermissions));
+    }
+
+    public static final boolean hasStoragePermissions(Context context) {
+        // On API 34 and above, either full video access or the user-selected partial grant counts
+        // as access.
+        if (Build.VERSION.SDK_INT >= 34) {
+            if (androidx.core.content.a_2.a(context, "android.permission.READ_MEDIA_VIDEO") == 0 || androidx.core.content.a_2.a(context, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == 0) {
+                return true;
+            } else {
+                return false;
+            }
+        } else if (Build.VERSION.SDK_INT >= 33) {
+            if (androidx.core.content.a_2.a(context, "android.permission.READ_MEDIA_VIDEO") == 0) {
+                return true;
+            } else {
+                return false;
+            }
+        } else {
+            // Below API 33, every entry of PERMISSION_STORAGE must be granted. An empty array
+            // returns true here.
+            String[] permissions = PermissionConstants.PERMISSION_STORAGE;
+            int index = 0;
+            int count = permissions.length;
+
+            String permission;
+            while (true) {
+                if (index >= count) {
+                    return true;
+                }
+
+                permission = permissions[index];
+                if (androidx.core.content.a_2.a(context, permission) != 0) {
+                    break;
+                }
+
+                ++index;
+            }
+
+            return false;
+        }
+    }
+
+    public static final String[] getStoragePermissions() {
+        // Matches the API levels used by hasStoragePermissions.
+        return (String[])(Build.VERSION.SDK_INT >= 34 ? new String[]{"android.permission.READ_MEDIA_VISUAL_USER_SELECTED", "android.permission.READ_MEDIA_VIDEO"} : (Build.VERSION.SDK_INT >= 33 ? new String[]{"android.permission.READ_MEDIA_VIDEO"} : PermissionConstants.PERMISSION_STORAGE));
+    }
+}

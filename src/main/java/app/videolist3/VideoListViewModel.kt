@@ -1,0 +1,267 @@
+package app.videolist3
+
+import android.app.Application
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.asLiveData
+import androidx.lifecycle.switchMap
+import app.videodata.VideoEntity
+import app.videostore.VideoFlowItem
+import app.videostore.VideoRepository
+import app.videoutil.ResultWrapper
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class VideoListViewModel(
+    application: Application
+) : AndroidViewModel(application) {
+    private val repository = VideoRepository.getInstance(application)
+    /**
+     * Coroutines launched in this scope are cancelled together in onCleared.
+     */
+    private val scope = CoroutineScope(EmptyCoroutineContext)
+
+    private val uriSetTriggers = MutableLiveData<Triple<Set<String>, Long, Boolean>>()
+    /**
+     * switchMap drops the previous flow's LiveData when a new triple arrives, so only the latest
+     * scan request reaches observers.
+     */
+    val uriSetLiveData = uriSetTriggers.switchMap {
+        repository.scanUris(it.first, it.second, it.third).asLiveData()
+    }
+
+    private val uriTriggers = MutableLiveData<Triple<Uri, Long, Boolean>>()
+    val uriLiveData = uriTriggers.switchMap {
+        repository.loadDirectory(
+            it.first,
+            it.second,
+            it.third
+        ).asLiveData()
+    }
+
+    private val sortOrderTriggers = MutableLiveData<String>()
+    val sortOrderLiveData = sortOrderTriggers.switchMap { repository.getPublicVideos(it) }
+
+    private val folderSortOrderTriggers = MutableLiveData<String>()
+    val folderSortOrderLiveData = folderSortOrderTriggers.switchMap { repository.getPrivateVideos(it) }
+
+    private val folderVideoSortTriggers = MutableLiveData<Array<String>>()
+    /**
+     * The array must hold the folder sort order at index 0 and the video sort order at index 1.
+     */
+    val folderVideosLiveData = folderVideoSortTriggers.switchMap { repository.getFolderSummaries(it[0], it[1]) }
+
+    private val refreshTriggers = MutableLiveData<Unit>()
+    val refreshLiveData = refreshTriggers.switchMap { repository.getAllVideos() }
+
+    private val folderNameTrigger = MutableLiveData<String>()
+    private val folderNameLiveData = folderNameTrigger.switchMap { repository.getRecentVideos(it) }
+
+    ///(searchQuery, sortOrder)
+    private val searchTriggers = MutableLiveData<Array<String>>()
+    val searchLiveData = searchTriggers.switchMap { repository.searchVideos(it[0], it[1]) }
+
+    private val folderPathSortTriggers = MutableLiveData<Array<String>>()
+    val folderPathLiveData = folderPathSortTriggers.switchMap { repository.getVideosInFolder(it[0], it[1]) }
+
+    private val folderListTriggers = MutableLiveData<Collection<String>>()
+    val folderListLiveData = folderListTriggers.switchMap { repository.getFolderLiveData(it) }
+
+    private val videoListTriggers = MutableLiveData<Collection<VideoEntity>>()
+    val videoListLiveData = videoListTriggers.switchMap { repository.getFolderVideosLiveData(it) }
+
+    private val selectedVideosTriggers = MutableLiveData<Collection<VideoEntity>>()
+    val selectedVideosLiveData = selectedVideosTriggers.switchMap { repository.getVideosLiveData(it) }
+
+    private val videoTitleTriggers = MutableLiveData<Pair<VideoEntity, String>>()
+    val videoTitleLiveData = videoTitleTriggers.switchMap { repository.renameVideo(it.first, it.second) }
+
+    private val thumbnailTriggers = MutableLiveData<VideoFlowItem>()
+    /**
+     * Each item gets a fresh LiveData holding one ResultWrapper, so observers receive every
+     * delivered item as its own result.
+     */
+    val thumbnailLiveData = thumbnailTriggers.switchMap { MutableLiveData(ResultWrapper(it)) }
+
+    private val videoTriggers = MutableLiveData<VideoFlowItem>()
+    val videoLiveData = videoTriggers.switchMap { MutableLiveData(ResultWrapper(it)) }
+
+    private val bitmapTrigger = MutableLiveData<Bitmap?>()
+    /**
+     * A null bitmap is passed on to saveScreenshot as is.
+     */
+    val bitmapLiveData = bitmapTrigger.switchMap { repository.saveScreenshot(it) }
+
+    val currentVideoList = MutableLiveData<MutableList<VideoEntity>>()
+
+
+    ////////////////////////////////////////////////
+    ///trigger request
+    ///////////////////////////////////////////////
+    fun requestUriSetUpdate(uriStrings: Set<String>, limit: Long, random: Boolean) {
+        // Setting value directly is only allowed on the main thread, and the same holds for every
+        // request method that writes a trigger this way.
+        uriSetTriggers.value = Triple(uriStrings, limit, random)
+    }
+
+    ///triplet(uri, videoLimit, random)
+    fun requestUriUpdate(uri: Uri, videoLimit: Long, random: Boolean) {
+        uriTriggers.value = Triple(uri, videoLimit, random)
+    }
+
+    ///(videoEntity)
+    fun collectDirectoryVideos(video: VideoEntity,
+                               dirUriString: String = ""): Job {
+        // The returned Job lets the caller stop collecting before onCleared cancels the whole
+        // scope.
+        return scope.launch(Dispatchers.IO) {
+            repository.copyVideo(video, dirUriString)
+                .collect {
+                // postValue hands each item to the main thread; if several are posted before it
+                // runs, observers see only the last one.
+                videoTriggers.postValue(it)
+            }
+        }
+    }
+
+    ///(searchQuery, sortOrder)
+    fun requestSearch(query: String, sortOrder: String) {
+        searchTriggers.value = arrayOf(query, sortOrder)
+    }
+
+    fun refreshFolders() {
+        CoroutineScope(Dispatchers.Main).launch {
+            withContext(Dispatchers.IO) {
+                repository.getVideoCount()
+            }
+            // Runs on Main only after the count query on IO has returned, so the list is cleared
+            // after that query.
+            currentVideoList.value = ArrayList()
+        }
+    }
+
+    fun setFolderList(folderList: Collection<String>) {
+        folderListTriggers.value = folderList
+    }
+
+    fun setVideoList(videoList: Collection<VideoEntity>) {
+        selectedVideosTriggers.value = videoList
+    }
+
+    fun requestSelectedVideos(videoList: Collection<VideoEntity>) {
+        videoListTriggers.value = videoList
+    }
+
+    fun loadVideoInfo(video: VideoEntity, copy: Boolean = false): Job {
+        return scope.launch(Dispatchers.IO) {
+            repository.moveVideoToPrivate(video, copy)
+                .collect {
+                // As with videoTriggers, items posted in quick succession may collapse into the
+                // last one.
+                thumbnailTriggers.postValue(it)
+            }
+        }
+    }
+
+    fun setSortOrder(sortOrder: String) {
+        sortOrderTriggers.value = sortOrder
+    }
+
+    fun setFolderSortOrder(sortOrder: String) {
+        folderSortOrderTriggers.value = sortOrder
+    }
+
+    fun refreshVideos() {
+        refreshTriggers.value = Unit
+    }
+
+    fun setFolderVideoSortOrders(folderSortOrder: String, videoSortOrder: String) {
+        folderVideoSortTriggers.value = arrayOf(folderSortOrder, videoSortOrder)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        scope.cancel()
+    }
+
+    fun setFolderPathSortOrder(folderPath: String, sortOrder: String) {
+        folderPathSortTriggers.value = arrayOf(folderPath, sortOrder)
+    }
+
+    fun loadRecentVideos(limit: Int = 5) {
+        CoroutineScope(Dispatchers.Main).launch {
+            val videoList = withContext(Dispatchers.IO) {
+                repository.findVideo(limit)
+            }
+            ///current list
+            currentVideoList.value = videoList
+        }
+    }
+
+    ///remove video
+    fun removeVideo(video: VideoEntity) {
+        ///delete from memory
+        currentVideoList.value?.remove(video)
+        ///backstage removal
+        CoroutineScope(Dispatchers.IO).launch {
+            repository.removeVideo(video)
+        }
+    }
+
+    fun removeVideos(videos: List<VideoEntity>) {
+        // Mutates the held list in place without setting value, so observers are not notified;
+        // nothing happens when the value is null.
+        currentVideoList.value?.removeAll(videos)
+        CoroutineScope(Dispatchers.IO).launch {
+            videos.forEach { repository.removeVideo(it) }
+        }
+    }
+
+    fun removeVideoAndRefresh(video: VideoEntity) {
+        CoroutineScope(Dispatchers.IO).launch {
+            removeVideo(video)
+            // Reloads up to 50 recent videos instead of the default 5.
+            loadRecentVideos(50)
+        }
+    }
+
+    fun removeVideosAndRefresh(videos: List<VideoEntity>) {
+        CoroutineScope(Dispatchers.IO).launch {
+            removeVideos(videos)
+            loadRecentVideos(50)
+        }
+    }
+
+    fun setVideoSelection(videoList: Collection<VideoEntity>,
+                          removeResource: Boolean = false) {
+        // Runs on the calling thread; no coroutine is started here.
+        repository.deleteVideos(videoList, removeResource)
+    }
+
+    fun requestVideoRename(video: VideoEntity, title: String) {
+        videoTitleTriggers.value = Pair(video, title)
+    }
+
+    fun setBitmap(bitmap: Bitmap?) {
+        bitmapTrigger.value = bitmap
+    }
+
+    class Factory(
+        private val mApplication: Application
+    ) : ViewModelProvider.AndroidViewModelFactory(mApplication) {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
+            // Always builds a VideoListViewModel whatever modelClass is requested; the cast is
+            // unchecked.
+            return VideoListViewModel(mApplication) as T
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenvaro.coplayer.player;
+
+/**
+ * Empty and abstract, so it cannot be instantiated directly.
+ */
+public abstract class PlayerUtils {
+}

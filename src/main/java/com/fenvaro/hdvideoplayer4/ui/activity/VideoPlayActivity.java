@@ -1,0 +1,747 @@
+package com.fenvaro.hdvideoplayer4.ui.activity;
+
+import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.media.AudioManager;
+import android.media.MediaScannerConnection;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.ViewTreeObserver;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.fenvaro.hdvideoplayer4.service.BackgroundService;
+import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
+import com.fenvaro.video.mediadiscoverer.viewmodel.MediaViewModel;
+
+import power.hd.videoplayer.R;
+
+import unnamed.AdHelper;
+import unnamed.AppDialog;
+import unnamed.AppInitializer;
+import unnamed.BackgroundTask;
+import unnamed.BaseActivity;
+import unnamed.ControllerCover;
+import unnamed.CoverManager;
+import unnamed.CoverManagerImpl;
+import unnamed.ErrorCover;
+import unnamed.FloatingWindow;
+import unnamed.GestureCover;
+import unnamed.GlobalLayoutListener;
+import unnamed.KeyboardUtils;
+import unnamed.LoadingCover;
+import unnamed.MediaPanel;
+import unnamed.MorePanel;
+import unnamed.NetworkVideoItem;
+import unnamed.OrientationHelper;
+import unnamed.PermissionCompat;
+import unnamed.PlaybackListener;
+import unnamed.PlaybackListenerImpl;
+import unnamed.PlaybackManager;
+import unnamed.PlaylistPanel;
+import unnamed.PlayerServiceConnection;
+import unnamed.PlayerStateListener;
+import unnamed.PlayerStateListenerImpl;
+import unnamed.PreferenceStore;
+import unnamed.PreferenceUtils;
+import unnamed.ScreenOffReceiver;
+import unnamed.ScreenUtils;
+import unnamed.SleepCountDownTimer;
+import unnamed.VideoItem;
+import unnamed.ViewModelProviders;
+import unnamed.WindowControllerCover;
+import unnamed.WindowParams;
+
+public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnPlaylistListener, MorePanel.OnMoreListener {
+
+
+    public MediaPanel mediaPanel;
+    public PlaylistPanel playlistPanel;
+    public MorePanel morePanel;
+
+    public RelativeLayout playerContainer;
+    public CoverManager coverManager;
+    public MediaViewModel viewModel;
+
+    public SharedPreferences preferences;
+    public OrientationHelper orientationHelper;
+
+    public FloatingWindow floatingWindow;
+
+    public BroadcastReceiver screenOffReceiver;
+
+    public BackgroundService playbackService;
+    public ServiceConnection serviceConnection;
+
+    public AudioManager audioManager;
+    public int currentVolume;
+    public int screenWidth, screenHeight, minWindowWidth, minWindowHeight;
+    public boolean locked;
+    public boolean wasPlayingBeforePause;
+
+    public int sleepMinutes = 0;
+    public CountDownTimer sleepTimer;
+
+    static {
+        AppInitializer.setEnabled(true);
+    }
+
+    public int duration;
+
+    public PlaybackListener playbackListener = new PlaybackListenerImpl(this);
+    public PlayerStateListener playerStateListener = new PlayerStateListenerImpl(this);
+    public ViewTreeObserver.OnGlobalLayoutListener layoutListener = new GlobalLayoutListener(this);
+
+
+    @Override
+    public void onBackPressed() {
+        // While the screen is locked, back only shows a hint and the activity stays.
+        if (locked) {
+            Toast.makeText(this, R.string.unlock, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        super.onBackPressed();
+        // The position is read after super.onBackPressed, which is fine because the player is
+        // released in onDestroy, later.
+        recordPlayHistory(PlaybackManager.getInstance().getCurrentPosition());
+        AdHelper.getInstance().onExit();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        // The covers read this flag to lay out for the new orientation; open panels are dismissed
+        // on each change.
+        coverManager.getValueStore().putBoolean("is_landscape", newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
+        if (mediaPanel != null && mediaPanel.isAdded()&& mediaPanel.isVisible()) {
+            mediaPanel.dismiss();
+        }
+
+        if (playlistPanel != null && playlistPanel.isAdded()&& playlistPanel.isVisible()) {
+            playlistPanel.dismiss();
+        }
+
+        if (morePanel != null && morePanel.isAdded()&& morePanel.isVisible()) {
+            morePanel.dismiss();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_play);
+
+        getWindow().getDecorView().getViewTreeObserver()
+                .addOnGlobalLayoutListener(layoutListener);
+
+        sendBroadcast(new Intent("power.hd.videoplayer.exit"));
+        serviceConnection = new PlayerServiceConnection(this);
+        Intent intent = new Intent(this, BackgroundService.class);
+
+        // The service is both bound and started; a started service keeps running after
+        // unbindService in onDestroy, which background playback depends on.
+        bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+        startService(intent);
+        playerContainer = findViewById(R.id.rl_video_container);
+
+        preferences = PreferenceUtils.getPreferences(this);
+        orientationHelper = new OrientationHelper(this);
+
+        // getSystemService may return null, so the volume is read only when a manager exists.
+        if (audioManager == null) {
+            audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+        }
+
+        if (audioManager != null) {
+            currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        }
+
+        // Covers must exist before checkStoragePermission, because initPlayback writes into
+        // coverManager.
+        initCovers();
+        checkStoragePermission();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        if (playbackService != null) {
+            unbindService(serviceConnection);
+        }
+
+        // The player is released only when nothing else uses it; with the floating window shown or
+        // background play on, playback outlives this activity.
+        if (!((floatingWindow != null && floatingWindow.isShowing())
+                || PlaybackManager.getInstance().isBackgroundPlay())) {
+            PlaybackManager.getInstance().release();
+        }
+
+        orientationHelper.disable();
+
+        if (playlistPanel != null && playlistPanel.isAdded()&& playlistPanel.isVisible()) {
+            playlistPanel.dismiss();
+        }
+
+        if (morePanel != null && morePanel.isAdded() && morePanel.isVisible()) {
+            morePanel.dismiss();
+        }
+
+        if (mediaPanel != null && mediaPanel.isAdded()&& mediaPanel.isVisible()) {
+            mediaPanel.dismiss();
+        }
+
+        if (sleepTimer != null) {
+            sleepTimer.cancel();
+            sleepTimer = null;
+        }
+    }
+
+    // Refreshes the mute flag of the covers from the music stream volume.
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                if (audioManager != null) {
+                    currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                }
+                coverManager.getValueStore().putBoolean("is_mute", currentVolume < 0);
+                break;
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+                if (audioManager != null) {
+                    currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+                }
+                // The volume is read before the key reaches the system, so it is the level before
+                // this press; at 1, one step down reaches 0, which is why this branch treats 1 or
+                // less as muted.
+                coverManager.getValueStore().putBoolean("is_mute", currentVolume <= 1);
+                break;
+
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // Playback is paused only when it is not meant to continue outside the activity; the
+        // playing state is stored so onResume can resume it.
+        if (!((floatingWindow != null && floatingWindow.isShowing())
+                || PlaybackManager.getInstance().shouldKeepPlaying()
+                || PlaybackManager.getInstance().isBackgroundPlay())) {
+            wasPlayingBeforePause = PlaybackManager.getInstance().isPlaying();
+            PlaybackManager.getInstance().pause();
+        }
+
+        orientationHelper.disable();
+    }
+
+    @Override
+    public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (preferences == null) {
+            preferences = PreferenceUtils.getPreferences(this);
+        }
+
+        // The flag is set only by onPause, so it resumes just what that pause stopped.
+        if (wasPlayingBeforePause) {
+            PlaybackManager.getInstance().resume();
+        }
+
+        String orientation = preferences.getString("list_preference_screen_orientation", "0");
+        if (preferences.getBoolean("switch_preference_rotate_screen", false)) {
+            orientationHelper.enable();
+        } else {
+            orientationHelper.disable();
+        }
+    }
+
+    public final void setupFloatingWindow() {
+        screenOffReceiver = new ScreenOffReceiver(this);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        intentFilter.addAction("power.hd.videoplayer.FLOATING_WINDOW_CLOSE");
+        // The receiver and the floating window use the application context, so both stay valid
+        // after this activity finishes.
+        getApplicationContext().registerReceiver(screenOffReceiver, intentFilter);
+
+        FrameLayout root = new FrameLayout(this);
+        root.setKeepScreenOn(true);
+        int layoutFlag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        // TYPE_APPLICATION_OVERLAY exists only from API 26; older releases use TYPE_PHONE.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            layoutFlag = WindowManager.LayoutParams.TYPE_PHONE;
+        }
+        screenWidth = ScreenUtils.getScreenWidth(this);
+        screenHeight = ScreenUtils.getScreenHeight(this, false);
+
+        minWindowWidth = getResources().getDimensionPixelOffset(R.dimen.window_min_width);
+        minWindowHeight = getResources().getDimensionPixelOffset(R.dimen.window_min_height);
+        // The floating window takes 80% of the display size at 16:9 and is centred on screen.
+        int windowWidth, windowHeight;
+        // In landscape the height is the shorter side, so the width always comes from the shorter
+        // display side. Example, portrait 1080x2340: width 864, height 486, x = (1080 - 864) >> 1
+        // = 108, y = (2340 - 486) >> 1 = 927.
+        int temp = orientationHelper.isPortrait()
+                ? getResources().getDisplayMetrics().widthPixels
+                : getResources().getDisplayMetrics().heightPixels;
+        windowWidth = (int) (temp * 0.8F);
+
+        windowHeight = windowWidth * 9 / 16;
+        // A height taller than the screen is clamped to the screen height; the width is not
+        // adjusted, so the 16:9 ratio no longer holds then.
+        windowHeight = windowHeight > screenHeight ? screenHeight : windowHeight;
+        int windowX = (screenWidth - windowWidth) >> 1;
+        int windowY = (screenHeight - windowHeight) >> 1;
+
+        WindowParams.Builder builder = new WindowParams.Builder();
+        builder.setType(layoutFlag);
+        builder.setX(windowX);
+        builder.setY(windowY);
+        builder.setWidth(windowWidth);
+        builder.setHeight(windowHeight);
+        WindowParams params = builder.build();
+
+        floatingWindow = new FloatingWindow(getApplicationContext(), root, params);
+
+        // The full-screen gesture and controller covers are swapped for the window controller
+        // cover before the window is shown.
+        coverManager.removeCover("gesture_cover");
+        coverManager.removeCover("controller_cover");
+        coverManager.addCover("window_controller_cover", new WindowControllerCover(this));
+        // Requires a non-empty source list and a current index in range; get throws otherwise.
+        coverManager.getValueStore().putObject("data_source", PlaybackManager.getInstance().getDataSources().get(PlaybackManager.getInstance().getCurrentIndex()));
+        coverManager.getValueStore().putBoolean("is_playing", PlaybackManager.getInstance().isPlaying());
+
+        floatingWindow.show();
+
+        PlaybackManager.getInstance().setWindowMode(true);
+        // Attaching the window root moves the video output from the activity container into the
+        // floating window.
+        PlaybackManager.getInstance().attachContainer(root);
+    }
+
+    public final void checkStoragePermission() {
+
+        Intent intent = getIntent();
+        // Playback starts here only for an intent without a data URI; with a data URI this method
+        // only asks for the storage permissions, with request code 1.
+        if (intent.getData() == null) {
+            initViewModel();
+            initPlayback();
+        } else {
+            if (!KeyboardUtils.hasPermissions(this,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                PermissionCompat.requestPermissions(this, new String[]{
+                                Manifest.permission.READ_EXTERNAL_STORAGE,
+                                Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        1);
+            }
+        }
+    }
+
+
+    public final void initCovers() {
+        // A cover manager still held by PlaybackManager is reused, so its value store carries
+        // over; only its controls are replaced with full-screen ones.
+        CoverManager previousCoverManager = PlaybackManager.getInstance().getCoverManager();
+        if (previousCoverManager == null) {
+            coverManager = new CoverManagerImpl();
+
+            // Error and loading covers are added only when the manager is first created; a reused
+            // manager keeps its own.
+            coverManager.addCover("error_cover", new ErrorCover(this));
+            coverManager.addCover("loading_cover", new LoadingCover(this));
+            coverManager.addCover("controller_cover", new ControllerCover(this));
+            coverManager.addCover("gesture_cover", new GestureCover(this));
+
+            coverManager.getValueStore().putBoolean("is_enable_timer_update", true);
+            coverManager.getValueStore().putBoolean("is_mute", currentVolume <= 0);
+            coverManager.getValueStore().putBoolean("is_playing", PlaybackManager.getInstance().isPlaying());
+        } else {
+            coverManager = PlaybackManager.getInstance().getCoverManager();
+            coverManager.removeCover("window_controller_cover");
+            coverManager.addCover("controller_cover", new ControllerCover(this));
+            coverManager.addCover("gesture_cover", new GestureCover(this));
+            coverManager.getValueStore().putBoolean("is_enable_timer_update", true);
+            coverManager.getValueStore().putBoolean("is_playing", PlaybackManager.getInstance().isPlaying());
+        }
+        // The listeners are re-registered every time, so callbacks reach this instance rather than
+        // an earlier one.
+        PlaybackManager.getInstance().setPlayerStateListener(playerStateListener);
+        PlaybackManager.getInstance().setPlaybackListener(playbackListener);
+    }
+
+    public final void initViewModel() {
+
+        viewModel = ViewModelProviders.of(this, new MediaViewModel.Factory(getApplication())).
+                get(MediaViewModel.class);
+        VideoPlayActivity activity = this;
+        viewModel.getScreenshotPath().observe(this, path -> {
+            if (!TextUtils.isEmpty(path)) {
+                MediaScannerConnection.scanFile(activity, new String[]{path}, null, null);
+                Toast.makeText(activity, String.format(activity.getString(R.string.screen_shots_successful), path), Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(activity, activity.getString(R.string.screen_shots_fail), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public final void initPlayback() {
+        coverManager.getValueStore().putBoolean("is_network_resource", PlaybackManager.getInstance().isNetworkResource());
+
+        // A player that is already prepared is not restarted; it is only re-attached to this
+        // container, after applying the video rotation.
+        if (!PlaybackManager.getInstance().isPrepared()) {
+            PlaybackManager.getInstance().setCoverManager(coverManager);
+            PlaybackManager.getInstance().attachContainer(playerContainer);
+
+            PlaybackManager.getInstance().start();
+        } else {
+            // A rotation of -1 is skipped, so the current orientation stays.
+            if (PlaybackManager.getInstance().getVideoRotation() != -1) {
+                updateOrientation(PlaybackManager.getInstance().getVideoRotation());
+            }
+            PlaybackManager.getInstance().attachContainer(playerContainer);
+        }
+    }
+
+    @Override
+    public void onPlaylistItemRemoved(int position) {
+        // A negative position is ignored.
+        if (position < 0) {
+            return;
+        }
+        // Removing the only remaining entry closes the player after saving history.
+        if (PlaybackManager.getInstance().getDataSources().size() <= 1) {
+            playlistPanel.dismiss();
+            recordPlayHistory(PlaybackManager.getInstance().getCurrentPosition());
+            finish();
+        } else {
+            int currentPosition = PlaybackManager.getInstance().getCurrentIndex();
+            if (position == currentPosition) {
+                recordPlayHistory(PlaybackManager.getInstance().getCurrentPosition());
+                PlaybackManager.getInstance().getVideoItems().remove(position);
+                PlaybackManager.getInstance().getDataSources().remove(position);
+                // The index is compared with the size after removal, so removing the last entry
+                // steps back one: with 4 items and the current index 3, the size drops to 3 and
+                // index 2 plays.
+                if (currentPosition == PlaybackManager.getInstance().getDataSources().size()) {
+                    currentPosition--;
+                }
+                PlaybackManager.getInstance().playAt(currentPosition);
+            } else if (position < currentPosition) {
+                PlaybackManager.getInstance().getVideoItems().remove(position);
+                PlaybackManager.getInstance().getDataSources().remove(position);
+                // Removing an entry ahead of the current one shifts the current item left by one,
+                // so the stored index follows it without restarting playback.
+                PlaybackManager.getInstance().setCurrentIndex(currentPosition-1);
+            } else {
+                PlaybackManager.getInstance().getVideoItems().remove(position);
+                PlaybackManager.getInstance().getDataSources().remove(position);
+            }
+        }
+    }
+
+
+    public final void recordPlayHistory(int currentPosition) {
+        // An index past the end of the item list, for example after removals, means there is
+        // nothing to record.
+        if (PlaybackManager.getInstance().getCurrentIndex() >= PlaybackManager.getInstance().getVideoItems().size()) {
+            return;
+        }
+        VideoItem videoItem = PlaybackManager.getInstance().getVideoItems().get(PlaybackManager.getInstance().getCurrentIndex());
+        if (PlaybackManager.getInstance().isNetworkResource()) {
+            return;
+        }
+
+        // The duration is reconciled: a zero on the item is filled from the field, a zero in the
+        // field is taken from the item, and otherwise the player's duration is used.
+        if (videoItem.getDuration() == 0 && duration != 0) {
+            videoItem.setDuration(duration);
+        } else if (videoItem.getDuration() != 0 && duration == 0) {
+            duration = (int) videoItem.getDuration();
+        } else {
+            duration = PlaybackManager.getInstance().getDuration();
+        }
+
+        // History is written from a copy with the play count raised by one and the position and
+        // progress of this stop.
+        VideoItem newVideoItem = new VideoItem(videoItem);
+        newVideoItem.setPlayCount(videoItem.getPlayCount() + 1);
+        newVideoItem.setLastPosition(currentPosition);
+        // Progress is a whole percentage of the duration: 30000 ms played of 120000 ms gives 25.
+        newVideoItem.setProgress((int) (currentPosition / (duration * 1.0F) * 100));
+
+        if (viewModel != null) {
+            if (videoItem.isNetworkVideo()) {
+                NetworkVideoItem networkVideoItem = new NetworkVideoItem(newVideoItem);
+                networkVideoItem.setPath(newVideoItem.getPath());
+                networkVideoItem.setTitle(newVideoItem.getTitle());
+                networkVideoItem.setNetworkVideo(newVideoItem.isNetworkVideo());
+                viewModel.updateNetworkVideos(new NetworkVideoItem[]{networkVideoItem});
+            } else {
+                viewModel.updateVideos(new VideoItem[]{newVideoItem});
+            }
+        } else {
+            VideoPlayActivity activity = this;
+            new BackgroundTask().getExecutor().execute(() -> {
+                MediaDatabase database = MediaDatabase.getInstance(activity.getApplicationContext());
+                if (videoItem.isNetworkVideo()) {
+                    NetworkVideoItem networkVideoItem = new NetworkVideoItem(newVideoItem);
+                    networkVideoItem.setPath(newVideoItem.getPath());
+                    networkVideoItem.setTitle(newVideoItem.getTitle());
+                    networkVideoItem.setNetworkVideo(newVideoItem.isNetworkVideo());
+                    database.networkVideoDao().insert(new NetworkVideoItem[]{new NetworkVideoItem(networkVideoItem)});
+                } else {
+                    database.videoDao().update(new VideoItem[]{newVideoItem});
+                }
+            });
+        }
+        // Only local videos update the last played path and folder.
+        if (!videoItem.isNetworkVideo()) {
+            PreferenceStore.putString(this, "video_last_play", videoItem.getPath());
+            PreferenceStore.putString(this, "video_last_play_folder", PlaybackManager.getInstance().getFolderPath());
+        }
+    }
+
+    public final void updateOrientation(int videoOrientation) {
+        if (orientationHelper == null) {
+            orientationHelper = new OrientationHelper(this);
+        }
+
+        String orientation = preferences.getString("list_preference_screen_orientation", "0");
+        // With sensor rotation on, the sensor is paused and re-enabled after 3000 ms, so the
+        // orientation forced below is not overridden at once.
+        if (preferences.getBoolean("switch_preference_rotate_screen", false)) {
+            orientationHelper.disable();
+            new Handler().postDelayed(orientationHelper::enable, 3000);
+        }
+
+        if (TextUtils.equals(orientation, "0")) {
+
+            // In mode "0" a rotation of 0 or 180 gives landscape and any other value gives
+            // portrait.
+            if (videoOrientation == 0 || videoOrientation == 180) {
+                orientationHelper.setPortrait(false);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                if (coverManager != null) {
+                    coverManager.getValueStore().putBoolean("is_landscape", true);
+                }
+            } else {
+                orientationHelper.setPortrait(true);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                if (coverManager != null) {
+                    coverManager.getValueStore().putBoolean("is_landscape", false);
+                }
+            }
+        } else if (TextUtils.equals(orientation, "1")) {
+            // Mode "1" only sets the flags and does not call setRequestedOrientation; it and mode
+            // "2" assume coverManager is set.
+            orientationHelper.setPortrait(true);
+            coverManager.getValueStore().putBoolean("is_landscape", false);
+        } else if (TextUtils.equals(orientation, "2")) {
+
+            orientationHelper.setPortrait(false);
+            coverManager.getValueStore().putBoolean("is_landscape", true);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        } else {
+            orientationHelper.setPortrait(true);
+        }
+    }
+
+    @Override
+    public void showDeleteDialog() {
+        // Deleting is not offered for network resources.
+        if (PlaybackManager.getInstance().isNetworkResource()) {
+            return;
+        }
+        AppDialog.Builder builder = new AppDialog.Builder(this);
+        builder.setMessage(R.string.delete_warning);
+        VideoPlayActivity activity = this;
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> {
+            VideoItem videoItem = PlaybackManager.getInstance().getVideoItems().get(PlaybackManager.getInstance().getCurrentIndex());
+            if (!videoItem.isNetworkVideo()) {
+                viewModel.deleteVideo(videoItem).observe(activity, result -> {
+                    // A null result counts as a failed delete.
+                    if (result == null || !result) {
+                        Toast.makeText(activity, R.string.delete_fail, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(activity, R.string.delete_success, Toast.LENGTH_SHORT).show();
+                        int count = PlaybackManager.getInstance().getDataSources().size();
+                        if (count <= 1) {
+                            activity.finish();
+                        } else {
+                            int position = PlaybackManager.getInstance().getCurrentIndex();
+                            PlaybackManager.getInstance().getVideoItems().remove(position);
+                            PlaybackManager.getInstance().getDataSources().remove(position);
+                            // count is taken before removal, so this branch catches deleting the
+                            // last entry: with count 3 and position 2, two items remain and index
+                            // 1 plays.
+                            if (position == count - 1) {
+                                position--;
+                            }
+                            PlaybackManager.getInstance().playAt(position);
+                        }
+                    }
+                });
+            } else {
+                viewModel.deleteNetworkVideo(videoItem).observe(activity, result -> {
+                    if (result == null || !result) {
+                        Toast.makeText(activity, R.string.delete_fail, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(activity, R.string.delete_success, Toast.LENGTH_SHORT).show();
+                        int count = PlaybackManager.getInstance().getDataSources().size();
+                        if (count <= 1) {
+                            activity.finish();
+                        } else {
+                            int position = PlaybackManager.getInstance().getCurrentIndex();
+                            PlaybackManager.getInstance().getVideoItems().remove(position);
+                            PlaybackManager.getInstance().getDataSources().remove(position);
+                            // Same rule as the local branch: count is the size before removal, so
+                            // the last entry steps back to the new last index.
+                            if (position == count - 1) {
+                                position--;
+                            }
+                            PlaybackManager.getInstance().playAt(position);
+                        }
+                    }
+                });
+            }
+            dialog.dismiss();
+            morePanel.dismiss();
+        });
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
+            dialog.dismiss();
+        });
+        builder.show();
+    }
+
+    @Override
+    public void onCloseRequested() {
+        // Background playback starts only when the service is bound; the panel is dismissed and
+        // the activity finished either way.
+        if (playbackService != null) {
+            PlaybackManager.getInstance().setBackgroundPlay(true);
+            playbackService.startBackgroundPlayback();
+
+            coverManager.removeCover("gesture_cover");
+            coverManager.removeCover("controller_cover");
+            coverManager.getValueStore().putObject("data_source", PlaybackManager.getInstance().getDataSources().get(PlaybackManager.getInstance().getCurrentIndex()));
+        }
+        morePanel.dismiss();
+        finish();
+    }
+
+    @Override
+    public void onPlaylistItemSelected(int index) {
+        // Selecting the item already playing does nothing, not even a history record.
+        if (index == PlaybackManager.getInstance().getCurrentIndex()) {
+            return;
+        }
+        recordPlayHistory(PlaybackManager.getInstance().getCurrentPosition());
+        PlaybackManager.getInstance().playAt(index);
+    }
+
+    @Override
+    public void onMorePlaybackModeChanged(int mode) {
+        PlaybackManager.getInstance().setPlaybackMode(mode);
+    }
+
+    @Override
+    public void onMoreSpeedChanged(int speed) {
+        PlaybackManager.getInstance().setSpeed(speed);
+    }
+
+    public final void playAdjacent(boolean next) {
+        int currentIndex = PlaybackManager.getInstance().getCurrentIndex();
+        int count = PlaybackManager.getInstance().getDataSources().size();
+
+        // History is recorded before the bounds check, so it is saved even when no move follows.
+        recordPlayHistory(PlaybackManager.getInstance().getCurrentPosition());
+
+        int index = currentIndex;
+        int playbackMode = PlaybackManager.getInstance().getPlaybackMode();
+        // Mode 1 wraps around the playlist; other modes stop at both ends.
+        if (playbackMode == 1) {
+            if (!next && currentIndex == 0) {
+                index = count - 1;
+            } else if (next && currentIndex >= count - 1) {
+                index = 0;
+            } else {
+                index = next ? currentIndex + 1 : currentIndex - 1;
+            }
+        } else {
+            if (!next && currentIndex == 0) {
+                Toast.makeText(this, R.string.previous_hint, Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+            if (next && currentIndex >= count - 1) {
+                Toast.makeText(this, R.string.next_hint, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            index = next ? currentIndex + 1 : currentIndex - 1;
+        }
+
+        PlaybackManager.getInstance().playAt(index);
+    }
+
+    @Override
+    public void onMoreBrightnessChanged(float brightness) {
+        PlaybackManager.getInstance().setBrightness(brightness);
+    }
+
+    @Override
+    public void onSleepTimerSet(int minutes, boolean fromEndOfMedia) {
+        // Any earlier timer is cancelled first, so at most one runs; a value of 0 only cancels.
+        if (sleepTimer != null) {
+            sleepTimer.cancel();
+        }
+
+        if (minutes == 0) {
+            sleepMinutes = 0;
+            return;
+        }
+
+        if (!fromEndOfMedia) {
+            sleepMinutes = minutes;
+        } else {
+            // -1 marks the end-of-media mode, yet the timer below still counts the given minutes.
+            sleepMinutes = -1;
+        }
+        Toast.makeText(this, getString(R.string.sleep_hint, minutes),
+                Toast.LENGTH_SHORT).show();
+        // Minutes become milliseconds with a one-second tick: 30 minutes gives 1800000 ms.
+        sleepTimer = new SleepCountDownTimer(this, minutes * 60 * 1000, 1000);
+        sleepTimer.start();
+
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.fenvaro.hdvideoplayer4.ui.settings;
+
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import power.hd.videoplayer.R;
+
+import skin.support.widget.SkinCompatToolbar;
+
+public class LegalActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_legal);
+        if (Build.VERSION.SDK_INT >= 21) {
+            Window window = getWindow();
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.argb(33, 0, 0, 0));
+        }
+        setSupportActionBar((SkinCompatToolbar) findViewById(R.id.toolbar));
+        getSupportActionBar().b(R.string.legal);
+        getSupportActionBar().e(true);
+        getSupportActionBar().d(true);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home)
+            finish();
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,57 @@
+package com.fenvaro.hdvideoplayer4.ui.video;
+
+import android.view.View;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.fenvaro.hdvideoplayer4.R;
+
+import model.VideoEntity;
+import provider.ItemProvider;
+
+/**
+ * Provider whose convertItem binds nothing. It starts in grid mode whatever compact is.
+ */
+public final class BaseVideoAdapter extends ItemProvider<VideoEntity> {
+  private VideoListAdapter.OnVideoActionListener mListener;
+
+  private boolean mCompact;
+
+  private boolean mGridMode;
+
+  public BaseVideoAdapter(boolean compact) {
+    this.mCompact = compact;
+    this.mGridMode = true;
+  }
+
+  /**
+   * Types 6 and 7 stay apart from VideoListAdapter's 0 and 1.
+   */
+  @Override
+  public int getDefItemViewType() {
+    return mGridMode ? 6 : 7;
+  }
+
+
+  @Override
+  public int getLayoutId() {
+    return mGridMode ? R.layout.D : R.layout.C;
+  }
+
+  @Override
+  public void convertItem(BaseViewHolder helper, VideoEntity item) {
+  }
+
+  @Override
+  public void onItemChildClick(BaseViewHolder helper, View view, VideoEntity data, int position) {
+    if (mListener != null)
+      mListener.onSelectionChanged(position);
+  }
+
+  public final void setListener(VideoListAdapter.OnVideoActionListener listener) {
+    this.mListener = listener;
+  }
+
+  public final void setGridMode(boolean gridMode) {
+    this.mGridMode = gridMode;
+  }
+}

@@ -1,0 +1,11 @@
+package com.fenvaro.hdvideoplayer4.ui.video
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal fun CoroutineScope.launchVideoList(videoFragment: VideoFragment) {
+    // Each emission from the flow goes to VideoListCollector for as long as this scope lives.
+    launch {
+        videoFragment.shareViewModel.videoListFlow().collect(VideoListCollector(videoFragment))
+    }
+}

@@ -1,0 +1,26 @@
+package com.fenvaro.hdvideoplayer4.ui.video
+
+import androidx.recyclerview.widget.RecyclerView
+import com.fenvaro.hdvideoplayer4.ui.main.MainActivity
+import com.fenvaro.hdvideoplayer4.ui.widget.FixedGridLayoutManager
+
+class ScrollStateListener(
+    private val manager: FixedGridLayoutManager,
+    private val fragment: VideoFragment
+) : RecyclerView.OnScrollListener() {
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+        super.onScrollStateChanged(recyclerView, newState)
+        val firstPos = manager.findFirstVisibleItemPosition()
+        // Nothing changes while selection mode is active or while the list shows no item.
+        if (firstPos == RecyclerView.NO_POSITION || VideoFragment.isSelectionModeActive(fragment)) return
+        val holder = recyclerView.findViewHolderForAdapterPosition(firstPos) ?: return
+        // The list counts as scrolled once the first visible row is past position 0 or its top
+        // edge sits above the list. Playback is enabled only at the very top.
+        val scrolled = firstPos > 0 || (holder.itemView.top < 0)
+        val activity = fragment.activity
+        val main = activity as? MainActivity
+        if (main != null) {
+            main.setPlaybackEnabled(!scrolled)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.fenvaro.hdvideoplayer4.ui.video
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class VideoListCollector(private val videoFragment: VideoFragment) : FlowCollector<Unit> {
+
+    /**
+     * Every emission removes the ad item. The Unit value carries no data.
+     */
+    override suspend fun emit(value: Unit) {
+        emitVideoList(value)
+    }
+
+    suspend fun emitVideoList(value: Unit) {
+        videoFragment.videoAdapter.removeAdItem()
+    }
+}

@@ -1,0 +1,5 @@
+package com.fenvaro.promotion.statistics;
+
+/** @noinspection ALL*/
+public final class R$bool {
+}
