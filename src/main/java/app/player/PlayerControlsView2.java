@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import cover.BaseCover;
-import event.BundleFactory;
+import bundle.BundleFactory;
 import gesture.GestureListener;
 import media.MediaItem;
 import store.DataStore;
@@ -169,7 +169,7 @@ public class PlayerControlsView2 extends BaseCover implements GestureListener, V
                 notifyEvent(1016, null);
                 break;
             case MotionEvent.ACTION_MOVE:
-                Bundle extras = BundleFactory.create();
+                Bundle extras = BundleFactory.obtain();
                 extras.putInt("resize_x", (int) (event.getRawX() - lastTouchX));
                 notifyEvent(1016, extras);
                 lastTouchX = (int) event.getRawX();
@@ -202,7 +202,7 @@ public class PlayerControlsView2 extends BaseCover implements GestureListener, V
         fadeAnimator = ObjectAnimator.ofFloat(controlsLayout, "alpha", check ? 0 : 1, check ? 1 : 0)
                 .setDuration(300);
         fadeAnimator.addListener(new AnimatorListenerAdapter() {
-            Bundle extras = BundleFactory.create();
+            Bundle extras = BundleFactory.obtain();
 
             @Override
             public void onAnimationStart(Animator animation) {

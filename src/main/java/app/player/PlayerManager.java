@@ -24,7 +24,7 @@ import core.PlayerController;
 import core.PlayerEventHandler;
 import entity.VideoEntity;
 import event.OnErrorListener;
-import event.OnPreparedListener;
+import listener.PlayerEventListener;
 import media.MediaItem;
 import store.DataStore;
 
@@ -123,7 +123,7 @@ public class PlayerManager {
         return ready;
     }
 
-    public void setPrepareListener(OnPreparedListener listener) {
+    public void setPrepareListener(PlayerEventListener listener) {
         player.setOnPreparedListener(listener);
     }
 

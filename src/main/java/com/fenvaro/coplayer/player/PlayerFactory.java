@@ -2,7 +2,7 @@ package com.fenvaro.coplayer.player;
 
 import java.lang.reflect.Constructor;
 
-import config.PlayerRegistry;
+import playerkit.PlayerRegistry;
 
 public abstract class PlayerFactory {
 

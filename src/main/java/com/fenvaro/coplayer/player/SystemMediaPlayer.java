@@ -17,7 +17,7 @@ import java.io.FileDescriptor;
 import java.util.HashMap;
 
 import bundle.BundleFactory;
-import config.AppContextHolder;
+import app.AppContextHolder;
 import media.MediaItem;
 
 /**

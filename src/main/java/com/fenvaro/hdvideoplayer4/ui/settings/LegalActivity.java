@@ -27,9 +27,9 @@ public class LegalActivity extends AppCompatActivity {
             window.setStatusBarColor(Color.argb(33, 0, 0, 0));
         }
         setSupportActionBar((SkinCompatToolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().b(R.string.legal);
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle(R.string.legal);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override

@@ -1,0 +1,35 @@
+// Stand-in for the skin-support library (not served by any registry): AppCompatButton
+// plus the re-apply hook.
+package skin.support.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+/**
+ * AppCompatButton that re-applies its background and text colour when the skin changes.
+ */
+public class SkinCompatButton extends AppCompatButton implements SkinCompatSupportable {
+    private final SkinCompatHelper skinHelper;
+
+    public SkinCompatButton(Context context) {
+        super(context);
+        skinHelper = new SkinCompatHelper(this, null);
+    }
+
+    public SkinCompatButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        skinHelper = new SkinCompatHelper(this, attrs);
+    }
+
+    public SkinCompatButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        skinHelper = new SkinCompatHelper(this, attrs);
+    }
+
+    @Override
+    public void applySkin() {
+        skinHelper.applySkin();
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the skin-support library (not served by any registry): AppCompatTextView
+// plus the re-apply hook.
+package skin.support.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * AppCompatTextView that re-applies its background and text colour when the skin changes.
+ */
+public class SkinCompatTextView extends AppCompatTextView implements SkinCompatSupportable {
+    private final SkinCompatHelper skinHelper;
+
+    public SkinCompatTextView(Context context) {
+        super(context);
+        skinHelper = new SkinCompatHelper(this, null);
+    }
+
+    public SkinCompatTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        skinHelper = new SkinCompatHelper(this, attrs);
+    }
+
+    public SkinCompatTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        skinHelper = new SkinCompatHelper(this, attrs);
+    }
+
+    @Override
+    public void applySkin() {
+        skinHelper.applySkin();
+    }
+}
