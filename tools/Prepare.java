@@ -88,7 +88,8 @@ public class Prepare {
     /** The program's own R packages beside the manifest's: those the sources import. */
     static List<String> appRPackages() {
         return List.of("power.hd.videoplayer", "com.fenvaro.stringslibrary", "com.fenvaro.promotiongame",
-                "net.fenvaro.promotionsdk", "com.fenvaro.videostorecompat", "skin.support.design");
+                "net.fenvaro.promotionsdk", "com.fenvaro.videostorecompat", "skin.support.design",
+                "com.fenvaro.promotion.ads.helper");
     }
 
     static List<Path> readList(Path file) throws IOException {

@@ -39,8 +39,8 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
 
-import androidx.lifecycle.D_2
-import androidx.lifecycle.I_2
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
@@ -104,8 +104,8 @@ class AppOpenAdManager private constructor(private val application: Application)
     private val sourceConsentEvents = MutableSharedFlow<Boolean>()
     val sourceConsentFlow: SharedFlow<Boolean> = sourceConsentEvents
 
-    private val _state: I_2<Boolean> = AdStateHolder()
-    val state: D_2<Boolean> = _state
+    private val _state: MutableLiveData<Boolean> = AdStateHolder()
+    val state: LiveData<Boolean> = _state
 
     var displayRule: AdsDisplayRule
         private set
@@ -410,7 +410,7 @@ class AppOpenAdManager private constructor(private val application: Application)
                     override fun onShowStarted() {
                         // emit is a suspend call, so it runs in a coroutine while the state holder
                         // is updated directly.
-                        _state.o(true)
+                        _state.postValue(true)
                         GlobalScope.launch { sourceConsentEvents.emit(true) }
                         callback?.onShowStarted()
                         // The display rule is told only once the ad has actually started showing.
@@ -418,7 +418,7 @@ class AppOpenAdManager private constructor(private val application: Application)
                     }
 
                     override fun onShowEnded() {
-                        _state.o(false)
+                        _state.postValue(false)
                         GlobalScope.launch { sourceConsentEvents.emit(false) }
                         // Reloads after a failure or after the ad closes, so the next foreground
                         // has an ad ready.

@@ -300,12 +300,12 @@ public class PlayerControlsView extends BaseCover implements TimerUpdateListener
                 break;
 
             // Resets buffer and progress to zero, then copies the parcelable into the state store
-            // under the same key. extras must be non-null for this case and for -268435456.
+            // as "data_source". extras must be non-null for this case and for -268435456.
             case -2:
                 bufferPercent = 0;
                 updateProgress(0, 0);
                 MediaItem item = (MediaItem) extras.getParcelable("key_parcelable");
-                getStateStore().putObject("key_parcelable", item);
+                getStateStore().putObject("data_source", item);
                 updateTitle(item);
                 break;
 

@@ -281,11 +281,11 @@ public class PlayerControlsView2 extends BaseCover implements GestureListener, V
         if (id == R.id.iv_back) {
             notifyEvent(1001, null);
         } else if (id == R.id.iv_previous) {
-            notifyEvent(1010, null);
+            notifyEvent(1012, null);
         } else if (id == R.id.iv_play) {
             togglePlay();
         } else if (id == R.id.iv_next) {
-            notifyEvent(1012, null);
+            notifyEvent(1010, null);
         } else if (id == R.id.iv_cast) {
             notifyEvent(1018, null);
         }

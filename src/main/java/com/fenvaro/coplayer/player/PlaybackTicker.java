@@ -67,7 +67,7 @@ public class PlaybackTicker {
             case -4096:
             case -2048:
             case -64:
-            case -32:
+            case -16:
             case -4:
             case -2: {
                 playing = true;

@@ -1,0 +1,8 @@
+package result;
+
+/**
+ * A loaded ad, held until released.
+ */
+public interface AdLoadResult {
+    void release();
+}

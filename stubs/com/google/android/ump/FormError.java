@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google's User Messaging Platform (com.google.android.ump): a consent error.
+ */
+package com.google.android.ump;
+
+public class FormError {
+
+    private final String message;
+
+    public FormError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
