@@ -10,11 +10,14 @@ import android.os.Looper;
 import com.fenvaro.ijkplayer.IjkPlayer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import media.MediaItem;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,36 +27,107 @@ import org.robolectric.shadows.util.DataSource;
 import playerinfo.PlayerDescriptor;
 import playerkit.PlayerRegistry;
 
+/**
+ * Both engines, created by id as the player controller creates them, on a file the test wrote:
+ * prepare, start, pause, seek, resume, completion, and a missing file.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFactoryTest {
 
-    @Test
-    public void registeredIjkPlayerPreparesAFile() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // As VideoApplication.onCreate registers it.
+    private Application app;
+    private final List<Integer> events = new ArrayList<>();
+    private final List<Integer> states = new ArrayList<>();
+    private final List<Integer> errors = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // As VideoApplication.onCreate registers it; id 0 is the registry's own.
         PlayerRegistry.init(app);
         PlayerRegistry.register(new PlayerDescriptor(1, IjkPlayer.class.getName(), "ijkplayer"));
-        PlayerRegistry.setDefaultPlayer(1);
-        File file = new File(app.getFilesDir(), "clip.mp4");
+    }
+
+    private BasePlayer create(int id) {
+        BasePlayer player = PlayerFactory.createPlayer(id);
+        player.setOnPlayerEventListener((code, bundle) -> {
+            events.add(code);
+            if (code == -268435456) states.add(bundle.getInt("key_int"));
+        });
+        player.setOnErrorEventListener((code, bundle) -> errors.add(code));
+        return player;
+    }
+
+    private MediaItem item(String name) throws Exception {
+        File file = new File(app.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[64]);
         }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-
-        BasePlayer player = PlayerFactory.createPlayer(1);
-        assertTrue(player instanceof IjkPlayer);
-        List<Integer> states = new ArrayList<>();
-        player.setOnPlayerEventListener((code, bundle) -> {
-            if (code == -268435456) states.add(bundle.getInt("key_int"));
-        });
         MediaItem item = new MediaItem();
         item.setData(file.getPath());
-        player.setDataSource(item);
-        player.start();
-        shadowOf(Looper.getMainLooper()).idle();
+        return item;
+    }
 
-        assertTrue(states.toString(), states.contains(2));
-        assertEquals(3, player.getState());
+    private void playsThrough(int id, Class<?> engine) throws Exception {
+        MediaItem item = item("clip.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 100));
+        BasePlayer player = create(id);
+        assertTrue(engine.isInstance(player));
+
+        player.setDataSource(item);
+        assertEquals(1, player.getState());
+        assertEquals(0, player.getDuration());
+        // Asked to start while preparing: it starts once prepared.
+        player.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(states.toString(), states.containsAll(List.of(1, 2, 3)));
+        assertTrue(events.containsAll(List.of(-2, -8)));
+        assertTrue(player.isPlaying());
         assertEquals(5000, player.getDuration());
+
+        player.pause();
+        assertEquals(4, player.getState());
+        assertTrue(events.contains(-32));
+        player.seekTo(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.containsAll(List.of(-8192, -16384)));
+        assertEquals(2000, player.getCurrentPosition());
+
+        player.resume();
+        assertEquals(3, player.getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(6, player.getState());
+        assertTrue(events.contains(-512));
+        player.release();
+        assertEquals(5, player.getState());
+    }
+
+    @Test
+    public void systemPlayerPlaysAFileThrough() throws Exception {
+        playsThrough(0, SystemMediaPlayer.class);
+    }
+
+    @Test
+    public void ijkPlayerPlaysAFileThrough() throws Exception {
+        playsThrough(1, IjkPlayer.class);
+    }
+
+    @Test
+    public void aMissingFileEndsInTheErrorState() throws Exception {
+        MediaItem item = item("gone.mp4");
+        new File(item.getPath()).delete();
+        // What MediaPlayer does on a device when the file is not there.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(item.getPath()), new FileNotFoundException(item.getPath()));
+
+        BasePlayer system = create(0);
+        system.setDataSource(item);
+        assertEquals(-1, system.getState());
+        assertTrue(errors.isEmpty());
+
+        BasePlayer ijk = create(1);
+        ijk.setDataSource(item);
+        assertEquals(-1, ijk.getState());
+        assertEquals(List.of(-16775168), errors);
+        ijk.start();
+        assertEquals(-1, ijk.getState());
     }
 }
