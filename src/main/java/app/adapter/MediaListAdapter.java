@@ -52,7 +52,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
         // time; 90000 ms gives "01:30".
         timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
         // The first highlight is whatever index the player reports as current.
-        selectedPosition = PlayerManager.getInstance().getCurrentIndex();
+        selectedPosition = PlayerManager.getInstance().getIndex();
 
         boolean isNight = (Boolean) PrefsStore.getObject(context, "is_night", Boolean.FALSE);
         // A theme name set outside night mode picks the theme color; otherwise R.color.b is used.

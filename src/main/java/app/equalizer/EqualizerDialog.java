@@ -54,9 +54,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.theme.ColorUtil;
+import theme.ColorUtil;
 
-import app.settings.AppSettings;
+import settings.AppSettings;
 
 /**
  * Equalizer dialog. This class listens only to the sound-track and volume bars. Band, dial, switch
@@ -100,7 +100,7 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
         if (reverbDialog != null) {
             reverbDialog.dismiss();
         }
-        E();
+        dismissAllowingStateLoss();
     }
 
     @Override
@@ -134,9 +134,9 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (I()!=null){
-            I().setCanceledOnTouchOutside(true);
-            Window window = I().getWindow();
+        if (getDialog()!=null){
+            getDialog().setCanceledOnTouchOutside(true);
+            Window window = getDialog().getWindow();
             if (window != null) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 // Immersive sticky keeps the navigation bar hidden, showing it only briefly on a
@@ -197,8 +197,8 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
     @Override
     public void onStart() {
         super.onStart();
-       if (I()!=null){
-            Window window = I().getWindow();
+       if (getDialog()!=null){
+            Window window = getDialog().getWindow();
             if (window!=null){
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
                 // 80% of each screen dimension, so 1080 x 2340 gives 864 x 1872.
@@ -440,7 +440,7 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
     private void showReverbPresetDialog(AppCompatTextView reverbPresetTextView, View v) {
         String[] presets = getResources().getStringArray(R.array.b);
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-        reverbDialog = builder.d(true).r(R.string.p0).setItems(presets, (dialog, which) -> onReverbPresetSelected(presets, reverbPresetTextView, dialog, which)).a();
+        reverbDialog = builder.setCancelable(true).setTitle(R.string.p0).setItems(presets, (dialog, which) -> onReverbPresetSelected(presets, reverbPresetTextView, dialog, which)).create();
         reverbDialog.show();
     }
 
@@ -504,7 +504,7 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
                 tintSeekBarLater(band);
             }
         }
-        PlayerManager.getInstance().setEqualizerEnabled(requireContext().getApplicationContext(), isChecked);
+        PlayerManager.getInstance().restoreSettings(requireContext().getApplicationContext(), isChecked);
 
     }
 
@@ -561,7 +561,7 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
             PrefsStore.putObject(getContext(), "eq_name", itemString);
         }
         eqPresetTextView.setText(itemString);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         // presetPopup is non-null here because the adapter listener is attached only after the
         // popup is created.
         presetPopup.dismiss();

@@ -84,10 +84,10 @@ public class PlayerSettingsDialog extends AppCompatDialogFragment implements Vie
     @Override
     public View onCreateView(@NonNull LayoutInflater layoutInflater,
                              ViewGroup viewGroup, Bundle bundle) {
-        if (I() != null) {
-            I().setCanceledOnTouchOutside(true);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
             final int version = Build.VERSION.SDK_INT;
-            Window window = I().getWindow();
+            Window window = getDialog().getWindow();
             if (window != null) {
                 // Keeps the system bars hidden while this dialog window has focus. From Android P
                 // on, the window may also extend into the display cutout.
@@ -106,8 +106,8 @@ public class PlayerSettingsDialog extends AppCompatDialogFragment implements Vie
     @Override
     public void onStart() {
         super.onStart();
-        if (I() != null) {
-            Window window = I().getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
                 WindowManager.LayoutParams params = window.getAttributes();
                 // Keeps the video behind the sheet undimmed. In portrait the sheet sits at the
@@ -213,17 +213,17 @@ public class PlayerSettingsDialog extends AppCompatDialogFragment implements Vie
         if (viewId == R.id.t3) {
             SettingsListener listener = (SettingsListener) requireActivity();
             listener.onApplyRequested();
-            D();
+            dismiss();
         } else if (viewId == R.id.x3) {
             SettingsListener listener = (SettingsListener) requireActivity();
             listener.onResetRequested();
-            D();
+            dismiss();
         }
     }
 
     @Override
-    public void D() {
-        super.D();
+    public void dismiss() {
+        super.dismiss();
         // The time picker is its own window, so it has to be closed separately or it stays on
         // screen.
         if(timePickerDialog != null && timePickerDialog.isShowing())
@@ -233,10 +233,11 @@ public class PlayerSettingsDialog extends AppCompatDialogFragment implements Vie
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Closes an open picker before E() runs, so no picker is left behind after a rotation.
+        // Closes an open picker before dismissAllowingStateLoss() runs, so no picker is left behind
+        // after a rotation.
         if(timePickerDialog != null && timePickerDialog.isShowing())
             timePickerDialog.dismiss();
-        E();
+        dismissAllowingStateLoss();
     }
 
     @Override

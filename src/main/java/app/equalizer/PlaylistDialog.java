@@ -75,10 +75,10 @@ public class PlaylistDialog extends AppCompatDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater layoutInflater,
                              ViewGroup viewGroup, Bundle bundle) {
-        if (I() != null) {
-            I().setCanceledOnTouchOutside(true);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(true);
             final int version = Build.VERSION.SDK_INT;
-            Window window = I().getWindow();
+            Window window = getDialog().getWindow();
             if (window != null) {
                 // Keeps the system bars hidden while this dialog has focus. On P and later the
                 // window may extend into the cutout.
@@ -97,8 +97,8 @@ public class PlaylistDialog extends AppCompatDialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        if (I() != null) {
-            Window window = I().getWindow();
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
             if (window != null) {
                 WindowManager.LayoutParams params = window.getAttributes();
                 // No dimming behind the panel. In portrait it takes the bottom half of the screen;
@@ -133,30 +133,30 @@ public class PlaylistDialog extends AppCompatDialogFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new MediaListAdapter(requireContext());
         recyclerView.setAdapter(adapter);
-        adapter.setData(PlayerManager.getInstance().getPlaylist());
+        adapter.setItems(PlayerManager.getInstance().getPlaylist());
 
-        adapter.setOnMediaActionListener(new MediaListAdapter.OnMediaActionListener() {
+        adapter.setActionListener(new MediaListAdapter.OnMediaActionListener() {
 
             @Override
             public void onItemClick(View view, int position) {
                 // Runs before playIndex, so it sees the item that was playing until now.
                 PlayerManager.getInstance().saveLastPlay(requireContext().getApplicationContext(), false);
                 PlayerManager.getInstance().playIndex(position);
-                adapter.n();
-                D();
+                adapter.notifyDataSetChanged();
+                dismiss();
             }
 
             @Override
             public void onDeleteClick(View view, int position) {
-                // Positions outside 0..adapter.i() are ignored.
-                if (position < 0 || position > adapter.i())
+                // Positions outside 0..adapter.getItemCount() are ignored.
+                if (position < 0 || position > adapter.getItemCount())
                     return;
 
                 // Only one item left
                 if (PlayerManager.getInstance().getPlaylist().size() <= 1) {
                     // With one item or none left, the item is not removed here. The sheet closes
                     // and the host is told which position was chosen.
-                    D();
+                    dismiss();
                     PlaylistListener listener = (PlaylistListener) requireActivity();
                     listener.onPlaylistItemSelected(position);
                 } else {
@@ -169,13 +169,14 @@ public class PlaylistDialog extends AppCompatDialogFragment {
 
                     // Delete current item
                     if (currentIndex == position) {
-                        adapter.removeAt(currentIndex);
+                        adapter.removeItem(currentIndex);
                         // After the current item is deleted, the adapter takes the index the
                         // player now reports.
-                        adapter.setCurrentIndex(PlayerManager.getInstance().getIndex());
-                        adapter.o(PlayerManager.getInstance().getIndex());
+                        adapter.setSelectedPosition(PlayerManager.getInstance().getIndex());
+                        adapter.notifyItemChanged(PlayerManager.getInstance().getIndex());
                     } else {
-                        adapter.removeAt(position);
+                        adapter.removeItem(position);
+                        adapter.setSelectedPosition(PlayerManager.getInstance().getIndex());
                     }
 
                     // Refreshes the count to the size after removal.
@@ -188,6 +189,6 @@ public class PlaylistDialog extends AppCompatDialogFragment {
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        E();
+        dismissAllowingStateLoss();
     }
 }
