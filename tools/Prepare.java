@@ -11,7 +11,7 @@ import java.util.zip.*;
  * 1. copies src/main/java and stubs/ into target/app-src, leaving out the pom's exclusion list;
  * 2. unpacks each resolved AAR's classes into target/classes (test-only AARs into target/test-classes);
  * 3. copies each AAR's res/ with the fixes Debian's aapt v1 needs, runs aapt over src/main/res and them,
- *    and writes R for the app's packages and for each library package;
+ *    and writes and compiles R for the app's packages and for each library package;
  * 4. writes Robolectric's test_config.properties.
  * Args: basedir target framework-res.apk excluded-list
  */
@@ -37,10 +37,7 @@ public class Prepare {
                 + Files.getLastModifiedTime(base.resolve("src/main/AndroidManifest.xml")) + "|"
                 + Files.getLastModifiedTime(base.resolve("tools/Prepare.java"));
         Path gen = target.resolve("r-src");
-        if (Files.exists(stamp) && Files.readString(stamp).equals(key) && Files.exists(gen)) {
-            copyTree(gen, src);
-            return;
-        }
+        if (Files.exists(stamp) && Files.readString(stamp).equals(key)) return;
         int n = 0;
         for (Path aar : runtime) unpackClasses(aar, target.resolve("classes"), n++);
         for (Path aar : test) if (!runtime.contains(aar)) unpackClasses(aar, target.resolve("test-classes"), n++);
@@ -75,7 +72,7 @@ public class Prepare {
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
 
         writeLibraryRs(target.resolve("R.txt"), libraryRTxt, gen);
-        copyTree(gen, src);
+        compileRs(gen, target.resolve("classes"));
 
         Path cfg = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(cfg.getParent());
@@ -89,6 +86,17 @@ public class Prepare {
     static List<String> appRPackages() {
         return List.of("power.hd.videoplayer", "com.fenvaro.stringslibrary", "com.fenvaro.promotiongame",
                 "net.fenvaro.promotionsdk", "com.fenvaro.videostorecompat", "skin.support.design");
+    }
+
+    /** The R classes are compiled once here, so kotlinc and javac find them on the class path. */
+    static void compileRs(Path gen, Path out) throws IOException {
+        List<String> args = new ArrayList<>(List.of("-nowarn", "--release", "17", "-d", out.toString()));
+        try (Stream<Path> s = Files.walk(gen)) {
+            s.filter(f -> f.toString().endsWith(".java")).forEach(f -> args.add(f.toString()));
+        }
+        if (javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])) != 0) {
+            throw new IllegalStateException("javac failed on the R classes");
+        }
     }
 
     static List<Path> readList(Path file) throws IOException {
@@ -116,16 +124,6 @@ public class Prepare {
                 for (String e : excluded) if (e.endsWith("/") ? rel.startsWith(e) : rel.equals(e)) skip = true;
                 if (skip) continue;
                 Path t = to.resolve(rel);
-                Files.createDirectories(t.getParent());
-                Files.copy(f, t, StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
-    }
-
-    static void copyTree(Path from, Path to) throws IOException {
-        try (Stream<Path> s = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) s.filter(Files::isRegularFile)::iterator) {
-                Path t = to.resolve(from.relativize(f).toString());
                 Files.createDirectories(t.getParent());
                 Files.copy(f, t, StandardCopyOption.REPLACE_EXISTING);
             }
