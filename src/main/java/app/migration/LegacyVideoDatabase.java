@@ -53,7 +53,7 @@ public final class LegacyVideoDatabase {
     * whatever rows were collected up to that point, possibly none. The catch below prints the
     * exception and does not rethrow it.
     */
-   public final List getPrivateVideos() {
+   public final List<MigrationPrivateVideo> getPrivateVideos() {
       ArrayList videos = new ArrayList();
       if (!this.databaseExists) {
          return videos;
@@ -159,7 +159,7 @@ public final class LegacyVideoDatabase {
     * or empty path are skipped. An absent database or any read error returns what was collected so
     * far, never null.
     */
-   public final Map getMigrationVideos() {
+   public final Map<String, MigrationVideo> getMigrationVideos() {
       HashMap videos = new HashMap();
       if (!this.databaseExists) {
          return videos;
@@ -219,14 +219,15 @@ public final class LegacyVideoDatabase {
       }
 
       /**
-       * Each branch handles exactly one version step and matches on both oldVersion and
-       * newVersion. Within a step, the statements commit together only when all of them succeed.
+       * Each branch handles one version step, and every step from oldVersion up to newVersion
+       * runs in order, so a file of version 1 or 2 also reaches version 4. Within a step, the
+       * statements commit together only when all of them succeed.
        * Otherwise the transaction rolls back, and the exception is printed, not rethrown.
        */
       @Override
       public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
          l_2.f(database, "database");
-         if (oldVersion == 1 && newVersion == 2) {
+         if (oldVersion < 2 && newVersion >= 2) {
             database.beginTransaction();
 
             try {
@@ -241,7 +242,8 @@ public final class LegacyVideoDatabase {
             } finally {
                database.endTransaction();
             }
-         } else if (oldVersion == 2 && newVersion == 3) {
+         }
+         if (oldVersion < 3 && newVersion >= 3) {
             database.beginTransaction();
 
             try {
@@ -253,7 +255,8 @@ public final class LegacyVideoDatabase {
                database.endTransaction();
             }
 
-         } else if (oldVersion == 3 && newVersion == 4) {
+         }
+         if (oldVersion < 4 && newVersion >= 4) {
             database.beginTransaction();
 
             try {

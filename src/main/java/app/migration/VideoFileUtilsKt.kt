@@ -1,11 +1,12 @@
 package app.migration
 
 import entity.VideoEntity
-import entity.VideoFolder
+import entity.ExcludedFolder as VideoFolder
 
-import util.MediaStoreUtils
+import docfile.getExtension
+import docfile.getFullName
 
-import app.videostore.OperationCallback
+import app.videostore.ScanStateHolder as OperationCallback
 import app.videostore.VideoRepository
 
 import android.app.Application
@@ -62,7 +63,7 @@ suspend fun VideoRepository.copyStreamWithProgress(
         // This uses float division, so 2048 of 4096 bytes gives 50. If totalSize is 0, the
         // quotient is Infinity or NaN, and toInt turns that into Int.MAX_VALUE or 0.
         val progress = (totalWritten.toFloat() / totalSize * 100).toInt()
-        callback.onProgress(progress)
+        callback.setProgress(progress)
         progressCallback.emit(callback)
         buffer.clear()
     }
@@ -102,7 +103,7 @@ suspend fun VideoRepository.copyAndScanVideo(
     )
 
     //更新数据库
-    val updateId = videoStoreDatabase.videoDao().insertOrUpdate(
+    val updateId = videoStoreDatabase.videoDao().updateFolderAndPaths(
         videoEntity.videoId,
         destFile.path,
         "",
@@ -121,9 +122,9 @@ suspend fun VideoRepository.copyAndScanVideo(
             // uri is null when the scan failed
             if (uri != null) {
                 // The scan callback is not a coroutine, so the DAO update is launched in its own
-                // IO scope. It may finish after onResult has already reported.
+                // IO scope. It may finish after setResult has already reported.
                 CoroutineScope(Dispatchers.IO).launch {
-                    videoStoreDatabase.videoDao().updateMediaUri(
+                    videoStoreDatabase.videoDao().updateMediaStoreIdAndUri(
                         videoEntity.videoId,
                         ContentUris.parseId(uri),
                         uri.toString()
@@ -143,7 +144,7 @@ suspend fun VideoRepository.copyAndScanVideo(
     }
 
     // updateId is reported even when it is 0 or less, so the caller can see the failure.
-    operationCallback.onResult(updateId)
+    operationCallback.setResult(updateId)
 }
 
 fun VideoRepository.deleteVideoFiles(
@@ -153,9 +154,9 @@ fun VideoRepository.deleteVideoFiles(
 ) {
     // Rows are removed for every video before any file deletion, whether or not that deletion
     // later succeeds.
-    database.videoDao().deleteAll(videoList)
+    database.videoDao().deleteVideos(videoList)
     for (video in videoList) {
-        if (video.isDocumentUri()) {
+        if (video.isDocument) {
             //删除指定 uri 文件
             val uri = Uri.parse(video.uriString)
             val delete = DocumentsContract.deleteDocument(
@@ -168,7 +169,7 @@ fun VideoRepository.deleteVideoFiles(
                     file.delete()
                 }
             }
-        } else if (video.isMediaStoreVideo()) {
+        } else if (video.isMediaStore) {
             //删除缩略图
             val file = File(video.thumbnail)
             if (file.exists()) {
@@ -190,13 +191,13 @@ fun VideoRepository.deleteVideosWithRequest(
 
     //分类，分别处理内置或 SD 卡视频
     for (video in videoList) {
-        if (video.isMediaStoreVideo()) {
+        if (video.isMediaStore) {
             val uri = ContentUris.withAppendedId(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 video.mediaId
             )
             mediaStoreUris.add(uri)
-        } else if (video.isDocumentUri()) {
+        } else if (video.isDocument) {
             sdCardDocumentUris.add(video)
         }
     }
@@ -204,7 +205,7 @@ fun VideoRepository.deleteVideosWithRequest(
     //内置存储，使用批量删除方式
     if (!mediaStoreUris.isEmpty()) {
         val request = MediaStore.createDeleteRequest(application.contentResolver, mediaStoreUris)
-        deleteResult.onIntent(request)
+        deleteResult.setPendingIntent(request)
     } else {
         var count = 0
         for (video in sdCardDocumentUris) {
@@ -224,7 +225,7 @@ fun VideoRepository.deleteVideosWithRequest(
             }
         }
 
-        deleteResult.onResult(count)
+        deleteResult.setResult(count)
     }
 }
 
@@ -240,7 +241,7 @@ fun VideoRepository.deleteVideosBatch(
     }
 
     val results = application.contentResolver.applyBatch(MediaStore.AUTHORITY, ArrayList(operations))
-    database.videoDao().deleteAll(videoList)
+    database.videoDao().deleteVideos(videoList)
     for (video in videoList) {
         //删除原始视频
         val originFile = File(video.path)
@@ -396,7 +397,7 @@ fun VideoRepository.fetchVideoInfo(
 
             //更新数据
             if (updateVideoInfo) {
-                database.videoDao().updateVideoInfo(
+                database.videoDao().updateMediaInfoById(
                     video.videoId,
                     video.duration,
                     video.width,
@@ -443,7 +444,7 @@ fun VideoRepository.collectMediaFiles(
         if (file.canRead() && file.isFile) {
             //文件夹有 .nomedia 直接返回空
             if (!includeHiddenFolder) {
-                val fileName = MediaStoreUtils.getName(file).lowercase()
+                val fileName = file.getFullName().lowercase()
                 if (TextUtils.equals(fileName, ".nomedia")) {
                     // A .nomedia file discards this whole directory. Files and subfolder results
                     // already collected earlier in the listing are dropped too.
@@ -451,12 +452,12 @@ fun VideoRepository.collectMediaFiles(
                 }
             }
 
-            val extension = MediaStoreUtils.getExtension(file)
+            val extension = file.getExtension()
             if (supportFormats.contains(extension)) {
                 //符合要求的视频大小
                 if (file.length() > minSize) {
                     //排除隐藏文件
-                    val fileName = MediaStoreUtils.getName(file)
+                    val fileName = file.getFullName()
                     // Names starting with "." are skipped only when includeHiddenFolder is false.
                     if (!includeHiddenFolder && fileName.startsWith(".")) {
                         continue
@@ -549,7 +550,7 @@ fun VideoRepository.moveToPrivateStorage(
         )
     }
     // The source file and the stored path change only if the MediaStore row was deleted. On
-    // failure the prepared private copy is removed, and onResult is not called.
+    // failure the prepared private copy is removed, and setResult is not called.
     if (result > 0) {
         //删除原始视频
         val originFile = File(video.path)
@@ -557,10 +558,10 @@ fun VideoRepository.moveToPrivateStorage(
             originFile.delete()
         }
         //更新数据库
-        database.videoDao().updatePath(
+        database.videoDao().updatePrivateVideoPath(
             video.videoId, privateVideoFile.path
         )
-        encryptResult.onResult(1)
+        encryptResult.setResult(1)
     } else {
         if (privateVideoFile.exists()) {
             //没有移动成功，删除创建的文件
@@ -598,7 +599,7 @@ fun VideoRepository.renameVideo(
     if (count > 0) {
         //修改新的文件名和路径
         if (!isFileSystem) {
-            return database.videoDao().updateName(
+            return database.videoDao().updateTitleAndPath(
                 video.videoId,
                 title,
                 newDisplayName,
@@ -610,7 +611,7 @@ fun VideoRepository.renameVideo(
             val file = File(video.folderPath, video.displayName)
             val isSuccess = file.renameTo(newFilePath)
             if (isSuccess) {
-                return database.videoDao().updateName(
+                return database.videoDao().updateTitleAndPath(
                     video.videoId,
                     title,
                     newDisplayName,

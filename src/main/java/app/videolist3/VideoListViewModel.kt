@@ -9,10 +9,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.switchMap
-import app.videodata.VideoEntity
-import app.videostore.VideoFlowItem
+import entity.VideoEntity
+import app.videostore.ScanStateHolder as VideoFlowItem
 import app.videostore.VideoRepository
-import app.videoutil.ResultWrapper
+import common.ResultWrapper
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -36,12 +36,12 @@ class VideoListViewModel(
      * scan request reaches observers.
      */
     val uriSetLiveData = uriSetTriggers.switchMap {
-        repository.scanUris(it.first, it.second, it.third).asLiveData()
+        repository.scanDirectory(it.first, it.second, it.third).asLiveData()
     }
 
     private val uriTriggers = MutableLiveData<Triple<Uri, Long, Boolean>>()
     val uriLiveData = uriTriggers.switchMap {
-        repository.loadDirectory(
+        repository.getDirectoryVideos(
             it.first,
             it.second,
             it.third
@@ -73,7 +73,7 @@ class VideoListViewModel(
     private val folderPathSortTriggers = MutableLiveData<Array<String>>()
     val folderPathLiveData = folderPathSortTriggers.switchMap { repository.getVideosInFolder(it[0], it[1]) }
 
-    private val folderListTriggers = MutableLiveData<Collection<String>>()
+    private val folderListTriggers = MutableLiveData<Collection<VideoEntity>>()
     val folderListLiveData = folderListTriggers.switchMap { repository.getFolderLiveData(it) }
 
     private val videoListTriggers = MutableLiveData<Collection<VideoEntity>>()
@@ -149,7 +149,7 @@ class VideoListViewModel(
         }
     }
 
-    fun setFolderList(folderList: Collection<String>) {
+    fun setFolderList(folderList: Collection<VideoEntity>) {
         folderListTriggers.value = folderList
     }
 

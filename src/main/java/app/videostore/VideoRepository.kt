@@ -46,19 +46,19 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import app.migration.LegacyVideoDatabase
-import utils.LegacyVideoInfo
-import utils.buildSelection
-import utils.copyWithProgress
-import utils.deleteVideoFiles
-import utils.deleteVideosLegacy
-import utils.extractVideoMetadata
-import utils.finishMoveToPrivate
-import utils.listVideoFiles
-import utils.loadExcludedFolders
-import utils.moveToPublicLegacy
-import utils.renameInMediaStore
-import utils.requestDeleteVideos
-import utils.updateVideoRecord
+import app.migration.MigrationVideo as LegacyVideoInfo
+import app.migration.buildVideoSelection as buildSelection
+import app.migration.copyStreamWithProgress as copyWithProgress
+import app.migration.deleteVideoFiles
+import app.migration.deleteVideosBatch as deleteVideosLegacy
+import app.migration.fetchVideoInfo as extractVideoMetadata
+import app.migration.moveToPrivateStorage as finishMoveToPrivate
+import app.migration.collectMediaFiles as listVideoFiles
+import app.migration.findNoMediaFolders as loadExcludedFolders
+import app.migration.copyAndScanVideo as moveToPublicLegacy
+import app.migration.renameVideo as renameInMediaStore
+import app.migration.deleteVideosWithRequest as requestDeleteVideos
+import app.migration.syncVideoInfo as updateVideoRecord
 
 class VideoRepository(application: Application) {
     private val application: Application
@@ -127,7 +127,7 @@ class VideoRepository(application: Application) {
                     // The row is inserted before the descriptor is opened, so if
                     // openFileDescriptor throws FileNotFoundException the row stays in the table
                     // but addedCount is not incremented.
-                    newVideo.setId(this.database.videoDao().insert(newVideo))
+                    newVideo.setId(this.database.videoDao().insertVideo(newVideo))
                     val descriptor = this.application.contentResolver.openFileDescriptor(documentFile.uri, "r")
                     extractVideoMetadata(this.application, this.database, newVideo, descriptor, this.scope, this.dispatchers.metadata())
                     addedCount++
@@ -150,7 +150,7 @@ class VideoRepository(application: Application) {
         }
         val removedCount: Int
         if (map.isNotEmpty()) {
-            this.database.videoDao().delete(map.values)
+            this.database.videoDao().deleteVideos(map.values)
             removedCount = map.values.size
             for (video in map.values) {
                 if (!TextUtils.isEmpty(video.thumbnailPath)) {
@@ -173,7 +173,7 @@ class VideoRepository(application: Application) {
      */
     private fun migrateLegacyVideos(legacyDatabase: LegacyVideoDatabase) {
         this.scope.launch(this.dispatchers.migration()) {
-            val records = legacyDatabase.loadRecords()
+            val records = legacyDatabase.getPrivateVideos()
             val videos = ArrayList<VideoEntity>()
             for (record in records) {
                 val file = File(record.path)
@@ -201,19 +201,18 @@ class VideoRepository(application: Application) {
                     record.duration,
                     record.width,
                     record.height,
-                    record.date,
-                    record.date,
+                    record.dateModified,
+                    record.dateModified,
                     parentFile.name,
                     parentFile.path,
                     false
                 )
-                video.setLastPlayTime(record.lastPlayTime)
-                video.setPlaybackPosition(record.playbackPosition)
-                video.setPrivatePath(record.privatePath)
+                video.setLastWatchTime(record.lastWatchTime)
+                video.setPrivateVideoPath(record.privatePath)
                 videos.add(video)
             }
             if (videos.isNotEmpty()) {
-                database.videoDao().insertAll(videos)
+                database.videoDao().insertVideos(videos)
             }
             legacyDatabase.deleteDatabase(application)
         }
@@ -239,7 +238,7 @@ class VideoRepository(application: Application) {
                 val legacyDatabase = LegacyVideoDatabase(this.application)
                 // The record map is read before migrateLegacyVideos launches, because that
                 // coroutine deletes the legacy database when it finishes.
-                legacyRecords = legacyDatabase.loadRecordMap()
+                legacyRecords = legacyDatabase.getMigrationVideos()
                 migrateLegacyVideos(legacyDatabase)
             } else {
                 excludedFolders = ArrayList()
@@ -270,7 +269,7 @@ class VideoRepository(application: Application) {
                 // when the query returns nothing.
                 if (cursor.moveToFirst()) {
                     val storedVideos = LinkedHashMap<String, VideoEntity>()
-                    for (video in this.database.videoDao().getAllVideos()) {
+                    for (video in this.database.videoDao().getVisibleVideos()) {
                         storedVideos[video.path] = video
                     }
                     do {
@@ -305,7 +304,7 @@ class VideoRepository(application: Application) {
                             updateVideoRecord(this.database, storedVideo, path, displayName, title, dateModified)
                             extractVideoMetadata(
                                 this.application, this.database, storedVideo,
-                                scope = this.scope, dispatcher = this.dispatchers.metadata()
+                                videoDataIgnoreResultScope = this.scope, fetchInfoDispatcher = this.dispatchers.metadata()
                             )
                             continue
                         }
@@ -355,14 +354,14 @@ class VideoRepository(application: Application) {
                         if (legacyRecords != null && legacyRecords.isNotEmpty()) {
                             val legacyInfo = legacyRecords[path]
                             if (legacyInfo != null) {
-                                video.setPlaybackPosition(legacyInfo.playbackPosition)
+                                video.setPlaybackPosition(legacyInfo.lastWatchTime)
                             }
                         }
-                        video.setId(this.database.videoDao().insert(video))
+                        video.setId(this.database.videoDao().insertVideo(video))
                         addedCount++
                         extractVideoMetadata(
                             this.application, this.database, video,
-                            scope = this.scope, dispatcher = this.dispatchers.metadata()
+                            videoDataIgnoreResultScope = this.scope, fetchInfoDispatcher = this.dispatchers.metadata()
                         )
                     } while (cursor.moveToNext())
                     // The rows left over were not returned by the query. Thumbnails are removed
@@ -383,7 +382,7 @@ class VideoRepository(application: Application) {
                                 }
                             }
                         }
-                        this.database.videoDao().delete(storedVideos.values)
+                        this.database.videoDao().deleteVideos(storedVideos.values)
                         removedCount = storedVideos.values.size
                     }
                 }
@@ -413,7 +412,7 @@ class VideoRepository(application: Application) {
             val revokedUriStrings = LinkedHashSet<String>()
             if (uriStrings.isNotEmpty()) {
                 val ignoredFolderNames = this@VideoRepository.application.resources
-                    .getStringArray(R.array.ignored_folder_names).toHashSet()
+                    .getStringArray(R.array.arrayResId).toHashSet()
                 for (uriString in uriStrings) {
                     val folderUri = Uri.parse(uriString)
                     // A tree that cannot be built is skipped without being reported as revoked.
@@ -424,7 +423,7 @@ class VideoRepository(application: Application) {
                         if (tree != null) {
                             val storedVideos = LinkedHashMap<String, VideoEntity>()
                             val entityList = this@VideoRepository.database.videoDao()
-                                .getVideosInTree(tree.getAbsolutePath(this@VideoRepository.application))
+                                .getUnindexedInFolder(tree.getAbsolutePath(this@VideoRepository.application))
                             for (video in entityList) {
                                 storedVideos[video.path] = video
                             }
@@ -441,7 +440,7 @@ class VideoRepository(application: Application) {
                                 val videos = database.videoDao().getVideosUnderPath(tree.getAbsolutePath(application))
                                 if (videos.isNotEmpty()) {
                                     removedCount += videos.size
-                                    database.videoDao().delete(videos)
+                                    database.videoDao().deleteVideos(videos)
                                     for (video in videos) {
                                         if (!TextUtils.isEmpty(video.thumbnailPath)) {
                                             val thumbnail = File(video.thumbnailPath)
@@ -457,10 +456,10 @@ class VideoRepository(application: Application) {
                 }
             } else {
                 database.runInTransaction(Runnable {
-                    val videos = database.videoDao().getDocumentVideos()
+                    val videos = database.videoDao().getUnindexedVideos()
                     if (videos.isNotEmpty()) {
                         removedCount += videos.size
-                        database.videoDao().delete(videos)
+                        database.videoDao().deleteVideos(videos)
                         for (video in videos) {
                             // In this branch the reported strings are the URIs of the dropped
                             // videos, not tree URIs.
@@ -546,7 +545,7 @@ class VideoRepository(application: Application) {
                             // The database row is switched to the private path only if the source
                             // document was deleted. Otherwise the copy is removed.
                             if (DocumentsContract.deleteDocument(this@VideoRepository.application.contentResolver, uri)) {
-                                scanStateHolder.setResult(this@VideoRepository.database.videoDao().updatePrivatePath(video.id, file2.path))
+                                scanStateHolder.setResult(this@VideoRepository.database.videoDao().updatePrivateVideoPath(video.id, file2.path))
                             } else if (file2.exists()) {
                                 file2.delete()
                             }
@@ -577,12 +576,12 @@ class VideoRepository(application: Application) {
      */
     fun getPublicVideos(sortOrder: String): LiveData<List<VideoEntity>> {
         val sqlQuery = SimpleSQLiteQuery("SELECT * FROM video WHERE NULLIF(TRIM(private_video_path, ' '), '') IS NULL ORDER BY $sortOrder")
-        return this.database.videoDao().getPublicVideos(sqlQuery)
+        return this.database.videoDao().observeVideoListSorted(sqlQuery)
     }
 
     fun getPrivateVideos(sortOrder: String): LiveData<List<VideoEntity>> {
         val sqlQuery = SimpleSQLiteQuery("SELECT * FROM video WHERE NULLIF(TRIM(private_video_path, ' '), '') IS NOT NULL ORDER BY $sortOrder")
-        return this.database.videoDao().getPrivateVideos(sqlQuery)
+        return this.database.videoDao().observeVideoListForQuery(sqlQuery)
     }
 
     fun getFolderSummaries(folderSortOrder: String, videoSortOrder: String): LiveData<List<VideoEntity>> {
@@ -590,16 +589,16 @@ class VideoRepository(application: Application) {
         // recent_added counts the rows flagged 1. The other columns come from one row of each
         // group.
         val sqlQuery = SimpleSQLiteQuery("SELECT folder_path, folder_name, video_thumbnail, SUM(video_size) AS video_size, date_modified, COUNT(*) AS video_count, SUM(recent_added) AS video_recent_added_count FROM (SELECT * FROM video WHERE NULLIF(TRIM(private_video_path, ' '), '') IS NULL ORDER BY ${videoSortOrder}) GROUP BY folder_path ORDER BY ${folderSortOrder}")
-        return this.database.videoDao().getFolders(sqlQuery)
+        return this.database.videoDao().observeVideoListByFolder(sqlQuery)
     }
 
     fun getAllVideos(): LiveData<List<VideoEntity>> {
-        return this.database.videoDao().observeAllVideos()
+        return this.database.videoDao().observeLastWatched()
     }
 
     fun getRecentVideos(sortOrder: String): LiveData<List<VideoEntity>> {
         val sqlQuery = SimpleSQLiteQuery("SELECT * FROM video WHERE NULLIF(TRIM(private_video_path, ' '), '') IS NULL AND recent_added = 1 ORDER BY $sortOrder")
-        return this.database.videoDao().getRecentVideos(sqlQuery)
+        return this.database.videoDao().observeVideoListByRange(sqlQuery)
     }
 
     fun searchVideos(query: String, sortOrder: String): LiveData<List<VideoEntity>> {
@@ -607,25 +606,25 @@ class VideoRepository(application: Application) {
         // wildcard.
         val escapedQuery = DatabaseUtils.sqlEscapeString("%$query%")
         val sqlQuery = SimpleSQLiteQuery("SELECT * FROM video WHERE video_title LIKE $escapedQuery AND NULLIF(TRIM(private_video_path, ' '), '') IS NULL ORDER BY $sortOrder")
-        return this.database.videoDao().searchVideos(sqlQuery)
+        return this.database.videoDao().observeVideoListByName(sqlQuery)
     }
 
     fun getVideosInFolder(folderPath: String, sortOrder: String): LiveData<List<VideoEntity>> {
         val escapedPath = DatabaseUtils.sqlEscapeString(folderPath)
         val sqlQuery = SimpleSQLiteQuery("SELECT * FROM video WHERE NULLIF(TRIM(private_video_path, ' '), '') IS NULL AND folder_path = $escapedPath ORDER BY $sortOrder")
-        return this.database.videoDao().getFolderVideos(sqlQuery)
+        return this.database.videoDao().observeVideoList(sqlQuery)
     }
 
-    suspend fun findVideo(videoId: Int): VideoEntity? {
-        return this.database.videoDao().getVideo(videoId)
+    suspend fun findVideo(limit: Int): MutableList<VideoEntity> {
+        return this.database.videoDao().getRecentlyWatched(limit)
     }
 
     suspend fun getVideoCount(): Int {
-        return this.database.videoDao().getVideoCount()
+        return this.database.videoDao().resetAllWatchTimesCount()
     }
 
     suspend fun removeVideo(video: VideoEntity): Int {
-        return this.database.videoDao().deleteById(video.id)
+        return this.database.videoDao().resetWatchTimeById(video.id)
     }
 
     /**
@@ -633,7 +632,7 @@ class VideoRepository(application: Application) {
      * goes through requestDeleteVideos, which may need user consent. An empty list emits a result
      * of 0 and returns at once.
      */
-    fun getFolderLiveData(folderList: Collection<VideoEntity>): LiveData<ResultWrapper> {
+    fun getFolderLiveData(folderList: Collection<VideoEntity>): LiveData<ResultWrapper<ScanStateHolder>> {
         return liveData(this.dispatchers.io()) {
             val scanState = ScanStateHolder()
             try {
@@ -644,7 +643,7 @@ class VideoRepository(application: Application) {
                 }
                 val videos = ArrayList<VideoEntity>()
                 for (folder in folderList) {
-                    videos.addAll(database.videoDao().getVideosByFolder(folder.folderPath))
+                    videos.addAll(database.videoDao().getVideosInFolder(folder.folderPath))
                 }
                 if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageLegacy()) {
                     requestDeleteVideos(application, database, videos, scanState)
@@ -663,7 +662,7 @@ class VideoRepository(application: Application) {
      * The rows are deleted first, then each private file and thumbnail on disk. The result is the
      * number of rows the DAO reported deleted.
      */
-    fun getVideosLiveData(videoList: Collection<VideoEntity>): LiveData<ResultWrapper> {
+    fun getVideosLiveData(videoList: Collection<VideoEntity>): LiveData<ResultWrapper<ScanStateHolder>> {
         return liveData(this.dispatchers.io()) {
             val scanState = ScanStateHolder()
             try {
@@ -671,7 +670,7 @@ class VideoRepository(application: Application) {
                     scanState.setResult(0)
                     emit(ResultWrapper(scanState))
                 } else {
-                    val count = database.videoDao().delete(videoList)
+                    val count = database.videoDao().deleteVideos(videoList)
                     for (video in videoList) {
                         val privateFile = File(video.privatePath)
                         if (privateFile.exists()) {
@@ -696,7 +695,7 @@ class VideoRepository(application: Application) {
      * Same deletion paths as getFolderLiveData, applied to the given videos rather than whole
      * folders.
      */
-    fun getFolderVideosLiveData(videoList: Collection<VideoEntity>): LiveData<ResultWrapper> {
+    fun getFolderVideosLiveData(videoList: Collection<VideoEntity>): LiveData<ResultWrapper<ScanStateHolder>> {
         return liveData(this.dispatchers.io()) {
             val scanState = ScanStateHolder()
             try {
@@ -729,7 +728,7 @@ class VideoRepository(application: Application) {
                 database.runInTransaction(Runnable {
                     val videos = ArrayList<VideoEntity>()
                     for (video in videoList) {
-                        videos.addAll(database.videoDao().getVideosByFolder(video.folderPath))
+                        videos.addAll(database.videoDao().getVideosInFolder(video.folderPath))
                     }
                     deleteVideoFiles(application, database, videos)
                 })
@@ -744,13 +743,13 @@ class VideoRepository(application: Application) {
      * videos go through the Video collection. Document videos are renamed through
      * DocumentsContract. Below API 30 the legacy rename is used.
      */
-    fun renameVideo(video: VideoEntity, title: String): LiveData<ResultWrapper> {
+    fun renameVideo(video: VideoEntity, title: String): LiveData<ResultWrapper<ScanStateHolder>> {
         return liveData(this.dispatchers.io()) {
             val scanState = ScanStateHolder()
             try {
                 if (Build.VERSION.SDK_INT >= 30) {
                     if (Environment.isExternalStorageLegacy()) {
-                        scanState.setResult(renameInMediaStore(application, database, video, title, isLegacy = false))
+                        scanState.setResult(renameInMediaStore(application, database, video, title, isFileSystem = false))
                     } else if (video.isMediaStore) {
                         val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                         scanState.setResult(renameInMediaStore(application, database, video, title, uri, false))
@@ -772,12 +771,12 @@ class VideoRepository(application: Application) {
                             val id = video.id
                             val uriStr = newUri.toString()
                             val pathStr = dirFile.path
-                            val result = dao.updateDocumentName(id, newDocId, uriStr, title, newDisplayName, pathStr)
+                            val result = dao.updateDocumentAndTitles(id, newDocId, uriStr, title, newDisplayName, pathStr)
                             scanState.setResult(result)
                         }
                     }
                 } else {
-                    scanState.setResult(renameInMediaStore(application, database, video, title, isLegacy = true))
+                    scanState.setResult(renameInMediaStore(application, database, video, title, isFileSystem = true))
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()
@@ -837,7 +836,7 @@ class VideoRepository(application: Application) {
                                         this
                                     )
                                     descriptor.close()
-                                    val count = this@VideoRepository.database.videoDao().updateMediaStoreLocation(
+                                    val count = this@VideoRepository.database.videoDao().updateLocation(
                                         video.id, ContentUris.parseId(uri), uri.toString(), newPath, folder.path, ""
                                     )
                                     if (count > 0) {
@@ -871,7 +870,7 @@ class VideoRepository(application: Application) {
                                         descriptor.close()
                                         val documentId = DocumentsContract.getDocumentId(newUri)
                                         val count = this@VideoRepository.database.videoDao()
-                                            .updateDocumentLocation(video.id, documentId, newUri.toString(), "")
+                                            .updateDocumentUriAndPrivatePath(video.id, documentId, newUri.toString(), "")
                                         if (count > 0) {
                                             privateFile.delete()
                                         }
@@ -972,13 +971,13 @@ class VideoRepository(application: Application) {
             if (tree != null) {
                 val storedVideos = LinkedHashMap<String, VideoEntity>()
                 val entityList = this@VideoRepository.database.videoDao()
-                    .getVideosInTree(tree.getAbsolutePath(this@VideoRepository.application))
+                    .getUnindexedInFolder(tree.getAbsolutePath(this@VideoRepository.application))
                 for (video in entityList) {
                     storedVideos[video.path] = video
                 }
 
                 val ignoredFolderNames = this@VideoRepository.application.resources
-                    .getStringArray(R.array.ignored_folder_names).toHashSet()
+                    .getStringArray(R.array.arrayResId).toHashSet()
                 val listFiles = listVideoFiles(tree, folderId, includeHidden, ignoredFolderNames)
                 val result = this@VideoRepository.persistScannedVideos(listFiles, storedVideos)
                 emit(result)

@@ -1410,7 +1410,7 @@ public final class VideoDaoImpl implements VideoDao {
         database.beginTransaction();
         try {
             final Long[] _result;
-            _result = insertAdapter.insertAndReturnIdsArray(videoEntities);
+            _result = insertAdapter.insertAndReturnIdsArrayBox(videoEntities);
             database.setTransactionSuccessful();
             return _result;
         } finally {

@@ -1,0 +1,27 @@
+package common;
+
+import kotlin.jvm.functions.Function1;
+
+/** Holds the one instance of T, built on the first getInstance from its argument. */
+public class ViewModelBase<A, T> {
+    private Function1<? super A, ? extends T> creator;
+    private volatile T instance;
+
+    public ViewModelBase(Function1<? super A, ? extends T> creator) {
+        this.creator = creator;
+    }
+
+    public T getInstance(A arg) {
+        T result = instance;
+        if (result == null) {
+            synchronized (this) {
+                if (instance == null) {
+                    instance = creator.invoke(arg);
+                    creator = null;
+                }
+                result = instance;
+            }
+        }
+        return result;
+    }
+}
