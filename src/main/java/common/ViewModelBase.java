@@ -4,7 +4,7 @@ import kotlin.jvm.functions.Function1;
 
 /** Holds the one instance of T, built on the first getInstance from its argument. */
 public class ViewModelBase<A, T> {
-    private Function1<? super A, ? extends T> creator;
+    private final Function1<? super A, ? extends T> creator;
     private volatile T instance;
 
     public ViewModelBase(Function1<? super A, ? extends T> creator) {
@@ -17,7 +17,6 @@ public class ViewModelBase<A, T> {
             synchronized (this) {
                 if (instance == null) {
                     instance = creator.invoke(arg);
-                    creator = null;
                 }
                 result = instance;
             }

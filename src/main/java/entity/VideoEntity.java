@@ -241,10 +241,11 @@ public class VideoEntity implements Parcelable {
     public void setHeight(int height) { this.videoHeight = height; }
     public long getDateAdded() { return dateModified; }
     public void setDateAdded(long dateAdded) { this.dateModified = dateAdded; }
-    public String getThumbnail() { return videoThumbnail; }
+    // These files open the thumbnail and private paths as files without a null check: "" for none.
+    public String getThumbnail() { return videoThumbnail == null ? "" : videoThumbnail; }
     public void setThumbnail(String thumbnail) { this.videoThumbnail = thumbnail; }
-    public String getThumbnailPath() { return videoThumbnail; }
-    public String getPrivatePath() { return privateVideoPath; }
+    public String getThumbnailPath() { return getThumbnail(); }
+    public String getPrivatePath() { return privateVideoPath == null ? "" : privateVideoPath; }
     public void setPlaybackPosition(long position) { this.lastPlaybackTime = position; }
     /** The recently-added flag. */
     public boolean isPrivate() { return recentAdded; }
