@@ -75,6 +75,7 @@ public class Prepare {
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
 
         writeLibraryRs(target.resolve("R.txt"), libraryRTxt, gen);
+        writePrefixedRs(target.resolve("R.txt"), gen);
         copyTree(gen, src);
 
         Path cfg = target.resolve("test-classes/com/android/tools/test_config.properties");
@@ -88,7 +89,13 @@ public class Prepare {
     /** The program's own R packages beside the manifest's: those the sources import. */
     static List<String> appRPackages() {
         return List.of("power.hd.videoplayer", "com.fenvaro.stringslibrary", "com.fenvaro.promotiongame",
-                "net.fenvaro.promotionsdk", "com.fenvaro.videostorecompat", "skin.support.design");
+                "net.fenvaro.promotionsdk", "com.fenvaro.videostorecompat", "skin.support.design", "com.fenvaro.iab");
+    }
+
+    /** R packages whose one-letter names would clash with another package's in the one resource set: their
+     *  resources carry a prefix in src/main/res, and their R gives each such name without it. */
+    static Map<String, String> prefixedRPackages() {
+        return Map.of("fenvaro.iab.lib.vip", "iab_vip_", "fenvaro.iab.lib.core", "iab_core_");
     }
 
     static List<Path> readList(Path file) throws IOException {
@@ -276,13 +283,32 @@ public class Prepare {
                 types.computeIfAbsent(f[1], k -> new StringBuilder())
                         .append("        public static ").append(a[0]).append(' ').append(f[2]).append(" = ").append(value).append(";\n");
             }
-            StringBuilder sb = new StringBuilder("package " + lib.getKey() + ";\n\npublic final class R {\n");
-            for (Map.Entry<String, StringBuilder> t : types.entrySet()) {
-                sb.append("    public static final class ").append(t.getKey()).append(" {\n").append(t.getValue()).append("    }\n");
-            }
-            Path out = gen.resolve(lib.getKey().replace('.', '/')).resolve("R.java");
-            Files.createDirectories(out.getParent());
-            Files.writeString(out, sb.append("}\n").toString());
+            writeR(lib.getKey(), types, gen);
         }
+    }
+
+    /** Each prefixed package's R from the app's names that carry its prefix, without the prefix. */
+    static void writePrefixedRs(Path appRTxt, Path gen) throws IOException {
+        for (Map.Entry<String, String> pkg : prefixedRPackages().entrySet()) {
+            Map<String, StringBuilder> types = new TreeMap<>();
+            for (String l : Files.readAllLines(appRTxt)) {
+                String[] f = l.split(" ", 4);
+                if (f.length < 4 || !f[2].startsWith(pkg.getValue())) continue;
+                String value = f[0].equals("int[]") ? "new int[]" + f[3] : f[3];
+                types.computeIfAbsent(f[1], k -> new StringBuilder()).append("        public static ").append(f[0])
+                        .append(' ').append(f[2].substring(pkg.getValue().length())).append(" = ").append(value).append(";\n");
+            }
+            writeR(pkg.getKey(), types, gen);
+        }
+    }
+
+    static void writeR(String pkg, Map<String, StringBuilder> types, Path gen) throws IOException {
+        StringBuilder sb = new StringBuilder("package " + pkg + ";\n\npublic final class R {\n");
+        for (Map.Entry<String, StringBuilder> t : types.entrySet()) {
+            sb.append("    public static final class ").append(t.getKey()).append(" {\n").append(t.getValue()).append("    }\n");
+        }
+        Path out = gen.resolve(pkg.replace('.', '/')).resolve("R.java");
+        Files.createDirectories(out.getParent());
+        Files.writeString(out, sb.append("}\n").toString());
     }
 }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import model.PurchaseInfo
+import model.Purchase as PurchaseInfo
 import model.PurchaseMapper
 import security.Security
 import kotlin.coroutines.CoroutineContext
@@ -40,7 +40,7 @@ class BillingManager private constructor(application: Application) :
 
     }
 
-    private val purchasesFlow = MutableStateFlow<List<PurchaseInfo>>(emptyList())
+    val purchasesFlow = MutableStateFlow<List<PurchaseInfo>>(emptyList())
     val productDetailsFlow = MutableStateFlow<Map<String, ProductDetails>>(emptyMap())
 
     private val scope: CoroutineScope = BillingScope()

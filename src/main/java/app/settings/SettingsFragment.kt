@@ -169,9 +169,9 @@ class SettingsFragment : Fragment() {
         binding.settingsItemSix.setOnClickListener { showVideoSizeDialog() }
         binding.itemTwelve.setOnClickListener {
             val context = requireContext()
-            KuxunVipBillingActivity.a_2(context)
-                .a(R.drawable.vip_banner)
-                .b()
+            KuxunVipBillingActivity.Builder(context)
+                .setBackground(R.drawable.vip_banner)
+                .start()
         }
     }
 

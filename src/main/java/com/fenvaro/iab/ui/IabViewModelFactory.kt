@@ -12,7 +12,7 @@ class IabViewModelFactory(private val activity: PurchasesActivity, application: 
      * The cast is unchecked because an IabViewModel is returned whatever modelClass is asked for.
      */
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T =
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
         IabViewModel(activity.application) as T
 
 }

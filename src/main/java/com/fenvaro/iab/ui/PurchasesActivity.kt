@@ -31,8 +31,8 @@ import model.ProductDetailsItem
 import model.Purchase
 import params.IabFeature
 import params.IabParams
-import utils.DeviceChecks
-import utils.StatusBarHelper
+import util.RomDetector
+import util.StatusBarStyler
 import viewmodel.IabViewModel
 import java.util.Locale
 
@@ -40,6 +40,7 @@ class PurchasesActivity : AppCompatActivity(), View.OnClickListener,
     PurchasesRadioLayoutGroup.OnCheckedChangeListener {
 
     companion object {
+        @JvmStatic
         fun start(activity: Activity, params: IabParams) {
             val intent = createIntent(activity, params)
             // The caller's onActivityResult gets this request code. A completed purchase returns
@@ -144,7 +145,7 @@ class PurchasesActivity : AppCompatActivity(), View.OnClickListener,
                 // after the currency label.
                 annuallyTotalPrice.text = String.format(
                     Locale.US,
-                    "${priceAndCurrency.second} $%.2f",
+                    "${priceAndCurrency.second} %.2f",
                     (priceAndCurrency.first * 4)
                 )
             }
@@ -464,10 +465,10 @@ class PurchasesActivity : AppCompatActivity(), View.OnClickListener,
         if (isLightStatusBar) {
             // The vendor ROM helpers are applied on top of the standard light status bar flag set
             // just after.
-            if (DeviceChecks.isPrimaryVendorRom()) {
-                StatusBarHelper.setDarkIcons(window, true)
-            } else if (DeviceChecks.isSecondaryVendorRom()) {
-                StatusBarHelper.setDarkIcons(window, true)
+            if (RomDetector.isRomOne()) {
+                StatusBarStyler.setLight(window, true)
+            } else if (RomDetector.isRomTwo()) {
+                StatusBarStyler.setLight(window, true)
             }
             decorView.systemUiVisibility =
                 decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR

@@ -15,7 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenvaro.iab.R
 import billing.InAppBillingConnector
 import billing.PurchasesListener
-import adapter.FeatureAdapter
+import adapter.FeaturesAdapter as FeatureAdapter
+import params.IabFeature as FeatureEntity
 import util.RomDetector
 import util.StatusBarStyler
 import model.Purchase

@@ -1,5 +1,6 @@
 package com.fenvaro.iab.ui
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -18,8 +19,10 @@ import com.fenvaro.iab.R
 import billing.InAppBillingConnector
 import billing.PurchaseCallback
 import billing.PurchasesListener
-import config.PurchasesConfig
-import adapter.FeatureAdapter
+import params.IabParams as PurchasesConfig
+import adapter.FeaturesAdapter as FeatureAdapter
+import params.IabFeature as FeatureEntity
+import params.IabParams
 import util.RomDetector
 import util.StatusBarStyler
 import model.Purchase
@@ -42,6 +45,16 @@ class VIPActivity : AppCompatActivity(), View.OnClickListener {
     private var features: ArrayList<FeatureEntity> = ArrayList()
 
     companion object {
+        /**
+         * Opens this screen for the result of an upgrade made from it, under the purchase screen's
+         * request code.
+         */
+        @JvmStatic
+        fun start(activity: Activity, params: IabParams) {
+            val intent = Intent(activity, VIPActivity::class.java)
+            intent.putExtra("purchases_features", params.features)
+            activity.startActivityForResult(intent, 1365)
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -130,7 +143,7 @@ class VIPActivity : AppCompatActivity(), View.OnClickListener {
                 .setFeatures(features)
                 .setTitle(getString(R.string.iab_upgrade_subscription))
                 .build()
-            PurchasesActivity.launch(this, purchasesConfig)
+            PurchasesActivity.start(this, purchasesConfig)
         } else if (id == R.id.vip_close_image_view) {
             finish()
         }

@@ -40,8 +40,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenvaro.hdvideoplayer4.ShareViewModel;
-import com.fenvaro.purchases.ui.PurchasesActivity;
-import com.fenvaro.purchases.ui.VIPActivity;
+import com.fenvaro.iab.ui.PurchasesActivity;
+import com.fenvaro.iab.ui.VIPActivity;
 import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
 import com.fenvaro.video.mediadiscoverer.viewmodel.MediaViewModel;
 
@@ -73,12 +73,12 @@ import unnamed.UrlTextWatcher;
 import unnamed.BillingManager;
 import unnamed.ViewModelProviders;
 import unnamed.VideoItem;
-import unnamed.PurchaseParams;
+import params.IabParams;
 import unnamed.SkinManager;
 import unnamed.SimpleSQLiteQuery;
 import unnamed.PreferenceStore;
 import unnamed.KeyboardUtils;
-import unnamed.PurchaseRecord;
+import model.Purchase;
 import unnamed.Navigation;
 import unnamed.AppListItem;
 import unnamed.AppListListener;
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes returned here: 16 is the app-details settings page opened from the
-        // snackbar, 17 is SettingsActivity and 272 is the purchase screen. Any other code is
+        // snackbar, 17 is SettingsActivity and 1365 is the purchase screen. Any other code is
         // ignored.
         if (requestCode == 16) {
             if (KeyboardUtils.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 setRefreshing(true);
                 checkStoragePermission();
             }
-        } else if (requestCode == 272) {
+        } else if (requestCode == 1365) {
             // Returning from the purchase screen with a successful result
             if (null != data && resultCode == Activity.RESULT_OK) {
                 boolean purchased = data.getBooleanExtra("is_purchased", false);
@@ -765,7 +765,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 priceTexts.add(this.getString(R.string.purchases_remove_ads));
                 priceTexts.add(this.getString(R.string.purchases_free_trial));
                 priceTexts.add(this.getString(R.string.purchases_unlock_encrypt_features));
-                PurchaseParams params = new PurchaseParams.Builder()
+                IabParams params = new IabParams.Builder()
                         .setTitle(this.getString(R.string.purchases_title))
                         .setSku("monthly_purchase")
                         .setMonthlyPrice(0.99f)
@@ -775,7 +775,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         .setFeaturesTitle(this.getString(R.string.purchases_features))
                         .setFeatures(priceTexts)
                         .build();
-                // isPurchased is set by onPurchasesLoaded or by a successful 272 result. It picks
+                // isPurchased is set by onPurchasesLoaded or by a successful 1365 result. It picks
                 // the VIP screen over the purchase screen.
                 if (isPurchased) {
                     VIPActivity.start(this, params);
@@ -845,12 +845,12 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onPurchasesLoaded(List<PurchaseRecord> records) {
+    public void onPurchasesLoaded(List<Purchase> records) {
         // A null list leaves isPurchased and the VIP flag unchanged. An empty list resets both to
         // not purchased.
         if (null != records) {
             isPurchased = false;
-            for (PurchaseRecord record : records) {
+            for (Purchase record : records) {
                 // A record with state 1 marks the user as purchased, and one such record is
                 // enough.
                 if (record.getState() == 1) {

@@ -25,7 +25,7 @@ import unnamed.AppUtils;
 import unnamed.PreferenceUtils;
 import unnamed.BillingManager;
 import unnamed.PreferenceStore;
-import unnamed.PurchaseRecord;
+import model.Purchase;
 import unnamed.ColorController;
 import unnamed.EventBus;
 
@@ -181,14 +181,14 @@ public class SettingsFragment extends BaseFragment implements
     }
 
     @Override
-    public void onPurchasesUpdated(List<PurchaseRecord> records) {
+    public void onPurchasesUpdated(List<Purchase> records) {
         // A null list changes nothing: no toast, no event, and the restore flag stays set.
         if (records == null) {
             return;
         }
 
         boolean unlocked = false;
-        for (PurchaseRecord record : records) {
+        for (Purchase record : records) {
             // A single record in state 1 is enough to unlock. An empty list stays locked.
             if (record.getPurchaseState() == 1) {
                 unlocked = true;

@@ -110,7 +110,7 @@ public class GameNativeView extends FrameLayout {
                 LiveDataBus.getInstance().with("fenvaro_game_visible", Boolean.class).removeObserver(this);
             }
         };
-        LiveDataBus.getInstance().with("fenvaro_game_visible", Boolean.class).observe(observer);
+        LiveDataBus.getInstance().with("fenvaro_game_visible", Boolean.class).observeForever(observer);
     }
 
     /**

@@ -302,7 +302,7 @@ open class KuxunVipBillingActivity : AppCompatActivity() {
         // With an empty offer list, indexOf(null) gives -1, so nothing is selected and the bottom
         // hint is hidden. Otherwise the first isVip offer is selected, or else the one with the
         // longest duration.
-        offerScrollView.offerItemCount = offers.size
+        offerScrollView.setOfferItemCount(offers.size)
         // 选择项优先匹配指定项，否则匹配权益最高项
         selectOffer(
             offers.indexOf(
