@@ -37,13 +37,13 @@ import androidx.media.session.MediaButtonReceiver;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.fenvaro.hdvideoplayer4.R;
-import com.fenvaro.hdvideoplayer4.ui.main.MainActivity;
+import com.fenvaro.hdvideoplayer4.ui.activity.MainActivity;
 import com.fenvaro.hdvideoplayer4.ui.play.VideoPlayActivity;
 
 import entity.VideoEntity;
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.player.PlayerManager;
-import util.ColorUtil;
+import theme.ColorUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -323,7 +323,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         // builder is rebuilt later with the art.
         mediaSession.setMetadata(metadataBuilder.build());
 
-        ImageLoader.with(this)
+        Glide.with(this)
                 .asBitmap()
                 .load(TextUtils.isEmpty(videoEntity.getThumbnail()) ? R.drawable.default_cover : videoEntity.getThumbnail())
                 .placeholder(R.color.cover_placeholder)

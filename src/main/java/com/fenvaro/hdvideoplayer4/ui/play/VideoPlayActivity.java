@@ -11,13 +11,13 @@ import device.OverlayPermissionHelper;
 
 import screen.ScreenHelper;
 
-import cutout.DisplayCutoutHelper;
+import compat.DisplayCutoutHelper;
 
-import wrapper.ResultWrapper;
+import common.ResultWrapper;
 
 import entity.VideoEntity;
 
-import result.DeleteResult;
+import app.videostore.ScanStateHolder;
 import app.videolist3.VideoListViewModel;
 
 import app.equalizer.EqualizerDialog;
@@ -35,11 +35,11 @@ import app.ui.AdsHelper;
 import app.ui.OrientationLocker;
 import app.ui.PrefsStore;
 
-import bus.EventBus;
+import bus.LiveDataBus;
 
 import permission.PermissionHelper;
 
-import cover.CoverManager;
+import store.DataStore;
 import cover.CoverManagerImpl;
 
 import android.Manifest;
@@ -84,7 +84,7 @@ import androidx.preference.PreferenceManager;
 
 import com.fenvaro.hdvideoplayer4.R;
 import com.fenvaro.hdvideoplayer4.service.PlaybackService;
-import com.fenvaro.hdvideoplayer4.ui.main.MainActivity;
+import com.fenvaro.hdvideoplayer4.ui.activity.MainActivity;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -97,7 +97,7 @@ import net.fenvaro.android.xmlparser.application.AbstractApplication;
 public class VideoPlayActivity extends AppCompatActivity implements PlayerSettingsDialog.SettingsListener, PlaylistDialog.PlaylistListener {
 
     private RelativeLayout containerLayout;
-    private CoverManager coverManager;
+    private DataStore coverManager;
     private PlaybackService playbackService;
     private ServiceConnection serviceConnection;
     private OrientationLocker orientationController;
@@ -216,7 +216,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                     break;
                 case 1003:
                     PlayerSettingsDialog playerSettingsDialog = PlayerSettingsDialog.newInstance(!orientationController.isAutoRotate());
-                    playerSettingsDialog.U(v0(), PlayerSettingsDialog.TAG);
+                    playerSettingsDialog.show(getSupportFragmentManager(), PlayerSettingsDialog.TAG);
                     break;
                 case 1014:
                     if (floatingWindow != null && floatingWindow.isShowing()) {
@@ -229,7 +229,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                     break;
                 case 1004:
                     PlaylistDialog playlistDialog = PlaylistDialog.newInstance(!orientationController.isAutoRotate());
-                    playlistDialog.U(v0(), PlaylistDialog.TAG);
+                    playlistDialog.show(getSupportFragmentManager(), PlaylistDialog.TAG);
                     break;
                 case 1007:
                     // Without overlay permission only the request is made; the window opens on a
@@ -312,8 +312,8 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                     break;
                 case 1009:
                     EqualizerDialog equalizerDialog = EqualizerDialog.newInstance(!orientationController.isAutoRotate());
-                    equalizerDialog.Q(true);
-                    equalizerDialog.U(v0(), EqualizerDialog.TAG);
+                    equalizerDialog.setCancelable(true);
+                    equalizerDialog.show(getSupportFragmentManager(), EqualizerDialog.TAG);
                     break;
                 case 1016:
                     if (floatingWindow != null && floatingWindow.isShowing()) {
@@ -356,7 +356,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         AdsHelper.showInterstitialAd(this);
         PlayerManager.getInstance().saveLastPlay(getApplicationContext(), false);
         finish();
-        EventBus.getInstance().with("player_finish", Boolean.class).setValue(true);
+        LiveDataBus.get().with("player_finish", Boolean.class).setValue(true);
     }
 
     private void applyOrientation(int orientation) {
@@ -474,9 +474,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
     private void initViewModel() {
         VideoListViewModel.Factory factory = new VideoListViewModel.Factory(getApplication());
         viewModel = new ViewModelProvider(this, factory).get(VideoListViewModel.class);
-        viewModel.getBitmapLiveData().i(this, message -> showMessage((String) message));
-        viewModel.getVideoListLiveData().i(this, result -> handleIntentSenderResult((ResultWrapper) result));
-        viewModel.getSelectedVideosLiveData().i(this, result -> handleDeleteResult((ResultWrapper) result));
+        viewModel.getBitmapLiveData().observe(this, message -> showMessage((String) message));
+        viewModel.getVideoListLiveData().observe(this, result -> handleIntentSenderResult((ResultWrapper) result));
+        viewModel.getSelectedVideosLiveData().observe(this, result -> handleDeleteResult((ResultWrapper) result));
     }
 
     private void initPlaybackIfNoData() {
@@ -487,7 +487,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
     }
 
     private void handleIntentSenderResult(ResultWrapper result) {
-        DeleteResult deleteResult = (DeleteResult) result.getData();
+        ScanStateHolder deleteResult = (ScanStateHolder) result.getData();
         if (deleteResult != null) {
             if (deleteResult.getError() != null) {
                 Toast.makeText(this, com.fenvaro.stringslibrary.R.string.c, Toast.LENGTH_SHORT).show();
@@ -516,7 +516,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
     }
 
     private void handleDeleteResult(ResultWrapper result) {
-        DeleteResult deleteResult = (DeleteResult) result.getData();
+        ScanStateHolder deleteResult = (ScanStateHolder) result.getData();
         if (deleteResult != null) {
             if (deleteResult.getError() != null) {
                 Toast.makeText(this, com.fenvaro.stringslibrary.R.string.c, Toast.LENGTH_SHORT).show();
@@ -703,10 +703,10 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         }
 
         Dialog resetDialog = new AlertDialog.Builder(this, R.style.a)
-                .r(R.string.k)
-                .n(android.R.string.ok, (dialogInterface, id) -> confirmDeleteItem(dialogInterface, id))
-                .k(android.R.string.cancel, (dialogInterface, id) -> dismissDialog(dialogInterface, id))
-                .a();
+                .setMessage(R.string.k)
+                .setPositiveButton(android.R.string.ok, (dialogInterface, id) -> confirmDeleteItem(dialogInterface, id))
+                .setNegativeButton(android.R.string.cancel, (dialogInterface, id) -> dismissDialog(dialogInterface, id))
+                .create();
         if (resetDialog.getWindow() != null) {
             resetDialog.getWindow().setBackgroundDrawableResource(R.drawable.h);
         }
@@ -833,7 +833,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         orientationController.stopListening();
         PlayerManager.getInstance().pause();
         PlayerManager.getInstance().saveLastPlay(getApplicationContext(), false);
-        EventBus.getInstance().with("player_finish", Boolean.class).setValue(true);
+        LiveDataBus.get().with("player_finish", Boolean.class).setValue(true);
     }
 
     @Override
@@ -861,7 +861,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         window.setNavigationBarColor(Integer.MIN_VALUE);
         if (currentApiVersion >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            DisplayCutoutHelper.setShortEdgesMode(attributes, 1);
+            DisplayCutoutHelper.setCutoutMode(attributes, 1);
             getWindow().setAttributes(attributes);
         }
         // Reflection is used because addExtraFlags is not in the public Window API. A failure is
