@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import app.promo.gift.ResultCallback;
 
-import colors.ColorUtil;
+import theme.ColorUtil;
 
 import com.fenvaro.hdvideoplayer4.R;
 
@@ -23,13 +23,13 @@ public abstract class DialogHelper {
      */
     public static final void showDialog(Context context, int i, ResultCallback onDialogResultListener) {
 
-        b_2 create = new b_2.a_2(context, R.style.a)
-                .d(true)
-                .r(com.fenvaro.stringslibrary.R.string.a)
-                .h(i)
-                .n(android.R.string.ok, (dialogInterface, which) -> onDialogOk(onDialogResultListener, dialogInterface, which))
-                .k(android.R.string.cancel, (dialogInterface, which) -> onDialogCancel(onDialogResultListener, dialogInterface, which))
-                .a();
+        AlertDialog create = new AlertDialog.Builder(context, R.style.a)
+                .setCancelable(true)
+                .setTitle(com.fenvaro.stringslibrary.R.string.a)
+                .setMessage(i)
+                .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> onDialogOk(onDialogResultListener, dialogInterface, which))
+                .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> onDialogCancel(onDialogResultListener, dialogInterface, which))
+                .create();
 
         // Back-press cancel goes through this listener, while touch-outside cancel is turned off
         // below.
@@ -43,8 +43,8 @@ public abstract class DialogHelper {
         create.show();
         // Button colors are set after show(), once the dialog has built its buttons. -1 and -2
         // match DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        create.j(-1).setTextColor(ColorUtil.getColor(create.getContext(), R.color.a));
-        create.j(-2).setTextColor(ColorUtil.getColor(create.getContext(), R.color.a));
+        create.getButton(-1).setTextColor(ColorUtil.getColor(create.getContext(), R.color.a));
+        create.getButton(-2).setTextColor(ColorUtil.getColor(create.getContext(), R.color.a));
 
     }
 
@@ -66,8 +66,8 @@ public abstract class DialogHelper {
      * Returns without showing, so the caller must call show(). Only the Cancel button reports to
      * the listener.
      */
-    public static final b_2 createColoredDialog(Context context, int i, ResultCallback onDialogResultListener) {
-        b_2 create;
+    public static final AlertDialog createColoredDialog(Context context, int i, ResultCallback onDialogResultListener) {
+        AlertDialog create;
 
         View inflate = LayoutInflater.from(context).inflate(R.layout.T, (ViewGroup) null, false);
         View findViewById = inflate.findViewById(R.id.T);
@@ -77,12 +77,12 @@ public abstract class DialogHelper {
         // The given value is used directly as an ARGB color, not as a resource id.
         textView.setTextColor(i);
         textView2.setTextColor(i);
-        create = new b_2.a_2(context, R.style.a)
-                .r(net.fenvaro.promotionsdk.R.string.r)
-                .t(inflate)
-                .d(false)
-                .k(android.R.string.cancel, (dialogInterface, which) -> onColoredDialogCancel(onDialogResultListener, dialogInterface, which))
-                .a();
+        create = new AlertDialog.Builder(context, R.style.a)
+                .setTitle(net.fenvaro.promotionsdk.R.string.r)
+                .setView(inflate)
+                .setCancelable(false)
+                .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> onColoredDialogCancel(onDialogResultListener, dialogInterface, which))
+                .create();
         Window window = create.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(R.drawable.h);

@@ -1,6 +1,6 @@
 package app.ui;
 
-import core.Unit;
+import kotlin.Unit;
 
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -16,7 +16,7 @@ import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.ActionMenuView;
 
 import functions.InsetsBlock;
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class InsetsHelper {
     
@@ -164,16 +164,16 @@ public abstract class InsetsHelper {
         for (int childCount = actionBarContextView.getChildCount(), i = 0; i < childCount; ++i) {
             final View child = actionBarContextView.getChildAt(i);
             if (child instanceof LinearLayout) {
-                // The ids e and j come from androidx.appcompat.R, while the drawable below uses
-                // the app's R by its full name.
-                final TextView textView = (TextView)child.findViewById(R.id.e);
+                // The ids come from androidx.appcompat.R, while the drawable below uses the
+                // app's R by its full name.
+                final TextView textView = (TextView)child.findViewById(R.id.action_bar_title);
                 if (textView != null) {
                     textView.setTextColor(-1);
                 }
             }
             // This is searched in every child, not only LinearLayouts; findViewById also matches
             // the child itself.
-            final ImageView imageView = (ImageView)child.findViewById(R.id.j);
+            final ImageView imageView = (ImageView)child.findViewById(R.id.action_mode_close_button);
             if (imageView != null) {
                 // The image is set before tinting so the filter lands on the new drawable; -1 is
                 // opaque white.

@@ -40,22 +40,22 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import app.animator.OvershootItemAnimator
+import animator.OvershootItemAnimator
 import app.binding.MainBinding
 import app.binding.RadioDialogBinding
-import app.bus.LiveDataBus
-import app.decoration.SpacingItemDecoration
-import app.dialog.CustomDialogFragment
+import bus.LiveDataBus
+import decoration.SpacingItemDecoration
+import dialog.CustomDialog as CustomDialogFragment
 import app.player.PlayerManager
-import app.theme.ColorUtil
+import theme.ColorUtil
 import app.ui.DialogHelper
 import app.ui.InsetsHelper
 import app.ui.PermissionUtils
 import app.ui.PrefsStore
 import app.videolist3.VideoListViewModel
-import app.videostore.VideoEntity
-import app.videostore.event.ResultWrapper
-import app.videostore.result.DeleteStatus
+import entity.VideoEntity
+import common.ResultWrapper
+import app.videostore.ScanStateHolder as DeleteStatus
 import com.fenvaro.hdvideoplayer4.R
 import com.fenvaro.hdvideoplayer4.ui.play.VideoPlayActivity
 import com.fenvaro.videostorecompat.widget.DeniedByUserException
@@ -162,7 +162,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         isListView = !(PrefsStore.getObject(requireActivity(), "is_list", true) as Boolean)
         applyLayoutMode(isListView)
         LiveDataBus.get().with("video_view_changed").value = isListView
-        binding.content.viewModeButton.setImageDrawable(
+        binding.content.thumbnail.setImageDrawable(
             if (isListView) ColorUtil.getDrawable(context, R.drawable.I)
             else ColorUtil.getDrawable(context, R.drawable.J)
         )
@@ -195,7 +195,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
     }
 
     private fun playVideo(position: Int) {
-        val videoPath = videoAdapter.getItem(position).filePath
+        val videoPath = videoAdapter.getItem(position).path
         if (!File(videoPath).exists()) {
             Toast.makeText(requireActivity(), R.string.B0, Toast.LENGTH_SHORT).show()
             return
@@ -235,14 +235,14 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
      * Cancels the running delete job and drops the pending video and dialog references. The
      * argument is not read.
      */
-    private fun resetPendingMoveTask(type: Int) {
+    private fun resetPendingMoveTask(type: Any?) {
         pendingTask?.cancel()
         pendingTask = null
         pendingVideo = null
         progressDialog = null
     }
 
-    private fun resetPendingTask(value: Int) {
+    private fun resetPendingTask(value: Any?) {
         pendingTask?.cancel()
         pendingTask = null
         pendingVideo = null
@@ -316,7 +316,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
     }
 
     private fun onDeleteVideoConfirmed(video: VideoEntity, dialogInterface: DialogInterface?, i: Int) {
-        pendingTask = videoStoreViewModel.deleteVideo(video)
+        pendingTask = videoStoreViewModel.collectDirectoryVideos(video)
         // Cancelling the progress dialog routes to resetPendingMoveTask, which cancels the running
         // job.
         progressDialog = DialogHelper.createColoredDialog(requireContext(), Color.BLACK) { resetPendingMoveTask(it) }
@@ -514,10 +514,10 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
 
     private fun setupViewModel() {
         // -1 is opaque white (0xFFFFFFFF).
-        binding.content.sizeText.setTextColor(-1)
-        binding.content.countText.setTextColor(-1)
-        binding.content.viewModeButton.imageTintList = ColorStateList.valueOf(-1)
-        binding.content.sortButton.imageTintList = ColorStateList.valueOf(-1)
+        binding.content.subtitle.setTextColor(-1)
+        binding.content.title.setTextColor(-1)
+        binding.content.thumbnail.imageTintList = ColorStateList.valueOf(-1)
+        binding.content.icon.imageTintList = ColorStateList.valueOf(-1)
         sortOrder = PrefsStore.getObject(requireActivity(), "video_sort", "date_modified desc") as String
         // The view model is scoped to the activity, so other fragments of the same activity share
         // this instance.
@@ -527,13 +527,13 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         )[VideoListViewModel::class.java]
         videoStoreViewModel.setFolderSortOrder(sortOrder)
         // Observers are tied to the view lifecycle and stop when the view is destroyed.
-        videoStoreViewModel.getVideoListLiveData().observe(viewLifecycleOwner) { videoList -> onVideosChanged(videoList) }
-        videoStoreViewModel.getSelectedVideosLiveData().observe(viewLifecycleOwner) { wrapper -> onDeleteSelectedResult(wrapper) }
-        videoStoreViewModel.getVideoLiveData().observe(viewLifecycleOwner) { wrapper -> onDeleteVideoResult(wrapper) }
+        videoStoreViewModel.folderSortOrderLiveData.observe(viewLifecycleOwner) { videoList -> onVideosChanged(videoList) }
+        videoStoreViewModel.selectedVideosLiveData.observe(viewLifecycleOwner) { wrapper -> onDeleteSelectedResult(wrapper) }
+        videoStoreViewModel.videoLiveData.observe(viewLifecycleOwner) { wrapper -> onDeleteVideoResult(wrapper) }
     }
 
     private fun onVideosChanged(videoList: List<VideoEntity>) {
-        binding.header.emptyLayout.visibility = if (videoList.isEmpty()) View.VISIBLE else View.GONE
+        binding.header.container.visibility = if (videoList.isEmpty()) View.VISIBLE else View.GONE
         videoAdapter.setItems(videoList)
         var totalSize = 0L
         for (video in videoList) {
@@ -541,11 +541,11 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         }
         // totalSize / 1024 is Long division, so bytes are truncated to whole KiB before the float
         // divide. Example: 1,572,864 bytes gives 1536, then "1.5 MB".
-        binding.content.sizeText.text = String.format(Locale.US, "%.1f MB", totalSize / 1024 / 1024f)
-        binding.content.countText.text = resources.getQuantityString(R.plurals.c, videoList.size, videoList.size)
+        binding.content.subtitle.text = String.format(Locale.US, "%.1f MB", totalSize / 1024 / 1024f)
+        binding.content.title.text = resources.getQuantityString(R.plurals.c, videoList.size, videoList.size)
     }
 
-    private fun onDeleteSelectedResult(wrapper: ResultWrapper) {
+    private fun onDeleteSelectedResult(wrapper: ResultWrapper<*>) {
         val status = wrapper.value as DeleteStatus?
         if (status != null) {
             if (status.error != null) {
@@ -554,7 +554,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
                 selectedVideos.clear()
             } else {
                 actionMode?.finish()
-                if (status.count > 0) {
+                if (status.deletedCount > 0) {
                     Toast.makeText(requireContext(), StringsR.string.d, Toast.LENGTH_SHORT).show()
                     removeDeletedVideos(selectedVideos)
                 } else {
@@ -565,7 +565,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         }
     }
 
-    private fun onDeleteVideoResult(wrapper: ResultWrapper) {
+    private fun onDeleteVideoResult(wrapper: ResultWrapper<*>) {
         val status = wrapper.value as DeleteStatus?
         if (status != null) {
             if (status.error != null) {
@@ -584,7 +584,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
                 pendingTask = null
                 progressDialog?.dismiss()
                 progressDialog = null
-            } else if (status.count > 0) {
+            } else if (status.deletedCount > 0) {
                 Toast.makeText(requireActivity(), R.string.i, Toast.LENGTH_SHORT).show()
                 pendingVideo?.let { listOf(it) }?.let { removeDeletedVideos(it) }
                 pendingVideo = null
@@ -595,7 +595,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
                 // The progress dialog layout holds the percentage text; nothing is shown if the
                 // dialog was already dropped.
                 progressDialog?.findViewById<AppCompatTextView?>(R.id.T1)?.text = status.progress.toString() + "%"
-            } else if (status.count <= 0) {
+            } else if (status.deletedCount <= 0) {
                 Toast.makeText(requireActivity(), R.string.g, Toast.LENGTH_SHORT).show()
                 pendingVideo = null
                 pendingTask = null
@@ -672,7 +672,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         // the action mode still opens.
         try {
             val decorView = requireActivity().window.decorView
-            val actionModeBar = decorView.findViewById<ActionBarContextView>(androidx.appcompat.R.id.h)
+            val actionModeBar = decorView.findViewById<ActionBarContextView>(androidx.appcompat.R.id.action_mode_bar)
             actionModeBar.setBackgroundColor(ColorUtil.getColor(requireContext(), R.color.p))
             InsetsHelper.styleActionModeCloseView(actionModeBar)
         } catch (throwable: Throwable) {
@@ -736,7 +736,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
             )
             // Retries the single pending delete, now passing the granted tree URI.
             pendingVideo?.let {
-                pendingTask = videoStoreViewModel.deleteVideo(it, documentUri.toString())
+                pendingTask = videoStoreViewModel.collectDirectoryVideos(it, documentUri.toString())
                 progressDialog = DialogHelper.createColoredDialog(requireContext(), Color.BLACK) { resetPendingTask(it) }
                 progressDialog?.show()
             }
@@ -872,7 +872,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         super.onViewCreated(view, bundle)
         setHasOptionsMenu(true)
         isListView = PrefsStore.getObject(requireActivity(), "is_list", true) as Boolean
-        binding.content.viewModeButton.setImageDrawable(
+        binding.content.thumbnail.setImageDrawable(
             if (isListView) ResourcesCompat.getDrawable(requireActivity().resources, R.drawable.I, null)
             else ResourcesCompat.getDrawable(requireActivity().resources, R.drawable.J, null)
         )
@@ -887,8 +887,8 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         videoAdapter = VideoAdapter(requireActivity())
         binding.recycler.setAdapter(videoAdapter)
         videoAdapter.setItemClickListener(itemClickListener)
-        binding.content.sortButton.setOnClickListener { onSortButtonClick(it) }
-        binding.content.viewModeButton.setOnClickListener { onViewModeButtonClick(it) }
+        binding.content.icon.setOnClickListener { onSortButtonClick(it) }
+        binding.content.thumbnail.setOnClickListener { onViewModeButtonClick(it) }
         // Must run after videoAdapter is assigned, because the observers it registers call into
         // the adapter.
         setupViewModel()

@@ -1,6 +1,6 @@
 package com.fenvaro.hdvideoplayer4.ui.folder
 
-import ad.AdItem
+import ads.AdItem
 import android.content.Context
 import android.content.res.ColorStateList
 import android.os.Bundle
@@ -12,9 +12,9 @@ import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fenvaro.hdvideoplayer4.R
 import com.fenvaro.hdvideoplayer4.ui.folder.FolderListController.FolderClickListener
-import model.VideoEntity
+import entity.VideoEntity
 import app.ui.PrefsStore
-import util.ColorUtil
+import theme.ColorUtil
 
 /**
  * Folder row provider. One instance serves both list and grid, and the current mode picks the view
@@ -50,7 +50,7 @@ class FolderAdapter(ctx: Context, listMode: Boolean) :
         if (!editMode) return
         folderList.forEach {
             if (it !is AdItem) {
-                checkedMap[it.path] = selectAll
+                checkedMap[it.folderPath] = selectAll
             }
         }
         if (selectAll) {
@@ -68,8 +68,8 @@ class FolderAdapter(ctx: Context, listMode: Boolean) :
      */
     fun toggleSelection(folder: VideoEntity) {
         if (!editMode) return
-        val selected = checkedMap[folder.path] ?: false
-        checkedMap[folder.path] = !selected
+        val selected = checkedMap[folder.folderPath] ?: false
+        checkedMap[folder.folderPath] = !selected
         if (!selected) selectedFolders.add(folder)
         else selectedFolders.remove(folder)
     }
@@ -127,10 +127,10 @@ class FolderAdapter(ctx: Context, listMode: Boolean) :
     }
 
     private fun bindItem(holder: BaseViewHolder, item: VideoEntity){
-        holder.setText(R.id.i4, item.title)
+        holder.setText(R.id.i4, item.folderName)
 
         if (listMode) {
-            holder.setText(R.id.Q3, item.path)
+            holder.setText(R.id.Q3, item.folderPath)
         }
 
         holder.getView<TextView>(R.id.N3).apply {
@@ -144,7 +144,7 @@ class FolderAdapter(ctx: Context, listMode: Boolean) :
 
         // The recent-added badge stays hidden during edit mode even when the count is positive.
         holder.getView<View>(R.id.y0).visibility =
-            if (item.recentAddedCount > 0 && !editMode) View.VISIBLE else View.GONE
+            if (item.videoRecentAddedCount > 0 && !editMode) View.VISIBLE else View.GONE
 
         // Uses INVISIBLE rather than GONE, so u0 keeps its space while edit mode shows the
         // checkbox.
@@ -162,7 +162,7 @@ class FolderAdapter(ctx: Context, listMode: Boolean) :
                 intArrayOf(color, color)
             )
 
-            isChecked = checkedMap[item.path] ?: false
+            isChecked = checkedMap[item.folderPath] ?: false
             visibility = if (editMode) View.VISIBLE else View.GONE
         }
     }
@@ -182,7 +182,7 @@ class FolderAdapter(ctx: Context, listMode: Boolean) :
         if (payload is Bundle) {
             payload.keySet().forEach { key ->
                 when (key) {
-                    FolderListController.KEY_TITLE -> holder.setText(R.id.i4, item.title)
+                    FolderListController.KEY_TITLE -> holder.setText(R.id.i4, item.folderName)
                     FolderListController.KEY_COUNT -> {
                         holder.getView<TextView>(R.id.N3).apply {
                             text = if (listMode) {
@@ -198,7 +198,7 @@ class FolderAdapter(ctx: Context, listMode: Boolean) :
                     }
 
                     FolderListController.KEY_RECENT -> holder.getView<View>(R.id.y0).visibility =
-                        if (item.recentAddedCount > 0 && !editMode) View.VISIBLE else View.GONE
+                        if (item.videoRecentAddedCount > 0 && !editMode) View.VISIBLE else View.GONE
 
                     // Keys without a partial update, the thumbnail included, use the default bind
                     else -> super.convert(holder, item, payloads)

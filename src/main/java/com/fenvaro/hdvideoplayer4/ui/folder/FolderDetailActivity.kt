@@ -9,11 +9,11 @@ import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import app.binding.ActivityFolderDetailBinding
 import app.ui.ThemeUtils
-import app.event.EventBus
+import bus.LiveDataBus
 import com.fenvaro.hdvideoplayer4.R
-import com.fenvaro.hdvideoplayer4.ui.video.VideoFragment
+import com.fenvaro.hdvideoplayer4.ui.fragment.VideoFragment
 import java.io.File
-import app.color.ColorUtil
+import theme.ColorUtil
 
 class FolderDetailActivity : AppCompatActivity() {
 
@@ -62,7 +62,7 @@ class FolderDetailActivity : AppCompatActivity() {
         binding.backButton.setOnClickListener { onBackClicked(it) }
         // Observing with this activity as owner ties the subscription to its lifecycle. The color
         // value is only checked for null, and the bar color is re-resolved from R.color.k.
-        EventBus.getInstance().get("theme_change", Int::class.java)
+        LiveDataBus.get().with("theme_change", Int::class.java)
             .observe(this) { onThemeChanged(it) }
     }
 

@@ -58,14 +58,14 @@ import bus.LiveDataBus
 import app.binding.RadioDialogBinding
 import app.binding.RecyclerListBinding
 import decoration.SpacingItemDecoration
-import deletion.DeleteResult
+import app.videostore.ScanStateHolder as DeleteResult
 import dialog.CustomDialog
-import event.ResultWrapper
+import common.ResultWrapper
 import listitem.PermissionItem
-import model.VideoEntity
+import entity.VideoEntity
 import navigation.FolderFragmentDirections
 import app.player.PlayerManager
-import shared.SearchViewModel
+import com.fenvaro.hdvideoplayer4.ShareViewModel as SearchViewModel
 import theme.ColorUtil
 import app.ui.PermissionUtils
 import app.ui.PrefsStore
@@ -136,10 +136,10 @@ class FolderFragment : Fragment(), ActionMode.Callback {
             .setItemAnimator(OvershootItemAnimator(OvershootInterpolator(1f)))
         folderMultiAdapter = FolderListController(requireContext())
         binding.recyclerView.setAdapter(folderMultiAdapter)
-        folderMultiAdapter.setFolderClickListener(folderItemListener)
+        folderMultiAdapter.setItemListener(folderItemListener)
         initViewModels()
-        binding.topBar.viewToggle.setOnClickListener { v -> onViewToggleClick(v) }
-        binding.topBar.sortButton.setOnClickListener { v -> onSortButtonClick(v) }
+        binding.emptyState.thumbnail.setOnClickListener { v -> onViewToggleClick(v) }
+        binding.emptyState.icon.setOnClickListener { v -> onSortButtonClick(v) }
     }
 
     private fun onViewToggleClick(v: View) {
@@ -169,23 +169,24 @@ class FolderFragment : Fragment(), ActionMode.Callback {
         )[VideoListViewModel::class.java]
         shareViewModel = ViewModelProvider(requireActivity())[SearchViewModel::class.java]
         shareViewModel.setActive(true)
-        videoStoreViewModel.getFolderVideosLiveData().observe(
+        videoStoreViewModel.folderVideosLiveData.observe(
             viewLifecycleOwner
         ) { videoEntities -> onFoldersLoaded(videoEntities) }
-        videoStoreViewModel.getFolderPathLiveData().observe(
+        videoStoreViewModel.folderPathLiveData.observe(
             viewLifecycleOwner
         ) { videoEntities -> onFolderListChanged(videoEntities) }
-        videoStoreViewModel.getFolderListLiveData().observe(viewLifecycleOwner) { result ->
+        videoStoreViewModel.folderListLiveData.observe(viewLifecycleOwner) { result ->
             onDeleteResult(
                 result
             )
         }
+        videoStoreViewModel.setFolderVideoSortOrders(folderSortOrder, videoSortOrder)
         // Collection runs only while the view is at least STARTED, and it restarts on each start.
         viewLifecycleOwner.lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
                     shareViewModel.getRefreshEvent().collect {
-                        folderMultiAdapter.refresh()
+                        folderMultiAdapter.notifyDataSetChanged()
                     }
                 }
             }
@@ -276,7 +277,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
 
     private fun onViewModeChanged(isListView: Boolean) {
         setListView(isListView)
-        binding.topBar.viewToggle
+        binding.emptyState.thumbnail
             .setImageResource(if (isListView) R.drawable.I else R.drawable.J)
     }
 
@@ -292,7 +293,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
      * should be shown.
      */
     private fun onFoldersLoaded(videoEntities: List<VideoEntity>?) {
-        val data: MutableList<Any> = ArrayList()
+        val data: MutableList<VideoEntity> = ArrayList()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (!PermissionUtils.hasPermissions(
                     requireContext(),
@@ -323,10 +324,9 @@ class FolderFragment : Fragment(), ActionMode.Callback {
         }
         // A null list throws here.
         data.addAll(videoEntities!!)
-        folderMultiAdapter.submitList(data)
-        // The count uses data.size, so it includes the PermissionItem row when present. For
-        // example, 5 folders plus the row gives 6.
-        updateFolderCount(data)
+        folderMultiAdapter.setDiffNewData(data)
+        // The count is of the folders alone, without the PermissionItem row.
+        updateFolderCount(videoEntities)
     }
 
     private fun setListView(isListView: Boolean) {
@@ -421,7 +421,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                 if (itemAnimator is SimpleItemAnimator) {
                     itemAnimator.supportsChangeAnimations = false
                 }
-                folderMultiAdapter.setSelectionMode(isSelectionMode)
+                folderMultiAdapter.setEditMode(isSelectionMode)
                 (requireActivity() as AppCompatActivity)
                     .startSupportActionMode(this)
             }
@@ -615,7 +615,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                         itemAnimator.supportsChangeAnimations = false
                     }
                     isSelectionMode = true
-                    folderMultiAdapter.setSelectionMode(isSelectionMode)
+                    folderMultiAdapter.setEditMode(isSelectionMode)
                     return false
                 } else {
                     onItemChildClick(view, videoEntity, position)
@@ -625,19 +625,19 @@ class FolderFragment : Fragment(), ActionMode.Callback {
 
             override fun onItemChildClick(view: View, videoEntity: VideoEntity, position: Int) {
                 if (isSelectionMode) {
-                    folderMultiAdapter.toggleSelection(position)
+                    folderMultiAdapter.toggleItem(position)
                     // The title shows selected over selectable, for example "2/5".
                     actionMode?.let { mode ->
                         mode.setTitle(
-                            (folderMultiAdapter.getSelectedItems().size.toString()
-                                    + "/" + folderMultiAdapter.getSelectableCount())
+                            (folderMultiAdapter.getSelectedFolders().size.toString()
+                                    + "/" + folderMultiAdapter.countVideos())
                         )
                         // Once every selectable folder is chosen, the select action switches to
                         // R.string.b and R.drawable.n. onActionItemClicked uses the same
                         // comparison.
-                        val itemSize = folderMultiAdapter.getSelectedItems().size
+                        val itemSize = folderMultiAdapter.getSelectedFolders().size
                         // update select action
-                        if (itemSize == folderMultiAdapter.getSelectableCount()) {
+                        if (itemSize == folderMultiAdapter.countVideos()) {
                             mode.menu.findItem(R.id.j)
                                 .setTitle(R.string.b)
                             mode.menu.findItem(R.id.j).setIcon(R.drawable.n)
@@ -806,11 +806,10 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                                 )
                             }
 
-                            // The fallback here is "folder_name asc", while initViewModels falls
-                            // back to "date_modified desc".
+                            // The fallback is the list's own, "date_modified desc".
                             val sortOrder = PrefsStore.getObject(
                                 requireActivity(), "folder_sort",
-                                "folder_name asc"
+                                "date_modified desc"
                             )
 
                             if (sortOrder == "folder_name asc") {
@@ -901,7 +900,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
 
     private fun applySortOrder(sort: String, isAsc: Boolean) {
         // Without storage permission, nothing is changed or saved.
-        if (!PermissionUtils.hasStoragePermission(requireContext())) return
+        if (!PermissionUtils.hasStoragePermissions(requireContext())) return
         // An unrecognised field leaves folderSortOrder as it was, but that value is still pushed
         // to the view model and saved.
         when (sort) {
@@ -929,7 +928,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
     override fun onDestroyActionMode(mode: ActionMode) {
         isSelectionMode = false
         shareViewModel.setActionModeActive(isSelectionMode)
-        folderMultiAdapter.setSelectionMode(isSelectionMode)
+        folderMultiAdapter.setEditMode(isSelectionMode)
         // restoreSystemUi runs 400 ms after the mode closes, on the main looper.
         Handler(Looper.getMainLooper()).postDelayed({ restoreSystemUi() }, 400)
     }
@@ -938,7 +937,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
         mode.menuInflater.inflate(R.menu.b, menu)
         actionMode = mode
         // The title starts at "0/<selectable count>".
-        mode.setTitle("0/" + folderMultiAdapter.getSelectableCount())
+        mode.setTitle("0/" + folderMultiAdapter.countVideos())
         return true
     }
 
@@ -949,7 +948,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
             // and logged, and the status bar is still recoloured below.
             val decorView = requireActivity().window.decorView
             val actionBarContextView =
-                decorView.findViewById<ActionBarContextView>(androidx.appcompat.R.id.h)
+                decorView.findViewById<ActionBarContextView>(androidx.appcompat.R.id.action_mode_bar)
             actionBarContextView.setBackgroundColor(
                 ColorUtil.getColor(
                     requireContext(),
@@ -976,8 +975,8 @@ class FolderFragment : Fragment(), ActionMode.Callback {
         // This selects all unless everything is already selected, in which case it clears the
         // selection. The action's title and icon flip to match.
         if (id == R.id.j) {
-            var itemSize = folderMultiAdapter.getSelectedItems().size
-            if (itemSize != folderMultiAdapter.getSelectableCount()) {
+            var itemSize = folderMultiAdapter.getSelectedFolders().size
+            if (itemSize != folderMultiAdapter.countVideos()) {
                 folderMultiAdapter.selectAll(true)
                 item.setTitle(R.string.b)
                 item.setIcon(R.drawable.n)
@@ -986,11 +985,11 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                 item.setTitle(R.string.a)
                 item.setIcon(R.drawable.o)
             }
-            itemSize = folderMultiAdapter.getSelectedItems().size
-            mode.setTitle(itemSize.toString() + "/" + folderMultiAdapter.getSelectableCount())
+            itemSize = folderMultiAdapter.getSelectedFolders().size
+            mode.setTitle(itemSize.toString() + "/" + folderMultiAdapter.countVideos())
         }
         if (id == R.id.b) {
-            val selectionItemList = folderMultiAdapter.getSelectedItems()
+            val selectionItemList = folderMultiAdapter.getSelectedFolders()
             // An empty selection only shows a toast.
             if (selectionItemList.isEmpty()) {
                 Toast.makeText(
@@ -1121,13 +1120,13 @@ class FolderFragment : Fragment(), ActionMode.Callback {
     }
 
     private fun updateFolderCount(videoList: List<Any>) {
-        binding.topBar.emptyState
+        binding.emptyState.subtitle
             .visibility = View.GONE
         val formatted = resources.getQuantityString(
             R.plurals.a,
             videoList.size, videoList.size
         )
-        binding.topBar.countText
+        binding.emptyState.title
             .setText(formatted)
     }
 
@@ -1159,13 +1158,13 @@ class FolderFragment : Fragment(), ActionMode.Callback {
             val v = actionBarContextView.getChildAt(i)
             if (v is LinearLayout) {
                 val title = v
-                    .findViewById<TextView>(androidx.appcompat.R.id.e)
+                    .findViewById<TextView>(androidx.appcompat.R.id.action_bar_title)
                 if (title != null) {
                     title.setTextColor(Color.WHITE)
                 }
             }
             val close = v
-                .findViewById<ImageView>(androidx.appcompat.R.id.j)
+                .findViewById<ImageView>(androidx.appcompat.R.id.action_mode_close_button)
             // View.findViewById also matches the view itself, so every child is checked for the
             // close icon.
             close?.getDrawable()?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)

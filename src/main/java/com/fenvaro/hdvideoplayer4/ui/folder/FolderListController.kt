@@ -1,12 +1,12 @@
 package com.fenvaro.hdvideoplayer4.ui.folder
 
-import ad.AdItem
+import ads.AdItem
 import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.DiffUtil
 import com.chad.library.adapter.base.BaseProviderMultiAdapter
-import model.VideoEntity
+import entity.VideoEntity
 import app.ui.PrefsStore
 
 /**
@@ -137,7 +137,7 @@ class FolderListController(context: Context) :
             // Any pair involving an AdItem counts as the same item with the same content. Folders
             // match by path alone.
             if (oldData is AdItem || newData is AdItem) return true
-            return oldData.path == newData.path
+            return oldData.folderPath == newData.folderPath
         }
 
         private fun isSameContent(
@@ -147,9 +147,9 @@ class FolderListController(context: Context) :
             if (oldData is AdItem || newData is AdItem) return true
             // thumb is not compared, so a change to it alone yields no update. KEY_THUMB is sent
             // only alongside another changed field.
-            return oldData.title == newData.title &&
+            return oldData.folderName == newData.folderName &&
                     oldData.videoCount == newData.videoCount &&
-                    oldData.recentAddedCount == newData.recentAddedCount
+                    oldData.videoRecentAddedCount == newData.videoRecentAddedCount
         }
 
         private fun buildChangePayload(
@@ -159,23 +159,23 @@ class FolderListController(context: Context) :
             if (oldData is AdItem || newData is AdItem) {
                 return super.getChangePayload(oldData, newData)
             }
-            if (oldData.path != newData.path) {
+            if (oldData.folderPath != newData.folderPath) {
                 return super.getChangePayload(oldData, newData)
             }
             // Holds one key per changed field. For example, a new title and count give
             // folder_title and video_count, and the adapter refreshes only those two views.
             val bundle = Bundle()
-            if (oldData.title != newData.title) {
-                bundle.putString(KEY_TITLE, newData.title)
+            if (oldData.folderName != newData.folderName) {
+                bundle.putString(KEY_TITLE, newData.folderName)
             }
-            if (oldData.thumb != newData.thumb) {
-                bundle.putString(KEY_THUMB, newData.thumb)
+            if (oldData.thumbnail != newData.thumbnail) {
+                bundle.putString(KEY_THUMB, newData.thumbnail)
             }
             if (oldData.videoCount != newData.videoCount) {
                 bundle.putInt(KEY_COUNT, newData.videoCount)
             }
-            if (oldData.recentAddedCount != newData.recentAddedCount) {
-                bundle.putInt(KEY_RECENT, newData.recentAddedCount)
+            if (oldData.videoRecentAddedCount != newData.videoRecentAddedCount) {
+                bundle.putInt(KEY_RECENT, newData.videoRecentAddedCount)
             }
             // With nothing collected, the default payload, null, leads to a full rebind.
             return if (bundle.isEmpty) super.getChangePayload(oldData, newData) else bundle

@@ -17,11 +17,11 @@ import androidx.lifecycle.ViewModelProvider
 import app.binding.ToolbarCoordinatorBinding
 import app.ui.DialogHelper
 import app.ui.PrefsStore
-import videolist.VideoListFragment
+import app.videolist.VideoListFragment
 import app.videolist3.VideoListViewModel
-import videostore.DeleteProgress
-import event.ResultWrapper
-import model.VideoEntity
+import app.videostore.ScanStateHolder as DeleteProgress
+import common.ResultWrapper
+import entity.VideoEntity
 import com.fenvaro.hdvideoplayer4.R
 import com.fenvaro.pinview.fragment.PinFragment
 import kotlinx.coroutines.Job
@@ -79,7 +79,7 @@ class PrivateVideosActivity : AppCompatActivity(), PinLockHost, ThemeHost {
         PrefsStore.putObject(this, "pin_code", password)
         val video = selectedVideo
         if (!hasPin && video != null) {
-            pendingJob = viewModel.deleteVideo(video)
+            pendingJob = viewModel.loadVideoInfo(video)
             progressDialog = DialogHelper.createColoredDialog(
                 this,
                 Color.WHITE,
@@ -228,7 +228,7 @@ class PrivateVideosActivity : AppCompatActivity(), PinLockHost, ThemeHost {
      * Called from the progress dialog. Clears the job, video and dialog so later results don't act
      * on the cancelled delete.
      */
-    private fun cancelPendingDelete(result: Int) {
+    private fun cancelPendingDelete(result: Any?) {
         pendingJob?.cancel()
         pendingJob = null
         selectedVideo = null

@@ -1,0 +1,34 @@
+package app.ui;
+
+/**
+ * A view's margins on its four sides, in pixels.
+ */
+public final class WindowMargins {
+    private final int left;
+    private final int top;
+    private final int right;
+    private final int bottom;
+
+    public WindowMargins(int left, int top, int right, int bottom) {
+        this.left = left;
+        this.top = top;
+        this.right = right;
+        this.bottom = bottom;
+    }
+
+    public int getLeft() {
+        return left;
+    }
+
+    public int getTop() {
+        return top;
+    }
+
+    public int getRight() {
+        return right;
+    }
+
+    public int getBottom() {
+        return bottom;
+    }
+}
