@@ -1,11 +1,12 @@
 package theme;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
 import skin.support.content.res.SkinCompatResources;
 
 /**
- * Colours through the current skin.
+ * Colours and drawables through the current skin.
  */
 public final class ColorUtil {
 
@@ -14,5 +15,9 @@ public final class ColorUtil {
 
     public static int getColor(Context context, int colorRes) {
         return SkinCompatResources.getColor(context, colorRes);
+    }
+
+    public static Drawable getDrawable(Context context, int drawableRes) {
+        return SkinCompatResources.getDrawable(context, drawableRes);
     }
 }

@@ -1,16 +1,13 @@
 package app.ui;
 
-import Z5.J_2;
-import Z5.Q_2;
-import Z5.p_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,7 +16,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import l6.q_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function3;
 
 import permission.PermissionConstants;
 
@@ -39,7 +39,7 @@ public abstract class PermissionUtils {
             return false;
         }
         for (String str : strings) {
-            if (androidx.core.content.a_2.a(context, str) != 0) {
+            if (ContextCompat.checkSelfPermission(context, str) != 0) {
                 return false;
             }
         }
@@ -48,7 +48,7 @@ public abstract class PermissionUtils {
 
     // Reports the granted permissions, the denied ones that should show a rationale,
     // and the remaining denied ones
-    public static final void handlePermissionResult(Activity activity, Map<String, Boolean> permissionMap, q_2 result) {
+    public static final void handlePermissionResult(Activity activity, Map<String, Boolean> permissionMap, Function3<Set<String>, Set<String>, Set<String>, ?> result) {
         LinkedHashMap<String,Boolean> grantedMap = new LinkedHashMap<>();
         Iterator<Map.Entry<String, Boolean>> entryIterator = permissionMap.entrySet().iterator();
         while (entryIterator.hasNext()) {
@@ -73,14 +73,14 @@ public abstract class PermissionUtils {
                 grantedKeys.add(k);
             }
         }
-        Set<String> allGrantedPermissions = p_2.N0((Iterable)grantedKeys);
-        Map deniedEntries = (Map)J_2.m(permissionMap, allGrantedPermissions);
+        Set<String> allGrantedPermissions = CollectionsKt.toSet((Iterable)grantedKeys);
+        Map deniedEntries = (Map)MapsKt.minus(permissionMap, allGrantedPermissions);
         Collection deniedKeys = new ArrayList(deniedEntries.size());
         Iterator deniedIterator = deniedEntries.entrySet().iterator();
         while (deniedIterator.hasNext()) {
             deniedKeys.add(((Map.Entry)deniedIterator.next()).getKey());
         }
-        Set<String> allPermissions = p_2.N0((Iterable)deniedKeys);
+        Set<String> allPermissions = CollectionsKt.toSet((Iterable)deniedKeys);
         Collection rationaleKeys = new ArrayList();
         Iterator it = allPermissions.iterator();
         while (true) {
@@ -91,25 +91,25 @@ public abstract class PermissionUtils {
             String permission = (String)element;
             // Denied permissions for which b_2.t returns true go to the second set. The third set
             // is the denied set minus those.
-            if (b_2.t(activity, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 rationaleKeys.add(element);
             }
         }
-        Set<String> rationaleNeededPermissions = p_2.N0((Iterable)rationaleKeys);
-        result.r((Set)allGrantedPermissions, (Set)rationaleNeededPermissions, (Set)Q_2.k((Set) allPermissions, (Iterable)rationaleNeededPermissions));
+        Set<String> rationaleNeededPermissions = CollectionsKt.toSet((Iterable)rationaleKeys);
+        result.invoke((Set)allGrantedPermissions, (Set)rationaleNeededPermissions, (Set)SetsKt.minus((Set) allPermissions, (Iterable)rationaleNeededPermissions));
     }
 
     public static final boolean hasStoragePermissions(Context context) {
         // On API 34 and above, either full video access or the user-selected partial grant counts
         // as access.
         if (Build.VERSION.SDK_INT >= 34) {
-            if (androidx.core.content.a_2.a(context, "android.permission.READ_MEDIA_VIDEO") == 0 || androidx.core.content.a_2.a(context, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VIDEO") == 0 || ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == 0) {
                 return true;
             } else {
                 return false;
             }
         } else if (Build.VERSION.SDK_INT >= 33) {
-            if (androidx.core.content.a_2.a(context, "android.permission.READ_MEDIA_VIDEO") == 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VIDEO") == 0) {
                 return true;
             } else {
                 return false;
@@ -128,7 +128,7 @@ public abstract class PermissionUtils {
                 }
 
                 permission = permissions[index];
-                if (androidx.core.content.a_2.a(context, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(context, permission) != 0) {
                     break;
                 }
 

@@ -4,15 +4,19 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asLiveData
+import androidx.lifecycle.liveData
 import androidx.lifecycle.switchMap
 import entity.VideoEntity
 import app.videostore.ScanStateHolder as VideoFlowItem
 import app.videostore.VideoRepository
+import com.fenvaro.videostorecompat.db.VideoStoreDatabase
 import common.ResultWrapper
+import java.io.File
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -249,6 +253,24 @@ class VideoListViewModel(
 
     fun requestVideoRename(video: VideoEntity, title: String) {
         videoTitleTriggers.value = Pair(video, title)
+    }
+
+    /**
+     * Renames the folder of a folder row (a sibling of that name must not exist) and moves its
+     * videos' rows to the new path; the result is whether the folder was renamed.
+     */
+    fun renameFolder(folder: VideoEntity, name: String): LiveData<Boolean> = liveData(Dispatchers.IO) {
+        val dir = File(folder.folderPath)
+        val target = File(dir.parentFile, name)
+        val dao = VideoStoreDatabase.getInstance(getApplication<Application>()).videoDao()
+        val renamed = !target.exists() && dir.renameTo(target)
+        if (renamed) {
+            for (video in dao.getVideosInFolder(folder.folderPath)) {
+                dao.updateFolderAndPaths(video.id, File(target, File(video.path).name).path, video.privateVideoPath,
+                    target.path, name)
+            }
+        }
+        emit(renamed)
     }
 
     fun setBitmap(bitmap: Bitmap?) {

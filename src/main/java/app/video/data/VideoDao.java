@@ -57,6 +57,12 @@ public interface VideoDao {
 
     List<VideoEntity> getRecentlyWatched(int limit);
 
+    /** The row with this id, or null. */
+    VideoEntity getVideo(long videoId);
+
+    /** The rows of a caller's `SELECT * FROM video ...` query, read on the calling thread. */
+    List<VideoEntity> queryVideos(SupportSQLiteQuery query);
+
     LiveData<List<VideoEntity>> observeLastWatched();
 
     LiveData<List<VideoEntity>> observeVideoList(SupportSQLiteQuery query);

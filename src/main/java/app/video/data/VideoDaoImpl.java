@@ -336,6 +336,33 @@ public final class VideoDaoImpl implements VideoDao {
         };
     }
 
+    @Override
+    public VideoEntity getVideo(final long videoId) {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM video WHERE video_id = ?", 1);
+        _statement.bindLong(1, videoId);
+        try {
+            final List<VideoEntity> _result = queryVideos(_statement);
+            return _result.isEmpty() ? null : _result.get(0);
+        } finally {
+            _statement.release();
+        }
+    }
+
+    @Override
+    public List<VideoEntity> queryVideos(final SupportSQLiteQuery query) {
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, query, false, null);
+        try {
+            final List<VideoEntity> _result = new ArrayList<VideoEntity>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                _result.add(readVideo(_cursor));
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+        }
+    }
+
     // Reads the current row; columns absent from the query's projection are left unset.
     private VideoEntity readVideo(final android.database.Cursor cursor) {
         // Column indexes are looked up by name on each call, because a caller query may project

@@ -13,17 +13,17 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.annotation.NonNull;
-import android.support.constraint.ConstraintLayout;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.NavigationView;
-import android.support.design.widget.Snackbar;
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.AppCompatEditText;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -42,8 +42,9 @@ import android.widget.Toast;
 import com.fenvaro.hdvideoplayer4.ShareViewModel;
 import com.fenvaro.iab.ui.PurchasesActivity;
 import com.fenvaro.iab.ui.VIPActivity;
-import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
-import com.fenvaro.video.mediadiscoverer.viewmodel.MediaViewModel;
+import com.fenvaro.videostorecompat.db.VideoStoreDatabase;
+import app.videolist3.VideoListViewModel;
+import com.fenvaro.hdvideoplayer4.ui.play.VideoPlayActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,40 +60,42 @@ import net.fenvaro.android.xmlparser.view.GiftBadgeActionView;
 
 import power.hd.videoplayer.R;
 
-import unnamed.NavController;
+import androidx.navigation.NavController;
 import unnamed.AppUtils;
-import unnamed.MenuActionViews;
-import unnamed.PreferenceUtils;
-import unnamed.NavDestination;
-import unnamed.ActivityTracker;
-import unnamed.NavGraph;
-import unnamed.PlaybackManager;
-import unnamed.AdHelper;
+import androidx.core.view.MenuItemCompat;
+import androidx.preference.PreferenceManager;
+import androidx.navigation.NavDestination;
+import com.umeng.analytics.MobclickAgent;
+import androidx.navigation.NavGraph;
+import app.player.PlayerManager;
+import ads.appopen.AppOpenAdManager;
+import app.ui.AdsHelper;
 import unnamed.DrawerToggle;
 import unnamed.UrlTextWatcher;
 import unnamed.BillingManager;
-import unnamed.ViewModelProviders;
-import unnamed.VideoItem;
+import androidx.lifecycle.ViewModelProvider;
+import entity.VideoEntity;
 import params.IabParams;
 import unnamed.SkinManager;
-import unnamed.SimpleSQLiteQuery;
-import unnamed.PreferenceStore;
-import unnamed.KeyboardUtils;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+import app.ui.PrefsStore;
+import app.ui.EditTextHelper;
+import app.ui.PermissionUtils;
 import model.Purchase;
-import unnamed.Navigation;
+import androidx.navigation.Navigation;
 import unnamed.AppListItem;
 import unnamed.AppListListener;
-import unnamed.ColorUtil;
-import unnamed.AppBarConfiguration;
+import theme.ColorUtil;
+import androidx.navigation.ui.AppBarConfiguration;
 import unnamed.AdsInitializer;
 import unnamed.BadgeDrawerArrowDrawable;
-import unnamed.AppDialog;
-import unnamed.NavigationUI;
+import androidx.appcompat.app.AlertDialog;
+import androidx.navigation.ui.NavigationUI;
 import unnamed.BaseActivity;
-import unnamed.AppInitializer;
-import unnamed.LiveDataBus;
+import androidx.appcompat.app.AppCompatDelegate;
+import bus.LiveDataBus;
 import unnamed.BackgroundTask;
-import unnamed.PermissionCompat;
+import androidx.core.app.ActivityCompat;
 
 public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, NavigationView.OnNavigationItemSelectedListener, AppListListener, SkinManager.SkinLoaderListener, BillingManager.BillingUpdateListener {
 
@@ -111,14 +114,14 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private TextView promotionInfo;
 
     private FrameLayout adContainer;
-    private MediaViewModel mediaViewModel;
+    private VideoListViewModel mediaViewModel;
     private Snackbar snackbar;
     private BillingManager billingManager;
     private boolean isPurchased;
 
     static {
         // This runs once when the class loads, before any onCreate.
-        AppInitializer.setCompatVectorFromResourcesEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -135,7 +138,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             // bar.
             window.setStatusBarColor(Color.argb(0x21, 0x00, 0x00, 0x00));
             window.setNavigationBarColor(ColorUtil.getColor(this,
-                    (boolean) PreferenceStore.get(this, "is_night", false) ? R.color.colorCardBackground : R.color.colorPrimary));
+                    (boolean) PrefsStore.getObject(this, "is_night", false) ? R.color.colorCardBackground : R.color.colorPrimary));
         }
 
         // Billing starts before findViewById runs, which is why onPurchasesLoaded guards every
@@ -153,7 +156,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         swipeRefreshLayout = findViewById(R.id.refresh_layout);
         navigationView = findViewById(R.id.navigation_view);
         adContainer = findViewById(R.id.fl_ad_container);
-        headerImage = navigationView.b(0).findViewById(R.id.iv_header);
+        headerImage = navigationView.getHeaderView(0).findViewById(R.id.iv_header);
 
         // setupObservers creates mediaViewModel. It must run before checkStoragePermission at the
         // end of onCreate, which can call loadVideos.
@@ -169,16 +172,16 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         DrawerToggle drawerListener = new DrawerToggle(this, this, drawerLayout, toolbar,
                 R.string.drawer_open, R.string.drawer_close, badge);
         drawerListener.syncState();
-        drawerLayout.a(drawerListener);
+        drawerLayout.addDrawerListener(drawerListener);
         navigationView.setNavigationItemSelectedListener(this);
 
         // The graph is inflated and set again only when folder view is saved. Otherwise the graph
         // from the layout is kept.
-        boolean isFolder = (boolean) PreferenceStore.get(this, "is_folder_view", false);
+        boolean isFolder = (boolean) PrefsStore.getObject(this, "is_folder_view", false);
         navController = Navigation.findNavController(this, R.id.fragment_main);
         if (isFolder) {
-            NavGraph graph = navController.getNavInflater().inflate(R.navigation.navigation_main);
-            graph.h(R.id.fragment_folder);
+            NavGraph graph = navController.getNavInflater().inflate(R.xml.navigation_main);
+            graph.setStartDestination(R.id.fragment_folder);
             navController.setGraph(graph);
         }
         // Both list screens are top-level, so the toolbar shows the drawer toggle on them instead
@@ -190,7 +193,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 .setDrawerLayout(drawerLayout)
                 .build();
         NavigationUI.setupWithNavController(toolbar,navController,configuration);
-        navController.a((controller, destination, arguments) -> {
+        navController.addOnDestinationChangedListener((controller, destination, arguments) -> {
             int destinationId = destination.getId();
             switch (destinationId) {
                 case R.id.fragment_details:
@@ -211,13 +214,13 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             }
         });
         // The initial title matches the list screen chosen from the saved view mode.
-        getSupportActionBar().b(isFolder ? R.string.menu_folder : R.string.video);
+        getSupportActionBar().setTitle(isFolder ? R.string.menu_folder : R.string.video);
 
         // This assigns promotionLayout, which both purchase handlers use without a null check.
         setupNavigationHeader();
         drawerListener.setDrawerArrowDrawable(drawerArrowDrawable);
 
-        boolean isNight = (boolean) PreferenceStore.get(this, "is_night", false);
+        boolean isNight = (boolean) PrefsStore.getObject(this, "is_night", false);
         MenuItem item = navigationView.getMenu().findItem(R.id.nav_night_mode);
         item.setIcon(isNight ? R.drawable.ic_light_mode : R.drawable.ic_night_mode);
         item.setTitle(isNight ? R.string.nav_light_mode : R.string.nav_night_mode);
@@ -227,19 +230,19 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         // The stored preference holds a colour resource id, not a colour value. Night mode always
         // uses bluePrimary.
         swipeRefreshLayout.setColorSchemeResources(isNight ? R.color.bluePrimary
-                : (int) PreferenceStore.get(this, "theme_color_primary", R.color.bluePrimary));
+                : (int) PrefsStore.getObject(this, "theme_color_primary", R.color.bluePrimary));
         swipeRefreshLayout.setOnRefreshListener(this);
-        // The spinner is shown until getLoadFinished reports back.
+        // The spinner is shown until the scan reports back.
         setRefreshing(true);
         checkStoragePermission();
     }
 
     private void setupObservers() {
-        mediaViewModel = ViewModelProviders.of(this,
-                new MediaViewModel.Factory(getApplication())).get(MediaViewModel.class);
+        mediaViewModel = new ViewModelProvider(this,
+                new VideoListViewModel.Factory(getApplication())).get(VideoListViewModel.class);
 
         // Null lock values from the shared view model are ignored.
-        ViewModelProviders.of(this).get(ShareViewModel.class).getDrawerLock().observe(this, shouldUpdate -> {
+        new ViewModelProvider(this).get(ShareViewModel.class).getDrawerLock().observe(this, shouldUpdate -> {
             if (shouldUpdate != null) {
                 updateDrawerLock(shouldUpdate);
             }
@@ -265,7 +268,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         LiveDataBus.get().with("video_sort_changed", String.class).observe(this, sort -> {
             if (sort != null) {
-                mediaViewModel.sortVideos(sort);
+                mediaViewModel.setSortOrder(sort);
             }
         });
 
@@ -291,27 +294,27 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         // The sort order is applied only once storage access is granted. The grant paths in
         // onRequestPermissionsResult and onActivityResult apply it again.
-        if (KeyboardUtils.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            String videoSort = (String) PreferenceStore.get(this, "video_sort", "date_modified desc");
-            String folderSort = (String) PreferenceStore.get(this, "folder_sort", "date_modified desc");
-            mediaViewModel.sortVideos(videoSort);
-            mediaViewModel.sortFolders(folderSort, videoSort);
+        if (PermissionUtils.hasPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+            String videoSort = (String) PrefsStore.getObject(this, "video_sort", "date_modified desc");
+            String folderSort = (String) PrefsStore.getObject(this, "folder_sort", "date_modified desc");
+            mediaViewModel.setSortOrder(videoSort);
+            mediaViewModel.setFolderVideoSortOrders(folderSort, videoSort);
         }
 
-        mediaViewModel.getLoadFinished().observe(this, isEmpty -> {
+        mediaViewModel.getUriSetLiveData().observe(this, isEmpty -> {
             if (null != isEmpty) {
-                // A value of true stops the spinner. A value of false keeps it running.
-                setRefreshing(!isEmpty);
+                // The scan's result (added, removed, revoked) stops the spinner.
+                setRefreshing(false);
             }
         });
     }
 
     private void checkStoragePermission() {
-        if (KeyboardUtils.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PermissionUtils.hasPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             loadVideos();
         } else {
             // Request code 1 continues in onRequestPermissionsResult with a scan.
-            PermissionCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
     }
 
@@ -323,7 +326,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private void loadVideos() {
         int minSize;
         Set<String> formats;
-        SharedPreferences preferences = PreferenceUtils.getDefaultSharedPreferences(this);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String size = preferences.getString("list_preference_video_size", "0");
         Set<String> defaults = new HashSet<>(Arrays.asList(".mp4", ".flv", ".vob", ".mkv", ".avi", ".rmvb", ".mov", ".f4v", ".wmv"));
         // The default extension set is used only when the preference is absent. A stored empty set
@@ -332,7 +335,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         // An unset or empty preference means no minimum size. For example, "0" or "" gives 0 and
         // "100" gives 100.
         minSize = (null == size || TextUtils.isEmpty(size)) ? 0 : Integer.parseInt(size);
-        mediaViewModel.scanVideos(minSize, formats == null ? defaults.toArray(new String[0]) : formats.toArray(new String[0]), false);
+        // The store's scan (no document trees) matches its own list of video formats, so the format
+        // set read above is not passed on.
+        mediaViewModel.requestUriSetUpdate(new HashSet<>(), minSize, false);
     }
 
     private void setRefreshing(boolean refreshing) {
@@ -342,44 +347,44 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void playLastVideo() {
-        long id = (long) PreferenceStore.get(this, "video_last_play", 0L);
+        long id = (long) PrefsStore.getObject(this, "video_last_play", 0L);
         // An id of 0 means nothing has been played yet.
         if (id == 0) {
             Toast.makeText(this, R.string.watch_video, Toast.LENGTH_SHORT).show();
             return;
         }
-        if (KeyboardUtils.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PermissionUtils.hasPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             // The database lookup and file check run on the disk IO executor. Everything that
             // touches views or starts activities is posted back with runOnUiThread.
             new BackgroundTask().diskIO().execute(() -> {
-                MediaDatabase database = MediaDatabase.getInstance(getApplicationContext());
-                VideoItem item = database.videoDao().getVideo(id);
+                VideoStoreDatabase database = VideoStoreDatabase.getInstance(getApplicationContext());
+                VideoEntity item = database.videoDao().getVideo(id);
                 if (null != item && new File(item.getPath()).exists()) {
-                    long folderId = (long) PreferenceStore.get(this, "video_last_play_folder", 0L);
-                    String orderBy = (String) PreferenceStore.get(this, "video_sort", "date_modified desc");
-                    // A folder id of 0 means the last video was played from the full list, so the
-                    // playlist is all videos. Otherwise it is that folder's videos. With the
+                    String folderPath = (String) PrefsStore.getObject(this, "video_last_play_folder", "");
+                    String orderBy = (String) PrefsStore.getObject(this, "video_sort", "date_modified desc");
+                    // An empty folder path means the last video was played from the full list, so
+                    // the playlist is all videos. Otherwise it is that folder's videos. With the
                     // default sort, the query ends in "ORDER BY date_modified desc".
-                    final List<VideoItem> items = folderId == 0 ?
+                    final List<VideoEntity> items = TextUtils.isEmpty(folderPath) ?
                             database.videoDao().queryVideos(new SimpleSQLiteQuery("SELECT * FROM video ORDER BY " + orderBy)) :
-                            database.videoDao().queryFolderVideos(new SimpleSQLiteQuery("SELECT * FROM video WHERE folder_id = " + folderId + " ORDER BY " + orderBy));
+                            database.videoDao().queryVideos(new SimpleSQLiteQuery("SELECT * FROM video WHERE folder_path = ? ORDER BY " + orderBy, new Object[]{folderPath}));
                     runOnUiThread(() -> {
                         if (items != null && !items.isEmpty()) {
                             // When the item is not found in the list, indexOf returns -1 and that
                             // value is passed on as is.
                             int position = items.indexOf(item);
-                            PlaybackManager.getInstance().setPlaylist(items);
+                            PlayerManager.getInstance().setPlaylist(items);
                             // If a player is already active in the background or on screen, it
                             // switches track in place. The broadcast is sent only when the player
                             // is visible. With no active player, the position is stored and the
                             // player activity is started.
-                            if (PlaybackManager.getInstance().isBackgroundPlaying() || PlaybackManager.getInstance().isPlayerShowing()) {
-                                PlaybackManager.getInstance().playAt(position);
-                                if (PlaybackManager.getInstance().isPlayerShowing()) {
+                            if (PlayerManager.getInstance().isLooping() || PlayerManager.getInstance().isReady()) {
+                                PlayerManager.getInstance().playIndex(position);
+                                if (PlayerManager.getInstance().isReady()) {
                                     sendBroadcast(new Intent("power.hd.videoplayer.update_play"));
                                 }
                             } else {
-                                PlaybackManager.getInstance().setCurrentPosition(position);
+                                PlayerManager.getInstance().setIndex(position);
                                 Intent intent = new Intent(this, VideoPlayActivity.class);
                                 startActivity(intent);
                             }
@@ -391,7 +396,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             });
         } else {
             // Request code 2 continues in onRequestPermissionsResult by calling this method again.
-            PermissionCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         }
     }
 
@@ -402,32 +407,32 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         // snackbar, 17 is SettingsActivity and 1365 is the purchase screen. Any other code is
         // ignored.
         if (requestCode == 16) {
-            if (KeyboardUtils.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (PermissionUtils.hasPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                 // Back from the app settings page with access granted: the old snackbar is
                 // dismissed, the sorts are reapplied and a rescan starts through onRefresh.
                 if (null != snackbar) {
-                    snackbar.c();
+                    snackbar.dismiss();
                 }
                 setRefreshing(true);
                 if (mediaViewModel != null) {
-                    String videoSort = (String) PreferenceStore.get(this, "video_sort", "date_modified desc");
-                    String folderSort = (String) PreferenceStore.get(this, "folder_sort", "date_modified desc");
-                    mediaViewModel.sortVideos(videoSort);
-                    mediaViewModel.sortFolders(folderSort, videoSort);
+                    String videoSort = (String) PrefsStore.getObject(this, "video_sort", "date_modified desc");
+                    String folderSort = (String) PrefsStore.getObject(this, "folder_sort", "date_modified desc");
+                    mediaViewModel.setSortOrder(videoSort);
+                    mediaViewModel.setFolderVideoSortOrders(folderSort, videoSort);
                 }
                 onRefresh();
             } else {
                 // Still denied after the settings page: the same snackbar leads back there with
                 // request 16.
                 snackbar = Snackbar.make(coordinatorLayout, R.string.no_permission, Snackbar.LENGTH_INDEFINITE);
-                snackbar.f(-1);
+                snackbar.setActionTextColor(-1);
                 snackbar.setAction(R.string.ok, view -> {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
                     intent.setData(uri);
                     this.startActivityForResult(intent, 16);
                 });
-                snackbar.m();
+                snackbar.show();
             }
         } else if (requestCode == 17) {
             // Only RESULT_OK from settings triggers a rescan, which reads the size and format
@@ -466,8 +471,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         getMenuInflater().inflate(R.menu.menu_video, menu);
         // giftBadge is null until the menu is created, so onResume and both purchase handlers
         // check it first.
-        giftBadge = (GiftBadgeActionView) MenuActionViews.getActionView(menu.findItem(R.id.ml_menu_gift));
-        boolean list = (boolean) PreferenceStore.get(this, "is_list", true);
+        giftBadge = (GiftBadgeActionView) MenuItemCompat.getActionView(menu.findItem(R.id.ml_menu_gift));
+        boolean list = (boolean) PrefsStore.getObject(this, "is_list", true);
         menu.findItem(R.id.menu_view).setIcon(list ? R.drawable.ic_grid_white_24dp : R.drawable.ic_list_white_24dp);
         return super.onCreateOptionsMenu(menu);
     }
@@ -485,7 +490,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     protected void onPause() {
         super.onPause();
-        ActivityTracker.onActivityPaused(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -498,7 +503,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         } else {
             item.setVisible(false);
         }
-        boolean isFolderView = (boolean) PreferenceStore.get(this, "is_folder_view", false);
+        boolean isFolderView = (boolean) PrefsStore.getObject(this, "is_folder_view", false);
         // The checked view mode follows the saved preference each time the menu is prepared.
         menu.findItem(isFolderView ? R.id.menu_folder : R.id.menu_file).setChecked(true);
         return super.onPrepareOptionsMenu(menu);
@@ -519,24 +524,24 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             }
             if (permissionAllGranted) {
                 if (null != snackbar) {
-                    snackbar.c();
+                    snackbar.dismiss();
                 }
                 if (mediaViewModel != null) {
-                    String videoSort = (String) PreferenceStore.get(this, "video_sort", "date_modified desc");
-                    String folderSort = (String) PreferenceStore.get(this, "folder_sort", "date_modified desc");
-                    mediaViewModel.sortVideos(videoSort);
-                    mediaViewModel.sortFolders(folderSort, videoSort);
+                    String videoSort = (String) PrefsStore.getObject(this, "video_sort", "date_modified desc");
+                    String folderSort = (String) PrefsStore.getObject(this, "folder_sort", "date_modified desc");
+                    mediaViewModel.setSortOrder(videoSort);
+                    mediaViewModel.setFolderVideoSortOrders(folderSort, videoSort);
                 }
                 loadVideos();
             } else {
                 setRefreshing(false);
                 snackbar = Snackbar.make(coordinatorLayout, R.string.no_permission, Snackbar.LENGTH_INDEFINITE);
-                snackbar.f(-1);
+                snackbar.setActionTextColor(-1);
                 // Only when the rationale should be shown for both permissions does OK ask again
                 // through onRefresh. Otherwise the system dialog may no longer appear, so OK opens
                 // the app settings page with request 16, which is handled in onActivityResult.
-                if (PermissionCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        && PermissionCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     snackbar.setAction(R.string.ok, view -> onRefresh());
                 } else {
                     snackbar.setAction(R.string.ok, view -> {
@@ -546,7 +551,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         this.startActivityForResult(intent, 16);
                     });
                 }
-                snackbar.m();
+                snackbar.show();
             }
         } else if (requestCode == 2) {
             boolean permissionAllGranted = permissions.length > 0;
@@ -571,7 +576,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             giftBadge.refreshBadge();
         }
         AppUtils.resumePromotion(this);
-        ActivityTracker.onActivityResumed(this);
+        MobclickAgent.onResume(this);
         if (AppUtils.shouldShowPromotion()) {
             AppUtils.showPromotion(this);
         }
@@ -593,9 +598,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
     @Override
     public void onSuccess() {
-        boolean isNight = (boolean) PreferenceStore.get(this, "is_night", false);
+        boolean isNight = (boolean) PrefsStore.getObject(this, "is_night", false);
         swipeRefreshLayout.setColorSchemeResources(isNight ? R.color.bluePrimary
-                : (int) PreferenceStore.get(this, "theme_color_primary", R.color.colorPrimary));
+                : (int) PrefsStore.getObject(this, "theme_color_primary", R.color.colorPrimary));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(ColorUtil.getColor(this, R.color.colorPrimary));
         }
@@ -605,8 +610,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     public void onBackPressed() {
         // Back closes an open drawer first. On details or settings it returns to the previous
         // screen, and anywhere else it asks before leaving the app.
-        if (drawerLayout.f(GravityCompat.START)) {
-            drawerLayout.a(GravityCompat.START);
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else if (navController.getCurrentDestination() != null &&
                 (navController.getCurrentDestination().getId() == R.id.fragment_details
                         || navController.getCurrentDestination().getId() == R.id.fragment_settings)) {
@@ -625,21 +630,19 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     private void loadBannerAd() {
-        // Ads load only for non-VIP users without hidden ads. A new interstitial is requested only
-        // when none is loaded.
+        // Ads load only for non-VIP users without hidden ads: the banner, and an interstitial for
+        // later.
         if (!AppUtils.isAdHidden(this) && !AppUtils.isVip(this)) {
             // Callers that run before onCreate's lookup would otherwise pass a null container.
             if (null == adContainer) {
                 adContainer = findViewById(R.id.fl_ad_container);
             }
-            AdHelper.getInstance().loadBanner(this, adContainer, false);
-            if (!AdHelper.getInstance().isInterstitialLoaded()) {
-                AdHelper.getInstance().loadInterstitial(this, 5, false);
-            }
+            AdsHelper.showBannerAd(this, adContainer);
+            AppOpenAdManager.factory.getInstance(getApplication()).loadInterstitialAd(this, null);
         }
     }
     private void setupNavigationHeader() {
-        ConstraintLayout constraintLayout = (ConstraintLayout) navigationView.b(0);
+        ConstraintLayout constraintLayout = (ConstraintLayout) navigationView.getHeaderView(0);
         promotionLayout = constraintLayout.findViewById(R.id.promotion_play_icon_layout);
         promotionIcon = constraintLayout.findViewById(R.id.promotion_play_icon_layout_icon);
         promotionInfo = constraintLayout.findViewById(R.id.promotion_play_icon_layout_app_info);
@@ -684,8 +687,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     public boolean onNavigationItemSelected(@NonNull MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.nav_network_stream:
-                boolean isNight = (boolean) PreferenceStore.get(this, "is_night", false);
-                int themeColor = (int) PreferenceStore.get(this, "theme_color_primary", R.color.colorPrimary);
+                boolean isNight = (boolean) PrefsStore.getObject(this, "is_night", false);
+                int themeColor = (int) PrefsStore.getObject(this, "theme_color_primary", R.color.colorPrimary);
                 View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_network_stream, null, false);
                 final TextInputLayout textInputLayout = dialogView.findViewById(R.id.text_input_layout);
                 final AppCompatEditText urlEdit = dialogView.findViewById(R.id.et_network_stream);
@@ -694,26 +697,26 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     urlEdit.setSelection(urlEdit.getText().toString().length());
                 }
 
-                KeyboardUtils.tintEditText(urlEdit, themeColor, isNight);
+                EditTextHelper.styleEditText(urlEdit, ColorUtil.getColor(this, themeColor), isNight);
                 if (isNight) {
                     textInputLayout.setHintTextAppearance(R.style.AppTheme_TextInputLayoutHintTextAppearance);
                 }
                 urlEdit.addTextChangedListener(new UrlTextWatcher(this, textInputLayout));
 
-                AppDialog.Builder builder = new AppDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(true)
                         .setTitle(R.string.nav_network_stream)
                         .setView(dialogView)
                         .setPositiveButton(R.string.ok, null)
                         .setNegativeButton(R.string.cancel, (dialog, which) -> {
-                            KeyboardUtils.hideKeyboard(this, urlEdit);
+                            EditTextHelper.hideKeyboard(this, urlEdit);
                             dialog.dismiss();
                         });
-                final AppDialog dialog = builder.create();
+                final AlertDialog dialog = builder.create();
                 dialog.show();
                 // The keyboard is requested 200 ms later so that the dialog window is already
                 // showing.
-                urlEdit.postDelayed(() -> KeyboardUtils.showKeyboard(this, urlEdit), 200);
+                urlEdit.postDelayed(() -> EditTextHelper.showKeyboard(this, urlEdit), 200);
                 // The button is fetched after dialog.show() on purpose; the handler below relies
                 // on that order.
                 Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -724,22 +727,22 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     if (matcher.matches()) {
                         // A network stream plays as a one-item playlist at position 0, with the
                         // network flag set.
-                        List<VideoItem> videoItemList = new ArrayList<>(1);
-                        VideoItem videoItem = new VideoItem();
+                        List<VideoEntity> videoItemList = new ArrayList<>(1);
+                        VideoEntity videoItem = new VideoEntity();
                         videoItem.setPath(url);
                         // The display name is the text after the last "/". For example,
                         // ".../movie.mp4" gives "movie.mp4", and a URL ending in "/" gives an
                         // empty name.
                         videoItem.setDisplayName(url.substring(url.lastIndexOf("/") + 1));
                         videoItemList.add(videoItem);
-                        PlaybackManager.getInstance().setPlaylist(videoItemList);
-                        PlaybackManager.getInstance().setCurrentPosition(0);
-                        PlaybackManager.getInstance().setNetworkStream(true);
+                        PlayerManager.getInstance().setPlaylist(videoItemList);
+                        PlayerManager.getInstance().setIndex(0);
+                        PlayerManager.getInstance().setSuspended(true);
                         Intent intent = new Intent(this, VideoPlayActivity.class);
                         startActivity(intent);
-                        KeyboardUtils.hideKeyboard(this, urlEdit);
+                        EditTextHelper.hideKeyboard(this, urlEdit);
                         dialog.dismiss();
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
                     } else {
                         textInputLayout.setErrorEnabled(true);
                         textInputLayout.setError(this.getString(R.string.url_error));
@@ -750,7 +753,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 Intent settingsIntent = new Intent(this, SettingsActivity.class);
                 startActivityForResult(settingsIntent, 17);
                 // The interstitial is shown right after SettingsActivity is started.
-                AdHelper.getInstance().showInterstitial();
+                AdsHelper.showInterstitialAd(this);
                 break;
             case R.id.nav_app_recommend:
                 Intent intent = new Intent(this, GiftActivity.class);
@@ -784,12 +787,12 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 }
                 break;
             case R.id.nav_night_mode: {
-                boolean isNight1 = (boolean) PreferenceStore.get(this, "is_night", false);
+                boolean isNight1 = (boolean) PrefsStore.getObject(this, "is_night", false);
                 if (isNight1) {
                     // The stored theme colour resource picks the skin to restore when leaving
                     // night mode. A colour not listed here loads no skin, but the title, icon and
                     // flag still flip.
-                    switch ((int) PreferenceStore.get(this, "theme_color_primary", R.color.colorPrimary)) {
+                    switch ((int) PrefsStore.getObject(this, "theme_color_primary", R.color.colorPrimary)) {
                         case R.color.colorPrimary:
                             SkinManager.getInstance().restoreDefaultTheme();
                             break;
@@ -822,7 +825,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 // Observers see the new value before it is written to preferences. Code reading
                 // "is_night" from preferences still gets the old value until the put below runs.
                 LiveDataBus.get().with("is_night_mode", Boolean.class).setValue(!isNight1);
-                PreferenceStore.put(this, "is_night", !isNight1);
+                PrefsStore.putObject(this, "is_night", !isNight1);
             }
             break;
             case R.id.nav_last_play:
@@ -831,8 +834,20 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         }
         // The drawer is closed for every item. Returning false leaves the tapped item
         // unhighlighted.
-        drawerLayout.a(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return false;
+    }
+
+    /** Rescans the videos with the current scan settings and asks the lists to refresh. */
+    public void reloadVideos() {
+        setRefreshing(true);
+        checkStoragePermission();
+        new ViewModelProvider(this).get(ShareViewModel.class).refresh();
+    }
+
+    /** Pull to refresh works only while the list is scrolled to its top. */
+    public void setPlaybackEnabled(boolean enabled) {
+        swipeRefreshLayout.setEnabled(enabled);
     }
 
     public void updateDrawerLock(boolean lock) {

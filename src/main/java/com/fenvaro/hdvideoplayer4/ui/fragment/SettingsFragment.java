@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v14.preference.MultiSelectListPreference;
-import android.support.v7.preference.ListPreference;
-import android.support.v7.preference.Preference;
+import androidx.preference.MultiSelectListPreference;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import android.widget.Toast;
 
-import com.fenvaro.hdvideoplayer4.ui.activity.LegalActivity;
+import com.fenvaro.hdvideoplayer4.ui.settings.LegalActivity;
 import com.kizitonwose.colorpreferencecompat.ColorPreferenceCompat;
 
 import java.util.List;
@@ -19,21 +20,20 @@ import net.fenvaro.android.xmlparser.PrivacyActivity;
 
 import power.hd.videoplayer.R;
 
-import unnamed.BaseFragment;
-import unnamed.ColorCompat;
+import theme.ColorUtil;
 import unnamed.AppUtils;
-import unnamed.PreferenceUtils;
+import androidx.preference.PreferenceManager;
 import unnamed.BillingManager;
-import unnamed.PreferenceStore;
+import app.ui.PrefsStore;
 import model.Purchase;
 import unnamed.ColorController;
-import unnamed.EventBus;
+import bus.LiveDataBus;
 
 /**
  * Settings screen: handles value changes and clicks for its preferences, and receives the results
  * of a purchase restore from the billing manager.
  */
-public class SettingsFragment extends BaseFragment implements
+public class SettingsFragment extends PreferenceFragmentCompat implements
         Preference.OnPreferenceChangeListener,  Preference.OnPreferenceClickListener, BillingManager.BillingUpdateListener{
 
     public static final  String TAG = "SettingsFragment";
@@ -69,14 +69,14 @@ public class SettingsFragment extends BaseFragment implements
         Preference rateForPreference = findPreference("preference_rate_for_us");
         Preference restorePurchasePreference = findPreference("preference_restore_purchase");
 
-        SharedPreferences sp = PreferenceUtils.getDefaultSharedPreferences(requireActivity());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(requireActivity());
         // An unset orientation counts as "0", the automatic one.
         String orientation = sp.getString("list_preference_screen_orientation", "0");
         orientationPreference.setValue(orientation);
         // The theme color is stored as a color resource id, falling back to colorPrimaryDark, and
         // is resolved to a color value for display.
-        colorThemePreference.setValue(ColorCompat.getColor(requireActivity(),
-                (int) PreferenceStore.get(requireActivity(), "theme_color_primary_dark",
+        colorThemePreference.setValue(ColorUtil.getColor(requireActivity(),
+                (int) PrefsStore.getObject(requireActivity(), "theme_color_primary_dark",
                         Integer.valueOf(R.color.colorPrimaryDark))));
 
         // Only "0", "1" and "2" get a summary; any other stored value leaves the summary as it
@@ -176,7 +176,7 @@ public class SettingsFragment extends BaseFragment implements
 
     // Position 0 selects the default primary color; other values are color resources.
     private void onColorChanged(int position) {
-        colorThemePreference.setValue(ColorCompat.getColor(requireActivity(),
+        colorThemePreference.setValue(ColorUtil.getColor(requireActivity(),
                 position == 0 ? R.color.colorPrimary : position));
     }
 
@@ -197,7 +197,7 @@ public class SettingsFragment extends BaseFragment implements
         }
 
         if (unlocked) {
-            AppUtils.setPurchased(requireContext(), true);
+            AppUtils.setVip(requireContext(), true);
             if (!AppUtils.isPurchaseToastSuppressed(requireContext())) {
                 Toast.makeText(requireContext(), R.string.purchases_resumed,
                         Toast.LENGTH_SHORT).show();
@@ -212,7 +212,7 @@ public class SettingsFragment extends BaseFragment implements
         }
 
         // Notify purchase status changed.
-        EventBus.get().with("is_purchased", Boolean.class).setValue(unlocked);
+        LiveDataBus.get().with("is_purchased", Boolean.class).setValue(unlocked);
     }
 
     @Override

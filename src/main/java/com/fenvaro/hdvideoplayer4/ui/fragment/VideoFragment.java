@@ -1,14 +1,13 @@
 package com.fenvaro.hdvideoplayer4.ui.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.AppCompatEditText;
-import android.support.v7.widget.GridLayoutManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -18,17 +17,25 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
+import android.view.animation.OvershootInterpolator;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.StandaloneActionMode;
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.fenvaro.hdvideoplayer4.ShareViewModel;
-import com.fenvaro.hdvideoplayer4.ui.activity.VideoPlayActivity;
+import com.fenvaro.hdvideoplayer4.ui.play.VideoPlayActivity;
+import com.fenvaro.hdvideoplayer4.ui.video.VideoAdapter;
+import com.fenvaro.hdvideoplayer4.ui.video.VideoListAdapter;
 import com.fenvaro.hdvideoplayer4.ui.widget.view.AnimationRecyclerView;
-import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
-import com.fenvaro.video.mediadiscoverer.viewmodel.MediaViewModel;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -37,36 +44,31 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import animator.OvershootItemAnimator;
+import app.player.PlayerManager;
+import app.ui.EditTextHelper;
+import app.ui.PrefsStore;
+import app.videolist3.VideoListViewModel;
+import app.videostore.ScanStateHolder;
+import bus.LiveDataBus;
+import decoration.SpacingItemDecoration;
+import entity.VideoEntity;
 import power.hd.videoplayer.R;
+import theme.ColorUtil;
 import unnamed.BaseFragment;
-import unnamed.ColorCompat;
-import unnamed.ActionMode;
-import unnamed.AppDialog;
-import unnamed.BackgroundTask;
-import unnamed.EventBus;
-import unnamed.KeyboardUtils;
-import unnamed.NetworkVideoItem;
-import unnamed.PlaybackManager;
-import unnamed.PreferenceStore;
-import unnamed.SpacingItemDecoration;
-import unnamed.ToggleItemAnimator;
-import unnamed.ToolbarActionMode;
-import unnamed.VideoAdapter;
-import unnamed.VideoItem;
-import unnamed.VideoItemAnimator;
-import unnamed.ViewModelProviders;
 import unnamed.BaseActivity;
 import unnamed.ItemClickListener;
 
 /**
- * Lists videos either from one folder (folderId != 0) or from the whole library (folderId == 0).
+ * Lists videos either from one folder (folderId, the folder's path, set) or from the whole library
+ * (folderId null).
  * It also serves as the callback for the multi-select action mode.
  */
 public class VideoFragment extends BaseFragment implements ActionMode.Callback {
 
-    public long folderId;
+    public String folderId;
     public String sortOrder;
-    public MediaViewModel mediaViewModel;
+    public VideoListViewModel mediaViewModel;
     public ShareViewModel shareViewModel;
 
     public VideoAdapter adapter;
@@ -77,16 +79,16 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
     public boolean selectMode;
     public ActionMode actionMode;
 
-    public VideoAdapter.OnVideoItemClickListener itemClickListener = new ItemClickListener(this);
+    public VideoListAdapter.OnVideoActionListener itemClickListener = new ItemClickListener(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // A missing argument leaves folderId at 0, which selects the all-videos view. The
+            // A missing argument leaves folderId null, which selects the all-videos view. The
             // menu, the sort handling and the view model choice all branch on this.
-            folderId = bundle.getLong("folder_id", 0L);
+            folderId = bundle.getString("folder_arg");
         }
     }
 
@@ -102,18 +104,18 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
 
         // The stored flag must be read before the layout manager and layout animation are built.
         // It picks 1 span (list) or 2 spans (grid).
-        listMode = (boolean) PreferenceStore.get(requireActivity(), "is_list", true);
+        listMode = (boolean) PrefsStore.getObject(requireActivity(), "is_list", true);
         emptyView = view.findViewById(R.id.ll_empty);
         recyclerView = view.findViewById(R.id.rv_video);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new VideoItemAnimator());
+        recyclerView.setItemAnimator(new OvershootItemAnimator(new OvershootInterpolator()));
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.recycler_view_default_spacing)));
         recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), listMode ? 1 : 2, GridLayoutManager.VERTICAL, false));
         recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(requireActivity(), listMode ? R.anim.layout_animation_list : R.anim.layout_animation_grid));
 
-        adapter = new VideoAdapter(requireActivity());
+        adapter = new VideoAdapter(requireActivity(), 0);
         recyclerView.setAdapter(adapter);
-        adapter.setOnVideoItemClickListener(itemClickListener);
+        adapter.setSortOrder(itemClickListener);
 
         // This must run after adapter and emptyView are assigned, because the observers it
         // registers write to both.
@@ -124,8 +126,8 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         menu.findItem(R.id.menu_sort_video_num).setVisible(false);
-        menu.findItem(R.id.menu_file).setVisible(folderId == 0);
-        menu.findItem(R.id.menu_folder).setVisible(folderId == 0);
+        menu.findItem(R.id.menu_file).setVisible(folderId == null);
+        menu.findItem(R.id.menu_folder).setVisible(folderId == null);
         // sortOrder is set in initViewModel and must be non-null here, since a switch on a null
         // String throws. The active sort item is titled with the opposite direction, so it shows
         // what the next tap will do; the other three get plain titles. For example, "video_title
@@ -186,7 +188,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
             case R.id.menu_view:
                 // Re-reads the stored flag rather than the field, then flips it. switchViewMode
                 // writes the new value back.
-                listMode = (boolean) PreferenceStore.get(requireActivity(), "is_list", true);
+                listMode = (boolean) PrefsStore.getObject(requireActivity(), "is_list", true);
                 switchViewMode(!listMode);
                 requireActivity().invalidateOptionsMenu();
                 break;
@@ -200,64 +202,64 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
                     // The folder view keeps its own order in the view model and announces it on
                     // "video_sort_changed". The all-videos view sets the global order without an
                     // event. Both views persist to the same "video_sort" key.
-                    if (folderId != 0) {
-                        mediaViewModel.setFolderSortOrder(folderId, sortOrder);
-                        EventBus.getInstance().with("video_sort_changed", String.class).setValue(sortOrder);
+                    if (folderId != null) {
+                        mediaViewModel.setFolderPathSortOrder(folderId, sortOrder);
+                        LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                     } else {
                         mediaViewModel.setSortOrder(sortOrder);
                     }
                 } else {
                     sortOrder = "video_title asc";
-                    if (folderId != 0) {
-                        mediaViewModel.setFolderSortOrder(folderId, sortOrder);
-                        EventBus.getInstance().with("video_sort_changed", String.class).setValue(sortOrder);
+                    if (folderId != null) {
+                        mediaViewModel.setFolderPathSortOrder(folderId, sortOrder);
+                        LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                     } else {
                         mediaViewModel.setSortOrder(sortOrder);
                     }
                 }
-                PreferenceStore.put(requireActivity(), "video_sort", sortOrder);
+                PrefsStore.putObject(requireActivity(), "video_sort", sortOrder);
                 requireActivity().invalidateOptionsMenu();
                 break;
             case R.id.menu_sort_size:
                 if (item.getTitle().toString().equals(getString(R.string.menu_size_desc))) {
                     sortOrder = "video_size desc";
-                    if (folderId != 0) {
-                        mediaViewModel.setFolderSortOrder(folderId, sortOrder);
-                        EventBus.getInstance().with("video_sort_changed", String.class).setValue(sortOrder);
+                    if (folderId != null) {
+                        mediaViewModel.setFolderPathSortOrder(folderId, sortOrder);
+                        LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                     } else {
                         mediaViewModel.setSortOrder(sortOrder);
                     }
                 } else {
                     sortOrder = "video_size asc";
-                    if (folderId != 0) {
-                        mediaViewModel.setFolderSortOrder(folderId, sortOrder);
-                        EventBus.getInstance().with("video_sort_changed", String.class).setValue(sortOrder);
+                    if (folderId != null) {
+                        mediaViewModel.setFolderPathSortOrder(folderId, sortOrder);
+                        LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                     } else {
                         mediaViewModel.setSortOrder(sortOrder);
                     }
                 }
-                PreferenceStore.put(requireActivity(), "video_sort", sortOrder);
+                PrefsStore.putObject(requireActivity(), "video_sort", sortOrder);
                 requireActivity().invalidateOptionsMenu();
                 break;
             case R.id.menu_sort_duration:
                 if (item.getTitle().toString().equals(getString(R.string.menu_duration_desc))) {
                     sortOrder = "video_duration desc";
-                    if (folderId != 0) {
-                        mediaViewModel.setFolderSortOrder(folderId, sortOrder);
-                        EventBus.getInstance().with("video_sort_changed", String.class).setValue(sortOrder);
+                    if (folderId != null) {
+                        mediaViewModel.setFolderPathSortOrder(folderId, sortOrder);
+                        LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                     } else {
                         mediaViewModel.setSortOrder(sortOrder);
                     }
                 } else {
                     sortOrder = "video_duration asc";
-                    if (folderId != 0) {
-                        mediaViewModel.setFolderSortOrder(folderId, sortOrder);
-                        EventBus.getInstance().with("video_sort_changed", String.class).setValue(sortOrder);
+                    if (folderId != null) {
+                        mediaViewModel.setFolderPathSortOrder(folderId, sortOrder);
+                        LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                     } else {
                         mediaViewModel.setSortOrder(sortOrder);
                     }
                 }
-                PreferenceStore.put(requireActivity(), "video_sort", sortOrder);
+                PrefsStore.putObject(requireActivity(), "video_sort", sortOrder);
                 requireActivity().invalidateOptionsMenu();
                 break;
             case R.id.menu_sort_date:
@@ -265,22 +267,22 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
                 // the first tap on date therefore sorts newest first.
                 if (item.getTitle().toString().equals(getString(R.string.menu_date_asc))) {
                     sortOrder = "date_modified asc";
-                    if (folderId != 0) {
-                        mediaViewModel.setFolderSortOrder(folderId, sortOrder);
-                        EventBus.getInstance().with("video_sort_changed", String.class).setValue(sortOrder);
+                    if (folderId != null) {
+                        mediaViewModel.setFolderPathSortOrder(folderId, sortOrder);
+                        LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                     } else {
                         mediaViewModel.setSortOrder(sortOrder);
                     }
                 } else {
                     sortOrder = "date_modified desc";
-                    if (folderId != 0) {
-                        mediaViewModel.setFolderSortOrder(folderId, sortOrder);
-                        EventBus.getInstance().with("video_sort_changed", String.class).setValue(sortOrder);
+                    if (folderId != null) {
+                        mediaViewModel.setFolderPathSortOrder(folderId, sortOrder);
+                        LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                     } else {
                         mediaViewModel.setSortOrder(sortOrder);
                     }
                 }
-                PreferenceStore.put(requireActivity(), "video_sort", sortOrder);
+                PrefsStore.putObject(requireActivity(), "video_sort", sortOrder);
                 requireActivity().invalidateOptionsMenu();
                 break;
             //select mode
@@ -290,11 +292,11 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
                 // onDestroyActionMode.
                 if (!selectMode) {
                     selectMode = true;
-                    ToggleItemAnimator itemAnimator = (ToggleItemAnimator) recyclerView.getItemAnimator();
+                    SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
                     if (itemAnimator != null) {
                         itemAnimator.setSupportsChangeAnimations(false);
                     }
-                    adapter.setSelectMode(selectMode);
+                    adapter.setShowProgress(selectMode);
                     ((BaseActivity) requireActivity()).startSupportActionMode(this);
                 }
                 break;
@@ -304,7 +306,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
                 // the one restored next time.
                 NavHostFragment.findNavController(this).navigate(R.id.action_switch_to_folder);
                 item.setChecked(true);
-                PreferenceStore.put(requireActivity(), "is_folder_view", true);
+                PrefsStore.putObject(requireActivity(), "is_folder_view", true);
                 break;
             default:
                 break;
@@ -331,24 +333,24 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
                 }
                 // Toggles the selection. If 3 of 12 are selected, all get selected and the title
                 // becomes "12/12". If 12 of 12 are selected, all are cleared.
-                if (adapter.getSelectedItems().size() == adapter.getItemCount()) {
-                    adapter.selectAll(false);
+                if (adapter.getVideoList().size() == adapter.getItemCount()) {
+                    adapter.setSelectionMode(false);
                     item.setTitle(R.string.action_select_all);
                 } else {
-                    adapter.selectAll(true);
+                    adapter.setSelectionMode(true);
                     item.setTitle(R.string.action_unselect_all);
                 }
-                mode.setTitle(adapter.getSelectedItems().size() + "/" + adapter.getItemCount());
+                mode.setTitle(adapter.getVideoList().size() + "/" + adapter.getItemCount());
                 break;
             case R.id.action_delete:
                 // The selection is captured before the dialog opens. Confirming deletes it and
                 // then finishes the action mode, which clears select mode through
                 // onDestroyActionMode.
-                final List<VideoItem> list = adapter.getSelectedItems();
+                final List<VideoEntity> list = adapter.getVideoList();
                 if (list.isEmpty()) {
                     Toast.makeText(requireActivity(), R.string.nothing_selectd, Toast.LENGTH_SHORT).show();
                 } else {
-                    AppDialog.Builder builder = new AppDialog.Builder(requireActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                     builder.setTitle(R.string.delete_warning);
                     builder.setPositiveButton(R.string.ok, (dialog, which) -> {
                         deleteVideos(list);
@@ -372,7 +374,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         // after 400 ms. The window part is skipped if the fragment is no longer attached by then.
         selectMode = false;
         shareViewModel.setActionModeActive(false);
-        adapter.setSelectMode(selectMode);
+        adapter.setShowProgress(selectMode);
         new Handler().postDelayed(() -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (getActivity() != null) {
@@ -383,7 +385,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
                     window.setStatusBarColor(Color.argb(0x21, 0, 0, 0));
                 }
             }
-            ToggleItemAnimator itemAnimator = (ToggleItemAnimator) recyclerView.getItemAnimator();
+            SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
             if (itemAnimator != null) {
                 itemAnimator.setSupportsChangeAnimations(true);
             }
@@ -394,19 +396,19 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // Night mode forces colorPrimary. Otherwise the stored theme values are used as color
         // resource ids, both for setBackgroundResource and for ColorCompat.getColor.
-        boolean nightMode = (boolean) PreferenceStore.get(requireActivity(), "is_night", false);
+        boolean nightMode = (boolean) PrefsStore.getObject(requireActivity(), "is_night", false);
         // Marks the action mode as active in the activity-scoped view model. onDestroyActionMode
         // sets it back to false.
         shareViewModel.setActionModeActive(true);
         try {
             // The action mode's background view is only reachable through its private field
-            ToolbarActionMode toolbarActionMode = (ToolbarActionMode) mode;
+            StandaloneActionMode toolbarActionMode = (StandaloneActionMode) mode;
             Field field;
-            field = ToolbarActionMode.class.getDeclaredField("d");
+            field = StandaloneActionMode.class.getDeclaredField("mContextView");
             field.setAccessible(true);
             View view = (View) field.get(toolbarActionMode);
             view.setBackgroundResource(nightMode ? R.color.colorPrimary :
-                    (int) PreferenceStore.get(requireActivity(), "theme_color_primary", R.color.colorPrimary));
+                    (int) PrefsStore.getObject(requireActivity(), "theme_color_primary", R.color.colorPrimary));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -414,17 +416,25 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
             Window window = requireActivity().getWindow();
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ColorCompat.getColor(requireActivity(), nightMode ? R.color.colorPrimary :
-                    (int) PreferenceStore.get(requireActivity(), "theme_color_primary_dark", R.color.colorPrimaryDark)));
+            window.setStatusBarColor(ColorUtil.getColor(requireActivity(), nightMode ? R.color.colorPrimary :
+                    (int) PrefsStore.getObject(requireActivity(), "theme_color_primary_dark", R.color.colorPrimaryDark)));
         }
         return true;
     }
 
-    public final void deleteVideos(final List<VideoItem> list) {
+    public final void deleteVideos(final List<VideoEntity> list) {
         // Observed with the view lifecycle owner, so the callback stops once the view is
         // destroyed. Both a null and a false result show the failure toast. Only success touches
-        // the playback queue.
-        mediaViewModel.delete(list).observe(getViewLifecycleOwner(), b -> {
+        // the playback queue. A delete that needs the user's consent first finishes in
+        // onActivityResult.
+        mediaViewModel.getVideoListLiveData().removeObservers(getViewLifecycleOwner());
+        mediaViewModel.requestSelectedVideos(list);
+        mediaViewModel.getVideoListLiveData().observe(getViewLifecycleOwner(), result -> {
+            ScanStateHolder state = result.getContentIfNotHandled();
+            if (state == null || askConsent(state, list)) {
+                return;
+            }
+            Boolean b = state.getError() == null && state.getDeletedCount() > 0;
             if (b != null) {
                 if (b) {
                     Toast.makeText(requireActivity(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
@@ -438,44 +448,75 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         });
     }
 
-    public final void removeFromPlayList(List<VideoItem> list) {
+    private List<VideoEntity> consentList;
+
+    private boolean askConsent(ScanStateHolder state, List<VideoEntity> list) {
+        if (state.getPendingIntent() == null) {
+            return false;
+        }
+        consentList = list;
+        try {
+            startIntentSenderForResult(state.getPendingIntent().getIntentSender(), 103, null, 0, 0, 0, null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The system deleted the files once the user agreed; the store then drops their rows.
+        if (requestCode == 103 && consentList != null) {
+            if (resultCode == Activity.RESULT_OK) {
+                mediaViewModel.setVideoSelection(consentList, false);
+                Toast.makeText(requireActivity(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
+                removeFromPlayList(consentList);
+            } else {
+                Toast.makeText(requireActivity(), getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
+            }
+            consentList = null;
+        }
+    }
+
+    public final void removeFromPlayList(List<VideoEntity> list) {
         // Does nothing unless the full player or the floating window is active.
-        if (!PlaybackManager.getInstance().isPlayerActive() && !PlaybackManager.getInstance().isFloatingWindowShowing()) {
+        if (!PlayerManager.getInstance().isLooping() && !PlayerManager.getInstance().isReady()) {
             return;
         }
         boolean needPlayNext = false;
-        for (VideoItem item : list) {
-            if (PlaybackManager.getInstance().getVideoList().contains(item)) {
+        for (VideoEntity item : list) {
+            if (PlayerManager.getInstance().getPlaylist().contains(item)) {
                 // If the deleted video is the only entry, the player or the floating window is
                 // closed through a broadcast instead of editing the queue.
-                if (PlaybackManager.getInstance().getVideoList().size() == 1) {
-                    if (PlaybackManager.getInstance().isPlayerActive()) {
+                if (PlayerManager.getInstance().getPlaylist().size() == 1) {
+                    if (PlayerManager.getInstance().isLooping()) {
                         requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.exit"));
                         needPlayNext = false;
-                    } else if (PlaybackManager.getInstance().isFloatingWindowShowing()) {
+                    } else if (PlayerManager.getInstance().isReady()) {
                         requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.FLOATING_WINDOW_CLOSE"));
                         needPlayNext = false;
                     }
                 } else {
-                    int playIndex = PlaybackManager.getInstance().getPlayIndex();
-                    int index = PlaybackManager.getInstance().getVideoList().indexOf(item);
+                    int playIndex = PlayerManager.getInstance().getIndex();
+                    int index = PlayerManager.getInstance().getPlaylist().indexOf(item);
                     // The video list and the source list are removed at the same index, so they
                     // must stay parallel.
-                    PlaybackManager.getInstance().getVideoList().remove(index);
-                    PlaybackManager.getInstance().getSourceList().remove(index);
+                    PlayerManager.getInstance().getPlaylist().remove(index);
+                    PlayerManager.getInstance().getSources().remove(index);
                     // Keeps playIndex pointing at the same or the next video. Example with 5
                     // entries: deleting index 4 while playing 4 gives playIndex 3. Deleting index
                     // 1 while playing 3 gives playIndex 2. Deleting index 2 while playing 2 keeps
                     // playIndex 2, which is now the following video.
                     if (index == playIndex) {
-                        if (playIndex == PlaybackManager.getInstance().getSourceList().size()) {
+                        if (playIndex == PlayerManager.getInstance().getSources().size()) {
                             playIndex--;
                         }
-                        PlaybackManager.getInstance().setPlayIndex(playIndex);
+                        PlayerManager.getInstance().setIndex(playIndex);
                         needPlayNext = true;
                     } else if (index < playIndex) {
                         playIndex--;
-                        PlaybackManager.getInstance().setPlayIndex(playIndex);
+                        PlayerManager.getInstance().setIndex(playIndex);
                     }
                 }
             }
@@ -483,7 +524,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
             // Once the playing entry has been removed, replay starts playback at the adjusted
             // index.
             if (needPlayNext) {
-                PlaybackManager.getInstance().replay();
+                PlayerManager.getInstance().reloadCurrent();
             }
         }
     }
@@ -491,16 +532,16 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
     public final void initViewModel() {
         // The default sort is newest first. sortOrder must be set here before the options menu is
         // prepared.
-        sortOrder = (String) PreferenceStore.get(requireActivity(), "video_sort", "date_modified desc");
-        MediaViewModel.Factory factory = new MediaViewModel.Factory(requireActivity().getApplication());
-        shareViewModel = ViewModelProviders.of(requireActivity()).get(ShareViewModel.class);
-        if (folderId != 0) {
-            // The view model is activity-scoped and keyed by the folder id string. Each folder
+        sortOrder = (String) PrefsStore.getObject(requireActivity(), "video_sort", "date_modified desc");
+        VideoListViewModel.Factory factory = new VideoListViewModel.Factory(requireActivity().getApplication());
+        shareViewModel = new ViewModelProvider(requireActivity()).get(ShareViewModel.class);
+        if (folderId != null) {
+            // The view model is activity-scoped and keyed by the folder path. Each folder
             // therefore keeps its own instance and sort order, while the all-videos view uses the
             // default key.
-            mediaViewModel = ViewModelProviders.of(requireActivity(), factory).get(String.valueOf(folderId), MediaViewModel.class);
-            mediaViewModel.setFolderSortOrder(folderId, sortOrder);
-            mediaViewModel.getFolderVideos().observe(this, list -> {
+            mediaViewModel = new ViewModelProvider(requireActivity(), factory).get(String.valueOf(folderId), VideoListViewModel.class);
+            mediaViewModel.setFolderPathSortOrder(folderId, sortOrder);
+            mediaViewModel.getFolderPathLiveData().observe(this, list -> {
                 // A null list shows the empty view and leaves the adapter's previous data in
                 // place.
                 if (list != null) {
@@ -509,21 +550,21 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
                     } else {
                         emptyView.setVisibility(View.GONE);
                     }
-                    adapter.setData(list);
+                    adapter.setVideos(list);
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                 }
             });
         } else {
-            mediaViewModel = ViewModelProviders.of(requireActivity(), factory).get(MediaViewModel.class);
-            mediaViewModel.getVideos().observe(this, videoFiles -> {
+            mediaViewModel = new ViewModelProvider(requireActivity(), factory).get(VideoListViewModel.class);
+            mediaViewModel.getSortOrderLiveData().observe(this, videoFiles -> {
                 if (videoFiles != null) {
                     if (videoFiles.isEmpty()) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
                         emptyView.setVisibility(View.GONE);
                     }
-                    adapter.setData(videoFiles);
+                    adapter.setVideos(videoFiles);
                 } else {
                     emptyView.setVisibility(View.VISIBLE);
                 }
@@ -532,17 +573,17 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
 
         // Night-mode and theme events are applied to the adapter for as long as the fragment
         // lives.
-        EventBus.getInstance().with("is_night_mode", Boolean.class)
+        LiveDataBus.get().with("is_night_mode", Boolean.class)
                 .observe(this, b -> {
                     if (b != null) {
-                        adapter.setNightMode(b);
+                        adapter.setDarkMode(b);
                     }
                 });
-        EventBus.getInstance().with("theme_change", Integer.class)
+        LiveDataBus.get().with("theme_change", Integer.class)
                 .observe(this, integer -> {
                     if (integer != null) {
                         if (adapter != null) {
-                            adapter.setThemeColor(integer);
+                            adapter.setPrimaryColor(integer);
                         }
                     }
                 });
@@ -556,7 +597,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         if (layoutManager != null) {
             layoutManager.setSpanCount(listMode ? 1 : 2);
             adapter.setListMode(listMode);
-            PreferenceStore.put(requireActivity(), "is_list", listMode);
+            PrefsStore.putObject(requireActivity(), "is_list", listMode);
         }
     }
 
@@ -564,47 +605,14 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
     public final void savePlayProgress(int position) {
         // Reads the entry at the current play index, so callers must save progress before
         // replacing the queue. Paths containing "http" are skipped.
-        VideoItem item = (VideoItem) PlaybackManager.getInstance().getVideoList().get(PlaybackManager.getInstance().getPlayIndex());
+        VideoEntity item = PlayerManager.getInstance().getPlaylist().get(PlayerManager.getInstance().getIndex());
         if (!item.getPath().toLowerCase().contains("http") && !item.getPath().toLowerCase().contains("https")) {
-            // A stored duration of 0 falls back to the player's duration.
-            int duration = item.getDuration() != 0L ? (int) item.getDuration() : PlaybackManager.getInstance().getDuration();
-            VideoItem updated = new VideoItem(item);
-            updated.setPlayCount(item.getPlayCount() + 1);
-            updated.setPlayPosition((long) position);
-            // Progress is a whole percentage. For example, position 30000 of 120000 gives 25.
-            updated.setProgress((int) ((float) position / duration * 100.0F));
-            // Without a view model, the copy is written straight to the database on a background
-            // executor.
-            if (mediaViewModel != null) {
-                if (item.isNetwork()) {
-                    NetworkVideoItem networkItem = new NetworkVideoItem(updated);
-                    networkItem.setId(updated.getId());
-                    networkItem.setPlayTime(updated.getPlayTime());
-                    networkItem.setNetwork(updated.isNetwork());
-                    mediaViewModel.updateNetworkVideos(new NetworkVideoItem[]{networkItem});
-                } else {
-                    mediaViewModel.updateVideos(new VideoItem[]{updated});
-                }
-            } else {
-                new BackgroundTask().executor().execute(() -> {
-                    MediaDatabase database = MediaDatabase.getInstance(requireActivity().getApplicationContext());
-                    if (item.isNetwork()) {
-                        NetworkVideoItem networkItem = new NetworkVideoItem(updated);
-                        networkItem.setId(updated.getId());
-                        networkItem.setPlayTime(updated.getPlayTime());
-                        networkItem.setNetwork(updated.isNetwork());
-                        database.networkVideoDao().update(new NetworkVideoItem[]{networkItem});
-                    } else {
-                        database.videoDao().update(new VideoItem[]{updated});
-                    }
-                });
-            }
+            // The player writes its position for the entry to the store on a background executor.
+            PlayerManager.getInstance().saveLastPlay(requireActivity().getApplicationContext(), false);
             // Only non-network videos are remembered as last played, together with the folder
             // being played.
-            if (!item.isNetwork()) {
-                PreferenceStore.put(requireActivity(), "video_last_play", item.getId());
-                PreferenceStore.put(requireActivity(), "video_last_play_folder", PlaybackManager.getInstance().getPlayFolder());
-            }
+            PrefsStore.putObject(requireActivity(), "video_last_play", item.getId());
+            PrefsStore.putObject(requireActivity(), "video_last_play_folder", PlayerManager.getInstance().getTitle());
         }
     }
 
@@ -617,17 +625,17 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
             // When nothing is playing, the queue is set and the player activity is started.
             // Otherwise the current progress is saved first, then the queue is replaced and
             // playback switches in place.
-            if (!PlaybackManager.getInstance().isFloatingWindowShowing() && !PlaybackManager.getInstance().isPlayerActive()) {
-                PlaybackManager.getInstance().setVideoList(adapter.getItems());
-                PlaybackManager.getInstance().setNetworkPlay(false);
-                PlaybackManager.getInstance().setPlayIndex(position);
+            if (!PlayerManager.getInstance().isReady() && !PlayerManager.getInstance().isLooping()) {
+                PlayerManager.getInstance().setPlaylist(adapter.getAllVideos());
+                PlayerManager.getInstance().setSuspended(false);
+                PlayerManager.getInstance().setIndex(position);
                 startActivity(new Intent(requireActivity(), VideoPlayActivity.class));
             } else {
-                savePlayProgress(PlaybackManager.getInstance().getCurrentPosition());
-                PlaybackManager.getInstance().setVideoList(adapter.getItems());
-                PlaybackManager.getInstance().setNetworkPlay(false);
-                PlaybackManager.getInstance().play(position);
-                if (PlaybackManager.getInstance().isPlayerActive()) {
+                savePlayProgress(PlayerManager.getInstance().getCurrentPosition());
+                PlayerManager.getInstance().setPlaylist(adapter.getAllVideos());
+                PlayerManager.getInstance().setSuspended(false);
+                PlayerManager.getInstance().playIndex(position);
+                if (PlayerManager.getInstance().isLooping()) {
                     // Only the full player is notified. The floating window gets just the play
                     // call.
                     requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.update_play"));
@@ -637,26 +645,26 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
     }
 
     @SuppressLint("RestrictedApi")
-    public final void showRenameDialog(final VideoItem item) {
-        boolean nightMode = (boolean) PreferenceStore.get(requireActivity(), "is_night", false);
-        int color = (int) PreferenceStore.get(requireActivity(), "theme_color_primary", R.color.colorPrimary);
+    public final void showRenameDialog(final VideoEntity item) {
+        boolean nightMode = (boolean) PrefsStore.getObject(requireActivity(), "is_night", false);
+        int color = (int) PrefsStore.getObject(requireActivity(), "theme_color_primary", R.color.colorPrimary);
         View view = LayoutInflater.from(requireActivity()).inflate(R.layout.layout_dialog_rename, null, false);
         final AppCompatEditText editText = view.findViewById(R.id.et_rename);
         editText.setText(item.getTitle());
         editText.selectAll();
         // The keyboard is shown with the whole title selected, so typing replaces it.
-        KeyboardUtils.showSoftInput(requireActivity(), editText);
-        KeyboardUtils.tintEditText(editText, color, nightMode);
+        EditTextHelper.showKeyboard(requireActivity(), editText);
+        EditTextHelper.styleEditText(editText, ColorUtil.getColor(requireActivity(), color), nightMode);
 
-        AppDialog.Builder builder = new AppDialog.Builder(requireActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setTitle(R.string.popup_rename);
         builder.setView(view);
         builder.setPositiveButton(R.string.ok, null);
         builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
-            KeyboardUtils.hideSoftInput(requireActivity(), editText);
+            EditTextHelper.hideKeyboard(requireActivity(), editText);
             dialog.dismiss();
         });
-        final AppDialog dialog = builder.show();
+        final AlertDialog dialog = builder.show();
         // The positive click is attached to the button after show, so the handler decides when to
         // dismiss. Empty input only shows a toast and leaves the dialog open.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
@@ -667,13 +675,16 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
             if (!TextUtils.isEmpty(trim)) {
                 // A trimmed name equal to the current title closes the dialog without renaming.
                 if (!TextUtils.equals(trim, item.getTitle())) {
-                    mediaViewModel.rename(item, trim).observe(VideoFragment.this.getViewLifecycleOwner(), b -> {
-                        if (b == null || !b) {
+                    mediaViewModel.getVideoTitleLiveData().removeObservers(getViewLifecycleOwner());
+                    mediaViewModel.requestVideoRename(item, trim);
+                    mediaViewModel.getVideoTitleLiveData().observe(VideoFragment.this.getViewLifecycleOwner(), result -> {
+                        ScanStateHolder state = result.getContentIfNotHandled();
+                        if (state != null && (state.getError() != null || state.getDeletedCount() <= 0)) {
                             Toast.makeText(requireActivity(), VideoFragment.this.getString(R.string.rename_fail), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
-                KeyboardUtils.hideSoftInput(requireActivity(), editText);
+                EditTextHelper.hideKeyboard(requireActivity(), editText);
                 dialog.dismiss();
             } else {
                 Toast.makeText(requireActivity(), R.string.rename_empty, Toast.LENGTH_SHORT).show();
@@ -682,7 +693,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
     }
 
     @SuppressLint("SetTextI18n")
-    public final void showInformationDialog(final VideoItem item) {
+    public final void showInformationDialog(final VideoEntity item) {
         SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         View rootView = LayoutInflater.from(requireActivity()).inflate(R.layout.layout_dialog_information, null, false);
 
@@ -707,7 +718,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         // dateModified is in seconds and is scaled to milliseconds for Date.
         tvFileDateModified.setText(TIME_FORMAT.format(new Date(item.getDateModified() * 1000L)));
 
-        AppDialog.Builder builder = new AppDialog.Builder(requireActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setTitle(R.string.popup_information);
         builder.setView(rootView);
         builder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss());
@@ -734,7 +745,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         return fragment.recyclerView;
     }
 
-    public static MediaViewModel getMediaViewModel(VideoFragment fragment) {
+    public static VideoListViewModel getMediaViewModel(VideoFragment fragment) {
         return fragment.mediaViewModel;
     }
 
@@ -746,7 +757,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         return selectMode;
     }
 
-    public static void showInformation(VideoFragment fragment, VideoItem item) {
+    public static void showInformation(VideoFragment fragment, VideoEntity item) {
         fragment.showInformationDialog(item);
     }
 
@@ -758,7 +769,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         fragment.removeFromPlayList(list);
     }
 
-    public static void rename(VideoFragment fragment, VideoItem item) {
+    public static void rename(VideoFragment fragment, VideoEntity item) {
         fragment.showRenameDialog(item);
     }
 

@@ -5,13 +5,14 @@ import android.view.View;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.fenvaro.hdvideoplayer4.R;
 
-import model.VideoEntity;
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
+
+import entity.VideoEntity;
 
 /**
- * Provider whose convertItem binds nothing. It starts in grid mode whatever compact is.
+ * Provider whose convert binds nothing. It starts in grid mode whatever compact is.
  */
-public final class BaseVideoAdapter extends ItemProvider<VideoEntity> {
+public final class BaseVideoAdapter extends BaseItemProvider<VideoEntity> {
   private VideoListAdapter.OnVideoActionListener mListener;
 
   private boolean mCompact;
@@ -27,7 +28,7 @@ public final class BaseVideoAdapter extends ItemProvider<VideoEntity> {
    * Types 6 and 7 stay apart from VideoListAdapter's 0 and 1.
    */
   @Override
-  public int getDefItemViewType() {
+  public int getItemViewType() {
     return mGridMode ? 6 : 7;
   }
 
@@ -38,11 +39,11 @@ public final class BaseVideoAdapter extends ItemProvider<VideoEntity> {
   }
 
   @Override
-  public void convertItem(BaseViewHolder helper, VideoEntity item) {
+  public void convert(BaseViewHolder helper, VideoEntity item) {
   }
 
   @Override
-  public void onItemChildClick(BaseViewHolder helper, View view, VideoEntity data, int position) {
+  public void onClick(BaseViewHolder helper, View view, VideoEntity data, int position) {
     if (mListener != null)
       mListener.onSelectionChanged(position);
   }

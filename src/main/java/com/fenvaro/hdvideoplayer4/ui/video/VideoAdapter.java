@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.DiffUtil;
 
 import ads.AdItem;
-import media.VideoEntity;
+import entity.VideoEntity;
 import app.ui.PrefsStore;
 import provider.AdItemProvider;
 
@@ -15,14 +15,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 
-import o1.e_2;
+import com.chad.library.adapter.base.BaseProviderMultiAdapter;
 
 /**
  * Keeps two lists: videos holds the plain videos last given to a setter, while the list handed to
- * s0, w0 or T().f may also contain AdItem entries. Every entry must be a VideoEntity, or the casts
- * in the callback below throw.
+ * setDiffNewData, setNewInstance or the differ may also contain AdItem entries. Every entry must
+ * be a VideoEntity, or the casts in the callback below throw.
  */
-public class VideoAdapter extends e_2 {
+public class VideoAdapter extends BaseProviderMultiAdapter<VideoEntity> {
     private final List videos;
     private List pendingVideos;
     private final BaseVideoAdapter adAdapter;
@@ -42,20 +42,20 @@ public class VideoAdapter extends e_2 {
         videoAdapter.setGridMode(!isList);
         adAdapter.setGridMode(!isList);
         themeAdapter.setGridMode(!isList);
-        this.C0(adAdapter);
-        this.C0(videoAdapter);
-        this.C0(themeAdapter);
+        this.addItemProvider(adAdapter);
+        this.addItemProvider(videoAdapter);
+        this.addItemProvider(themeAdapter);
         // The final setGridMode calls before the second round of registration use the current
         // isList, so the last registered state matches the saved layout.
         videoAdapter.setGridMode(isList);
         themeAdapter.setGridMode(isList);
         adAdapter.setGridMode(isList);
-        this.C0(adAdapter);
-        this.C0(videoAdapter);
-        this.C0(themeAdapter);
-        h_2.f_2 itemCallback = new h_2.f_2() {
+        this.addItemProvider(adAdapter);
+        this.addItemProvider(videoAdapter);
+        this.addItemProvider(themeAdapter);
+        DiffUtil.ItemCallback itemCallback = new DiffUtil.ItemCallback() {
             @Override
-            public boolean a(Object oldObject, Object newObject) {
+            public boolean areContentsTheSame(Object oldObject, Object newObject) {
                 VideoEntity oldItem = (VideoEntity) oldObject;
                 VideoEntity newItem = (VideoEntity) newObject;
                 // Any pair that includes an AdItem counts as equal, so ad rows are never reported
@@ -63,17 +63,17 @@ public class VideoAdapter extends e_2 {
                 if (oldItem instanceof AdItem || newItem instanceof AdItem) {
                     return true;
                 }
-                // Display name is not compared here, although c below reacts to it.
+                // Display name is not compared here, although getChangePayload below reacts to it.
                 return TextUtils.equals(oldItem.getTitle(), newItem.getTitle())
-                        && TextUtils.equals(oldItem.getThumb(), newItem.getThumb())
-                        && oldItem.getProgress() == newItem.getProgress()
+                        && TextUtils.equals(oldItem.getThumbnail(), newItem.getThumbnail())
+                        && oldItem.getLastPlaybackTime() == newItem.getLastPlaybackTime()
                         && oldItem.getDuration() == newItem.getDuration()
                         && oldItem.getSize() == newItem.getSize()
-                        && oldItem.getState() == newItem.getState();
+                        && oldItem.isRecentAdded() == newItem.isRecentAdded();
             }
 
             @Override
-            public boolean b(Object oldObject, Object newObject) {
+            public boolean areItemsTheSame(Object oldObject, Object newObject) {
                 VideoEntity oldItem = (VideoEntity) oldObject;
                 VideoEntity newItem = (VideoEntity) newObject;
                 if (oldItem instanceof AdItem || newItem instanceof AdItem) {
@@ -85,11 +85,11 @@ public class VideoAdapter extends e_2 {
             }
 
             @Override
-            public Object c(Object oldObject, Object newObject) {
+            public Object getChangePayload(Object oldObject, Object newObject) {
                 VideoEntity oldItem = (VideoEntity) oldObject;
                 VideoEntity newItem = (VideoEntity) newObject;
                 if (oldItem instanceof AdItem || newItem instanceof AdItem) {
-                    return super.c(oldItem, newItem);
+                    return super.getChangePayload(oldItem, newItem);
                 }
                 if (oldItem.getId() == newItem.getId()) {
                     Bundle bundle = new Bundle();
@@ -98,8 +98,8 @@ public class VideoAdapter extends e_2 {
                     if (!TextUtils.equals(oldItem.getTitle(), newItem.getTitle()) || !TextUtils.equals(oldItem.getDisplayName(), newItem.getDisplayName())) {
                         bundle.putString("video_title", newItem.getTitle());
                     }
-                    if (!TextUtils.equals(oldItem.getThumb(), newItem.getThumb())) {
-                        bundle.putString("video_thumb", newItem.getThumb());
+                    if (!TextUtils.equals(oldItem.getThumbnail(), newItem.getThumbnail())) {
+                        bundle.putString("video_thumb", newItem.getThumbnail());
                     }
                     if (oldItem.getSize() != newItem.getSize()) {
                         bundle.putLong("video_size", newItem.getSize());
@@ -107,23 +107,23 @@ public class VideoAdapter extends e_2 {
                     if (oldItem.getDuration() != newItem.getDuration()) {
                         bundle.putLong("video_duration", newItem.getDuration());
                     }
-                    if (oldItem.getProgress() != newItem.getProgress()) {
-                        bundle.putLong("video_progress", newItem.getProgress());
+                    if (oldItem.getLastPlaybackTime() != newItem.getLastPlaybackTime()) {
+                        bundle.putLong("video_progress", newItem.getLastPlaybackTime());
                     }
                     // Only changed fields go in the bundle. State has no key, so a state-only
-                    // change leaves it empty and falls back to super.c.
+                    // change leaves it empty and falls back to super.getChangePayload.
                     if (bundle.size() != 0) {
                         return bundle;
                     }
                 }
-                return super.c(oldItem, newItem);
+                return super.getChangePayload(oldItem, newItem);
             }
         };
-        this.q0(itemCallback);
+        this.setDiffCallback(itemCallback);
     }
 
     @Override
-    protected int K0(List list, int position) {
+    protected int getItemType(List list, int position) {
         // An empty list or an out-of-range position gets the plain video type for the current
         // mode.
         if (position < 0 || position >= list.size() || list.isEmpty()) {
@@ -139,7 +139,7 @@ public class VideoAdapter extends e_2 {
 
 
     public List getVideoList() {
-        return this.videoAdapter.getVideoList();
+        return this.videoAdapter.getSelectedItems();
     }
 
     public List getAllVideos() {
@@ -147,44 +147,44 @@ public class VideoAdapter extends e_2 {
     }
 
     public void removeAdItem() {
-        ListIterator iterator = this.Q().listIterator();
+        ListIterator iterator = this.getData().listIterator();
         int i;
         VideoEntity entity;
         // Stops after the first AdItem, so when submitWithAds inserted several copies, the others
         // stay in place.
         while (iterator.hasNext()) {
-            entity = (VideoEntity) iterator.next();
             i = iterator.nextIndex();
+            entity = (VideoEntity) iterator.next();
             if (entity instanceof AdItem) {
                 iterator.remove();
-                this.v(i);
+                this.notifyItemRemoved(i);
                 break;
             }
         }
     }
 
     public void setSelectionMode(boolean isSelection) {
-        this.videoAdapter.setSelectionMode(this.Q(), isSelection);
+        this.videoAdapter.selectAll(this.getData(), isSelection);
 
-        for(int i = 0; i < this.Q().size(); ++i) {
-            this.o(i);
+        for(int i = 0; i < this.getData().size(); ++i) {
+            this.notifyItemChanged(i);
         }
 
     }
 
     public void setPrimaryColor(int color) {
-        this.videoAdapter.refreshColor();
+        this.videoAdapter.onStateReset();
         this.themeAdapter.refreshColor();
         Bundle bundle = new Bundle();
         bundle.putInt("color_primary", color);
-        this.s(0, this.i(), bundle);
+        this.notifyItemRangeChanged(0, this.getItemCount(), bundle);
     }
 
 
     public void setDarkMode(boolean z) {
-        this.videoAdapter.setDarkMode(z);
+        this.videoAdapter.setLoadingState(z);
         this.themeAdapter.setDarkMode(z);
-        this.r(0, this.i());
+        this.notifyItemRangeChanged(0, this.getItemCount());
     }
 
 
@@ -192,16 +192,16 @@ public class VideoAdapter extends e_2 {
      * The listener reaches only the video and ad providers; themeAdapter never receives it.
      */
     public void setSortOrder(VideoListAdapter.OnVideoActionListener l) {
-        this.videoAdapter.setOnVideoActionListener(l);
-        this.adAdapter.setOnVideoActionListener(l);
+        this.videoAdapter.setListener(l);
+        this.adAdapter.setListener(l);
     }
 
 
     public void setShowProgress(boolean isResume) {
-        this.videoAdapter.setShowProgress(isResume);
+        this.videoAdapter.setEditMode(isResume);
 
-        for(int i = 0; i < this.Q().size(); ++i) {
-            this.o(i);
+        for(int i = 0; i < this.getData().size(); ++i) {
+            this.notifyItemChanged(i);
         }
 
     }
@@ -214,43 +214,43 @@ public class VideoAdapter extends e_2 {
         if (!this.pendingVideos.isEmpty()) {
             this.submitWithAds(this.pendingVideos);
         } else {
-            this.s0(list);
+            this.setDiffNewData(list);
         }
     }
 
 
     public void setVideosWithCallback(List list, Runnable commitCallback) {
         // On this branch videos is not updated and commitCallback is neither passed on nor run.
-        if (this.f0()) {
-            this.w0(list);
+        if (this.hasEmptyView()) {
+            this.setNewInstance(list);
         } else {
             this.videos.clear();
             this.videos.addAll(list);
             if (!this.pendingVideos.isEmpty()) {
                 this.submitWithAdsAndCallback(this.pendingVideos, commitCallback);
             } else {
-                this.T().f(list, commitCallback);
+                this.getDiffer().submitList(list, commitCallback);
             }
         }
 
     }
 
     public void setLastPlayed(long lastPlayed) {
-        this.videoAdapter.setLastPlayed(lastPlayed);
+        this.videoAdapter.setCurrentVideoId(lastPlayed);
         Bundle bundle = new Bundle();
         bundle.putLong("last_play", lastPlayed);
-        this.s(0, this.i(), bundle);
+        this.notifyItemRangeChanged(0, this.getItemCount(), bundle);
     }
 
     /**
-     * themeAdapter keeps its grid mode here. K0 reads isList, so the full-range r call lets rows
+     * themeAdapter keeps its grid mode here. getItemType reads isList, so the full-range notify lets rows
      * take their new view types.
      */
     public void setListMode(boolean isList) {
         this.isList = isList;
         this.videoAdapter.setGridMode(isList);
         this.adAdapter.setGridMode(isList);
-        this.r(0, this.i());
+        this.notifyItemRangeChanged(0, this.getItemCount());
     }
 
     // Inserts the first pending item after every ten videos
@@ -278,7 +278,7 @@ public class VideoAdapter extends e_2 {
                 mixedList.add(this.pendingVideos.get(0));
             }
 
-            this.s0(mixedList);
+            this.setDiffNewData(mixedList);
         }
     }
 
@@ -300,11 +300,11 @@ public class VideoAdapter extends e_2 {
             } else if (!this.pendingVideos.isEmpty()) {
                 mixedList.add(this.pendingVideos.get(0));
             }
-            // When f0() holds, commitCallback is dropped, just as in setVideosWithCallback.
-            if (this.f0()) {
-                this.w0(mixedList);
+            // When hasEmptyView() holds, commitCallback is dropped, just as in setVideosWithCallback.
+            if (this.hasEmptyView()) {
+                this.setNewInstance(mixedList);
             } else {
-                this.T().f(mixedList, commitCallback);
+                this.getDiffer().submitList(mixedList, commitCallback);
             }
         }
     }

@@ -27,22 +27,22 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
-import resources.ColorUtil;
+import theme.ColorUtil;
 
-import model.VideoEntity;
+import entity.VideoEntity;
 
 import ads.AdItem;
 
-import provider.ItemProvider;
+import com.chad.library.adapter.base.provider.BaseItemProvider;
 
 /**
  * Provider for video rows or grid cells. Its edit mode tracks checked positions and the selected
  * items.
  */
-public class VideoListAdapter extends ItemProvider<VideoEntity> {
+public class VideoListAdapter extends BaseItemProvider<VideoEntity> {
 
     /**
-     * Compared with mMode in convertItem. It is static and not final, so reassigning it changes
+     * Compared with mMode in convert. It is static and not final, so reassigning it changes
      * the check for every instance.
      */
     public static int MODE_HEADER = 1;
@@ -90,12 +90,12 @@ public class VideoListAdapter extends ItemProvider<VideoEntity> {
             mSelectedItems.remove(item);
         }
         if (getAdapter() != null) {
-            getAdapter().o(position);
+            getAdapter().notifyItemChanged(position);
         }
     }
 
     @Override
-    public boolean onItemLongPressed(BaseViewHolder holder, View v, VideoEntity item, int position) {
+    public boolean onLongClick(BaseViewHolder holder, View v, VideoEntity item, int position) {
         // Toggles only if edit mode is already on. The listener's return value decides whether the
         // press is consumed.
         if (mListener != null) {
@@ -104,7 +104,7 @@ public class VideoListAdapter extends ItemProvider<VideoEntity> {
             return mListener.onLongClick(v, item);
         }
 
-        return super.onItemLongPressed(holder, v, item, position);
+        return super.onLongClick(holder, v, item, position);
     }
 
     /**
@@ -175,7 +175,7 @@ public class VideoListAdapter extends ItemProvider<VideoEntity> {
     }
 
     @Override
-    public int getDefItemViewType() {
+    public int getItemViewType() {
         return mIsGrid ? 0 : 1;
     }
 
@@ -185,7 +185,7 @@ public class VideoListAdapter extends ItemProvider<VideoEntity> {
     }
 
     @Override
-    public void convertItem(BaseViewHolder helper, VideoEntity item) {
+    public void convert(BaseViewHolder helper, VideoEntity item) {
         if (item.getId() != mCurrentVideoId)
             helper.setTextColor(R.id.i4, ColorUtil.getColor(mContext, R.color.s));
         else
@@ -220,7 +220,7 @@ public class VideoListAdapter extends ItemProvider<VideoEntity> {
 
         // The mark shows only for marked items outside edit mode.
         helper.getView(R.id.y0).setVisibility(
-                item.isMarked() && !mEditMode ? View.VISIBLE : View.GONE
+                item.isRecentAdded() && !mEditMode ? View.VISIBLE : View.GONE
         );
 
         // MODE_HEADER shows I0 instead of u0. Otherwise u0 turns INVISIBLE in edit mode, so it
@@ -247,7 +247,7 @@ public class VideoListAdapter extends ItemProvider<VideoEntity> {
         // Percent watched: 30000 of 120000 ms gives 25. The bar shows only strictly between 0 and
         // 99, so unstarted and nearly finished videos hide it. With a zero duration the cast
         // yields 0 or an extreme int, and the bar hides.
-        int progress = (int) (1.0 * 100 * item.getLastPosition() / item.getDuration());
+        int progress = (int) (1.0 * 100 * item.getLastPlaybackTime() / item.getDuration());
         if (!mEditMode && progress > 0 && progress < 99) {
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(progress);
@@ -258,11 +258,11 @@ public class VideoListAdapter extends ItemProvider<VideoEntity> {
     }
 
     @Override
-    public void convertPayloads(BaseViewHolder helper, VideoEntity item, List payloads) {
+    public void convert(BaseViewHolder helper, VideoEntity item, List payloads) {
         // An empty payload list means a full bind. Otherwise only the first Bundle is read, and
         // each key updates just its own part; unknown keys fall back to a full bind.
         if (payloads.isEmpty()) {
-            convertItem(helper, item);
+            convert(helper, item);
         } else {
             Bundle bundle = (Bundle) payloads.get(0);
             Set keySet = bundle.keySet();
@@ -294,13 +294,13 @@ public class VideoListAdapter extends ItemProvider<VideoEntity> {
                         else
                             helper.setTextColor(R.id.i4, ColorUtil.getColor(mContext, R.color.a));
                         helper.getView(R.id.y0).setVisibility(
-                                item.isMarked() && !mEditMode ? View.VISIBLE : View.GONE
+                                item.isRecentAdded() && !mEditMode ? View.VISIBLE : View.GONE
                         );
 
                         ProgressBar progressBar = helper.getView(R.id.D1);
 
-                        // Same thresholds as convertItem, computed in float.
-                        int progress = (int) (item.getLastPosition() * 1.0F / item.getDuration() * 1.0F * 100.0F);
+                        // Same thresholds as convert, computed in float.
+                        int progress = (int) (item.getLastPlaybackTime() * 1.0F / item.getDuration() * 1.0F * 100.0F);
                         if (progress > 0 && progress < 99) {
                             progressBar.setVisibility(View.VISIBLE);
                             progressBar.setProgress(progress);
@@ -337,7 +337,7 @@ public class VideoListAdapter extends ItemProvider<VideoEntity> {
                         CompoundButtonCompat.setButtonTintList(checkBox, new ColorStateList(states, colors));
                         break;
                     default:
-                        convertItem(helper, item);
+                        convert(helper, item);
                         break;
                 }
             }
@@ -356,8 +356,8 @@ public class VideoListAdapter extends ItemProvider<VideoEntity> {
     }
 
     @Override
-    public void onItemClick(BaseViewHolder holder, View view, VideoEntity item, int position) {
-        super.onItemClick(holder, view, item, position);
+    public void onChildClick(BaseViewHolder holder, View view, VideoEntity item, int position) {
+        super.onChildClick(holder, view, item, position);
         if (mListener != null) {
             if (view.getId() == R.id.u0) {
                 mListener.onMoreClick(view, item, position);
@@ -368,10 +368,10 @@ public class VideoListAdapter extends ItemProvider<VideoEntity> {
     }
 
     @Override
-    public void onItemChildClick(BaseViewHolder holder, View view, VideoEntity item, int position) {
+    public void onClick(BaseViewHolder holder, View view, VideoEntity item, int position) {
         // Toggles the selection (ignored outside edit mode) before telling the listener, so
         // getSelectedItems already reflects this tap.
-        super.onItemChildClick(holder, view, item, position);
+        super.onClick(holder, view, item, position);
         if (mListener != null) {
             toggleSelection(item, position);
             mListener.onCheckChanged(view, item);

@@ -16,13 +16,13 @@ public class FixedGridLayoutManager extends GridLayoutManager {
     }
 
     /**
-     * An IndexOutOfBoundsException from the superclass b1 is printed and swallowed. That call to
-     * b1 returns without finishing, and nothing is rethrown.
+     * An IndexOutOfBoundsException from the superclass onLayoutChildren is printed and swallowed.
+     * That call to onLayoutChildren returns without finishing, and nothing is rethrown.
      */
     @Override
-    public void b1(RecyclerView.w_2 recycler, RecyclerView.B_2 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.b1(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }

@@ -7,11 +7,10 @@ import androidx.annotation.Nullable;
 
 import com.fenvaro.hdvideoplayer4.R;
 
-import resources.ColorUtil;
+import skin.support.widget.SkinCompatToolbar;
+import theme.ColorUtil;
 
-import toolbar.SkinToolbar;
-
-public class MySkinCompatToolbar extends SkinToolbar {
+public class MySkinCompatToolbar extends SkinCompatToolbar {
     public MySkinCompatToolbar(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initLogo();
@@ -22,11 +21,11 @@ public class MySkinCompatToolbar extends SkinToolbar {
     }
 
     /**
-     * super.g() runs first, then the logo is loaded again the same way the constructor loads it.
+     * super.applySkin() runs first, then the logo is loaded again the same way the constructor loads it.
      */
     @Override
-    public void g() {
-        super.g();
+    public void applySkin() {
+        super.applySkin();
         setLogo(ColorUtil.getDrawable(getContext(), R.drawable.l));
     }
 }

@@ -5,9 +5,8 @@ import android.util.AttributeSet;
 
 import com.fenvaro.hdvideoplayer4.R;
 
-import resources.ColorUtil;
-
 import skin.support.widget.SkinCompatTextView;
+import theme.ColorUtil;
 
 public class MyTextView extends SkinCompatTextView {
     public MyTextView(Context context, AttributeSet attrs) {
@@ -15,11 +14,11 @@ public class MyTextView extends SkinCompatTextView {
     }
 
     /**
-     * The text color is applied after super.g(), so it takes the place of any color that call set.
+     * The text color is applied after super.applySkin(), so it takes the place of any color that call set.
      */
     @Override
-    public void g() {
-      super.g();
+    public void applySkin() {
+      super.applySkin();
         setTextColor(ColorUtil.getColor(getContext(), R.color.t));
     }
 

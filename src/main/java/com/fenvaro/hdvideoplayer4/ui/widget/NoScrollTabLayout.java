@@ -11,15 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvaro.hdvideoplayer4.R;
-import com.google.android.material.tabs.d_2;
+import com.google.android.material.tabs.TabLayout;
 
 import java.util.Objects;
 
-import resources.ColorUtil;
+import skin.support.design.widget.SkinMaterialTabLayout;
+import theme.ColorUtil;
 
-import tabs.SkinTabLayout;
-
-public class NoScrollTabLayout extends SkinTabLayout {
+public class NoScrollTabLayout extends SkinMaterialTabLayout {
     boolean IsScroll = false;
     private String[] tabTitles;
     /**
@@ -48,11 +47,11 @@ public class NoScrollTabLayout extends SkinTabLayout {
         int count = this.getTabCount();
 
         for (int i = 0; i < count; i++) {
-            // Each tab must exist and have a view from e() that contains d0 and r3, as
+            // Each tab must exist and have a custom view that contains d0 and r3, as
             // createTabView builds. Otherwise the lookups fail.
-            d_2.g_2 tab = this.B(i);
+            TabLayout.Tab tab = this.getTabAt(i);
             Objects.requireNonNull(tab);
-            View tabView = tab.e();
+            View tabView = tab.getCustomView();
             ImageView icon = tabView.findViewById(R.id.d0);
             TextView text = tabView.findViewById(R.id.r3);
 
@@ -79,19 +78,19 @@ public class NoScrollTabLayout extends SkinTabLayout {
     }
 
     /**
-     * position must be a valid tab index, or B(position).l() fails before the icons update.
+     * position must be a valid tab index, or getTabAt(position).select() fails before the icons update.
      */
     public void selectTab(Context context, int position) {
         this.selectedTab = position;
-        this.B(position).l();
+        this.getTabAt(position).select();
         this.updateTabIcons(context, position);
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void applySkin() {
+        super.applySkin();
         // Posted so that selectedTab's icons are applied after the current call returns, not
-        // during super.g().
+        // during super.applySkin().
         this.post(() -> this.refreshSelectedTab());
     }
 
@@ -108,9 +107,9 @@ public class NoScrollTabLayout extends SkinTabLayout {
     }
 
     public void setItem(Context context) {
-        // Adds one tab from E() per title. The titles are not applied to the tabs here.
+        // Adds one tab from newTab() per title. The titles are not applied to the tabs here.
         for (int i = 0; i < this.tabTitles.length; i++) {
-            this.j(this.E());
+            this.addTab(this.newTab());
         }
     }
 

@@ -1,0 +1,16 @@
+// Stand-in for Umeng analytics (com.umeng.analytics, not served by Maven Central): it sends nothing.
+package com.umeng.analytics;
+
+import android.content.Context;
+
+/**
+ * Page-session analytics: each call is accepted and nothing is recorded or sent.
+ */
+public class MobclickAgent {
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+}
