@@ -225,6 +225,7 @@ public class VideoEntity implements Parcelable {
     public long getMediaId() { return videoMediaStoreId; }
     public String getUriString() { return videoUri; }
     public String getPath() { return videoPath; }
+    public boolean hasPath() { return !TextUtils.isEmpty(videoPath); }
     public void setPath(String path) { this.videoPath = path; }
     public String getMimeType() { return videoMimeType; }
     public String getDisplayName() { return videoDisplayName; }

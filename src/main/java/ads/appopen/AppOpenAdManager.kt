@@ -575,7 +575,7 @@ class AppOpenAdManager private constructor(private val application: Application)
         nativeAdContainer = null
     }
 
-    private fun releaseView(adView: ViewGroup) = showNativeView(308, adView)
+    fun releaseView(adView: ViewGroup) = showNativeView(308, adView)
 
     private fun showBannerView(adScenario: Int, view: ViewGroup) = adSources.forEach {
         val result = it.sourceAt(0)

@@ -19,7 +19,7 @@ import app.player.PlayerManager;
 import app.ui.ImageLoader;
 import app.ui.PrefsStore;
 
-import model.VideoEntity;
+import entity.VideoEntity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import core.Playable;
 import core.PlayerController;
 import core.PlayerEventHandler;
 import entity.VideoEntity;
-import event.OnErrorListener;
+import listener.ActionListener;
 import listener.PlayerEventListener;
 import media.MediaItem;
 import store.DataStore;
@@ -127,7 +127,7 @@ public class PlayerManager {
         player.setOnPreparedListener(listener);
     }
 
-    public void setErrorListener(OnErrorListener listener) {
+    public void setErrorListener(ActionListener listener) {
         player.setOnErrorListener(listener);
     }
 
@@ -413,7 +413,7 @@ public class PlayerManager {
         Log.e(CONVERT, "saveLastPlay lastPlayTime :" + lastSavedPosition);
         int result = ((VideoStoreDatabase) VideoStoreDatabase.Companion.getInstance(context.getApplicationContext()))
                 .videoDao()
-                .updateLastPlayTime(targetMedia.getId(), lastSavedPosition, System.currentTimeMillis());
+                .updatePlaybackTimeById(targetMedia.getId(), lastSavedPosition, System.currentTimeMillis());
         Log.e(CONVERT, "result update:" + result);
     }
 
@@ -666,7 +666,7 @@ public class PlayerManager {
         return player.getBitmap();
     }
 
-    public List getPlaylist() {
+    public List<VideoEntity> getPlaylist() {
         return mediaItems;
     }
 
@@ -675,7 +675,7 @@ public class PlayerManager {
     }
 
 
-    public List getSources() {
+    public List<MediaItem> getSources() {
         return sources;
     }
 

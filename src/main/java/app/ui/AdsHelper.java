@@ -5,8 +5,8 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import ads.appopen.AppOpenAdManager;
-import ads.callback.AdCallback;
-import ads.callback.AdStateCallback;
+import callback.AdCallback;
+import callback.AdStateCallback;
 
 import fenvaro.iab.lib.vip.VipChecker;
 
@@ -26,17 +26,17 @@ public final class AdsHelper {
     public static final void showBannerAd(Context context, ViewGroup viewGroup) {
         // VIP users get no ad and no call to the manager.
         if (!new VipChecker(context).isVip()) {
-            AppOpenAdManager companion = AppOpenAdManager.factory.getInstance(AbstractApplication.sApplication);
+            AppOpenAdManager companion = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
 
-            AppOpenAdManager.showBannerAd(companion, context, viewGroup, "", 0, null, 16, null);
+            companion.loadBannerAd(context, viewGroup, "", 0, null);
         }
     }
 
     public static final void showInlineAd(Context context, ViewGroup viewGroup) {
         if (!new VipChecker(context).isVip()) {
-            AppOpenAdManager companion = AppOpenAdManager.factory.getInstance(AbstractApplication.sApplication);
+            AppOpenAdManager companion = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
 
-            AppOpenAdManager.showNativeAd(companion, context, viewGroup, null, 0, null, 28, null);
+            companion.loadBannerAdScenario(context, viewGroup, "", -1, null);
         }
     }
 
@@ -44,44 +44,44 @@ public final class AdsHelper {
      * Unlike the show methods, these three calls skip the VIP check.
      */
     public static final void addAdView(ViewGroup viewGroup) {
-        AppOpenAdManager companion = AppOpenAdManager.factory.getInstance(AbstractApplication.sApplication);
-        companion.attachBannerViews(viewGroup);
+        AppOpenAdManager companion = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
+        companion.bindBannerAd(viewGroup);
     }
 
     public static final void removeAdView(ViewGroup viewGroup) {
-        AppOpenAdManager companion = AppOpenAdManager.factory.getInstance(AbstractApplication.sApplication);
-        companion.attachNativeViews(viewGroup);
+        AppOpenAdManager companion = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
+        companion.releaseView(viewGroup);
     }
 
     public static final void releaseAds() {
-        AppOpenAdManager companion = AppOpenAdManager.factory.getInstance(AbstractApplication.sApplication);
+        AppOpenAdManager companion = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
         companion.skipNextShow();
     }
 
     public static final void showInterstitialAd(Activity activity) {
         if (!new VipChecker(activity).isVip()) {
-            AppOpenAdManager companion = AppOpenAdManager.factory.getInstance(AbstractApplication.sApplication);
+            AppOpenAdManager companion = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
 
-            AppOpenAdManager.showInterstitialAd(companion, activity, null, false, null, 14, null);
+            companion.showFullScreenAd(activity, "", true, null);
         }
     }
 
     public static final void showInterstitialAdWithListener(Activity activity, a_2 listener) {
         // For VIP users nothing here runs.
         if (!new VipChecker(activity).isVip()) {
-            AppOpenAdManager companion = AppOpenAdManager.factory.getInstance(AbstractApplication.sApplication);
+            AppOpenAdManager companion = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
 
             // The listener runs once the ad closes, or right away when no ad is shown
-            if (!AppOpenAdManager.showInterstitialAd(companion, activity, null, false, new AdStateCallback() {
+            if (!companion.showFullScreenAd(activity, "", true, new AdStateCallback() {
         @Override
-        public void onAdShown() {
+        public void onShowStarted() {
         }
 
         @Override
-        public void onAdClosed() {
+        public void onShowEnded() {
             listener.g();
         }
-    }, 6, null)) {
+    })) {
                 listener.g();
             }
         }
@@ -93,9 +93,9 @@ public final class AdsHelper {
      */
     public final void showBannerAdWithListener(Context context, ViewGroup viewGroup, AdCallback listener) {
         if (!new VipChecker(context).isVip()) {
-            AppOpenAdManager companion = AppOpenAdManager.factory.getInstance(AbstractApplication.sApplication);
+            AppOpenAdManager companion = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
 
-            companion.showBannerAdWithListener(context, viewGroup, "", 0, true, listener);
+            companion.loadNativeAdScenario(context, viewGroup, "", 0, true, listener);
 
         }
     }

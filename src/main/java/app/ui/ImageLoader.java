@@ -7,13 +7,14 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.GlideException;
 import com.fenvaro.hdvideoplayer4.R;
 
-import glide.GlideApp;
-
-import i1.e_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 public abstract class ImageLoader {
     public static void loadImage(Context context, String path, AppCompatImageView imageView) {
@@ -26,10 +27,10 @@ public abstract class ImageLoader {
                 return;
             }
         }
-        GlideApp.with(context).F(path).c0(R.color.d).k(R.drawable.H).N0(0.1F).b0(Integer.MIN_VALUE, Integer.MIN_VALUE).G0(new e_2() {
+        Glide.with(context).load(path).placeholder(R.color.d).error(R.drawable.H).thumbnail(0.1F).override(Integer.MIN_VALUE, Integer.MIN_VALUE).listener(new RequestListener<Drawable>() {
             // On failure the error image is fitted inside a padded, colored frame
             @Override
-            public boolean b(GlideException e, Object model, j1.h_2 target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 int padding = iv.getContext().getResources().getDimensionPixelOffset(R.dimen.a);
                 iv.setPadding(padding, padding, padding, padding);
@@ -39,7 +40,7 @@ public abstract class ImageLoader {
 
             // Clears the padding and scale type set on failure, in case this view failed on an
             // earlier load.
-            public boolean c(Drawable resource, Object model, j1.h_2 target, R0.a_2 dataSource, boolean isFirstResource) {
+            public boolean c(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 iv.setPadding(0, 0, 0, 0);
                 return false;
@@ -47,10 +48,10 @@ public abstract class ImageLoader {
 
             // Forwards to c; the resource must be a Drawable.
             @Override
-            public boolean a(Object resource, Object model, j1.h_2 target, R0.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return this.c((Drawable)resource, model, target, dataSource, isFirstResource);
             }
-        }).E0(iv);
+        }).into(iv);
 
     }
 
@@ -58,7 +59,7 @@ public abstract class ImageLoader {
      * Unlike loadImage, this has no Activity lifecycle check.
      */
     public static void loadResourceImage(Context context, int res, ImageView imageView) {
-        i1.f_2 options = (i1.f_2) new i1.f_2().f();
-        c_2.t(context).q(res).a(options).E0(imageView);
+        RequestOptions options = (RequestOptions) new RequestOptions().centerCrop();
+        Glide.with(context).load(res).apply(options).into(imageView);
     }
 }
