@@ -8,12 +8,13 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.fenvaro.hdvideoplayer4.R;
+
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
-import com.fenvaro.hdvideoplayer4.R;
 
 public abstract class ImageLoader {
     public static void loadImage(Context context, String path, AppCompatImageView imageView) {
@@ -26,10 +27,10 @@ public abstract class ImageLoader {
                 return;
             }
         }
-        Glide.with(context).load(path).placeholder(R.color.d).error(R.drawable.H).thumbnail(0.1F).override(Integer.MIN_VALUE, Integer.MIN_VALUE).listener(new RequestListener() {
+        Glide.with(context).load(path).placeholder(R.color.d).error(R.drawable.H).thumbnail(0.1F).override(Integer.MIN_VALUE, Integer.MIN_VALUE).listener(new RequestListener<Drawable>() {
             // On failure the error image is fitted inside a padded, colored frame
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 int padding = iv.getContext().getResources().getDimensionPixelOffset(R.dimen.a);
                 iv.setPadding(padding, padding, padding, padding);
@@ -39,7 +40,7 @@ public abstract class ImageLoader {
 
             // Clears the padding and scale type set on failure, in case this view failed on an
             // earlier load.
-            public boolean c(Drawable resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+            public boolean c(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 iv.setPadding(0, 0, 0, 0);
                 return false;
@@ -47,7 +48,7 @@ public abstract class ImageLoader {
 
             // Forwards to c; the resource must be a Drawable.
             @Override
-            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return this.c((Drawable)resource, model, target, dataSource, isFirstResource);
             }
         }).into(iv);
