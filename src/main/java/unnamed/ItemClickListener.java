@@ -1,11 +1,11 @@
 package unnamed;
 
 import android.view.View;
+import android.widget.PopupMenu;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
-import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.fenvaro.hdvideoplayer4.ui.fragment.VideoFragment;

@@ -18,7 +18,7 @@ import app.ui.InsetsHelper
 import app.ui.PrefsStore
 import app.ui.ThemeUtils
 import com.fenvaro.hdvideoplayer4.R
-import com.fenvaro.hdvideoplayer4.ui.video.VideoFragment
+import com.fenvaro.hdvideoplayer4.ui.fragment.VideoFragment
 import app.viewmodel.SearchViewModel
 import app.color.ColorUtil
 import app.settings.AppSettings

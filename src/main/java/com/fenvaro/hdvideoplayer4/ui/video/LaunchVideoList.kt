@@ -1,5 +1,6 @@
 package com.fenvaro.hdvideoplayer4.ui.video
 
+import com.fenvaro.hdvideoplayer4.ui.fragment.VideoFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 

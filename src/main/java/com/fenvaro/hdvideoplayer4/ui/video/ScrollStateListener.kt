@@ -1,7 +1,8 @@
 package com.fenvaro.hdvideoplayer4.ui.video
 
 import androidx.recyclerview.widget.RecyclerView
-import com.fenvaro.hdvideoplayer4.ui.main.MainActivity
+import com.fenvaro.hdvideoplayer4.ui.activity.MainActivity
+import com.fenvaro.hdvideoplayer4.ui.fragment.VideoFragment
 import com.fenvaro.hdvideoplayer4.ui.widget.FixedGridLayoutManager
 
 class ScrollStateListener(
