@@ -255,4 +255,6 @@ public class VideoEntity implements Parcelable {
 
     public boolean isMediaStore() { return videoMediaStoreId > 0; }
     public boolean isDocument() { return !TextUtils.isEmpty(videoDocumentId); }
+    /** A video in the app's private folder, known only to the app's database. */
+    public boolean isLocal() { return !TextUtils.isEmpty(privateVideoPath); }
 }

@@ -89,6 +89,7 @@ import com.fenvaro.hdvideoplayer4.ui.activity.MainActivity;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
@@ -187,7 +188,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                 case -1048576:
                     //控制音效接口
                     boolean isLoudnessEnhancer = (boolean) PrefsStore.getObject(VideoPlayActivity.this, "is_eq_enable", Boolean.FALSE);
-                    PlayerManager.getInstance().setEqualizerEnabled(getApplicationContext(), isLoudnessEnhancer);
+                    PlayerManager.getInstance().restoreSettings(getApplicationContext(), isLoudnessEnhancer);
                     break;
             }
         }
@@ -418,8 +419,6 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
      */
     private void startPlayback() {
         coverManager.getData().setBoolean("is_network_resource", PlayerManager.getInstance().isSuspended());
-        // Called only from initPlaybackIfNoData, so playback is not started here when the
-        // launching intent carries a data URI.
         if (!PlayerManager.getInstance().isStateActive()) {
             PlayerManager.getInstance().setDataStore(coverManager);
             PlayerManager.getInstance().attachToView(containerLayout);
@@ -480,10 +479,17 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
     }
 
     private void initPlaybackIfNoData() {
-        if (getIntent().getData() == null) {
-            initViewModel();
-            startPlayback();
+        // A launch with a data URI plays that one video.
+        Uri data = getIntent().getData();
+        if (data != null) {
+            VideoEntity video = new VideoEntity();
+            video.setVideoUri(data.toString());
+            video.setTitle(data.getLastPathSegment());
+            PlayerManager.getInstance().setPlaylist(Collections.singletonList(video));
+            PlayerManager.getInstance().setIndex(0);
         }
+        initViewModel();
+        startPlayback();
     }
 
     private void handleIntentSenderResult(ResultWrapper result) {
