@@ -87,7 +87,7 @@ import unnamed.AppListItem;
 import unnamed.AppListListener;
 import theme.ColorUtil;
 import androidx.navigation.ui.AppBarConfiguration;
-import unnamed.AdsInitializer;
+import com.google.android.gms.ads.MobileAds;
 import unnamed.BadgeDrawerArrowDrawable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.navigation.ui.NavigationUI;
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         billingManager = new BillingManager(this, this);
         billingManager.startSetup();
 
-        AdsInitializer.initialize(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         AppUtils.loadAppList(this, this, "V2/MediaAppList.xml");
         AppUtils.initPromotion(this);
 
@@ -638,7 +638,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 adContainer = findViewById(R.id.fl_ad_container);
             }
             AdsHelper.showBannerAd(this, adContainer);
-            AppOpenAdManager.factory.getInstance(getApplication()).loadInterstitialAd(this, null);
+            AppOpenAdManager.getInstance(getApplication()).loadInterstitialAd(this, null);
         }
     }
     private void setupNavigationHeader() {
