@@ -524,9 +524,10 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
                 }
             });
         }
-        // Only local videos update the last played path and folder.
+        // Only local videos update the last played video (its id, as the home screen reads it) and
+        // folder.
         if (!videoItem.isNetworkVideo()) {
-            PreferenceStore.putString(this, "video_last_play", videoItem.getPath());
+            PreferenceStore.put(this, "video_last_play", videoItem.getId());
             PreferenceStore.putString(this, "video_last_play_folder", PlaybackManager.getInstance().getFolderPath());
         }
     }
