@@ -6,6 +6,7 @@ package pinlock
 interface ThemeHost {
     val themeRes: Int
     val isEdgeToEdge: Boolean
-    val isImmersive: Boolean
+    // Named apart from Activity.isImmersive(), whose JVM signature a property "isImmersive" would take.
+    val isImmersiveMode: Boolean
     fun applyTheme()
 }

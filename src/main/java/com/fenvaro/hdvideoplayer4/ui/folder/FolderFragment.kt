@@ -413,7 +413,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
             setListView(false)
             LiveDataBus.get().with("video_view_changed").value =
                 false
-        } else if (item.itemId == R.id.j1) {
+        } else if (item.itemId == R.id.menu_select) {
             if (!isSelectionMode) {
                 isSelectionMode = true
                 // Change animations stay off while selecting. restoreSystemUi turns them back on.
@@ -425,7 +425,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                 (requireActivity() as AppCompatActivity)
                     .startSupportActionMode(this)
             }
-        } else if (item.itemId == R.id.r1) {
+        } else if (item.itemId == R.id.menu_file) {
             val isFolderView = PrefsStore.getObject(
                 requireContext(),
                 "is_folder_view", false
@@ -439,7 +439,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                     "is_folder_view", false
                 )
             }
-        } else if (item.itemId == R.id.m1) {
+        } else if (item.itemId == R.id.menu_sort_name) {
             // Direction is read from the title set in onPrepareOptionsMenu. Name descending shows
             // R.string.M, so a tap switches to ascending. Any other title, including the plain
             // R.string.K, gives descending.
@@ -451,7 +451,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                 folderSortOrder
             )
             requireActivity().invalidateOptionsMenu()
-        } else if (item.itemId == R.id.o1) {
+        } else if (item.itemId == R.id.menu_sort_video_num) {
             // This follows the same scheme: R.string.P (count descending) switches to ascending,
             // and anything else, including the plain R.string.N, gives descending.
             folderSortOrder =
@@ -462,7 +462,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                 folderSortOrder
             )
             requireActivity().invalidateOptionsMenu()
-        } else if (item.itemId == R.id.k1) {
+        } else if (item.itemId == R.id.menu_sort_date) {
             // The default here is reversed: R.string.C (date ascending) switches to descending,
             // and anything else, including the plain R.string.B, gives ascending.
             folderSortOrder =
@@ -483,11 +483,12 @@ class FolderFragment : Fragment(), ActionMode.Callback {
      */
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
-        val countItem = menu.findItem(R.id.o1)
+        val countItem = menu.findItem(R.id.menu_sort_video_num)
         countItem.isVisible = true
-        menu.findItem(R.id.l1).isVisible = false
-        menu.findItem(R.id.n1).isVisible = false
-        menu.findItem(R.id.r1).isVisible = false
+        menu.findItem(R.id.menu_sort_duration).isVisible = false
+        menu.findItem(R.id.menu_sort_size).isVisible = false
+        // The home screen switches to the file view from this menu item (it has no tab bar).
+        menu.findItem(R.id.menu_file).isVisible = true
         // The item for the current sort gets a colored title showing the opposite direction, and
         // the other two get plain titles. onOptionsItemSelected compares these titles, so each tap
         // on the highlighted item flips direction. An unrecognised folderSortOrder matches no
@@ -508,10 +509,10 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                     spannableTitle.length,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
-                val m1 = menu.findItem(R.id.m1)
+                val m1 = menu.findItem(R.id.menu_sort_name)
                 m1.title = spannableTitle
-                menu.findItem(R.id.o1).setTitle(getString(R.string.N))
-                menu.findItem(R.id.k1).setTitle(getString(R.string.B))
+                menu.findItem(R.id.menu_sort_video_num).setTitle(getString(R.string.N))
+                menu.findItem(R.id.menu_sort_date).setTitle(getString(R.string.B))
             }
 
             "video_count asc", "video_count desc" -> {
@@ -529,10 +530,10 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                     spannableTitle.length,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
-                val o1 = menu.findItem(R.id.o1)
+                val o1 = menu.findItem(R.id.menu_sort_video_num)
                 o1.title = spannableTitle
-                menu.findItem(R.id.m1).setTitle(getString(R.string.K))
-                menu.findItem(R.id.k1).setTitle(getString(R.string.B))
+                menu.findItem(R.id.menu_sort_name).setTitle(getString(R.string.K))
+                menu.findItem(R.id.menu_sort_date).setTitle(getString(R.string.B))
             }
 
             "date_modified asc", "date_modified desc" -> {
@@ -550,9 +551,9 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                     spannableTitle.length,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
-                menu.findItem(R.id.k1).title = spannableTitle
-                menu.findItem(R.id.m1).setTitle(getString(R.string.K))
-                menu.findItem(R.id.o1).setTitle(getString(R.string.N))
+                menu.findItem(R.id.menu_sort_date).title = spannableTitle
+                menu.findItem(R.id.menu_sort_name).setTitle(getString(R.string.K))
+                menu.findItem(R.id.menu_sort_video_num).setTitle(getString(R.string.N))
             }
         }
     }

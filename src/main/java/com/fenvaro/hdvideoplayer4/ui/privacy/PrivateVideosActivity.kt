@@ -54,7 +54,7 @@ class PrivateVideosActivity : AppCompatActivity(), PinLockHost, ThemeHost {
 
     override val isEdgeToEdge: Boolean
         get() = true
-    override val isImmersive: Boolean
+    override val isImmersiveMode: Boolean
         get() = true
 
     override fun createContentFragment(): Fragment = VideoListFragment()
