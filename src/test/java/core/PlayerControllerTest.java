@@ -15,9 +15,10 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.player.NetworkErrorView;
+import app.player.PlayerControlsView;
 import app.player.PlayerControlsView2;
+import app.player.PlayerTestApplication;
 import com.fenvaro.hdvideoplayer4.R;
-import com.fenvaro.ijkplayer.IjkPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,27 +32,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import playerinfo.PlayerDescriptor;
-import playerkit.PlayerRegistry;
 
 /**
- * The controller between the engine and its covers: the floating-window controls and the error
- * overlay over a file the test wrote.
+ * The controller between the engine and its covers: the full-screen and floating-window controls
+ * and the error overlay, over a file the test wrote.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PlayerTestApplication.class)
 public class PlayerControllerTest {
 
     @Test
     public void coversDriveThePlayerAndReportToTheHost() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Application app = activity.getApplication();
-        // As VideoApplication.onCreate sets up the engines.
-        PlayerRegistry.init(app);
-        PlayerRegistry.register(new PlayerDescriptor(1, IjkPlayer.class.getName(), "ijkplayer"));
-        PlayerRegistry.setDefaultPlayer(1);
-        PlayerRegistry.setEnabled(true);
         File file = new File(app.getFilesDir(), "walk.mp4");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[64]);
@@ -63,7 +59,7 @@ public class PlayerControllerTest {
 
         PlayerController controller = new PlayerController(app);
         CoverManagerImpl covers = new CoverManagerImpl();
-        covers.addCover("window_controller_cover", new PlayerControlsView2(activity));
+        covers.addCover("controller_cover", new PlayerControlsView(activity));
         covers.addCover("error_cover", new NetworkErrorView(activity));
         controller.setDataStore(covers);
         List<Integer> actions = new ArrayList<>();
@@ -81,11 +77,19 @@ public class PlayerControllerTest {
         controller.play(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(3, controller.getState());
-        assertEquals("Walk", ((TextView) container.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Walk", ((TextView) container.findViewById(R.id.title_text)).getText().toString());
         assertTrue("ticks while playing: " + ticks, ticks.size() >= 2);
-
-        container.findViewById(R.id.iv_play).performClick();
+        container.findViewById(R.id.play_pause_button).performClick();
         assertEquals(4, controller.getState());
+
+        // The floating window's controls replace the full-screen ones and show the same item.
+        covers.removeCover("controller_cover");
+        covers.addCover("window_controller_cover", new PlayerControlsView2(activity));
+        covers.getData().setBoolean("is_playing", controller.isPlaying());
+        assertEquals(item, covers.getData().get("data_source"));
+        assertEquals("Walk", ((TextView) container.findViewById(R.id.tv_title)).getText().toString());
+        container.findViewById(R.id.iv_play).performClick();
+        assertEquals(3, controller.getState());
         container.findViewById(R.id.iv_previous).performClick();
         container.findViewById(R.id.iv_next).performClick();
         assertTrue(actions.toString(), actions.indexOf(1012) < actions.indexOf(1010));
