@@ -113,7 +113,7 @@ public class GestureView extends BaseCover implements TouchGestureListener, Time
         }
         seekPosition = -1;
         startVolume = -1;
-        setCoverVisibility(View.GONE);
+        setCoverVisibility(View.INVISIBLE);
     }
 
     @Override
