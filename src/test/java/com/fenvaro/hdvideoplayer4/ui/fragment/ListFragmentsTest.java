@@ -12,8 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -21,16 +19,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
-import androidx.appcompat.widget.Toolbar;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvaro.hdvideoplayer4.TestScreens;
 import com.fenvaro.hdvideoplayer4.ui.activity.MainActivity;
 import com.fenvaro.hdvideoplayer4.ui.play.VideoPlayActivity;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -46,7 +42,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -78,8 +73,7 @@ public class ListFragmentsTest {
         LiveDataBus.get().with("video_sort_changed").setValue(null);
         PlayerManager.getInstance().setReady(false);
         PlayerManager.getInstance().setLooping(false);
-        activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName())).setup().get();
+        activity = TestScreens.startHome(app);
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
         list = (VideoFragment) host.getChildFragmentManager().getFragments().get(0);
         waitFor(() -> list.adapter.getItemCount() == 3);
@@ -243,28 +237,18 @@ public class ListFragmentsTest {
     }
 
     private void folderMore(FolderFragment folders, String folder, int entry) {
-        row(FolderFragment.getRecyclerView(folders), folderNames(folders).indexOf(folder)).findViewById(R.id.u0).performClick();
+        TestScreens.row(FolderFragment.getRecyclerView(folders), folderNames(folders).indexOf(folder)).findViewById(R.id.u0).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(entry));
-        idle();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private Menu optionsMenu() {
-        idle();
-        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        TestScreens.idle();
     }
 
     private void menu(int id) {
-        optionsMenu().performIdentifierAction(id, 0);
-        idle();
+        TestScreens.menu(activity, id);
     }
 
     private String title(int id) {
-        return optionsMenu().findItem(id).getTitle().toString();
+        return TestScreens.menuTitle(activity, id);
     }
 
     private List<String> titles() {
@@ -280,14 +264,7 @@ public class ListFragmentsTest {
     }
 
     private View row(int position) {
-        return row(list.recyclerView, position);
-    }
-
-    private static View row(RecyclerView recyclerView, int position) {
-        recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recyclerView.layout(0, 0, 1080, 1920);
-        return recyclerView.findViewHolderForAdapterPosition(position).itemView;
+        return TestScreens.row(list.recyclerView, position);
     }
 
     /** Opens the row's more menu and picks an entry. */
@@ -295,12 +272,12 @@ public class ListFragmentsTest {
         row(titles().indexOf(video)).findViewById(R.id.u0).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(entry));
-        idle();
+        TestScreens.idle();
     }
 
     private void button(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idle();
+        TestScreens.idle();
     }
 
     /** Answers the system's delete consent the store asked for. */
@@ -308,7 +285,7 @@ public class ListFragmentsTest {
         waitFor(() -> shadowOf(activity).getLastIntentSenderRequest() != consent);
         ShadowActivity.IntentSenderRequest request = consent = shadowOf(activity).getLastIntentSenderRequest();
         shadowOf(activity).callOnActivityResult(request.requestCode, result, new Intent());
-        idle();
+        TestScreens.idle();
     }
 
     private static String text(AlertDialog dialog, int id) {
