@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.FragmentNavigator;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 
@@ -201,6 +203,19 @@ public class ListFragmentsTest {
     }
 
     @Test
+    public void oldFolderListTapOpensTheFoldersVideos() {
+        FolderFragment folders = showFolders();
+        TestScreens.row(FolderFragment.getRecyclerView(folders), folderNames(folders).indexOf("Trip")).performClick();
+        TestScreens.idle();
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
+        assertEquals(R.id.fragment_details, host.getNavController().getCurrentDestination().getId());
+        list = (VideoFragment) host.getChildFragmentManager().getFragments().get(0);
+        waitFor(() -> list.adapter != null && list.adapter.getItemCount() == 2);
+        assertTrue(titles().containsAll(Arrays.asList("alpha", "beta")));
+        assertFalse(TestScreens.optionsMenu(activity).findItem(R.id.menu_folder).isVisible());
+    }
+
+    @Test
     public void oldFolderListSortsAndItsDateSortFlips() {
         FolderFragment folders = showFolders();
         menu(R.id.menu_sort_name);
@@ -218,12 +233,18 @@ public class ListFragmentsTest {
         assertEquals("date_modified desc", PrefsStore.getObject(app, "folder_sort", ""));
     }
 
-    /** Shows the old folder list in the home screen's list host. */
+    /** Shows the old folder list in the home screen's list host, as a destination added to its graph. */
     private FolderFragment showFolders() {
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
-        FolderFragment folders = new FolderFragment();
-        host.getChildFragmentManager().beginTransaction().replace(R.id.fragment_main, folders).commitNow();
-        activity.invalidateOptionsMenu();
+        NavController navigation = host.getNavController();
+        FragmentNavigator.Destination destination = new FragmentNavigator.Destination(
+                navigation.getNavigatorProvider().getNavigator(FragmentNavigator.class));
+        destination.setId(View.generateViewId());
+        destination.setClassName(FolderFragment.class.getName());
+        navigation.getGraph().addDestination(destination);
+        navigation.navigate(destination.getId());
+        TestScreens.idle();
+        FolderFragment folders = (FolderFragment) host.getChildFragmentManager().getFragments().get(0);
         waitFor(() -> FolderFragment.getFolderAdapter(folders).getItemCount() == 2);
         return folders;
     }
