@@ -60,8 +60,8 @@ import unnamed.BaseActivity;
 import unnamed.ItemClickListener;
 
 /**
- * Lists videos either from one folder (folderId, the folder's path, set) or from the whole library
- * (folderId null).
+ * Lists videos either from one folder (folderId holds its path) or from the whole library (folderId
+ * null).
  * It also serves as the callback for the multi-select action mode.
  */
 public class VideoFragment extends BaseFragment implements ActionMode.Callback {
