@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.lifecycle.FlowLiveDataConversions;
 import androidx.lifecycle.LiveData;
@@ -35,6 +37,7 @@ public class BillingManager {
     private final LiveData<List<Purchase>> purchases;
     private final Observer<List<Purchase>> loaded;
     private final Observer<List<Purchase>> updated;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public BillingManager(Activity activity, BillingUpdateListener listener) {
         this.manager = billing.BillingManager.Companion.getInstance(activity.getApplication());
@@ -45,7 +48,9 @@ public class BillingManager {
 
     public void startSetup() {
         purchases.removeObserver(loaded);
-        purchases.observeForever(loaded);
+        // The first answer comes after the caller's current work, as after a billing connection:
+        // screens start billing before their views exist.
+        handler.post(() -> purchases.observeForever(loaded));
         manager.refreshPurchases();
     }
 
@@ -57,6 +62,7 @@ public class BillingManager {
     }
 
     public void destroy() {
+        handler.removeCallbacksAndMessages(null);
         purchases.removeObserver(loaded);
         purchases.removeObserver(updated);
     }
