@@ -20,6 +20,7 @@ public class ShareViewModel extends ViewModel {
     private final MutableLiveData<Boolean> active = new MutableLiveData<>();
     private final MutableLiveData<String> permissionTip = new MutableLiveData<>();
     private final MutableLiveData<String[]> permissionRequest = new MutableLiveData<>();
+    private final MutableLiveData<String> query = new MutableLiveData<>();
     private final MutableSharedFlow<Unit> refreshEvent = SharedFlowKt.MutableSharedFlow(0, 1, BufferOverflow.DROP_OLDEST);
 
     public void setActionModeActive(boolean active) {
@@ -52,5 +53,14 @@ public class ShareViewModel extends ViewModel {
 
     public Flow<Unit> getRefreshEvent() {
         return refreshEvent;
+    }
+
+    /** The search screen's query, as typed. */
+    public void setQuery(String text) {
+        query.setValue(text);
+    }
+
+    public LiveData<String> getQuery() {
+        return query;
     }
 }

@@ -19,9 +19,9 @@ import app.ui.PrefsStore
 import app.ui.ThemeUtils
 import com.fenvaro.hdvideoplayer4.R
 import com.fenvaro.hdvideoplayer4.ui.fragment.VideoFragment
-import app.viewmodel.SearchViewModel
-import app.color.ColorUtil
-import app.settings.AppSettings
+import com.fenvaro.hdvideoplayer4.ShareViewModel as SearchViewModel
+import theme.ColorUtil
+import settings.AppSettings
 
 /**
  * Search screen: hosts a VideoFragment in search mode and pushes every query change into the
@@ -38,20 +38,18 @@ class SearchActivity : AppCompatActivity(),  View.OnClickListener{
         // Night mode here comes from the stored "is_night" preference, which defaults to false
         // when it has never been written.
         val isNightMode = PrefsStore.getObject(this, "is_night", false) as Boolean
-        // Only the bottom margin takes the system inset, so the search bar stays above the
+        // Only the bottom padding takes the system inset, so the search bar stays above the
         // navigation bar while the top edge is left as laid out.
         InsetsHelper.applyInsetsPadding(
-            binding.searchLayout,
-            applyTopInset = false, applyBottomInset = false,
-            applyLeftInset = false, applyRightInset = false,
-            applyTopMargin = false, applyBottomMargin = true,
-            applyLeftMargin = false, applyRightMargin = false
+            binding.searchContainer,
+            false, false, false, false,
+            false, false, false, true
         )
-        AdsHelper.showBannerAd(this, binding.adLayout)
+        AdsHelper.showBannerAd(this, binding.leadingFrame)
         // Uses the neutral color when no custom color is configured or night mode is on; otherwise
         // it uses the themed color.
         val color = if (TextUtils.isEmpty(
-                AppSettings.getInstance().colorSetting
+                AppSettings.getInstance().skinName
             ) || isNightMode
         ) {
            ContextCompat.getColor(this, R.color.b)
@@ -145,7 +143,7 @@ class SearchActivity : AppCompatActivity(),  View.OnClickListener{
     }
     override fun onDestroy() {
         super.onDestroy()
-        AdsHelper.removeAdView(binding.adLayout)
+        AdsHelper.removeAdView(binding.leadingFrame)
     }
 
     private fun setupWindow() {

@@ -19,11 +19,11 @@ import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.ActivityFolderManagerBinding
 import app.ui.AdsHelper
-import app.decoration.SpacingDecoration
-import app.anim.OvershootItemAnimator
+import decoration.SpacingItemDecoration
+import animator.OvershootItemAnimator
 import com.fenvaro.hdvideoplayer4.R
 import app.config.FolderLimit
-import app.color.ColorUtil
+import theme.ColorUtil
 
 /**
  * Edits the set of persisted tree URIs stored under "dir_uris". Changes stay staged in memory
@@ -64,7 +64,7 @@ class FolderManagerActivity : AppCompatActivity(), View.OnClickListener {
         folderManagerAdapter = FolderManagerAdapter(this)
         binding.recyclerView.let {
             it.setHasFixedSize(true)
-            it.addItemDecoration(SpacingDecoration(this, R.dimen.b))
+            it.addItemDecoration(SpacingItemDecoration(resources.getDimensionPixelSize(R.dimen.b)))
             it.layoutManager =
                 LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
             it.itemAnimator = OvershootItemAnimator(OvershootInterpolator(1f))
@@ -164,9 +164,8 @@ class FolderManagerActivity : AppCompatActivity(), View.OnClickListener {
         }
         if (pendingUris != null && hasRemovedInvalidUri) {
             folderManagerAdapter.submitList(ArrayList(pendingUris!!))
-            // The save button ends up enabled only when there are both staged additions and staged
-            // removals.
-            binding.saveButton.isEnabled = !grantedUris.isEmpty() && !revokedUris.isEmpty()
+            // The save button stays enabled while there are staged additions or staged removals.
+            binding.saveButton.isEnabled = !grantedUris.isEmpty() || !revokedUris.isEmpty()
         }
     }
 

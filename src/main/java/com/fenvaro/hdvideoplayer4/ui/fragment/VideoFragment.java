@@ -40,6 +40,7 @@ import com.fenvaro.hdvideoplayer4.ui.widget.view.AnimationRecyclerView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -535,7 +536,23 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         sortOrder = (String) PrefsStore.getObject(requireActivity(), "video_sort", "date_modified desc");
         VideoListViewModel.Factory factory = new VideoListViewModel.Factory(requireActivity().getApplication());
         shareViewModel = new ViewModelProvider(requireActivity()).get(ShareViewModel.class);
-        if (folderId != null) {
+        if ("arg_search".equals(folderId)) {
+            // The search screen: the titles matching the query it sets, none while it is empty.
+            mediaViewModel = new ViewModelProvider(requireActivity(), factory).get(VideoListViewModel.class);
+            mediaViewModel.getSearchLiveData().observe(this, list -> {
+                boolean none = TextUtils.isEmpty(shareViewModel.getQuery().getValue());
+                emptyView.setVisibility(none || list.isEmpty() ? View.VISIBLE : View.GONE);
+                adapter.setVideos(none ? Collections.emptyList() : list);
+            });
+            shareViewModel.getQuery().observe(this, query -> {
+                if (TextUtils.isEmpty(query)) {
+                    emptyView.setVisibility(View.VISIBLE);
+                    adapter.setVideos(Collections.emptyList());
+                } else {
+                    mediaViewModel.requestSearch(query, sortOrder);
+                }
+            });
+        } else if (folderId != null) {
             // The view model is activity-scoped and keyed by the folder path. Each folder
             // therefore keeps its own instance and sort order, while the all-videos view uses the
             // default key.

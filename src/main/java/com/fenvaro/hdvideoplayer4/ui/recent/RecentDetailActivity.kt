@@ -12,9 +12,9 @@ import androidx.appcompat.app.AppCompatActivity
 import app.binding.StatusBarLayoutBinding
 import app.ui.ThemeUtils
 import recentdetail.RecentDetailFragment
-import eventbus.EventBus
+import bus.LiveDataBus
 import com.fenvaro.hdvideoplayer4.R
-import color.ColorUtil
+import theme.ColorUtil
 
 /**
  * Hosts RecentDetailFragment full screen, with a back icon and a delete icon in the layout.
@@ -84,7 +84,7 @@ class RecentDetailActivity: AppCompatActivity() {
         binding.rightIcon.setOnClickListener(::onDeleteClicked)
         // When the theme changes, the navigation bar colour is read again from resources so it
         // matches the new theme.
-        EventBus.getInstance().get("theme_change", Int::class.java).observe(this) { onThemeChanged(it) }
+        LiveDataBus.get().with("theme_change", Int::class.java).observe(this) { onThemeChanged(it) }
     }
 
     private fun onBackClicked(view: View) {

@@ -1,0 +1,6 @@
+package basewidget;
+
+/** A view that sets itself up once it is made. */
+public interface Initializable {
+    void init();
+}
