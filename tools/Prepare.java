@@ -93,7 +93,8 @@ public class Prepare {
     /** R packages whose one-letter names would clash with another package's in the one resource set: their
      *  resources carry a prefix in src/main/res, and their R gives each such name without it. */
     static Map<String, String> prefixedRPackages() {
-        return Map.of("fenvaro.iab.lib.vip", "iab_vip_", "fenvaro.iab.lib.core", "iab_core_");
+        return Map.of("fenvaro.iab.lib.vip", "iab_vip_", "fenvaro.iab.lib.core", "iab_core_",
+                "com.fenvaro.promotion.ads.admob", "admob_");
     }
 
     /** The R classes are compiled once here, so kotlinc and javac find them on the class path. */

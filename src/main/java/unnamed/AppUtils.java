@@ -6,9 +6,18 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
+import android.util.Xml;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 
 import app.ui.PrefsStore;
@@ -17,8 +26,8 @@ import power.hd.videoplayer.R;
 
 /**
  * The promotion SDK's facade as the home screen uses it: gift (recommended) apps, promotions, the VIP
- * state and the exit dialog. There is no promotion server here, so the app list loads empty and no
- * promotion shows; the VIP state is the billing manager's.
+ * state and the exit dialog. The gift apps come from the promotion server, whose address is the setting
+ * promotion.server; no promotion shows; the VIP state is the billing manager's.
  */
 public final class AppUtils {
     private static ArrayList<AppListItem> appList = new ArrayList<>();
@@ -26,9 +35,44 @@ public final class AppUtils {
     private AppUtils() {
     }
 
-    /** Loads the app list named by path from the promotion server and reports it on the main thread. */
+    /**
+     * Loads the app list named by path from the promotion server and reports it on the main thread; an
+     * unreachable server or a list it cannot read gives an empty list. The list is XML:
+     * {@code <apps><app package="..." title="..." description="..." descriptionKey="..." icon="url"/></apps>}.
+     */
     public static void loadAppList(Activity activity, AppListListener listener, String path) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onAppListLoaded(new ArrayList<>()));
+        Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            ArrayList<AppListItem> list = fetchAppList(path);
+            main.post(() -> listener.onAppListLoaded(list));
+        }, "app-list").start();
+    }
+
+    private static ArrayList<AppListItem> fetchAppList(String path) {
+        ArrayList<AppListItem> list = new ArrayList<>();
+        try {
+            URL url = new URL(new URL(System.getProperty("promotion.server", "http://promo.example/")), path);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setConnectTimeout(10_000);
+            connection.setReadTimeout(10_000);
+            try (InputStream in = connection.getInputStream()) {
+                XmlPullParser parser = Xml.newPullParser();
+                parser.setInput(in, "UTF-8");
+                for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                    if (event == XmlPullParser.START_TAG && "app".equals(parser.getName())) {
+                        list.add(new AppListItem(parser.getAttributeValue(null, "package"),
+                                parser.getAttributeValue(null, "title"), parser.getAttributeValue(null, "description"),
+                                parser.getAttributeValue(null, "descriptionKey"), parser.getAttributeValue(null, "icon")));
+                    }
+                }
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException | XmlPullParserException e) {
+            Log.w("AppUtils", "app list not loaded: " + path, e);
+            list.clear();
+        }
+        return list;
     }
 
     public static void initPromotion(Activity activity) {
@@ -51,8 +95,9 @@ public final class AppUtils {
         return !appList.isEmpty();
     }
 
+    /** Gifts are off while the promotion server lists no app. */
     public static boolean isGiftDisabled() {
-        return false;
+        return appList.isEmpty();
     }
 
     public static boolean isGiftClicked(Context context) {
@@ -65,6 +110,10 @@ public final class AppUtils {
 
     public static void setAppList(ArrayList<AppListItem> list) {
         appList = list;
+    }
+
+    public static ArrayList<AppListItem> getAppList() {
+        return appList;
     }
 
     public static void refreshAppList(Activity activity) {

@@ -3,8 +3,10 @@ package com.umeng.analytics;
 
 import android.content.Context;
 
+import java.util.Map;
+
 /**
- * Page-session analytics: each call is accepted and nothing is recorded or sent.
+ * Page-session and event analytics: each call is accepted and nothing is recorded or sent.
  */
 public class MobclickAgent {
 
@@ -12,5 +14,8 @@ public class MobclickAgent {
     }
 
     public static void onPause(Context context) {
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> attributes) {
     }
 }

@@ -73,9 +73,9 @@ class NativeAdTemplate : BaseNativeAdTemplate() {
                 // 调整 tag 的布局参数, 约束到 media view
                 val layoutParams = tagView.layoutParams
                 if (layoutParams is ConstraintLayout.LayoutParams) {
-                    layoutParams.v = R.id.g
-                    layoutParams.i = R.id.g
-                    layoutParams.s = -1
+                    layoutParams.topToTop = R.id.g
+                    layoutParams.startToStart = R.id.g
+                    layoutParams.topToBottom = -1
                     val dp0_5 = tagView.resources.getDimensionPixelOffset(R.dimen.a)
                     layoutParams.setMargins(dp0_5, dp0_5, dp0_5, dp0_5)
                     // Reassigning the params requests a new layout; changing the fields in place
@@ -86,7 +86,7 @@ class NativeAdTemplate : BaseNativeAdTemplate() {
                 // 调整 headline 的布局参数
                 val headlineLayoutParams = headlineView?.layoutParams
                 if (headlineLayoutParams is ConstraintLayout.LayoutParams) {
-                    headlineLayoutParams.s = R.id.g
+                    headlineLayoutParams.topToBottom = R.id.g
                     headlineView?.layoutParams = headlineLayoutParams
                 }
             } else {
@@ -97,9 +97,9 @@ class NativeAdTemplate : BaseNativeAdTemplate() {
                 // Both branches write the same three fields, so a reused view never keeps values
                 // from the other branch.
                 if (layoutParams is ConstraintLayout.LayoutParams) {
-                    layoutParams.i = R.id.f
-                    layoutParams.s = R.id.g
-                    layoutParams.v = -1
+                    layoutParams.startToStart = R.id.f
+                    layoutParams.topToBottom = R.id.g
+                    layoutParams.topToTop = -1
                     // Clears the dp0_5 margins the media branch sets, in case this view was last
                     // populated with media.
                     layoutParams.setMargins(0, 0, 0, 0)
@@ -109,7 +109,7 @@ class NativeAdTemplate : BaseNativeAdTemplate() {
                 // 调整 headline 的布局参数
                 val headlineLayoutParams = headlineView?.layoutParams
                 if (headlineLayoutParams is ConstraintLayout.LayoutParams) {
-                    headlineLayoutParams.s = R.id.h
+                    headlineLayoutParams.topToBottom = R.id.h
                     headlineView?.layoutParams = headlineLayoutParams
                 }
             }

@@ -3,7 +3,6 @@ package app.promo.gift;
 import anim.TransitionInterpolator;
 
 import gifts.GiftImageLoader;
-import gifts.GiftItem;
 import gifts.GiftManager;
 
 import store.StoreLauncher;
@@ -56,6 +55,8 @@ import java.util.TimeZone;
 import net.fenvaro.android.xmlparser.gift.GiftTextHelper;
 import net.fenvaro.promotionsdk.R;
 
+import unnamed.AppListItem;
+
 public class GiftFeedbackFragment extends DialogFragment implements View.OnClickListener {
 
     private static final String FRAGMENT_TAG;
@@ -75,7 +76,7 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
         } else {
             tag = FRAGMENT_TAG + "_" + giftName;
         }
-        GiftFeedbackFragment fragment = (GiftFeedbackFragment) fragmentManager.g0(tag);
+        GiftFeedbackFragment fragment = (GiftFeedbackFragment) fragmentManager.findFragmentByTag(tag);
         if (fragment == null) {
             fragment = new GiftFeedbackFragment();
             Bundle bundle = new Bundle();
@@ -93,15 +94,15 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
     public void attach(FragmentManager fragmentManager, String tag) {
         try {
             // Đặt cờ nội bộ của DialogFragment qua reflection trước khi thêm vào transaction
-            Field field = DialogFragment.class.getDeclaredField("F");
+            Field field = DialogFragment.class.getDeclaredField("mDismissed");
             field.setAccessible(true);
             field.set(this, Boolean.FALSE);
-            Field field2 = DialogFragment.class.getDeclaredField("G");
+            Field field2 = DialogFragment.class.getDeclaredField("mShownByMe");
             field2.setAccessible(true);
             field2.set(this, Boolean.TRUE);
-            FragmentTransaction transaction = fragmentManager.n();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(this, tag);
-            transaction.i();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -125,7 +126,7 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
 
     private String giftName;
     private String email;
-    private GiftItem gift;
+    private AppListItem gift;
 
     @Override
     public void onClick(View v) {
@@ -147,13 +148,13 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
             if (res != 0) {
                 ratingImage.setImageResource(res);
             }
-            List<GiftItem> giftItems = GiftManager.getGifts();
+            List<AppListItem> giftItems = GiftManager.getGifts();
             // The gift panel slides in at most once. It needs gifts, a gift name, gifts not hidden
             // and a rating below five stars. The visibility check stops the transition from
             // repeating.
             if (!GiftManager.isGiftHidden(requireContext())  && giftItems != null && !giftItems.isEmpty() && giftName != null && id != R.id.star_5 && giftContainer.getVisibility() != View.VISIBLE) {
-                Transition transition = new androidx.transition.a_2();
-                transition.g0(300L);
+                Transition transition = new androidx.transition.AutoTransition();
+                transition.setDuration(300L);
                 transition.setInterpolator(new TransitionInterpolator());
                 TransitionManager.beginDelayedTransition(transitionRoot, transition);
                 giftContainer.setVisibility(View.VISIBLE);
@@ -177,7 +178,7 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
                 // it.
                 prefs.edit().putBoolean("APP_RATE", true).apply();
             }
-            E();
+            dismiss();
         } else if (id == R.id.feedback_button) {
             //btn feedback
             if (TextUtils.isEmpty(email)) {
@@ -223,7 +224,7 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
             intent.putExtra(Intent.EXTRA_TEXT, stringBuilder);
             startActivity(Intent.createChooser(intent, "Choose Email Client..."));
         } else if (id == R.id.rate_close) {
-            E();
+            dismiss();
         } else if (id == R.id.gift_content || id == R.id.gift_download) {
             // gift is null when bindGift found no gifts or no gift name.
             if (gift != null) {
@@ -247,8 +248,8 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        if (I() != null) {
-            I().setCanceledOnTouchOutside(false);
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(false);
         }
         int res = R.layout.dialog_rate;
         return layoutInflater.inflate(res, viewGroup, false);
@@ -260,7 +261,7 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
         // lottieView is assigned only in onViewCreated, so it is null if the view was never
         // created.
         if (lottieView != null) {
-            lottieView.y(animationListener);
+            lottieView.removeAnimatorListener(animationListener);
         }
     }
 
@@ -294,7 +295,7 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
         ratingDrawables.put(3, R.drawable.rate_face_4);
         ratingDrawables.put(4, R.drawable.rate_face_5);
 
-        lottieView.j(animationListener);
+        lottieView.addAnimatorListener(animationListener);
         // Runs before the listeners are set, so submitButton and giftContainer already have their
         // visibility when the first tap arrives.
         bindGift();
@@ -314,7 +315,7 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
      * Otherwise gift falls back to the first item when no package name matches giftName.
      */
     private void bindGift() {
-        final List<GiftItem> giftItems = GiftManager.getGifts();
+        final List<AppListItem> giftItems = GiftManager.getGifts();
         if (giftItems == null || giftItems.isEmpty() || giftName == null) {
             submitButton.setVisibility(View.GONE);
             giftContainer.setVisibility(View.GONE);
@@ -324,7 +325,7 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
         final MarqueeTextView tv_name = giftContainer.findViewById(R.id.gift_title);
         final MarqueeTextView tv_description = giftContainer.findViewById(R.id.gift_description);
         final MarqueeButton bt_download = giftContainer.findViewById(R.id.gift_download);
-        for (GiftItem giftItem : giftItems) {
+        for (AppListItem giftItem : giftItems) {
             if (TextUtils.equals(giftItem.getPackageName(), giftName)) {
                 gift = giftItem;
                 break;

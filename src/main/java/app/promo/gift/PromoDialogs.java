@@ -1,9 +1,8 @@
 package app.promo.gift;
 
-import ads.AdsHelper;
+import ads.appopen.AppOpenAdManager;
 
 import gifts.GiftImageLoader;
-import gifts.GiftItem;
 import gifts.GiftManager;
 
 import listeners.ConfirmListener;
@@ -31,6 +30,8 @@ import com.fenvaro.promotion.ads.widget.view.MarqueeTextView;
 
 import java.util.List;
 
+import unnamed.AppListItem;
+
 import net.fenvaro.android.xmlparser.gift.GiftTextHelper;
 import net.fenvaro.android.xmlparser.update.UpdateResult;
 import net.fenvaro.promotionsdk.R;
@@ -41,16 +42,16 @@ public abstract class PromoDialogs {
     /** Dialog cập nhật. */
     public static AlertDialog createUpdateDialog(final Activity activity, final UpdateResult result) {
         final AlertDialog dialog = new AlertDialog.Builder(activity)
-                .d(TextUtils.isEmpty(result.getNewPackageName()))
-                .r(R.string.update_title)
-                .i(result.getMessage())
-                .n(android.R.string.ok, (dialog1, which) -> { })
-                .a();
+                .setCancelable(TextUtils.isEmpty(result.getNewPackageName()))
+                .setTitle(R.string.update_title)
+                .setMessage(result.getMessage())
+                .setPositiveButton(android.R.string.ok, (dialog1, which) -> { })
+                .create();
         // The positive button's click handler is replaced once the dialog is shown. With a new
         // package name, a tap opens the store and the dialog stays open. Without one, a tap only
         // dismisses it.
         dialog.setOnShowListener(dialog1 -> {
-            Button updateButton = dialog.j(DialogInterface.BUTTON_POSITIVE);
+            Button updateButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             updateButton.setOnClickListener(v -> {
                 if (!TextUtils.isEmpty(result.getNewPackageName())) {
                     StoreLauncher.openStore(activity, result.getNewPackageName());
@@ -66,16 +67,16 @@ public abstract class PromoDialogs {
     public static AlertDialog createPromoDialog(final Context context, final ConfirmListener confirmListener) {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_promo, null, false);
         final AlertDialog dialog = new AlertDialog.Builder(context, R.style.PromoDialogStyle)
-                .t(dialogView)
-                .d(true)
-                .n(R.string.promo_confirm, (dialog1, which) -> {
+                .setView(dialogView)
+                .setCancelable(true)
+                .setPositiveButton(R.string.promo_confirm, (dialog1, which) -> {
                     confirmListener.onConfirm();
                     dialog1.dismiss();
                 })
-                .a();
+                .create();
         // The button colour is set in the show listener because the buttons are only reachable
         // after the dialog is shown.
-        dialog.setOnShowListener(dialog1 -> dialog.j(DialogInterface.BUTTON_POSITIVE)
+        dialog.setOnShowListener(dialog1 -> dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setTextColor(Color.parseColor("#2C72FF")));
         // The close view dismisses without calling confirmListener, so only the confirm button
         // reports a confirmation.
@@ -85,8 +86,8 @@ public abstract class PromoDialogs {
 
     /** Dialog thoát: hiện quảng cáo nếu có, nếu không thì hiện một gift. */
     public static void showExitDialog(final Activity activity, String giftName, final ResultCallback callback) {
-        FrameLayout adLayout = AdsHelper.getInstance(activity.getApplication()).getExitAdLayout();
-        List<GiftItem> giftItems = GiftManager.getGifts();
+        FrameLayout adLayout = AppOpenAdManager.getInstance(activity.getApplication()).getAppOpenAdContainer();
+        List<AppListItem> giftItems = GiftManager.getGifts();
         Integer noResult = -1;
         if (adLayout != null && adLayout.getChildCount() != 0 || giftItems != null && !giftItems.isEmpty()) {
             View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_exit, null, false);
@@ -104,8 +105,8 @@ public abstract class PromoDialogs {
                 // Defaults to the first gift and switches to the one whose package name equals
                 // giftName. For example, with gifts "a" and "b" and giftName "b", gift "b" is
                 // used. With giftName "c", gift "a" is used.
-                GiftItem gift = giftItems.get(0);
-                for (GiftItem giftItem : giftItems) {
+                AppListItem gift = giftItems.get(0);
+                for (AppListItem giftItem : giftItems) {
                     if (TextUtils.equals(giftItem.getPackageName(), giftName)) {
                         gift = giftItem;
                         break;
@@ -124,7 +125,7 @@ public abstract class PromoDialogs {
                 if (bitmap != null) {
                     giftImageView.setImageBitmap(bitmap);
                 }
-                final GiftItem selectedGift = gift;
+                final AppListItem selectedGift = gift;
                 // %3D and %26 are the URL-encoded "=" and "&", so they stay inside the referrer
                 // value instead of becoming separate query parameters. Package "p" with tag "t"
                 // gives
@@ -150,15 +151,15 @@ public abstract class PromoDialogs {
                 adContainer.addView(adLayout, params);
             }
             Dialog dialog = new AlertDialog.Builder(activity, R.style.ExitDialogStyle)
-                    .t(dialogView)
-                    .k(android.R.string.cancel, (dialog1, which) -> dialog1.dismiss())
-                    .n(R.string.exit_confirm, (dialog1, which) -> {
+                    .setView(dialogView)
+                    .setNegativeButton(android.R.string.cancel, (dialog1, which) -> dialog1.dismiss())
+                    .setPositiveButton(R.string.exit_confirm, (dialog1, which) -> {
                         // Confirming reports -1, the same value as when no dialog is shown. The
                         // cancel button calls the callback not at all.
                         callback.onResult(-1);
                         dialog1.dismiss();
                     })
-                    .a();
+                    .create();
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             return;

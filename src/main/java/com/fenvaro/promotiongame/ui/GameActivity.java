@@ -27,8 +27,10 @@ import com.bumptech.glide.signature.ObjectKey;
 import com.fenvaro.promotiongame.vo.Game;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.w.c_2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -57,8 +59,8 @@ public class GameActivity extends AppCompatActivity {
     private WebView gameWebView;
     private WebView hiddenWebView;
     private LoadingDrawable loadingDrawable;
-    private f_2 bannerAd;
-    com.google.android.gms.ads.w.b_2 interstitialAd;
+    private AdView bannerAd;
+    RewardedAd interstitialAd;
     private ExitDialog exitDialog;
     private JsBridge jsBridge;
     private boolean exiting;
@@ -122,7 +124,7 @@ public class GameActivity extends AppCompatActivity {
                     if (TextUtils.isEmpty(url))
                         return true;
                     else {
-                        if (!TextUtils.equals(((AbstractApplication)AbstractApplication.getApplication()).isDebugMode() ? "http://mini-dev.example/h5dev/mini.html" : "http://play.example/h5game/mini/v1/index.html", url)) {
+                        if (!TextUtils.equals(GameUtils.pageUrl(((AbstractApplication)AbstractApplication.getApplication()).isDebugMode() ? "http://mini-dev.example/h5dev/mini.html" : "http://play.example/h5game/mini/v1/index.html"), url)) {
                             Game game = jsBridge.getGame();
                             if (game == null)
                                 return true;
@@ -214,7 +216,7 @@ public class GameActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (bannerAd != null)
-            bannerAd.a();
+            bannerAd.destroy();
         if (adLayout != null)
             adLayout.removeAllViews();
         if (loadingDrawable != null)
@@ -233,7 +235,7 @@ public class GameActivity extends AppCompatActivity {
         loadingDrawable.start();
         Glide.with(this)
                 .load(game.getIconUrl())
-                .apply(new RequestOptions().a(new ColorDrawable(Color.parseColor("#D3D3D3"))).b())
+                .apply(new RequestOptions().placeholder(new ColorDrawable(Color.parseColor("#D3D3D3"))).centerCrop())
                 .signature(new ObjectKey(game.getTitle() + "_" + game.getId()))
                 .into(iconView);
     }
@@ -255,15 +257,15 @@ public class GameActivity extends AppCompatActivity {
             gameWebView.loadUrl(javascript);
     }
 
-    private c_2 rewardCallback = new c_2() {
+    private RewardedAdCallback rewardCallback = new RewardedAdCallback() {
         @Override
-        public void a(com.google.android.gms.ads.w.a_2 rewardItem) {
+        public void onUserEarnedReward(RewardItem rewardItem) {
             rewarded = true;
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onRewardedAdClosed() {
+            super.onRewardedAdClosed();
             runJavascript("javascript:AdUtil.VideoAdsFinish(" + rewarded + ")");
             rewarded = false;
         }
@@ -273,8 +275,8 @@ public class GameActivity extends AppCompatActivity {
         @Override
         public void playRewardedAd() {
             runOnUiThread(() -> {
-                if (interstitialAd != null && interstitialAd.a()) {
-                    interstitialAd.a(GameActivity.this
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show(GameActivity.this
                             , rewardCallback);
                 }
             });
@@ -283,7 +285,7 @@ public class GameActivity extends AppCompatActivity {
         @Override
         public void requestRewardedAd() {
             runOnUiThread(() -> {
-                if (interstitialAd != null && interstitialAd.a())
+                if (interstitialAd != null && interstitialAd.isLoaded())
                     return;
                 interstitialAd = AdsHelper.getInstance().loadRewardedAd(getApplicationContext()
                         , consentInfo.getConsentStatus()

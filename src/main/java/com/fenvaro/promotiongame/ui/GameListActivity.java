@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.fenvaro.promotiongame.vo.Game;
 import com.google.ads.consent.ConsentInformation;
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class GameListActivity extends AppCompatActivity {
     private LoadingDrawable loadingDrawable;
     private FrameLayout adLayout;
     private WebView webView;
-    private f_2 bannerAd;
+    private AdView bannerAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,15 +67,14 @@ public class GameListActivity extends AppCompatActivity {
         bannerAd = AdsHelper.getInstance().loadBanner(this, adLayout, consentInformation.getConsentStatus());
         AdsHelper.getInstance().preloadPageAd(this, consentInformation.getConsentStatus(), 4, true);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(Strings.promotion_game_online_game_center);
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle(Strings.promotion_game_online_game_center);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         JsBridge jsBridge = new JsBridge();
         Map<String, String> eventParams = new HashMap<>();
         WebSettings gameSetting = webView.getSettings();
         gameSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         gameSetting.setDomStorageEnabled(true);
-        gameSetting.setAppCacheEnabled(true);
         gameSetting.setDatabaseEnabled(true);
         gameSetting.setJavaScriptEnabled(true);
         gameSetting.setUseWideViewPort(true);
@@ -83,8 +82,8 @@ public class GameListActivity extends AppCompatActivity {
         gameSetting.setDefaultTextEncodingName("utf-8");
         gameSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         webView.addJavascriptInterface(jsBridge, "javaObject");
-        webView.loadUrl(((AbstractApplication)AbstractApplication.getApplication()).isDebugMode() ?
-                "http://static-dev.example/h5dev/index.html" : "http://play.example/h5game/menu/v1/index.html");
+        webView.loadUrl(GameUtils.pageUrl(((AbstractApplication)AbstractApplication.getApplication()).isDebugMode() ?
+                "http://static-dev.example/h5dev/index.html" : "http://play.example/h5game/menu/v1/index.html"));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
@@ -96,8 +95,8 @@ public class GameListActivity extends AppCompatActivity {
                 if (TextUtils.isEmpty(url))
                     return true;
                 else {
-                    if (!TextUtils.equals(((AbstractApplication)AbstractApplication.getApplication()).isDebugMode() ?
-                            "http://static-dev.example/h5dev/index.html" : "http://play.example/h5game/menu/v1/index.html", url)) {
+                    if (!TextUtils.equals(GameUtils.pageUrl(((AbstractApplication)AbstractApplication.getApplication()).isDebugMode() ?
+                            "http://static-dev.example/h5dev/index.html" : "http://play.example/h5game/menu/v1/index.html"), url)) {
                         Game game = jsBridge.getGame();
                         if (game == null)
                             return true;
@@ -171,7 +170,7 @@ public class GameListActivity extends AppCompatActivity {
         if (loadingDrawable != null)
             loadingDrawable.stop();
         if (bannerAd != null)
-            bannerAd.a();
+            bannerAd.destroy();
         if (adLayout != null)
             adLayout.removeAllViews();
         if (webView != null) {

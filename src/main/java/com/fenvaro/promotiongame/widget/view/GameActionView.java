@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.fenvaro.android.xmlparser.livedatabus.LiveDataBus;
+import bus.LiveDataBus;
 
 @Keep
 public class GameActionView extends FrameLayout {
@@ -57,7 +57,7 @@ public class GameActionView extends FrameLayout {
         // ivGame.
         Glide.with(getContext())
                 .load(R.drawable.promotion_game_ic_game_center_animation)
-                .a(WebpDrawable.class, new WebpDrawableTransformation(new com.bumptech.glide.load.resource.bitmap.j()))
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(new com.bumptech.glide.load.resource.bitmap.CenterCrop()))
                 .into(new ImageViewTarget<Drawable>(ivGame) {
                     @Override
                     protected void setResource(@Nullable Drawable resource) {
@@ -83,12 +83,12 @@ public class GameActionView extends FrameLayout {
                     constraintLayout.setVisibility(visibility);
                 }
                 // Only the first value is needed, so stop observing afterwards
-                LiveDataBus.getInstance().with("fenvaro_game_visible", Boolean.class).removeObserver(this);
+                LiveDataBus.get().with("fenvaro_game_visible", Boolean.class).removeObserver(this);
             }
         };
         // observeForever ties the observer to no lifecycle, so the removal inside onChanged is the
         // only place it is dropped.
-        LiveDataBus.getInstance().with("fenvaro_game_visible", Boolean.class)
+        LiveDataBus.get().with("fenvaro_game_visible", Boolean.class)
                 .observeForever(observer);
     }
 

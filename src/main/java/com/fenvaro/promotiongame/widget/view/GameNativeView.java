@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import net.fenvaro.android.xmlparser.livedatabus.LiveDataBus;
+import bus.LiveDataBus;
 
 /**
  * Promotion card that shows the ad image of one randomly picked game; the size picks among three
@@ -107,10 +107,10 @@ public class GameNativeView extends FrameLayout {
                     contentView.setVisibility(visibility);
                 }
                 // Only the first value is needed, so stop observing afterwards
-                LiveDataBus.getInstance().with("fenvaro_game_visible", Boolean.class).removeObserver(this);
+                LiveDataBus.get().with("fenvaro_game_visible", Boolean.class).removeObserver(this);
             }
         };
-        LiveDataBus.getInstance().with("fenvaro_game_visible", Boolean.class).observeForever(observer);
+        LiveDataBus.get().with("fenvaro_game_visible", Boolean.class).observeForever(observer);
     }
 
     /**
@@ -160,8 +160,8 @@ public class GameNativeView extends FrameLayout {
         imgUrl = mGameList.get(randomIndex).getAdUrl();
         Glide.with(getContext())
                 .load(imgUrl)
-                .a(WebpDrawable.class, new WebpDrawableTransformation(new com.bumptech.glide.load.resource.bitmap.j()))
-                .a(R.drawable.promotion_drawable_game_pic_load_failed)
+                .optionalTransform(WebpDrawable.class, new WebpDrawableTransformation(new com.bumptech.glide.load.resource.bitmap.CenterCrop()))
+                .error(R.drawable.promotion_drawable_game_pic_load_failed)
                 .into(mGameBgImageView);
     }
 
