@@ -154,4 +154,11 @@ public final class AppUtils {
                 .setNegativeButton(R.string.cancel, null)
                 .show();
     }
+
+    /** Shares the app's store page through the chooser. */
+    public static void share(Activity activity) {
+        activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id="
+                        + activity.getPackageName()), null));
+    }
 }

@@ -16,23 +16,23 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import app.binding.SettingsScrollBinding
-import app.color.ColorUtil
-import app.config.AppSettings
-import app.gift.GiftManager
-import app.model.VideoEntity
+import theme.ColorUtil
+import settings.AppSettings
+import unnamed.AppUtils
+import entity.VideoEntity
 import app.player.PlayerManager
 import app.ui.EditTextHelper
 import app.ui.PrefsStore
 import com.fenvaro.hdvideoplayer4.R
-import com.fenvaro.hdvideoplayer4.ui.main.MainActivity
+import com.fenvaro.hdvideoplayer4.ui.activity.MainActivity
 import com.fenvaro.hdvideoplayer4.ui.play.VideoPlayActivity
 import com.fenvaro.hdvideoplayer4.ui.privacy.PrivateVideosActivity
-import com.fenvaro.hdvideoplayer4.ui.theme.AppThemeActivity
+import com.fenvaro.hdvideoplayer4.ui.theme.ThemeActivity
 import com.google.android.material.textfield.TextInputLayout
 import fenvaro.iab.lib.vip.activity.KuxunVipBillingActivity
 import net.fenvaro.android.xmlparser.PrivacyActivity
 import net.fenvaro.android.xmlparser.feedback.FeedbackActivity
-import net.fenvaro.android.xmlparser.gift.GiftWithGameActivity
+import net.fenvaro.android.xmlparser.GiftActivity
 import java.util.regex.Pattern
 
 class SettingsFragment : Fragment() {
@@ -40,7 +40,7 @@ class SettingsFragment : Fragment() {
 
     private fun openGiftActivity() {
         activity?.let { activity ->
-            startActivity(Intent(activity, GiftWithGameActivity::class.java))
+            startActivity(Intent(activity, GiftActivity::class.java))
         }
     }
 
@@ -52,7 +52,7 @@ class SettingsFragment : Fragment() {
             val colorPrimary = if (TextUtils.isEmpty(AppSettings.getInstance().getThemeName()) || isNightMode) {
                 ContextCompat.getColor(context, R.color.accent)
             } else {
-                ColorUtil.resolveColor(context, R.color.theme_accent)
+                ColorUtil.getColor(context, R.color.theme_accent)
             }
             val view = LayoutInflater.from(context).inflate(R.layout.dialog_network_stream, null, false)
             val textInputLayout = view.findViewById<TextInputLayout>(R.id.url_input_layout)
@@ -126,9 +126,9 @@ class SettingsFragment : Fragment() {
                 if (Pattern.compile("^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://|[fF][tT][pP]://)(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~/])+$").matcher(trimmedInput).matches()) {
                     val entity = VideoEntity()
                     entity.setPath(trimmedInput)
-                    entity.setUrl(trimmedInput)
-                    entity.setUri(trimmedInput)
-                    entity.setName(trimmedInput.substring(trimmedInput.indexOf("/") + 1))
+                    entity.setPath(trimmedInput)
+                    entity.setVideoUri(trimmedInput)
+                    entity.setDisplayName(trimmedInput.substring(trimmedInput.lastIndexOf("/") + 1))
                     // The one-item playlist, index 0 and suspended flag are set before the
                     // activity starts, so the player state is ready when it opens.
                     PlayerManager.getInstance().setTitle("network_stream")
@@ -162,10 +162,10 @@ class SettingsFragment : Fragment() {
         binding.itemNine.setOnClickListener { openPrivateVideos() }
         binding.settingsItemFive.setOnClickListener { openThemeSettings() }
         binding.itemTen.setOnClickListener { openGiftActivity() }
-        binding.settingsItemOne.setOnClickListener { GiftManager.rate(activity) }
-        binding.settingsItemTwo.setOnClickListener { FeedbackActivity.b1(requireActivity(), 1) }
-        binding.settingsItemFour.setOnClickListener { PrivacyActivity.d1(activity, "https://apps.example/privacy-policy") }
-        binding.itemEleven.setOnClickListener { GiftManager.share(activity) }
+        binding.settingsItemOne.setOnClickListener { AppUtils.rate(requireActivity()) }
+        binding.settingsItemTwo.setOnClickListener { FeedbackActivity.start(requireActivity(), 1) }
+        binding.settingsItemFour.setOnClickListener { startActivity(Intent(activity, PrivacyActivity::class.java).putExtra("url", "https://apps.example/privacy-policy")) }
+        binding.itemEleven.setOnClickListener { AppUtils.share(requireActivity()) }
         binding.settingsItemSix.setOnClickListener { showVideoSizeDialog() }
         binding.itemTwelve.setOnClickListener {
             val context = requireContext()
@@ -177,7 +177,7 @@ class SettingsFragment : Fragment() {
 
     private fun openThemeSettings() {
         context?.let { context ->
-            AppThemeActivity.start(context)
+            context.startActivity(Intent(context, ThemeActivity::class.java))
         }
     }
 
@@ -225,12 +225,12 @@ class SettingsFragment : Fragment() {
 
     override fun onPrepareOptionsMenu(menu: Menu) {
         super.onPrepareOptionsMenu(menu)
-        menu.findItem(R.id.action_more).setVisible(false)
+        menu.findItem(R.id.menu_view).setVisible(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Without this, onPrepareOptionsMenu is not called and action_more is not hidden while
+        // Without this, onPrepareOptionsMenu is not called and menu_view is not hidden while
         // this fragment is shown.
         setHasOptionsMenu(true)
     }

@@ -11,18 +11,18 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.app.F_2;
+import androidx.appcompat.app.SkinAppCompatDelegateImpl;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.hdvideoplayer4.R;
-import com.fenvaro.hdvideoplayer4.ui.main.MainActivity;
+import com.fenvaro.hdvideoplayer4.ui.activity.MainActivity;
 
-import bus.LiveBus;
-import resources.ColorUtil;
-import skin.ThemeSkinManager;
+import bus.LiveDataBus;
+import theme.ColorUtil;
+import skin.support.SkinCompatManager;
 
 /**
  * Full-screen theme picker. ThemeFragment offers the same list as a dialog and inflates the same
@@ -36,7 +36,7 @@ public class ThemeActivity extends AppCompatActivity {
 
     @Override
     public AppCompatDelegate getDelegate() {
-        return F_2.g1(this, this);
+        return SkinAppCompatDelegateImpl.get(this, this);
     }
 
     /**
@@ -110,24 +110,24 @@ public class ThemeActivity extends AppCompatActivity {
         // "origin" is loaded as an empty skin name with -1; every other name is passed through
         // with 1.
         if (TextUtils.equals(colorName, "origin")) {
-            ThemeSkinManager.getInstance().loadSkin("", themeChangeListener, -1);
+            SkinCompatManager.getInstance().loadSkin("", themeChangeListener, -1);
         } else {
-            ThemeSkinManager.getInstance().loadSkin(colorName, themeChangeListener, 1);
+            SkinCompatManager.getInstance().loadSkin(colorName, themeChangeListener, 1);
         }
     }
 
-    private ThemeSkinManager.ThemeChangeListener themeChangeListener = new ThemeSkinManager.ThemeChangeListener() {
+    private SkinCompatManager.SkinLoaderListener themeChangeListener = new SkinCompatManager.SkinLoaderListener() {
         @Override
         public void onStart() {
 
         }
 
         @Override
-        public void onThemeChanged() {
+        public void onSuccess() {
             // Listeners get the color resource id of the latest pick, and night mode is reported
             // off, matching the is_night flag the adapter stored on click.
-            LiveBus.get().with("theme_change", Integer.class).setValue(themeColor);
-            LiveBus.get().with("is_night_mode", Boolean.class).setValue(false);
+            LiveDataBus.get().with("theme_change", Integer.class).setValue(themeColor);
+            LiveDataBus.get().with("is_night_mode", Boolean.class).setValue(false);
 
             // Bar colors are read again here, only after the skin has loaded.
             Window window = getWindow();
@@ -139,7 +139,7 @@ public class ThemeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onThemeSettingChanged(String modeSetting) {
+        public void onFailed(String modeSetting) {
 
         }
     };

@@ -19,9 +19,9 @@ import com.fenvaro.hdvideoplayer4.R;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
-import bus.LiveBus;
-import resources.ColorUtil;
-import skin.ThemeSkinManager;
+import bus.LiveDataBus;
+import theme.ColorUtil;
+import skin.support.SkinCompatManager;
 import app.ui.PrefsStore;
 
 /**
@@ -29,7 +29,7 @@ import app.ui.PrefsStore;
  * field.
  */
 @Deprecated
-public class ThemeFragment extends DialogFragment implements ThemeSkinManager.ThemeChangeListener {
+public class ThemeFragment extends DialogFragment implements SkinCompatManager.SkinLoaderListener {
 
     public static final String TAG = "com.fenvaro.hdvideoplayer4.ui.theme.b";
 
@@ -40,10 +40,10 @@ public class ThemeFragment extends DialogFragment implements ThemeSkinManager.Th
      * Adds this fragment under the given tag in one transaction, with no container view.
      */
     @Override
-    public void U(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         manager.beginTransaction()
                 .add(this, tag)
-                .i();
+                .commit();
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ThemeFragment extends DialogFragment implements ThemeSkinManager.Th
     }
 
     private void onBackClicked(View view) {
-        D();
+        dismiss();
     }
 
     private void onColorSelected(ThemeColorAdapter adapter, View view, int position) {
@@ -105,16 +105,16 @@ public class ThemeFragment extends DialogFragment implements ThemeSkinManager.Th
     private void applyThemeColor(String colorName) {
         // "origin" loads an empty skin name with -1; other names are passed through with 1.
         if (TextUtils.equals(colorName, "origin")) {
-            ThemeSkinManager.getInstance().loadSkin("", this, -1);
+            SkinCompatManager.getInstance().loadSkin("", this, -1);
         } else {
-            ThemeSkinManager.getInstance().loadSkin(colorName, this, 1);
+            SkinCompatManager.getInstance().loadSkin(colorName, this, 1);
         }
     }
 
     @Override
-    public void onThemeChanged() {
-        LiveBus.get().with("theme_change", Integer.class).setValue(selectedColor);
-        LiveBus.get().with("is_night_mode", Boolean.class).setValue(false);
+    public void onSuccess() {
+        LiveDataBus.get().with("theme_change", Integer.class).setValue(selectedColor);
+        LiveDataBus.get().with("is_night_mode", Boolean.class).setValue(false);
 
         // Night mode is stored off here through the application context, as well as in the
         // adapter's click handler.
@@ -132,7 +132,7 @@ public class ThemeFragment extends DialogFragment implements ThemeSkinManager.Th
     }
 
     @Override
-    public void onThemeSettingChanged(String modeSetting) {
+    public void onFailed(String modeSetting) {
 
     }
 }

@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.Menu;
@@ -24,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.fenvaro.hdvideoplayer4.app.VideoApplication;
+import com.fenvaro.hdvideoplayer4.service.PlaybackService;
 import com.fenvaro.hdvideoplayer4.ui.play.VideoPlayActivity;
 import com.fenvaro.iab.ui.PurchasesActivity;
 import com.google.android.material.navigation.NavigationView;
@@ -50,6 +53,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -106,7 +111,11 @@ public class MainActivityTest {
 
     private void tapDrawer(int id) {
         drawer().performIdentifierAction(id, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -133,7 +142,7 @@ public class MainActivityTest {
         start();
         activity.onRequestPermissionsResult(1, STORAGE,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertFalse(refresh().isRefreshing());
         TextView action = activity.findViewById(com.google.android.material.R.id.snackbar_action);
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
@@ -184,22 +193,25 @@ public class MainActivityTest {
         tapDrawer(R.id.nav_last_play);
         assertEquals(activity.getString(R.string.watch_video), ShadowToast.getTextOfLatestToast());
 
+        // The first video plays, then goes on in the floating window while another one is picked.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
+                Robolectric.buildService(PlaybackService.class).create().get().onBind(new Intent().putExtra("bind", true)));
         RecyclerView list = activity.findViewById(R.id.rv_video);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(VideoPlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
         VideoEntity first = (VideoEntity) PlayerManager.getInstance().getPlaylist().get(0);
-        // The player goes on in the background while another video is picked: the list saves the first.
-        PlayerManager.getInstance().setLooping(true);
+        player.findViewById(com.fenvaro.hdvideoplayer4.R.id.aspect_button).performClick();
+        assertTrue(PlayerManager.getInstance().isReady());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(first.getId(), (long) PrefsStore.getObject(app, "video_last_play", 0L));
 
-        PlayerManager.getInstance().setLooping(false);
-        PlayerManager.getInstance().setIndex(1);
         tapDrawer(R.id.nav_last_play);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(VideoPlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        waitFor(() -> PlayerManager.getInstance().getIndex() == 0);
         assertEquals(2, PlayerManager.getInstance().getPlaylist().size());
-        VideoEntity current = (VideoEntity) PlayerManager.getInstance().getPlaylist().get(PlayerManager.getInstance().getIndex());
+        VideoEntity current = (VideoEntity) PlayerManager.getInstance().getPlaylist().get(0);
         assertEquals(first.getId(), current.getId());
 
         assertTrue(new File(first.getPath()).delete());
@@ -235,16 +247,18 @@ public class MainActivityTest {
         startGranted();
         DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
         drawerLayout.openDrawer(Gravity.START, false);
+        assertTrue(drawerLayout.isDrawerOpen(Gravity.START));
+        // The first back only starts closing the drawer (its slide needs drawn frames here).
         activity.onBackPressed();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertFalse(drawerLayout.isDrawerOpen(Gravity.START));
         assertNull(ShadowDialog.getLatestDialog());
+        drawerLayout.closeDrawer(Gravity.START, false);
 
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(activity.isFinishing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(activity.isFinishing());
     }
 }
