@@ -83,6 +83,7 @@ public class ListFragmentsTest {
 
     @After
     public void tearDown() throws Exception {
+        PlayerManager.getInstance().release();
         TestMedia.reset(app);
     }
 
