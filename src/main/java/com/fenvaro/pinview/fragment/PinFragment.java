@@ -1,24 +1,23 @@
 package com.fenvaro.pinview.fragment;
 
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.fenvaro.hdvideoplayer4.R;
+import com.fenvaro.pinview.pin.IndicatorDots;
+import com.fenvaro.pinview.pin.PinLockView;
 
 import pinlock.PinLockHost;
 
 /**
- * A 4-digit PIN screen. With no stored PIN (or in change mode) the entered PIN is the new one;
+ * A 4-digit PIN screen on the library's number pad. With no stored PIN (or in change mode) the entered PIN is the new one;
  * otherwise it must match the stored one. A passed PIN goes to the host, and the host's content
  * fragment takes this screen's place; a wrong one is cleared.
  */
@@ -49,26 +48,13 @@ public class PinFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        EditText input = view.findViewById(R.id.hd_pin_input);
-        input.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (s.length() == PIN_LENGTH) {
-                    onPinComplete(input, s.toString());
-                }
-            }
-        });
+        PinLockView pinLockView = view.findViewById(R.id.hd_pin_pad);
+        pinLockView.setPinLength(PIN_LENGTH);
+        pinLockView.attachIndicatorDots((IndicatorDots) view.findViewById(R.id.hd_pin_dots));
+        pinLockView.setPinLockListener(pin -> onPinComplete(pinLockView, pin));
     }
 
-    private void onPinComplete(EditText input, String pin) {
+    private void onPinComplete(PinLockView pinLockView, String pin) {
         boolean newPin = requireArguments().getBoolean(ARG_CHANGE_PIN)
                 || TextUtils.isEmpty(pinListener.getPinCode());
         if (newPin || pin.equals(pinListener.getPinCode())) {
@@ -77,7 +63,7 @@ public class PinFragment extends Fragment {
                     .replace(getId(), pinListener.createContentFragment())
                     .commit();
         } else {
-            input.setText("");
+            pinLockView.resetPin();
         }
     }
 }

@@ -3,10 +3,6 @@ package com.fenvaro.hdvideoplayer4.ui.fragment;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.design.widget.TextInputEditText;
-import android.support.design.widget.TextInputLayout;
-import android.support.v7.widget.AppCompatButton;
-import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -15,20 +11,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.regex.Pattern;
 
+import app.ui.EditTextHelper;
+import app.ui.PrefsStore;
+import bus.LiveDataBus;
+import libs.core.mail.smtp.MailSender;
 import power.hd.videoplayer.R;
 import unnamed.BaseFragment;
 import unnamed.EmailInputWatcher;
 import unnamed.ResendCountdownTimer;
 import unnamed.ConfirmEmailWatcher;
 import unnamed.MailSendCallback;
-import unnamed.PreferenceStore;
-import unnamed.KeyboardHelper;
-import unnamed.MailSender;
-import unnamed.MessageBus;
 
 public class EmailFragment extends BaseFragment implements View.OnClickListener {
     public TextInputEditText emailInput;
@@ -75,7 +76,7 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener 
         emailPattern = Pattern.compile("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$");
 
         if (isRetrieveMode) {
-            long lastSendTime = (Long) PreferenceStore.get(requireContext(), "last_send_time", Long.valueOf(0L));
+            long lastSendTime = (Long) PrefsStore.getObject(requireContext(), "last_send_time", Long.valueOf(0L));
             long mInterval = 120000L; // 间隔（120秒内再次发送显示倒计时）
             long disTime = mInterval - (System.currentTimeMillis() - lastSendTime);
             if (disTime > 0) {
@@ -102,7 +103,7 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener 
             pinTv.setText("PIN: " + pinCode);
         }
 
-        KeyboardHelper.showKeyboard(requireContext(), emailInput);
+        EditTextHelper.showKeyboard(requireContext(), emailInput);
     }
 
     @Override
@@ -117,8 +118,8 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            KeyboardHelper.hideKeyboard(requireContext(), emailInput);
-            NavHostFragment.findNavController(this).h();
+            EditTextHelper.hideKeyboard(requireContext(), emailInput);
+            NavHostFragment.findNavController(this).navigateUp();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -132,15 +133,15 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener 
                     return;
                 }
                 String email = emailInput.getText().toString().trim();
-                String mailKey = (String) PreferenceStore.get(requireContext(), "pin_email", "");
+                String mailKey = (String) PrefsStore.getObject(requireContext(), "pin_email", "");
                 if (TextUtils.equals(email, mailKey)) {
-                    String pinKey = (String) PreferenceStore.get(requireContext(), "pin_code", "");
+                    String pinKey = (String) PrefsStore.getObject(requireContext(), "pin_code", "");
                     sendPasswordEmail(email, pinKey);
                 } else {
                     emailLayout.setErrorEnabled(true);
                     emailLayout.setError(getResources().getString(R.string.email_not_match));
                 }
-                KeyboardHelper.hideKeyboard(requireContext(), emailInput);
+                EditTextHelper.hideKeyboard(requireContext(), emailInput);
             } else {
                 if (emailInput.getText() == null || confirmEmailInput.getText() == null) {
                     return;
@@ -148,18 +149,18 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener 
                 String email1 = emailInput.getText().toString().trim();
                 String email2 = confirmEmailInput.getText().toString().trim();
                 if (TextUtils.equals(email1, email2)) {
-                    MessageBus.get().with("pin_setup", Boolean.class).setValue(true);
-                    PreferenceStore.put(requireContext(), "pin_code", pinCode);
-                    PreferenceStore.put(requireContext(), "pin_email", email1);
+                    LiveDataBus.get().with("pin_setup", Boolean.class).setValue(true);
+                    PrefsStore.putObject(requireContext(), "pin_code", pinCode);
+                    PrefsStore.putObject(requireContext(), "pin_email", email1);
                     NavHostFragment.findNavController(this).navigate(R.id.action_email_to_private);
                 } else {
                     Toast.makeText(requireContext(), R.string.email_not_match, Toast.LENGTH_SHORT).show();
                 }
                 if (emailInput.isFocused()) { // 键盘弹起状态
-                    KeyboardHelper.hideKeyboard(requireContext(), emailInput);
+                    EditTextHelper.hideKeyboard(requireContext(), emailInput);
                 }
                 if (confirmEmailInput.isFocused()) {
-                    KeyboardHelper.hideKeyboard(requireContext(), confirmEmailInput);
+                    EditTextHelper.hideKeyboard(requireContext(), confirmEmailInput);
                 }
             }
         }
@@ -176,11 +177,11 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener 
         config.setPassword("YOUR_SMTP_PASSWORD");
         config.setHost("smtp.mailgun.org");
         config.setPort(587);
-        config.setSecure(true);
+        config.setUseTls(true);
         config.setToAddress(mailReceiver);
         config.setSubject(subject);
-        config.setContent(message);
-        config.setCallback(new MailSendCallback(this, progressDialog));
+        config.setBody(message);
+        config.setListener(new MailSendCallback(this, progressDialog));
         config.send();
     }
 

@@ -3,9 +3,6 @@ package com.fenvaro.hdvideoplayer4.ui.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,15 +11,18 @@ import android.view.animation.Animation;
 import android.view.animation.OvershootInterpolator;
 import android.view.animation.TranslateAnimation;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.fenvaro.pinview.pin.IndicatorDots;
 import com.fenvaro.pinview.pin.PinLockView;
 
+import app.ui.PrefsStore;
 import power.hd.videoplayer.R;
 import unnamed.BaseFragment;
 import unnamed.PinLockHandler;
-import unnamed.PreferenceStore;
 
 /**
  * PIN screen: sets a new 4-digit PIN when none is stored and checks the entered PIN otherwise.
@@ -43,7 +43,7 @@ public class PinFragment extends BaseFragment {
         PinLockView pinLockView = view.findViewById(R.id.pin_view);
         AppCompatTextView tvInputPin = view.findViewById(R.id.tv_input_pin);
         AppCompatTextView tvForgetPin = view.findViewById(R.id.tv_forget_pin);
-        String pin = (String) PreferenceStore.get(getBaseActivity(), "pin_code", "");
+        String pin = (String) PrefsStore.getObject(getBaseActivity(), "pin_code", "");
         // An empty stored string means no PIN has been set yet.
         boolean isSetPin = !TextUtils.isEmpty(pin);
         tvInputPin.setText(isSetPin ? R.string.enter_pin_code : R.string.set_pin);

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -16,14 +15,22 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
+import android.view.animation.OvershootInterpolator;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fenvaro.hdvideoplayer4.ui.activity.VideoPlayActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.StandaloneActionMode;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
+import com.fenvaro.hdvideoplayer4.ui.play.VideoPlayActivity;
+import com.fenvaro.hdvideoplayer4.ui.video.VideoAdapter;
+import com.fenvaro.hdvideoplayer4.ui.video.VideoListAdapter;
 import com.fenvaro.hdvideoplayer4.ui.widget.view.AnimationRecyclerView;
-import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
-import com.fenvaro.video.mediadiscoverer.viewmodel.MediaViewModel;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -33,71 +40,65 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import animator.OvershootItemAnimator;
+import app.player.PlayerManager;
+import app.ui.PrefsStore;
+import app.videolist3.VideoListViewModel;
+import app.videostore.ScanStateHolder;
+import bus.LiveDataBus;
+import decoration.SpacingItemDecoration;
+import entity.VideoEntity;
 import power.hd.videoplayer.R;
+import theme.ColorUtil;
 
-import unnamed.AppAlertDialog;
-import unnamed.AppExecutors;
-import unnamed.BaseActionMode;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
-import unnamed.BaseItemAnimator;
-import unnamed.ColorCompat;
-import unnamed.ContextualActionMode;
-import unnamed.ListItemAnimator;
-import unnamed.LiveDataBus;
-import unnamed.PlaybackManager;
-import unnamed.PreferenceUtils;
-import unnamed.PrivateVideo;
 import unnamed.PrivateVideoItemClickListener;
-import unnamed.SpacingItemDecoration;
-import unnamed.VideoAdapter;
-import unnamed.VideoItem;
-import unnamed.ViewModelProviderHelper;
 
 //加密文件列表界面
 public class PrivateVideoFragment extends BaseFragment
-        implements BaseActionMode.Callback {
+        implements ActionMode.Callback {
     public LinearLayout emptyView;//为空的视图
     public VideoAdapter adapter;//媒体列表数据填充适配器
     public AnimationRecyclerView recyclerView;//媒体列表视图
-    public MediaViewModel viewModel;
+    public VideoListViewModel viewModel;
     public String sortOrder;      // 排序方式
     public boolean listMode;      // 布局(列表/网格)
-    public BaseActionMode actionMode;
+    public ActionMode actionMode;
     public boolean selectMode;//多选模式
     /**
      * The listener is built with this fragment at field initialization.
      */
-    public VideoAdapter.OnVideoItemClickListener itemClickListener = new PrivateVideoItemClickListener(this);
+    public VideoListAdapter.OnVideoActionListener itemClickListener = new PrivateVideoItemClickListener(this);
 
     // 播放指定位置的媒体
     public final void playVideo(int position) {
 
         // position must be a valid adapter index. A file missing from disk gives a toast and
         // nothing is played.
-        if (!(new File(adapter.getItem(position).getPath()).exists())) {
+        if (!(new File(adapter.getItem(position).getPrivatePath()).exists())) {
 
             Toast.makeText(requireActivity(), R.string.video_not_exist, Toast.LENGTH_SHORT).show();
             return;
         }
         // The player gets its own ArrayList, so later adapter changes do not alter its list.
-        List<VideoItem> videoList = new ArrayList<>(adapter.getItems());
+        List<VideoEntity> videoList = new ArrayList<>(adapter.getAllVideos());
         // No player or floating window is open, so the state is set up before the play activity
         // starts.
-        if (!PlaybackManager.getInstance().isFloatingWindowShowing() && !PlaybackManager.getInstance().isPlayerShowing()) {
-            PlaybackManager.getInstance().setVideoList(videoList);
-            PlaybackManager.getInstance().setNetworkMode(false);
-            PlaybackManager.getInstance().setCurrentIndex(position);
+        if (!PlayerManager.getInstance().isReady() && !PlayerManager.getInstance().isLooping()) {
+            PlayerManager.getInstance().setPlaylist(videoList);
+            PlayerManager.getInstance().setSuspended(false);
+            PlayerManager.getInstance().setIndex(position);
             startActivity(new Intent(requireActivity(), VideoPlayActivity.class));
         } else {
             // Save progress before replacing the list, because savePlaybackProgress looks up the
             // current video by index in the list the player still holds.
-            savePlaybackProgress(PlaybackManager.getInstance().getCurrentPosition());
-            PlaybackManager.getInstance().setVideoList(videoList);
-            PlaybackManager.getInstance().setNetworkMode(false);
-            PlaybackManager.getInstance().playAt(position);
+            savePlaybackProgress(PlayerManager.getInstance().getCurrentPosition());
+            PlayerManager.getInstance().setPlaylist(videoList);
+            PlayerManager.getInstance().setSuspended(false);
+            PlayerManager.getInstance().playIndex(position);
             // The update broadcast is only sent for the full player, not for the floating window.
-            if (PlaybackManager.getInstance().isPlayerShowing()) {
+            if (PlayerManager.getInstance().isLooping()) {
                 requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.update_play"));
             }
         }
@@ -105,59 +106,32 @@ public class PrivateVideoFragment extends BaseFragment
 
     // 保存播放进度
     public final void savePlaybackProgress(int progress) {
-        VideoItem video = PlaybackManager.getInstance().getVideoList().get(PlaybackManager.getInstance().getCurrentIndex());
+        VideoEntity video = PlayerManager.getInstance().getPlaylist().get(PlayerManager.getInstance().getIndex());
         // Any URI containing "http" is skipped, so streamed items never get progress written.
-        if (video.getUri().toLowerCase().contains("https") || video.getUri().toLowerCase().contains("http"))
+        if (video.getUriString().toLowerCase().contains("https") || video.getUriString().toLowerCase().contains("http"))
             return;
-        // The item's own duration is preferred. The player's duration is used only when the stored
-        // one is 0.
-        int duration = video.getDuration() != 0 ? (int) video.getDuration() : PlaybackManager.getInstance().getDuration();
-        VideoItem newVideo = new VideoItem(video);
-        newVideo.setPlayCount(video.getPlayCount() + 1);
-        newVideo.setPlayPosition(progress);
-        // Example: progress 30000 of duration 120000 gives 25. If both durations are 0, the float
-        // division yields Infinity (or NaN when progress is also 0), which the int cast turns into
-        // Integer.MAX_VALUE or 0.
-        newVideo.setProgress((int) ((float) progress / duration * 100));
-        if (viewModel != null) {
-            if (video.isPrivate()) {
-                PrivateVideo networkItem = new PrivateVideo(newVideo);
-                networkItem.setId(newVideo.getId());
-                networkItem.setPath(newVideo.getPath());
-                networkItem.setPrivate(newVideo.isPrivate());
-                viewModel.updatePrivateVideos(new PrivateVideo[]{networkItem});
-            } else {
-                viewModel.updateVideos(new VideoItem[]{newVideo});
-            }
-        } else {
-            // Without a view model, the update is written straight to the database on the disk IO
-            // executor instead of the main thread.
-            new AppExecutors().diskIO().execute(() -> {
-                MediaDatabase database = MediaDatabase.getInstance(requireActivity().getApplicationContext());
-                if (video.isPrivate()) {
-                    PrivateVideo networkItem = new PrivateVideo(newVideo);
-                    networkItem.setId(newVideo.getId());
-                    networkItem.setPath(newVideo.getPath());
-                    networkItem.setPrivate(newVideo.isPrivate());
-                    database.privateVideoDao().update(new PrivateVideo[]{networkItem});
-                } else {
-                    database.videoDao().update(new VideoItem[]{newVideo});
-                }
-            });
-        }
+        // The player writes its position for the entry to the store on a background executor.
+        PlayerManager.getInstance().saveLastPlay(requireActivity().getApplicationContext(), false);
         // Last-played preferences are only stored for non-private videos.
-        if (!video.isPrivate()) {
-            PreferenceUtils.put(requireActivity(), "video_last_play", video.getId());
-            PreferenceUtils.put(requireActivity(), "video_last_play_folder", PlaybackManager.getInstance().getFolder());
+        if (!video.isLocal()) {
+            PrefsStore.putObject(requireActivity(), "video_last_play", video.getId());
+            PrefsStore.putObject(requireActivity(), "video_last_play_folder", PlayerManager.getInstance().getTitle());
         }
     }
 
     // 删除视频
-    public final void deleteVideos(List<VideoItem> videos) {
+    public final void deleteVideos(List<VideoEntity> videos) {
 
         // Observed with the view lifecycle, so the result is dropped once the view is destroyed. A
         // null result counts as a failure.
-        viewModel.deleteVideos(videos).observe(this.getViewLifecycleOwner(), (value) -> {
+        viewModel.getSelectedVideosLiveData().removeObservers(getViewLifecycleOwner());
+        viewModel.setVideoList(videos);
+        viewModel.getSelectedVideosLiveData().observe(this.getViewLifecycleOwner(), result -> {
+            ScanStateHolder state = result.getContentIfNotHandled();
+            if (state == null) {
+                return;
+            }
+            Boolean value = state.getError() == null && state.getDeletedCount() > 0;
             if (value != null) {
                 if (value) {
                     Toast.makeText(requireActivity(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
@@ -173,7 +147,7 @@ public class PrivateVideoFragment extends BaseFragment
 
     // 展示媒体信息
     @SuppressLint("SetTextI18n")
-    public final void showVideoInformation(VideoItem video) {
+    public final void showVideoInformation(VideoEntity video) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         View layout = LayoutInflater.from(requireActivity())
                 .inflate(R.layout.layout_dialog_information, null, false);
@@ -191,7 +165,7 @@ public class PrivateVideoFragment extends BaseFragment
         tvFileSize.setText(String.format(Locale.getDefault(), "%.1f MB", (float) video.getSize() / 1024 / 1024));
         // Text after the last dot of the URI. If there is no dot, lastIndexOf gives -1 and the
         // whole URI is shown.
-        tvFileFormat.setText(video.getUri().substring(video.getUri().lastIndexOf(".") + 1));
+        tvFileFormat.setText(video.getUriString().substring(video.getUriString().lastIndexOf(".") + 1));
         // Durations over 3600000 ms (one hour) include hours.
         tvFileDuration.setText(new SimpleDateFormat(video.getDuration() > 3600000 ? "HH:mm:ss" : "mm:ss", Locale.getDefault())
                 .format(new Date(video.getDuration())));
@@ -199,7 +173,7 @@ public class PrivateVideoFragment extends BaseFragment
         // getDateModified is in seconds, so it is multiplied by 1000L to get milliseconds, as long
         // to avoid int overflow.
         tvDateModified.setText(sdf.format(new Date(video.getDateModified() * 1000L)));
-        AppAlertDialog.Builder builder = new AppAlertDialog.Builder(requireActivity(), R.style.AppTheme_Dialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AppTheme_Dialog);
         builder.setTitle(R.string.popup_information);
         builder.setView(layout);
         builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> dialogInterface.dismiss());
@@ -207,46 +181,46 @@ public class PrivateVideoFragment extends BaseFragment
     }
 
     // 从播放列表数据中移除指定媒体
-    public final void removeFromPlaylist(List<VideoItem> videos) {
+    public final void removeFromPlaylist(List<VideoEntity> videos) {
         // Playlist state is only adjusted while a full player or floating window is open.
-        if (PlaybackManager.getInstance().isPlayerShowing() || PlaybackManager.getInstance().isFloatingWindowShowing()) {
+        if (PlayerManager.getInstance().isLooping() || PlayerManager.getInstance().isReady()) {
             boolean needResumePlay = false;
-            for (VideoItem video : videos) {
-                if (PlaybackManager.getInstance().getVideoList().contains(video)) {
+            for (VideoEntity video : videos) {
+                if (PlayerManager.getInstance().getPlaylist().contains(video)) {
                     // The only item left in the list is being deleted, so the player or floating
                     // window is closed instead of trimming the list.
-                    if (PlaybackManager.getInstance().getVideoList().size() == 1) {
-                        if (PlaybackManager.getInstance().isPlayerShowing()) {
+                    if (PlayerManager.getInstance().getPlaylist().size() == 1) {
+                        if (PlayerManager.getInstance().isLooping()) {
                             requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.exit"));
                             needResumePlay = false;
-                        } else if (PlaybackManager.getInstance().isFloatingWindowShowing()) {
+                        } else if (PlayerManager.getInstance().isReady()) {
                             requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.FLOATING_WINDOW_CLOSE"));
                             needResumePlay = false;
                         }
                     } else {
-                        int index = PlaybackManager.getInstance().getVideoList().indexOf(video);
-                        int curIndex = PlaybackManager.getInstance().getCurrentIndex();
+                        int index = PlayerManager.getInstance().getPlaylist().indexOf(video);
+                        int curIndex = PlayerManager.getInstance().getIndex();
                         // The play order is kept index-parallel to the video list, so the same
                         // index is removed from both.
-                        PlaybackManager.getInstance().getVideoList().remove(index);
-                        PlaybackManager.getInstance().getPlayOrder().remove(index);
+                        PlayerManager.getInstance().getPlaylist().remove(index);
+                        PlayerManager.getInstance().getSources().remove(index);
                         if (index == curIndex) {
                             // This compares against the size after removal: with 3 items and the
                             // last one (index 2) current and removed, size is 2, so the index
                             // steps back to 1.
-                            if (curIndex == PlaybackManager.getInstance().getPlayOrder().size()) {
+                            if (curIndex == PlayerManager.getInstance().getSources().size()) {
                                 curIndex -= 1;
                             }
-                            PlaybackManager.getInstance().setCurrentIndex(curIndex);
+                            PlayerManager.getInstance().setIndex(curIndex);
                             needResumePlay = true;
                         } else if (index < curIndex) {
                             --curIndex;
-                            PlaybackManager.getInstance().setCurrentIndex(curIndex);
+                            PlayerManager.getInstance().setIndex(curIndex);
                         }
                     }
                 }
                 if (needResumePlay) {
-                    PlaybackManager.getInstance().playCurrent();
+                    PlayerManager.getInstance().reloadCurrent();
                 }
             }
         }
@@ -261,7 +235,7 @@ public class PrivateVideoFragment extends BaseFragment
             // One column for list mode, two for grid.
             lm.setSpanCount(isListLayout ? 1 : 2);
             adapter.setListMode(isListLayout);
-            PreferenceUtils.put(requireActivity(), "is_list", isListLayout);
+            PrefsStore.putObject(requireActivity(), "is_list", isListLayout);
         }
     }
 
@@ -280,7 +254,7 @@ public class PrivateVideoFragment extends BaseFragment
         return fragment.adapter;
     }
 
-    public static BaseActionMode getActionMode(PrivateVideoFragment fragment) {
+    public static ActionMode getActionMode(PrivateVideoFragment fragment) {
         return fragment.actionMode;
     }
 
@@ -288,7 +262,7 @@ public class PrivateVideoFragment extends BaseFragment
         return fragment.recyclerView;
     }
 
-    public static MediaViewModel getViewModel(PrivateVideoFragment fragment) {
+    public static VideoListViewModel getViewModel(PrivateVideoFragment fragment) {
         return fragment.viewModel;
     }
 
@@ -296,7 +270,7 @@ public class PrivateVideoFragment extends BaseFragment
         fragment.playVideo(position);
     }
 
-    public static void showInformation(PrivateVideoFragment fragment, VideoItem video) {
+    public static void showInformation(PrivateVideoFragment fragment, VideoEntity video) {
         fragment.showVideoInformation(video);
     }
 
@@ -314,11 +288,11 @@ public class PrivateVideoFragment extends BaseFragment
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
         // Defaults to list mode when nothing is stored.
-        listMode = (boolean) PreferenceUtils.get(requireActivity(), "is_list", true);
+        listMode = (boolean) PrefsStore.getObject(requireActivity(), "is_list", true);
         emptyView = view.findViewById(R.id.ll_empty);
         recyclerView = view.findViewById(R.id.rv_video);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setItemAnimator(new ListItemAnimator());
+        recyclerView.setItemAnimator(new OvershootItemAnimator(new OvershootInterpolator()));
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.recycler_view_default_spacing)));
         recyclerView.setLayoutManager(new GridLayoutManager(
                 requireActivity(),
@@ -328,9 +302,9 @@ public class PrivateVideoFragment extends BaseFragment
         recyclerView.setLayoutAnimation(
                 AnimationUtils.loadLayoutAnimation(requireActivity(),
                         listMode ? R.anim.layout_animation_list : R.anim.layout_animation_grid));
-        adapter = new VideoAdapter(requireActivity());
+        adapter = new VideoAdapter(requireActivity(), 0);
         recyclerView.setAdapter(adapter);
-        adapter.setOnVideoItemClickListener(itemClickListener);
+        adapter.setSortOrder(itemClickListener);
         setupViewModel();
     }
 
@@ -394,7 +368,7 @@ public class PrivateVideoFragment extends BaseFragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_video, menu);
-        boolean isListLayout = (boolean) PreferenceUtils.get(requireActivity(), "is_list", true);
+        boolean isListLayout = (boolean) PrefsStore.getObject(requireActivity(), "is_list", true);
         // The icon shows the layout a tap switches to: the grid icon while in list mode.
         menu.findItem(R.id.menu_view)
                 .setIcon(isListLayout ? R.drawable.ic_grid_white_24dp : R.drawable.ic_list_white_24dp);
@@ -411,11 +385,11 @@ public class PrivateVideoFragment extends BaseFragment
                 // nothing.
                 if (!selectMode) {
                     selectMode = true;
-                    BaseItemAnimator itemAnimator = (BaseItemAnimator) recyclerView.getItemAnimator();
+                    SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
                     if (itemAnimator != null) {
                         itemAnimator.setSupportsChangeAnimations(false);
                     }
-                    adapter.setSelectMode(selectMode);
+                    adapter.setShowProgress(selectMode);
                     ((BaseActivity) requireActivity()).startSupportActionMode(this);
                 }
             }
@@ -427,65 +401,65 @@ public class PrivateVideoFragment extends BaseFragment
                 // duration, name and size asc.
                 if (item.getTitle().toString().equals(getString(R.string.menu_date_asc))) {
                     sortOrder = "date_modified asc";
-                    viewModel.setSortOrder(sortOrder);
+                    viewModel.setFolderSortOrder(sortOrder);
                     LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                 } else {
                     sortOrder = "date_modified desc";
-                    viewModel.setSortOrder(sortOrder);
+                    viewModel.setFolderSortOrder(sortOrder);
                     LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                 }
                 // The sort is persisted under "video_sort", the key setupViewModel reads. The menu
                 // is invalidated so the titles are recomputed.
-                PreferenceUtils.put(requireActivity(), "video_sort", sortOrder);
+                PrefsStore.putObject(requireActivity(), "video_sort", sortOrder);
                 requireActivity().invalidateOptionsMenu();
             }
             break;
             case R.id.menu_sort_duration: {
                 if (item.getTitle().toString().equals(getString(R.string.menu_duration_desc))) {
                     sortOrder = "video_duration desc";
-                    viewModel.setSortOrder(sortOrder);
+                    viewModel.setFolderSortOrder(sortOrder);
                     LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                 } else {
                     sortOrder = "video_duration asc";
-                    viewModel.setSortOrder(sortOrder);
+                    viewModel.setFolderSortOrder(sortOrder);
                     LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                 }
-                PreferenceUtils.put(requireActivity(), "video_sort", sortOrder);
+                PrefsStore.putObject(requireActivity(), "video_sort", sortOrder);
                 requireActivity().invalidateOptionsMenu();
             }
             break;
             case R.id.menu_sort_name: {
                 if (item.getTitle().toString().equals(getString(R.string.menu_title_desc))) { // title desc
                     sortOrder = "video_title desc";
-                    viewModel.setSortOrder(sortOrder);
+                    viewModel.setFolderSortOrder(sortOrder);
                     LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                 } else {
                     sortOrder = "video_title asc";
-                    viewModel.setSortOrder(sortOrder);
+                    viewModel.setFolderSortOrder(sortOrder);
                     LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                 }
-                PreferenceUtils.put(requireActivity(), "video_sort", sortOrder);
+                PrefsStore.putObject(requireActivity(), "video_sort", sortOrder);
                 requireActivity().invalidateOptionsMenu();
             }
             break;
             case R.id.menu_sort_size: {
                 if (item.getTitle().toString().equals(getString(R.string.menu_size_desc))) {
                     sortOrder = "video_size desc";
-                    viewModel.setSortOrder(sortOrder);
+                    viewModel.setFolderSortOrder(sortOrder);
                     LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                 } else {
                     sortOrder = "video_size asc";
-                    viewModel.setSortOrder(sortOrder);
+                    viewModel.setFolderSortOrder(sortOrder);
                     LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                 }
-                PreferenceUtils.put(requireActivity(), "video_sort", sortOrder);
+                PrefsStore.putObject(requireActivity(), "video_sort", sortOrder);
                 requireActivity().invalidateOptionsMenu();
             }
             break;
             case R.id.menu_view: {
                 // Reads the stored layout rather than the field, then flips it. Invalidating the
                 // menu swaps the icon.
-                listMode = (boolean) PreferenceUtils.get(requireActivity(), "is_list", true);
+                listMode = (boolean) PrefsStore.getObject(requireActivity(), "is_list", true);
                 setListLayout(!listMode);
                 requireActivity().invalidateOptionsMenu();
             }
@@ -497,7 +471,7 @@ public class PrivateVideoFragment extends BaseFragment
     }
 
     @Override
-    public boolean onCreateActionMode(BaseActionMode actionMode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         actionMode.getMenuInflater().inflate(R.menu.menu_select_action_mode, menu);
         this.actionMode = actionMode;
         // Title format is "selected/total", starting at "0/" plus the item count.
@@ -506,7 +480,7 @@ public class PrivateVideoFragment extends BaseFragment
     }
 
     @Override
-    public boolean onActionItemClicked(BaseActionMode actionModeHolder, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode actionModeHolder, MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.action_select_all: // 全选/取消全选
@@ -515,29 +489,28 @@ public class PrivateVideoFragment extends BaseFragment
                 if (adapter.getItemCount() == 0) return false;
                 // Selects all unless everything is already selected, in which case all are
                 // cleared. Example: 3 of 10 selected becomes "10/10".
-                if (adapter.getSelectedItems().size() != adapter.getItemCount()) {
-                    adapter.setAllSelected(true);
+                if (adapter.getVideoList().size() != adapter.getItemCount()) {
+                    adapter.setSelectionMode(true);
                     item.setTitle(R.string.action_unselect_all);
                 } else {
-                    adapter.setAllSelected(false);
+                    adapter.setSelectionMode(false);
                     item.setTitle(R.string.action_select_all);
                 }
-                actionModeHolder.setTitle(adapter.getSelectedItems().size() + "/" + adapter.getItemCount());
+                actionModeHolder.setTitle(adapter.getVideoList().size() + "/" + adapter.getItemCount());
             }
             break;
             case R.id.action_delete: // 删除所选媒体
             {
-                List<VideoItem> deleteList = adapter.getSelectedItems();
+                List<VideoEntity> deleteList = adapter.getVideoList();
                 // An empty selection only shows a toast, with no confirmation dialog.
                 if (deleteList.isEmpty()) {
                     Toast.makeText(requireActivity(), R.string.nothing_selectd, Toast.LENGTH_SHORT).show();
                 } else {
-                    AppAlertDialog.Builder builder = new AppAlertDialog.Builder(requireActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                     builder.setTitle(R.string.delete_warning);
                     builder.setPositiveButton(R.string.ok, (dialog, i) -> {
                         deleteVideos(deleteList);
                         dialog.dismiss();
-                        removeFromPlaylist(deleteList);
                         // Finishing the action mode runs onDestroyActionMode, which leaves select
                         // mode.
                         actionModeHolder.finish();
@@ -557,13 +530,13 @@ public class PrivateVideoFragment extends BaseFragment
     }
 
     @Override
-    public boolean onPrepareActionMode(BaseActionMode actionMode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         // 设置操作栏背景色
         try {
-            ContextualActionMode toolbarActionMode = (ContextualActionMode) actionMode;
+            StandaloneActionMode toolbarActionMode = (StandaloneActionMode) actionMode;
             // The private field is looked up by name. Any Throwable is caught and printed, so the
             // status bar step below still runs.
-            Field field = ContextualActionMode.class.getDeclaredField("d");
+            Field field = StandaloneActionMode.class.getDeclaredField("mContextView");
             field.setAccessible(true);
             View mActionModeView = (View) field.get(toolbarActionMode);
             mActionModeView.setBackgroundResource(R.color.colorPrimary);
@@ -578,16 +551,16 @@ public class PrivateVideoFragment extends BaseFragment
             View decor = window.getDecorView();
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(ColorCompat.getColor(requireActivity(), R.color.colorPrimary));
+            window.setStatusBarColor(ColorUtil.getColor(requireActivity(), R.color.colorPrimary));
         }
 
         return true;
     }
 
     @Override
-    public void onDestroyActionMode(BaseActionMode actionMode) {
+    public void onDestroyActionMode(ActionMode actionMode) {
         selectMode = false;
-        adapter.setSelectMode(selectMode);
+        adapter.setShowProgress(selectMode);
         // Restores the status bar 400 ms after the action mode ends, using black at alpha 33 of
         // 255 (about 13%). getActivity() is checked because the fragment may be detached by then.
         new Handler().postDelayed(() -> {
@@ -601,7 +574,7 @@ public class PrivateVideoFragment extends BaseFragment
             }
             // Change animations were turned off when select mode started, so toggling checkmarks
             // does not animate. They come back here.
-            BaseItemAnimator itemAnimator = (BaseItemAnimator) recyclerView.getItemAnimator();
+            SimpleItemAnimator itemAnimator = (SimpleItemAnimator) recyclerView.getItemAnimator();
             if (itemAnimator != null) {
                 itemAnimator.setSupportsChangeAnimations(true);
             }
@@ -610,10 +583,10 @@ public class PrivateVideoFragment extends BaseFragment
 
     public final void setupViewModel() {
         // 数据加载
-        sortOrder = (String) PreferenceUtils.get(requireActivity(), "video_sort", "date_modified desc");
-        MediaViewModel.Factory factory = new MediaViewModel.Factory(requireActivity().getApplication());
-        viewModel = ViewModelProviderHelper.of(requireActivity(), factory).get(MediaViewModel.class);
-        viewModel.getPrivateVideoList().observe(this, tdList -> {
+        sortOrder = (String) PrefsStore.getObject(requireActivity(), "video_sort", "date_modified desc");
+        VideoListViewModel.Factory factory = new VideoListViewModel.Factory(requireActivity().getApplication());
+        viewModel = new ViewModelProvider(requireActivity(), factory).get(VideoListViewModel.class);
+        viewModel.getFolderSortOrderLiveData().observe(this, tdList -> {
             // A null list shows the empty view and leaves the adapter's data as it was.
             if (tdList != null) {
                 if (tdList.isEmpty()) {
@@ -621,11 +594,11 @@ public class PrivateVideoFragment extends BaseFragment
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
-                adapter.setData(tdList);
+                adapter.setVideos(tdList);
                 // Items are shown first. Any whose file no longer exists on disk is then removed
                 // through the view model.
-                for (VideoItem td : tdList) {
-                    if (!(new File(td.getPath()).exists())) {
+                for (VideoEntity td : tdList) {
+                    if (!(new File(td.getPrivatePath()).exists())) {
                         viewModel.removeVideo(td);
                     }
                 }
@@ -633,11 +606,6 @@ public class PrivateVideoFragment extends BaseFragment
                 emptyView.setVisibility(View.VISIBLE);
             }
         });
-        viewModel.getPathList().observe(this, pathList -> {
-
-        });
-        // Data is loaded before the stored sort order is applied.
-        viewModel.loadData();
-        viewModel.setSortOrder(sortOrder);
+        viewModel.setFolderSortOrder(sortOrder);
     }
 }

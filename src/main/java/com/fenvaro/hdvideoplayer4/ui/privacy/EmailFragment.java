@@ -18,12 +18,12 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
-import libs.core.common.utils.KeyboardUtils;
-import libs.core.common.utils.SharedPrefsUtils;
+import app.ui.EditTextHelper;
+import app.ui.PrefsStore;
+import bus.LiveDataBus;
 import libs.core.mail.smtp.MailSendListener;
 import libs.core.mail.smtp.MailSender;
 
-import com.fenvaro.hdvideoplayer4.ui.widget.livedatabus.LiveDataBus;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -44,8 +44,8 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
     private boolean isRetrieveMode;
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (resendTimer != null){
             resendTimer.cancel();
         }
@@ -58,31 +58,31 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
                 emailLayout.setErrorEnabled(false);
                 if (emailInput.getText() == null)return;
                 String email = emailInput.getText().toString().trim();
-                String pinEmail = (String) SharedPrefsUtils.getValue(w0(), "pin_email", "");
+                String pinEmail = (String) PrefsStore.getObject(requireActivity(), "pin_email", "");
                 if (TextUtils.equals(email, pinEmail)){
-                    sendPasswordEmail(email, (String) SharedPrefsUtils.getValue(w0(), "pin_code", ""));
+                    sendPasswordEmail(email, (String) PrefsStore.getObject(requireActivity(), "pin_code", ""));
                 }else {
                     emailLayout.setErrorEnabled(true);
-                    emailLayout.setError(M().getString(R.string.email_not_match));
+                    emailLayout.setError(getResources().getString(R.string.email_not_match));
                 }
-                KeyboardUtils.hideKeyboard(w0(), emailInput);
+                EditTextHelper.hideKeyboard(requireActivity(), emailInput);
             } else {
                 if (emailInput.getText() == null || confirmEmailInput.getText() == null)return;
                 String email = emailInput.getText().toString().trim();
                 String confirmEmail = confirmEmailInput.getText().toString().trim();
                 if (TextUtils.equals(email, confirmEmail)) {
                     LiveDataBus.get().with("pin_setup", Boolean.class).setValue(true);
-                    SharedPrefsUtils.putValue(w0(), "pin_code", pinCode);
-                    SharedPrefsUtils.putValue(w0(), "pin_email", email);
-                    NavHostFragment.findNavController(this).b(R.id.action_email_to_private);
+                    PrefsStore.putObject(requireActivity(), "pin_code", pinCode);
+                    PrefsStore.putObject(requireActivity(), "pin_email", email);
+                    NavHostFragment.findNavController(this).navigate(R.id.action_email_to_private);
                 } else {
-                    Toast.makeText(w0(), R.string.email_not_match, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), R.string.email_not_match, Toast.LENGTH_SHORT).show();
                 }
                 if (emailInput.isFocused()){
-                    KeyboardUtils.hideKeyboard(w0(), emailInput);
+                    EditTextHelper.hideKeyboard(requireActivity(), emailInput);
                 }
                 if (confirmEmailInput.isFocused()){
-                    KeyboardUtils.hideKeyboard(w0(), confirmEmailInput);
+                    EditTextHelper.hideKeyboard(requireActivity(), confirmEmailInput);
                 }
             }
         }
@@ -96,8 +96,8 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            KeyboardUtils.hideKeyboard(w0(), emailInput);
-            NavHostFragment.findNavController(this).g();
+            EditTextHelper.hideKeyboard(requireActivity(), emailInput);
+            NavHostFragment.findNavController(this).navigateUp();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -105,7 +105,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = w();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             pinCode = bundle.getString("pin_code", "");
         }
@@ -115,7 +115,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        g(true);
+        setHasOptionsMenu(true);
         AppCompatTextView emailHintTv = view.findViewById(R.id.tv_email_hint);
         AppCompatTextView pinTv = view.findViewById(R.id.tv_pin);
         emailLayout = view.findViewById(R.id.ti_email);
@@ -127,7 +127,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
                 "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
         emailPattern = Pattern.compile(regex);
         if (isRetrieveMode){
-            long lastSendTime = (long) SharedPrefsUtils.getValue(w0(), "last_send_time", 0L);
+            long lastSendTime = (long) PrefsStore.getObject(requireActivity(), "last_send_time", 0L);
             long delay = 2  * 60 * 1000;
             long remain = System.currentTimeMillis() - lastSendTime;
             if (remain >= delay) {// 2 min
@@ -138,7 +138,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
                 resendTimer = new CountDownTimer(delay - remain, 1000) {
                     @Override
                     public void onTick(long l) {
-                        sendButton.setText(String.format(b(R.string.resend), l / 1000 + "s"));
+                        sendButton.setText(String.format(getString(R.string.resend), l / 1000 + "s"));
                     }
 
                     @Override
@@ -174,7 +174,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
                 boolean valid = emailPattern.matcher(editable.toString()).matches();
                 if (!valid) {
                     confirmEmailLayout.setErrorEnabled(true);
-                    confirmEmailLayout.setError(M().getString(R.string.email_error));
+                    confirmEmailLayout.setError(getResources().getString(R.string.email_error));
                 }
                 sendButton.setEnabled(valid && emailInput.getText() != null && emailInput.getText().length() != 0 &&
                         confirmEmailInput.getText() != null && confirmEmailInput.getText().length() != 0);
@@ -188,7 +188,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
             emailHintTv.setText(R.string.set_email);
             pinTv.setText("PIN: " + pinCode);
         }
-        KeyboardUtils.showKeyboard(w0(), emailInput);
+        EditTextHelper.showKeyboard(requireActivity(), emailInput);
     }
 
     private TextWatcher emailTextWatcher = new TextWatcher() {
@@ -207,7 +207,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
             boolean valid = emailPattern.matcher(editable.toString()).matches();
             if (!valid) {
                 emailLayout.setErrorEnabled(true);
-                emailLayout.setError(M().getString(R.string.email_error));
+                emailLayout.setError(getResources().getString(R.string.email_error));
             }
             if (isRetrieveMode){
                 sendButton.setEnabled(valid && emailInput.getText() != null && emailInput.getText().length() != 0);
@@ -219,8 +219,8 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
     };
 
     private void sendPasswordEmail(String email, String password){
-        ProgressDialog progressDialog = new ProgressDialog(w0());
-        progressDialog.setMessage(b(R.string.sending));
+        ProgressDialog progressDialog = new ProgressDialog(requireActivity());
+        progressDialog.setMessage(getString(R.string.sending));
         String emailBody = "Your Video Player password is " + password + ". Please use it to access the private folder.<br>If we send the wrong address, please ignore it, thank you.<br><br>The Video Player Team";
         MailSender mail = new MailSender();
         mail.setFromAddress("no-reply@mail.example");
@@ -235,31 +235,31 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
         mail.setListener(new MailSendListener() {
             @Override
             public void onStart() {
-                if (!w0().isFinishing()) {
+                if (!requireActivity().isFinishing()) {
                     progressDialog.show();
                 }
             }
 
             @Override
             public void onSuccess() {
-                SharedPrefsUtils.putValue(w0(), "last_send_time", System.currentTimeMillis());
-                if (!w0().isFinishing()) {
+                PrefsStore.putObject(requireActivity(), "last_send_time", System.currentTimeMillis());
+                if (!requireActivity().isFinishing()) {
                     progressDialog.dismiss();
-                    AlertDialog.Builder builder = new AlertDialog.Builder(w0());
-                    builder.a(R.string.email_send_success);
-                    builder.b(android.R.string.ok, (dialog, which) -> {
-                        NavHostFragment.findNavController(EmailFragment.this).g();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+                    builder.setMessage(R.string.email_send_success);
+                    builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                        NavHostFragment.findNavController(EmailFragment.this).navigateUp();
                         dialog.dismiss();
                     });
-                    builder.c();
+                    builder.show();
                 }
             }
 
             @Override
             public void onFailure(String s) {
-                if (!w0().isFinishing()) {
+                if (!requireActivity().isFinishing()) {
                     progressDialog.dismiss();
-                    Toast.makeText(x0().getApplicationContext(), R.string.email_send_fail, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext().getApplicationContext(), R.string.email_send_fail, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
-import libs.core.common.utils.SharedPrefsUtils;
+import app.ui.PrefsStore;
 
 import com.fenvaro.pinview.pin.IndicatorDots;
 import com.fenvaro.pinview.pin.PinLockListener;
@@ -36,21 +36,21 @@ public class PinFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        g(true);
+        setHasOptionsMenu(true);
         IndicatorDots indicatorDots = view.findViewById(R.id.pin_indicator_dots);
         PinLockView pinLockView = view.findViewById(R.id.pin_view);
         AppCompatTextView tvInputPin = view.findViewById(R.id.tv_input_pin);
         TextView tvForgetPin = view.findViewById(R.id.tv_forget_pin);
-        String pinCdoe = (String) SharedPrefsUtils.getValue(w0(), "pin_code", "");
+        String pinCdoe = (String) PrefsStore.getObject(requireActivity(), "pin_code", "");
         boolean hasPin = !TextUtils.isEmpty(pinCdoe);
 
         tvInputPin.setText(hasPin ? R.string.enter_pin_code : R.string.set_pin);
         tvForgetPin.setVisibility(hasPin ? View.VISIBLE : View.GONE);
         tvForgetPin.setOnClickListener(v -> {
-            NavHostFragment.findNavController(PinFragment.this).b(R.id.action_to_email);
+            NavHostFragment.findNavController(PinFragment.this).navigate(R.id.action_to_email);
         });
 
-        Vibrator vibrator = (Vibrator) w0().getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) requireActivity().getSystemService(Context.VIBRATOR_SERVICE);
         // Horizontal shake shown on a wrong PIN
         TranslateAnimation animation = new TranslateAnimation(-7.5f, 7.5f, 0, 0);
         animation.setInterpolator(new OvershootInterpolator());
@@ -67,7 +67,7 @@ public class PinFragment extends Fragment {
                 if (!hasPin) {
                     Bundle bundle = new Bundle();
                     bundle.putString("pin_code", pin);
-                    NavHostFragment.findNavController(PinFragment.this).a(R.id.action_to_email, bundle);
+                    NavHostFragment.findNavController(PinFragment.this).navigate(R.id.action_to_email, bundle);
                 } else {
                     if (!TextUtils.equals(pin, pinCdoe)) {
                         indicatorDots.startAnimation(animation);
@@ -78,7 +78,7 @@ public class PinFragment extends Fragment {
                         }
                         pinLockView.resetPin();
                     } else {
-                        NavHostFragment.findNavController(PinFragment.this).b(R.id.action_to_private);
+                        NavHostFragment.findNavController(PinFragment.this).navigate(R.id.action_to_private);
                     }
                 }
             }

@@ -6,11 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import com.fenvaro.hdvideoplayer4.R;
+import com.fenvaro.pinview.pin.PinLockView;
+import com.fenvaro.pinview.pin.TestPin;
 
 import app.ui.PrefsStore;
 import app.videolist.VideoListFragment;
@@ -35,7 +36,7 @@ public class PrivateVideosActivityTest {
     @Test
     public void startsOnThePinScreenAndANewPinOpensThePrivateList() {
         PrivateVideosActivity activity = Robolectric.setupActivity(PrivateVideosActivity.class);
-        ((EditText) activity.findViewById(R.id.hd_pin_input)).setText("1234");
+        TestPin.enter((PinLockView) activity.findViewById(R.id.hd_pin_pad), "1234");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1234", PrefsStore.getObject(activity, "pin_code", ""));
         Fragment content = activity.getSupportFragmentManager().findFragmentById(R.id.Z0);

@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.fenvaro.hdvideoplayer4.ui.fragment.EmailFragment;
+
+import power.hd.videoplayer.R;
+
+/**
+ * Watches the confirmation field of the recovery e-mail screen: a malformed address shows an error,
+ * and the confirm button is enabled only when it is well formed and both fields are filled.
+ */
+public class ConfirmEmailWatcher implements TextWatcher {
+    private final EmailFragment fragment;
+
+    public ConfirmEmailWatcher(EmailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        EmailFragment.getConfirmEmailLayout(fragment).setErrorEnabled(false);
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        boolean valid = EmailFragment.getEmailPattern(fragment).matcher(editable.toString()).matches();
+        if (!valid) {
+            EmailFragment.getConfirmEmailLayout(fragment).setErrorEnabled(true);
+            EmailFragment.getConfirmEmailLayout(fragment).setError(fragment.getResources().getString(R.string.email_error));
+        }
+        Editable email = EmailFragment.getEmailInput(fragment).getText();
+        Editable confirm = EmailFragment.getConfirmEmailInput(fragment).getText();
+        EmailFragment.getConfirmButton(fragment).setEnabled(valid && email != null && email.length() != 0
+                && confirm != null && confirm.length() != 0);
+    }
+}
