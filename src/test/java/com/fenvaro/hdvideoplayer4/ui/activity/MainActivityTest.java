@@ -82,6 +82,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        PlayerManager.getInstance().release();
         TestMedia.reset(app);
     }
 
