@@ -195,7 +195,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
     }
 
     private fun playVideo(position: Int) {
-        val videoPath = videoAdapter.getItem(position).path
+        val videoPath = videoAdapter.getItem(position).privatePath
         if (!File(videoPath).exists()) {
             Toast.makeText(requireActivity(), R.string.B0, Toast.LENGTH_SHORT).show()
             return
