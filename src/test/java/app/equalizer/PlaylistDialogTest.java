@@ -46,8 +46,8 @@ public class PlaylistDialogTest {
     }
 
     @After
-    public void tearDown() {
-        PlayerManager.getInstance().release();
+    public void tearDown() throws Exception {
+        app.videostore.TestMedia.releasePlayer();
     }
 
     private void layout(RecyclerView list) {

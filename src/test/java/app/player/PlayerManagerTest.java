@@ -71,8 +71,8 @@ public class PlayerManagerTest {
     }
 
     @After
-    public void tearDown() {
-        PlayerManager.getInstance().release();
+    public void tearDown() throws Exception {
+        app.videostore.TestMedia.releasePlayer();
     }
 
     private String playing() {

@@ -57,11 +57,23 @@ public final class TestMedia {
 
     /** Closes the database and forgets the store's singletons, so the next test starts empty. */
     public static void reset(Application app) throws Exception {
+        releasePlayer();
         VideoStoreDatabase.getInstance(app).close();
         Field instance = ViewModelBase.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(VideoStoreDatabase.Companion, null);
         instance.set(VideoRepository.Companion, null);
+    }
+
+    /** Releases the player singleton; one left by an earlier test is bound to that test's application. */
+    public static void releasePlayer() throws Exception {
+        try {
+            app.player.PlayerManager.getInstance().release();
+        } catch (IllegalArgumentException stale) {
+            Field instance = app.player.PlayerManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     /** Observes until a value set after the call passes, running the main looper meanwhile. */

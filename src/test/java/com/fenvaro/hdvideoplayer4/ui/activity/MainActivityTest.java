@@ -82,7 +82,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        PlayerManager.getInstance().release();
+        app.videostore.TestMedia.releasePlayer();
         TestMedia.reset(app);
     }
 

@@ -37,6 +37,7 @@ public class FolderDetailActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        app.videostore.TestMedia.releasePlayer();
         TestMedia.reset(app);
     }
 

@@ -86,7 +86,7 @@ public class ListFragmentsTest {
 
     @After
     public void tearDown() throws Exception {
-        PlayerManager.getInstance().release();
+        app.videostore.TestMedia.releasePlayer();
         TestMedia.reset(app);
     }
 
