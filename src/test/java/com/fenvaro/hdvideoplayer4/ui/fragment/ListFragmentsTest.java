@@ -29,7 +29,6 @@ import com.fenvaro.hdvideoplayer4.ui.activity.MainActivity;
 import com.fenvaro.hdvideoplayer4.ui.play.VideoPlayActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,10 +73,7 @@ public class ListFragmentsTest {
         media.video("Movies/Trip/beta.mp4", 3 * MB);
         gamma = media.video("Movies/Home/gamma.mp4", MB);
         LiveDataBus.get().with("video_sort_changed").setValue(null);
-        // A player another test left behind belongs to that test's application: start afresh.
-        Field player = PlayerManager.class.getDeclaredField("instance");
-        player.setAccessible(true);
-        player.set(null, null);
+        TestMedia.releasePlayer();
         activity = TestScreens.startHome(app);
         NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_main);
         list = (VideoFragment) host.getChildFragmentManager().getFragments().get(0);
@@ -86,7 +82,6 @@ public class ListFragmentsTest {
 
     @After
     public void tearDown() throws Exception {
-        app.videostore.TestMedia.releasePlayer();
         TestMedia.reset(app);
     }
 
