@@ -37,7 +37,7 @@ public class FolderDetailActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        app.videostore.TestMedia.releasePlayer();
+        TestMedia.releasePlayer();
         TestMedia.reset(app);
     }
 
