@@ -37,7 +37,6 @@ public class FolderDetailActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        TestMedia.releasePlayer();
         TestMedia.reset(app);
     }
 
