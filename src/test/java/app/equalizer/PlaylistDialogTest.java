@@ -1,5 +1,6 @@
 package app.equalizer;
 
+import app.videostore.TestMedia;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,7 @@ public class PlaylistDialogTest {
 
     @After
     public void tearDown() throws Exception {
-        app.videostore.TestMedia.releasePlayer();
+        TestMedia.releasePlayer();
     }
 
     private void layout(RecyclerView list) {

@@ -1,5 +1,6 @@
 package app.player;
 
+import app.videostore.TestMedia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -72,7 +73,7 @@ public class PlayerManagerTest {
 
     @After
     public void tearDown() throws Exception {
-        app.videostore.TestMedia.releasePlayer();
+        TestMedia.releasePlayer();
     }
 
     private String playing() {

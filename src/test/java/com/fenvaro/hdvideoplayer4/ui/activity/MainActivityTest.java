@@ -82,7 +82,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        app.videostore.TestMedia.releasePlayer();
+        TestMedia.releasePlayer();
         TestMedia.reset(app);
     }
 
