@@ -44,7 +44,7 @@ public class FloatingWindow {
 
     public void dismiss() {
         if (showing) {
-            windowManager.removeViewImmediate(layout);
+            windowManager.removeView(layout);
             showing = false;
         }
     }

@@ -30,7 +30,8 @@ public class MediaStoreProvider extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT,"
                 + " _size INTEGER, mime_type TEXT, media_type INTEGER DEFAULT 3, duration INTEGER DEFAULT 0,"
-                + " date_added INTEGER, date_modified INTEGER, datetaken INTEGER DEFAULT 0, relative_path TEXT)");
+                + " date_added INTEGER, date_modified INTEGER, datetaken INTEGER DEFAULT 0, relative_path TEXT,"
+                + " width INTEGER, height INTEGER)");
         return true;
     }
 

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.NavGraph;
+import androidx.navigation.fragment.FragmentNavigator;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 
@@ -164,6 +166,57 @@ public class OldPrivateVideosTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void twinScreensOfUiFragmentSetThePinAndEmailAndMailAForgottenPin() throws Exception {
+        start();
+        twins();
+        TestPin.enter(pad(), "2468");
+        assertTrue(current() instanceof com.fenvaro.hdvideoplayer4.ui.fragment.EmailFragment);
+        input(R.id.et_mail, "me@mail.example");
+        input(R.id.et_confirm_mail, "me@mail");
+        assertFalse(confirm().isEnabled());
+        input(R.id.et_confirm_mail, "me@mail.example");
+        confirm().performClick();
+        assertEquals(R.id.fragment_private_video, destination());
+        assertEquals("me@mail.example", PrefsStore.getObject(app, "pin_email", ""));
+
+        GreenMail server = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        server.start();
+        try {
+            server.setUser("no-reply@mail.example", "YOUR_SMTP_PASSWORD");
+            System.setProperty("mail.smtp.host", "127.0.0.1");
+            System.setProperty("mail.smtp.port", String.valueOf(server.getSmtp().getPort()));
+            start();
+            twins();
+            TestPin.enter(pad(), "1111");
+            assertEquals(0, TestPin.filled(activity.findViewById(R.id.pin_indicator_dots)));
+            activity.findViewById(R.id.tv_forget_pin).performClick();
+            assertTrue(current() instanceof com.fenvaro.hdvideoplayer4.ui.fragment.EmailFragment);
+            input(R.id.et_mail, "me@mail.example");
+            confirm().performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(GreenMailUtil.getBody(server.getReceivedMessages()[0]).contains("password is 2468"));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TestScreens.idle();
+            activity.findViewById(R.id.tv_forget_pin).performClick();
+            TestScreens.idle();
+            assertTrue(confirm().getText().toString().startsWith("Resend ("));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Shows the PIN and e-mail twins of ui/fragment in the graph's places, then the PIN screen again. */
+    private void twins() {
+        NavGraph graph = host().getNavController().getGraph();
+        ((FragmentNavigator.Destination) graph.findNode(R.id.fragment_pin)).setClassName(
+                com.fenvaro.hdvideoplayer4.ui.fragment.PinFragment.class.getName());
+        ((FragmentNavigator.Destination) graph.findNode(R.id.fragment_email)).setClassName(
+                com.fenvaro.hdvideoplayer4.ui.fragment.EmailFragment.class.getName());
+        host().getNavController().navigate(R.id.fragment_pin);
+        assertTrue(current() instanceof com.fenvaro.hdvideoplayer4.ui.fragment.PinFragment);
     }
 
     @Test

@@ -81,6 +81,8 @@ public abstract class PlayerScreenTest {
         media.video("Movies/Trip/alpha.mp4", 4096);
         media.video("Movies/Trip/beta.mp4", 4096);
         videos = TestMedia.scan(app, 2);
+        // As on a device, unbinding does not report a disconnection.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         service = Robolectric.buildService(PlaybackService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
                 service.get().onBind(new Intent().putExtra("bind", true)));
@@ -88,7 +90,6 @@ public abstract class PlayerScreenTest {
 
     @After
     public void tearDownPlayer() throws Exception {
-        app.videostore.TestMedia.releasePlayer();
         TestMedia.reset(app);
     }
 
