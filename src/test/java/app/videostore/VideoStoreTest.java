@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static app.videostore.TestMedia.await;
+import static app.videostore.TestMedia.waitFor;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -12,10 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
-import android.os.Looper;
 
-import androidx.lifecycle.LiveData;
-import androidx.lifecycle.Observer;
 
 import app.videolist3.VideoListViewModel;
 import com.fenvaro.videostorecompat.db.VideoStoreDatabase;
@@ -33,8 +31,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import kotlin.Triple;
@@ -319,37 +315,5 @@ public class VideoStoreTest {
             titles.add(video.getTitle());
         }
         return titles;
-    }
-
-    /**
-     * Observes until a value set after the call passes, running the main looper while the store works
-     * on its threads.
-     */
-    private static <T> T await(LiveData<T> data, Predicate<T> until) {
-        T stale = data.getValue();
-        AtomicReference<T> last = new AtomicReference<>();
-        Observer<T> observer = last::set;
-        data.observeForever(observer);
-        try {
-            waitFor(() -> last.get() != null && last.get() != stale && until.test(last.get()));
-            return last.get();
-        } finally {
-            data.removeObserver(observer);
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 }

@@ -73,7 +73,6 @@ public class PlaybackServiceTest extends PlayerScreenTest {
 
         @Implementation
         protected void setPlaybackState(PlaybackState state) {
-            System.out.println("HB setPlaybackState " + state);
             ReflectionHelpers.setField(session, "mPlaybackState", state);
             for (MediaController controller : controllers) {
                 if (controller.getSessionToken().equals(session.getSessionToken())) {
@@ -131,9 +130,11 @@ public class PlaybackServiceTest extends PlayerScreenTest {
         ((PlayerSettingsDialog) activity.getSupportFragmentManager().findFragmentByTag(PlayerSettingsDialog.TAG))
                 .requireView().findViewById(R.id.t3).performClick();
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+        String[] asked = {Manifest.permission.POST_NOTIFICATIONS};
+        activity.onRequestPermissionsResult(2, asked, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.POST_NOTIFICATIONS},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(2, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(activity.isFinishing());
         assertEquals(PlaybackService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         screen.pause().stop().destroy();
@@ -156,8 +157,6 @@ public class PlaybackServiceTest extends PlayerScreenTest {
 
         press(shadowOf(shown.actions[1].actionIntent).getSavedIntent());
         assertFalse(player.isPlaying());
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        System.out.println("HB all=" + shadowOf(nm).getAllNotifications().size() + " nm=" + actions(notification()) + " fg=" + actions(shadowOf(service.get()).getLastForegroundNotification()) + " isFg=" + ReflectionHelpers.getField(service.get(), "isForeground"));
         assertEquals(List.of("Previous", "Play", "Next"), actions(notification()));
         press(shadowOf(notification().actions[2].actionIntent).getSavedIntent());
         assertEquals("beta", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());

@@ -2,6 +2,7 @@ package com.fenvaro.hdvideoplayer4.ui.play;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,30 +10,34 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
-import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.equalizer.EqualizerDialog;
@@ -41,6 +46,7 @@ import app.equalizer.PlaylistDialog;
 import app.player.PlayerManager;
 import app.ui.PrefsStore;
 import app.videostore.TestMedia;
+import com.fenvaro.hdvideoplayer4.R;
 import com.sun.net.httpserver.HttpServer;
 import entity.VideoEntity;
 
@@ -48,18 +54,17 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.Collections;
-import com.fenvaro.hdvideoplayer4.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The player screen's jobs (#7 jobs 1 to 11). */
@@ -139,16 +144,16 @@ public class VideoPlayActivityTest extends PlayerScreenTest {
         assertFalse(activity.isFinishing());
         click(R.id.lock_button);
 
-        android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
-        int level = audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        int level = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         click(R.id.mute_button);
-        assertEquals(0, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         click(R.id.mute_button);
-        assertEquals(level, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+        assertEquals(level, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         click(R.id.rotation_button);
-        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        assertEquals(1, androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).getInt("orientation", 0));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("orientation", 0));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -229,7 +234,7 @@ public class VideoPlayActivityTest extends PlayerScreenTest {
         idle(100);
         assertEquals(1, PlayerManager.getInstance().getIndex());
         assertEquals("beta", text(R.id.title_text));
-        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag(PlaylistDialog.TAG));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(PlaylistDialog.TAG));
 
         click(R.id.forward_button);
         sheet = (PlaylistDialog) activity.getSupportFragmentManager().findFragmentByTag(PlaylistDialog.TAG);
@@ -302,7 +307,7 @@ public class VideoPlayActivityTest extends PlayerScreenTest {
         assertEquals(1500, ((Equalizer) effect("equalizer")).getBandLevel((short) 0));
 
         sheet.findViewById(R.id.U3).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
         assertEquals(3, ((PresetReverb) effect("presetReverb")).getPreset());
         touch(sheet.findViewById(R.id.X2), -10, 0);
         float bass = (float) PrefsStore.getObject(app, "eq_bassboost_value", 500f);
@@ -344,7 +349,7 @@ public class VideoPlayActivityTest extends PlayerScreenTest {
     public void floatingWindowMovesResizesAndReturnsOrAsksForThePermission() {
         VideoPlayActivity activity = play(videos, 0);
         click(R.id.aspect_button);
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(10);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(activity.isFinishing());
@@ -384,7 +389,7 @@ public class VideoPlayActivityTest extends PlayerScreenTest {
         VideoPlayActivity activity = play(videos, 0);
         click(R.id.replay_button);
         sheet(activity, PlayerSettingsDialog.TAG).requireView().findViewById(R.id.x3).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(10);
         TestMedia.waitFor(() -> shadowOf(activity).getLastIntentSenderRequest() != null);
         assertEquals(102, shadowOf(activity).getLastIntentSenderRequest().requestCode);
@@ -400,8 +405,8 @@ public class VideoPlayActivityTest extends PlayerScreenTest {
         });
     }
 
-    private static androidx.fragment.app.DialogFragment sheet(VideoPlayActivity activity, String tag) {
-        return (androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    private static DialogFragment sheet(VideoPlayActivity activity, String tag) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** An audio effect the player holds; it offers no getter for them. */
