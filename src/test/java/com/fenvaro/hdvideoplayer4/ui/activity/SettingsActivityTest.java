@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +24,9 @@ import com.google.android.material.navigation.NavigationView;
 import app.settings.SettingsFragmentTest;
 import app.videostore.TestMedia;
 import bus.LiveDataBus;
+
+import java.time.Duration;
+
 import net.fenvaro.android.xmlparser.PrivacyActivity;
 import power.hd.videoplayer.R;
 
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +51,7 @@ public class SettingsActivityTest {
     private Application app;
     private MainActivity home;
     private ShadowActivity.IntentForResult opened;
+    private ActivityController<SettingsActivity> controller;
     private SettingsActivity activity;
     private SettingsFragment settings;
 
@@ -55,12 +61,17 @@ public class SettingsActivityTest {
         home = SettingsFragmentTest.startHomeOverTwoVideos(app);
         ((NavigationView) home.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
         opened = shadowOf(home).getNextStartedActivityForResult();
-        activity = Robolectric.buildActivity(SettingsActivity.class, opened.intent).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class, opened.intent).setup();
+        activity = controller.get();
         settings = (SettingsFragment) activity.getSupportFragmentManager().findFragmentByTag(SettingsFragment.TAG);
     }
 
     @After
     public void tearDown() throws Exception {
+        // Ends the list's purchase listener with its screen; the purchases' LiveData stops collecting
+        // 5 s after its last observer left, which must happen before the next test.
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         TestMedia.reset(app);
     }
 
