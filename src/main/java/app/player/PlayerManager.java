@@ -701,7 +701,7 @@ public class PlayerManager {
             MediaItem item = new MediaItem();
             item.setTitle(media.getTitle());
             if (media.hasPath()) {
-                item.setData(media.getPath());
+                item.setData(media.isLocal() ? media.getPrivatePath() : media.getPath());
             } else {
                 item.setUri(Uri.parse(media.getUriString()));
             }

@@ -369,7 +369,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 103 && resultCode == Activity.RESULT_OK) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                videoStoreViewModel.setVideoSelection(_selectedFolders, true)
+                videoStoreViewModel.setVideoSelection(ArrayList(_selectedFolders), true)
                 Toast.makeText(
                     requireContext(),
                     com.fenvaro.stringslibrary.R.string.d,

@@ -159,7 +159,7 @@ public class PlaybackServiceTest extends PlayerScreenTest {
         assertFalse(player.isPlaying());
         assertEquals(List.of("Previous", "Play", "Next"), actions(notification()));
         press(shadowOf(notification().actions[2].actionIntent).getSavedIntent());
-        assertEquals("beta", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        TestMedia.waitFor(() -> "beta".equals(notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString()));
         press(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS)));
         assertEquals(0, player.getIndex());
