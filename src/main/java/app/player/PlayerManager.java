@@ -3,6 +3,7 @@ package app.player;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.MediaMetadataRetriever;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.PresetReverb;
@@ -681,6 +682,22 @@ public class PlayerManager {
 
     public int getRepeatMode() {
         return repeatMode;
+    }
+
+    /** The current video's rotation in degrees from its metadata, -1 when it cannot be read. */
+    public int getVideoRotation() {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(((MediaItem) sources.get(currentIndex)).getData());
+            return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+        } catch (RuntimeException e) {
+            return -1;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     /**

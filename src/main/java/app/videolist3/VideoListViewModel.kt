@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.liveData
+import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import entity.VideoEntity
 import app.videostore.ScanStateHolder as VideoFlowItem
@@ -250,6 +251,10 @@ class VideoListViewModel(
         // Runs on the calling thread; no coroutine is started here.
         repository.deleteVideos(videoList, removeResource)
     }
+
+    /** Deletes one video's row and private files; the result is whether a row went. */
+    fun deleteVideo(video: VideoEntity): LiveData<Boolean> =
+        repository.getVideosLiveData(listOf(video)).map { (it.data?.deletedCount ?: 0) > 0 }
 
     fun requestVideoRename(video: VideoEntity, title: String) {
         videoTitleTriggers.value = Pair(video, title)

@@ -22,67 +22,67 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.fenvaro.hdvideoplayer4.service.BackgroundService;
-import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
-import com.fenvaro.video.mediadiscoverer.viewmodel.MediaViewModel;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.ActivityCompat;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.PreferenceManager;
+
+import com.fenvaro.hdvideoplayer4.service.PlaybackService;
+import com.fenvaro.videostorecompat.db.VideoStoreDatabase;
+import app.videolist3.VideoListViewModel;
 
 import power.hd.videoplayer.R;
 
-import unnamed.AdHelper;
-import unnamed.AppDialog;
-import unnamed.AppInitializer;
+import app.equalizer.EqualizerDialog;
+import app.equalizer.PlayerSettingsDialog;
+import app.equalizer.PlaylistDialog;
+import app.player.NetworkErrorView;
+import app.player.PlayerControlsView;
+import app.player.PlayerControlsView2;
+import app.player.PlayerManager;
+import app.ui.AdsHelper;
+import app.ui.OrientationLocker;
+import app.ui.PermissionUtils;
+import app.ui.PrefsStore;
+import cover.CoverManagerImpl;
+import entity.VideoEntity;
+import floating.FloatingWindow;
+import floating.FloatingWindowConfig;
+import listener.ActionListener;
+import listener.PlayerEventListener;
+import player.GestureView;
+import player.LoadingView;
+import screen.ScreenHelper;
+import store.DataStore;
 import unnamed.BackgroundTask;
 import unnamed.BaseActivity;
-import unnamed.ControllerCover;
-import unnamed.CoverManager;
-import unnamed.CoverManagerImpl;
-import unnamed.ErrorCover;
-import unnamed.FloatingWindow;
-import unnamed.GestureCover;
 import unnamed.GlobalLayoutListener;
-import unnamed.KeyboardUtils;
-import unnamed.LoadingCover;
-import unnamed.MediaPanel;
-import unnamed.MorePanel;
-import unnamed.NetworkVideoItem;
-import unnamed.OrientationHelper;
-import unnamed.PermissionCompat;
-import unnamed.PlaybackListener;
 import unnamed.PlaybackListenerImpl;
-import unnamed.PlaybackManager;
-import unnamed.PlaylistPanel;
 import unnamed.PlayerServiceConnection;
-import unnamed.PlayerStateListener;
 import unnamed.PlayerStateListenerImpl;
-import unnamed.PreferenceStore;
-import unnamed.PreferenceUtils;
 import unnamed.ScreenOffReceiver;
-import unnamed.ScreenUtils;
 import unnamed.SleepCountDownTimer;
-import unnamed.VideoItem;
-import unnamed.ViewModelProviders;
-import unnamed.WindowControllerCover;
-import unnamed.WindowParams;
 
-public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnPlaylistListener, MorePanel.OnMoreListener {
+public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.PlaylistListener, PlayerSettingsDialog.SettingsListener {
 
 
-    public MediaPanel mediaPanel;
-    public PlaylistPanel playlistPanel;
-    public MorePanel morePanel;
+    public EqualizerDialog mediaPanel;
+    public PlaylistDialog playlistPanel;
+    public PlayerSettingsDialog morePanel;
 
     public RelativeLayout playerContainer;
-    public CoverManager coverManager;
-    public MediaViewModel viewModel;
+    public DataStore coverManager;
+    public VideoListViewModel viewModel;
 
     public SharedPreferences preferences;
-    public OrientationHelper orientationHelper;
+    public OrientationLocker orientationHelper;
 
     public FloatingWindow floatingWindow;
 
     public BroadcastReceiver screenOffReceiver;
 
-    public BackgroundService playbackService;
+    public PlaybackService playbackService;
     public ServiceConnection serviceConnection;
 
     public AudioManager audioManager;
@@ -95,13 +95,13 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
     public CountDownTimer sleepTimer;
 
     static {
-        AppInitializer.setEnabled(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public int duration;
 
-    public PlaybackListener playbackListener = new PlaybackListenerImpl(this);
-    public PlayerStateListener playerStateListener = new PlayerStateListenerImpl(this);
+    public PlayerEventListener playbackListener = new PlaybackListenerImpl(this);
+    public ActionListener playerStateListener = new PlayerStateListenerImpl(this);
     public ViewTreeObserver.OnGlobalLayoutListener layoutListener = new GlobalLayoutListener(this);
 
 
@@ -115,8 +115,8 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
         super.onBackPressed();
         // The position is read after super.onBackPressed, which is fine because the player is
         // released in onDestroy, later.
-        recordPlayHistory(PlaybackManager.getInstance().getCurrentPosition());
-        AdHelper.getInstance().onExit();
+        recordPlayHistory(PlayerManager.getInstance().getCurrentPosition());
+        AdsHelper.showInterstitialAd(this);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
 
         // The covers read this flag to lay out for the new orientation; open panels are dismissed
         // on each change.
-        coverManager.getValueStore().putBoolean("is_landscape", newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
+        coverManager.getData().setBoolean("is_landscape", newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
         if (mediaPanel != null && mediaPanel.isAdded()&& mediaPanel.isVisible()) {
             mediaPanel.dismiss();
         }
@@ -147,9 +147,9 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
         getWindow().getDecorView().getViewTreeObserver()
                 .addOnGlobalLayoutListener(layoutListener);
 
-        sendBroadcast(new Intent("power.hd.videoplayer.exit"));
+        sendBroadcast(new Intent("power.hd.videoplayer.notification_click"));
         serviceConnection = new PlayerServiceConnection(this);
-        Intent intent = new Intent(this, BackgroundService.class);
+        Intent intent = new Intent(this, PlaybackService.class).putExtra("bind", true);
 
         // The service is both bound and started; a started service keeps running after
         // unbindService in onDestroy, which background playback depends on.
@@ -157,8 +157,8 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
         startService(intent);
         playerContainer = findViewById(R.id.rl_video_container);
 
-        preferences = PreferenceUtils.getPreferences(this);
-        orientationHelper = new OrientationHelper(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        orientationHelper = new OrientationLocker(this);
 
         // getSystemService may return null, so the volume is read only when a manager exists.
         if (audioManager == null) {
@@ -186,11 +186,11 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
         // The player is released only when nothing else uses it; with the floating window shown or
         // background play on, playback outlives this activity.
         if (!((floatingWindow != null && floatingWindow.isShowing())
-                || PlaybackManager.getInstance().isBackgroundPlay())) {
-            PlaybackManager.getInstance().release();
+                || PlayerManager.getInstance().isLooping())) {
+            PlayerManager.getInstance().release();
         }
 
-        orientationHelper.disable();
+        orientationHelper.stopListening();
 
         if (playlistPanel != null && playlistPanel.isAdded()&& playlistPanel.isVisible()) {
             playlistPanel.dismiss();
@@ -218,7 +218,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
                 if (audioManager != null) {
                     currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 }
-                coverManager.getValueStore().putBoolean("is_mute", currentVolume < 0);
+                coverManager.getData().setBoolean("is_mute", currentVolume < 0);
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (audioManager != null) {
@@ -227,7 +227,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
                 // The volume is read before the key reaches the system, so it is the level before
                 // this press; at 1, one step down reaches 0, which is why this branch treats 1 or
                 // less as muted.
-                coverManager.getValueStore().putBoolean("is_mute", currentVolume <= 1);
+                coverManager.getData().setBoolean("is_mute", currentVolume <= 1);
                 break;
 
         }
@@ -241,13 +241,12 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
         // Playback is paused only when it is not meant to continue outside the activity; the
         // playing state is stored so onResume can resume it.
         if (!((floatingWindow != null && floatingWindow.isShowing())
-                || PlaybackManager.getInstance().shouldKeepPlaying()
-                || PlaybackManager.getInstance().isBackgroundPlay())) {
-            wasPlayingBeforePause = PlaybackManager.getInstance().isPlaying();
-            PlaybackManager.getInstance().pause();
+                                || PlayerManager.getInstance().isLooping())) {
+            wasPlayingBeforePause = PlayerManager.getInstance().isPlaying();
+            PlayerManager.getInstance().pause();
         }
 
-        orientationHelper.disable();
+        orientationHelper.stopListening();
     }
 
     @Override
@@ -265,19 +264,19 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
     public void onResume() {
         super.onResume();
         if (preferences == null) {
-            preferences = PreferenceUtils.getPreferences(this);
+            preferences = PreferenceManager.getDefaultSharedPreferences(this);
         }
 
         // The flag is set only by onPause, so it resumes just what that pause stopped.
         if (wasPlayingBeforePause) {
-            PlaybackManager.getInstance().resume();
+            PlayerManager.getInstance().startPlayer();
         }
 
         String orientation = preferences.getString("list_preference_screen_orientation", "0");
         if (preferences.getBoolean("switch_preference_rotate_screen", false)) {
-            orientationHelper.enable();
+            orientationHelper.startListening();
         } else {
-            orientationHelper.disable();
+            orientationHelper.stopListening();
         }
     }
 
@@ -297,8 +296,8 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             layoutFlag = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        screenWidth = ScreenUtils.getScreenWidth(this);
-        screenHeight = ScreenUtils.getScreenHeight(this, false);
+        screenWidth = ScreenHelper.getScreenWidth(this);
+        screenHeight = ScreenHelper.getScreenHeight(this, false);
 
         minWindowWidth = getResources().getDimensionPixelOffset(R.dimen.window_min_width);
         minWindowHeight = getResources().getDimensionPixelOffset(R.dimen.window_min_height);
@@ -307,7 +306,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
         // In landscape the height is the shorter side, so the width always comes from the shorter
         // display side. Example, portrait 1080x2340: width 864, height 486, x = (1080 - 864) >> 1
         // = 108, y = (2340 - 486) >> 1 = 927.
-        int temp = orientationHelper.isPortrait()
+        int temp = orientationHelper.isAutoRotate()
                 ? getResources().getDisplayMetrics().widthPixels
                 : getResources().getDisplayMetrics().heightPixels;
         windowWidth = (int) (temp * 0.8F);
@@ -319,13 +318,13 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
         int windowX = (screenWidth - windowWidth) >> 1;
         int windowY = (screenHeight - windowHeight) >> 1;
 
-        WindowParams.Builder builder = new WindowParams.Builder();
+        FloatingWindowConfig.Builder builder = new FloatingWindowConfig.Builder();
         builder.setType(layoutFlag);
         builder.setX(windowX);
         builder.setY(windowY);
         builder.setWidth(windowWidth);
         builder.setHeight(windowHeight);
-        WindowParams params = builder.build();
+        FloatingWindowConfig params = builder.build();
 
         floatingWindow = new FloatingWindow(getApplicationContext(), root, params);
 
@@ -333,17 +332,17 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
         // cover before the window is shown.
         coverManager.removeCover("gesture_cover");
         coverManager.removeCover("controller_cover");
-        coverManager.addCover("window_controller_cover", new WindowControllerCover(this));
+        coverManager.addCover("window_controller_cover", new PlayerControlsView2(this));
         // Requires a non-empty source list and a current index in range; get throws otherwise.
-        coverManager.getValueStore().putObject("data_source", PlaybackManager.getInstance().getDataSources().get(PlaybackManager.getInstance().getCurrentIndex()));
-        coverManager.getValueStore().putBoolean("is_playing", PlaybackManager.getInstance().isPlaying());
+        coverManager.getData().setObject("data_source", PlayerManager.getInstance().getSources().get(PlayerManager.getInstance().getIndex()));
+        coverManager.getData().setBoolean("is_playing", PlayerManager.getInstance().isPlaying());
 
         floatingWindow.show();
 
-        PlaybackManager.getInstance().setWindowMode(true);
+        PlayerManager.getInstance().setReady(true);
         // Attaching the window root moves the video output from the activity container into the
         // floating window.
-        PlaybackManager.getInstance().attachContainer(root);
+        PlayerManager.getInstance().attachToView(root);
     }
 
     public final void checkStoragePermission() {
@@ -355,10 +354,10 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
             initViewModel();
             initPlayback();
         } else {
-            if (!KeyboardUtils.hasPermissions(this,
+            if (!PermissionUtils.hasPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                    Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                PermissionCompat.requestPermissions(this, new String[]{
+                    Manifest.permission.READ_EXTERNAL_STORAGE})) {
+                ActivityCompat.requestPermissions(this, new String[]{
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1);
@@ -370,42 +369,42 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
     public final void initCovers() {
         // A cover manager still held by PlaybackManager is reused, so its value store carries
         // over; only its controls are replaced with full-screen ones.
-        CoverManager previousCoverManager = PlaybackManager.getInstance().getCoverManager();
+        DataStore previousCoverManager = PlayerManager.getInstance().getDataStore();
         if (previousCoverManager == null) {
             coverManager = new CoverManagerImpl();
 
             // Error and loading covers are added only when the manager is first created; a reused
             // manager keeps its own.
-            coverManager.addCover("error_cover", new ErrorCover(this));
-            coverManager.addCover("loading_cover", new LoadingCover(this));
-            coverManager.addCover("controller_cover", new ControllerCover(this));
-            coverManager.addCover("gesture_cover", new GestureCover(this));
+            coverManager.addCover("error_cover", new NetworkErrorView(this));
+            coverManager.addCover("loading_cover", new LoadingView(this));
+            coverManager.addCover("controller_cover", new PlayerControlsView(this));
+            coverManager.addCover("gesture_cover", new GestureView(this));
 
-            coverManager.getValueStore().putBoolean("is_enable_timer_update", true);
-            coverManager.getValueStore().putBoolean("is_mute", currentVolume <= 0);
-            coverManager.getValueStore().putBoolean("is_playing", PlaybackManager.getInstance().isPlaying());
+            coverManager.getData().setBoolean("is_enable_timer_update", true);
+            coverManager.getData().setBoolean("is_mute", currentVolume <= 0);
+            coverManager.getData().setBoolean("is_playing", PlayerManager.getInstance().isPlaying());
         } else {
-            coverManager = PlaybackManager.getInstance().getCoverManager();
+            coverManager = PlayerManager.getInstance().getDataStore();
             coverManager.removeCover("window_controller_cover");
-            coverManager.addCover("controller_cover", new ControllerCover(this));
-            coverManager.addCover("gesture_cover", new GestureCover(this));
-            coverManager.getValueStore().putBoolean("is_enable_timer_update", true);
-            coverManager.getValueStore().putBoolean("is_playing", PlaybackManager.getInstance().isPlaying());
+            coverManager.addCover("controller_cover", new PlayerControlsView(this));
+            coverManager.addCover("gesture_cover", new GestureView(this));
+            coverManager.getData().setBoolean("is_enable_timer_update", true);
+            coverManager.getData().setBoolean("is_playing", PlayerManager.getInstance().isPlaying());
         }
         // The listeners are re-registered every time, so callbacks reach this instance rather than
         // an earlier one.
-        PlaybackManager.getInstance().setPlayerStateListener(playerStateListener);
-        PlaybackManager.getInstance().setPlaybackListener(playbackListener);
+        PlayerManager.getInstance().setErrorListener(playerStateListener);
+        PlayerManager.getInstance().setPrepareListener(playbackListener);
     }
 
     public final void initViewModel() {
 
-        viewModel = ViewModelProviders.of(this, new MediaViewModel.Factory(getApplication())).
-                get(MediaViewModel.class);
+        viewModel = new ViewModelProvider(this, new VideoListViewModel.Factory(getApplication())).
+                get(VideoListViewModel.class);
         VideoPlayActivity activity = this;
-        viewModel.getScreenshotPath().observe(this, path -> {
-            if (!TextUtils.isEmpty(path)) {
-                MediaScannerConnection.scanFile(activity, new String[]{path}, null, null);
+        viewModel.getBitmapLiveData().observe(this, path -> {
+            if (!TextUtils.isEmpty((String) path)) {
+                MediaScannerConnection.scanFile(activity, new String[]{(String) path}, null, null);
                 Toast.makeText(activity, String.format(activity.getString(R.string.screen_shots_successful), path), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(activity, activity.getString(R.string.screen_shots_fail), Toast.LENGTH_SHORT).show();
@@ -414,57 +413,56 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
     }
 
     public final void initPlayback() {
-        coverManager.getValueStore().putBoolean("is_network_resource", PlaybackManager.getInstance().isNetworkResource());
+        coverManager.getData().setBoolean("is_network_resource", PlayerManager.getInstance().isSuspended());
 
         // A player that is already prepared is not restarted; it is only re-attached to this
         // container, after applying the video rotation.
-        if (!PlaybackManager.getInstance().isPrepared()) {
-            PlaybackManager.getInstance().setCoverManager(coverManager);
-            PlaybackManager.getInstance().attachContainer(playerContainer);
+        if (!PlayerManager.getInstance().isStateActive()) {
+            PlayerManager.getInstance().setDataStore(coverManager);
+            PlayerManager.getInstance().attachToView(playerContainer);
 
-            PlaybackManager.getInstance().start();
+            PlayerManager.getInstance().reloadCurrent();
         } else {
             // A rotation of -1 is skipped, so the current orientation stays.
-            if (PlaybackManager.getInstance().getVideoRotation() != -1) {
-                updateOrientation(PlaybackManager.getInstance().getVideoRotation());
+            if (PlayerManager.getInstance().getVideoRotation() != -1) {
+                updateOrientation(PlayerManager.getInstance().getVideoRotation());
             }
-            PlaybackManager.getInstance().attachContainer(playerContainer);
+            PlayerManager.getInstance().attachToView(playerContainer);
         }
     }
 
-    @Override
     public void onPlaylistItemRemoved(int position) {
         // A negative position is ignored.
         if (position < 0) {
             return;
         }
         // Removing the only remaining entry closes the player after saving history.
-        if (PlaybackManager.getInstance().getDataSources().size() <= 1) {
+        if (PlayerManager.getInstance().getSources().size() <= 1) {
             playlistPanel.dismiss();
-            recordPlayHistory(PlaybackManager.getInstance().getCurrentPosition());
+            recordPlayHistory(PlayerManager.getInstance().getCurrentPosition());
             finish();
         } else {
-            int currentPosition = PlaybackManager.getInstance().getCurrentIndex();
+            int currentPosition = PlayerManager.getInstance().getIndex();
             if (position == currentPosition) {
-                recordPlayHistory(PlaybackManager.getInstance().getCurrentPosition());
-                PlaybackManager.getInstance().getVideoItems().remove(position);
-                PlaybackManager.getInstance().getDataSources().remove(position);
+                recordPlayHistory(PlayerManager.getInstance().getCurrentPosition());
+                PlayerManager.getInstance().getPlaylist().remove(position);
+                PlayerManager.getInstance().getSources().remove(position);
                 // The index is compared with the size after removal, so removing the last entry
                 // steps back one: with 4 items and the current index 3, the size drops to 3 and
                 // index 2 plays.
-                if (currentPosition == PlaybackManager.getInstance().getDataSources().size()) {
+                if (currentPosition == PlayerManager.getInstance().getSources().size()) {
                     currentPosition--;
                 }
-                PlaybackManager.getInstance().playAt(currentPosition);
+                PlayerManager.getInstance().playIndex(currentPosition);
             } else if (position < currentPosition) {
-                PlaybackManager.getInstance().getVideoItems().remove(position);
-                PlaybackManager.getInstance().getDataSources().remove(position);
+                PlayerManager.getInstance().getPlaylist().remove(position);
+                PlayerManager.getInstance().getSources().remove(position);
                 // Removing an entry ahead of the current one shifts the current item left by one,
                 // so the stored index follows it without restarting playback.
-                PlaybackManager.getInstance().setCurrentIndex(currentPosition-1);
+                PlayerManager.getInstance().setIndex(currentPosition-1);
             } else {
-                PlaybackManager.getInstance().getVideoItems().remove(position);
-                PlaybackManager.getInstance().getDataSources().remove(position);
+                PlayerManager.getInstance().getPlaylist().remove(position);
+                PlayerManager.getInstance().getSources().remove(position);
             }
         }
     }
@@ -473,11 +471,11 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
     public final void recordPlayHistory(int currentPosition) {
         // An index past the end of the item list, for example after removals, means there is
         // nothing to record.
-        if (PlaybackManager.getInstance().getCurrentIndex() >= PlaybackManager.getInstance().getVideoItems().size()) {
+        if (PlayerManager.getInstance().getIndex() >= PlayerManager.getInstance().getPlaylist().size()) {
             return;
         }
-        VideoItem videoItem = PlaybackManager.getInstance().getVideoItems().get(PlaybackManager.getInstance().getCurrentIndex());
-        if (PlaybackManager.getInstance().isNetworkResource()) {
+        VideoEntity videoItem = PlayerManager.getInstance().getPlaylist().get(PlayerManager.getInstance().getIndex());
+        if (PlayerManager.getInstance().isSuspended()) {
             return;
         }
 
@@ -488,61 +486,30 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
         } else if (videoItem.getDuration() != 0 && duration == 0) {
             duration = (int) videoItem.getDuration();
         } else {
-            duration = PlaybackManager.getInstance().getDuration();
+            duration = PlayerManager.getInstance().getDuration();
         }
 
-        // History is written from a copy with the play count raised by one and the position and
-        // progress of this stop.
-        VideoItem newVideoItem = new VideoItem(videoItem);
-        newVideoItem.setPlayCount(videoItem.getPlayCount() + 1);
-        newVideoItem.setLastPosition(currentPosition);
-        // Progress is a whole percentage of the duration: 30000 ms played of 120000 ms gives 25.
-        newVideoItem.setProgress((int) (currentPosition / (duration * 1.0F) * 100));
-
-        if (viewModel != null) {
-            if (videoItem.isNetworkVideo()) {
-                NetworkVideoItem networkVideoItem = new NetworkVideoItem(newVideoItem);
-                networkVideoItem.setPath(newVideoItem.getPath());
-                networkVideoItem.setTitle(newVideoItem.getTitle());
-                networkVideoItem.setNetworkVideo(newVideoItem.isNetworkVideo());
-                viewModel.updateNetworkVideos(new NetworkVideoItem[]{networkVideoItem});
-            } else {
-                viewModel.updateVideos(new VideoItem[]{newVideoItem});
-            }
-        } else {
-            VideoPlayActivity activity = this;
-            new BackgroundTask().getExecutor().execute(() -> {
-                MediaDatabase database = MediaDatabase.getInstance(activity.getApplicationContext());
-                if (videoItem.isNetworkVideo()) {
-                    NetworkVideoItem networkVideoItem = new NetworkVideoItem(newVideoItem);
-                    networkVideoItem.setPath(newVideoItem.getPath());
-                    networkVideoItem.setTitle(newVideoItem.getTitle());
-                    networkVideoItem.setNetworkVideo(newVideoItem.isNetworkVideo());
-                    database.networkVideoDao().insert(new NetworkVideoItem[]{new NetworkVideoItem(networkVideoItem)});
-                } else {
-                    database.videoDao().update(new VideoItem[]{newVideoItem});
-                }
-            });
-        }
-        // Only local videos update the last played video (its id, as the home screen reads it) and
-        // folder.
-        if (!videoItem.isNetworkVideo()) {
-            PreferenceStore.put(this, "video_last_play", videoItem.getId());
-            PreferenceStore.putString(this, "video_last_play_folder", PlaybackManager.getInstance().getFolderPath());
-        }
+        // History is the position of this stop with the time of the play: the store has no play
+        // count or progress column.
+        VideoPlayActivity activity = this;
+        new BackgroundTask().diskIO().execute(() -> VideoStoreDatabase.getInstance(activity.getApplicationContext())
+                .videoDao().updatePlaybackTimeById(videoItem.getId(), currentPosition, System.currentTimeMillis()));
+        // The last played video (its id, as the home screen reads it) and folder.
+        PrefsStore.putObject(this, "video_last_play", videoItem.getId());
+        PrefsStore.putObject(this, "video_last_play_folder", PlayerManager.getInstance().getTitle());
     }
 
     public final void updateOrientation(int videoOrientation) {
         if (orientationHelper == null) {
-            orientationHelper = new OrientationHelper(this);
+            orientationHelper = new OrientationLocker(this);
         }
 
         String orientation = preferences.getString("list_preference_screen_orientation", "0");
         // With sensor rotation on, the sensor is paused and re-enabled after 3000 ms, so the
         // orientation forced below is not overridden at once.
         if (preferences.getBoolean("switch_preference_rotate_screen", false)) {
-            orientationHelper.disable();
-            new Handler().postDelayed(orientationHelper::enable, 3000);
+            orientationHelper.stopListening();
+            new Handler().postDelayed(orientationHelper::startListening, 3000);
         }
 
         if (TextUtils.equals(orientation, "0")) {
@@ -550,91 +517,66 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
             // In mode "0" a rotation of 0 or 180 gives landscape and any other value gives
             // portrait.
             if (videoOrientation == 0 || videoOrientation == 180) {
-                orientationHelper.setPortrait(false);
+                orientationHelper.setAutoRotate(false);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 if (coverManager != null) {
-                    coverManager.getValueStore().putBoolean("is_landscape", true);
+                    coverManager.getData().setBoolean("is_landscape", true);
                 }
             } else {
-                orientationHelper.setPortrait(true);
+                orientationHelper.setAutoRotate(true);
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 if (coverManager != null) {
-                    coverManager.getValueStore().putBoolean("is_landscape", false);
+                    coverManager.getData().setBoolean("is_landscape", false);
                 }
             }
         } else if (TextUtils.equals(orientation, "1")) {
             // Mode "1" only sets the flags and does not call setRequestedOrientation; it and mode
             // "2" assume coverManager is set.
-            orientationHelper.setPortrait(true);
-            coverManager.getValueStore().putBoolean("is_landscape", false);
+            orientationHelper.setAutoRotate(true);
+            coverManager.getData().setBoolean("is_landscape", false);
         } else if (TextUtils.equals(orientation, "2")) {
 
-            orientationHelper.setPortrait(false);
-            coverManager.getValueStore().putBoolean("is_landscape", true);
+            orientationHelper.setAutoRotate(false);
+            coverManager.getData().setBoolean("is_landscape", true);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
-            orientationHelper.setPortrait(true);
+            orientationHelper.setAutoRotate(true);
         }
     }
 
-    @Override
     public void showDeleteDialog() {
         // Deleting is not offered for network resources.
-        if (PlaybackManager.getInstance().isNetworkResource()) {
+        if (PlayerManager.getInstance().isSuspended()) {
             return;
         }
-        AppDialog.Builder builder = new AppDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.delete_warning);
         VideoPlayActivity activity = this;
         builder.setPositiveButton(R.string.ok, (dialog, which) -> {
-            VideoItem videoItem = PlaybackManager.getInstance().getVideoItems().get(PlaybackManager.getInstance().getCurrentIndex());
-            if (!videoItem.isNetworkVideo()) {
-                viewModel.deleteVideo(videoItem).observe(activity, result -> {
-                    // A null result counts as a failed delete.
-                    if (result == null || !result) {
-                        Toast.makeText(activity, R.string.delete_fail, Toast.LENGTH_SHORT).show();
+            VideoEntity videoItem = PlayerManager.getInstance().getPlaylist().get(PlayerManager.getInstance().getIndex());
+            viewModel.deleteVideo(videoItem).observe(activity, result -> {
+                // A null result counts as a failed delete.
+                if (result == null || !result) {
+                    Toast.makeText(activity, R.string.delete_fail, Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(activity, R.string.delete_success, Toast.LENGTH_SHORT).show();
+                    int count = PlayerManager.getInstance().getSources().size();
+                    if (count <= 1) {
+                        activity.finish();
                     } else {
-                        Toast.makeText(activity, R.string.delete_success, Toast.LENGTH_SHORT).show();
-                        int count = PlaybackManager.getInstance().getDataSources().size();
-                        if (count <= 1) {
-                            activity.finish();
-                        } else {
-                            int position = PlaybackManager.getInstance().getCurrentIndex();
-                            PlaybackManager.getInstance().getVideoItems().remove(position);
-                            PlaybackManager.getInstance().getDataSources().remove(position);
-                            // count is taken before removal, so this branch catches deleting the
-                            // last entry: with count 3 and position 2, two items remain and index
-                            // 1 plays.
-                            if (position == count - 1) {
-                                position--;
-                            }
-                            PlaybackManager.getInstance().playAt(position);
+                        int position = PlayerManager.getInstance().getIndex();
+                        PlayerManager.getInstance().getPlaylist().remove(position);
+                        PlayerManager.getInstance().getSources().remove(position);
+                        // count is taken before removal, so this branch catches deleting the
+                        // last entry: with count 3 and position 2, two items remain and index
+                        // 1 plays.
+                        if (position == count - 1) {
+                            position--;
                         }
+                        PlayerManager.getInstance().playIndex(position);
                     }
-                });
-            } else {
-                viewModel.deleteNetworkVideo(videoItem).observe(activity, result -> {
-                    if (result == null || !result) {
-                        Toast.makeText(activity, R.string.delete_fail, Toast.LENGTH_SHORT).show();
-                    } else {
-                        Toast.makeText(activity, R.string.delete_success, Toast.LENGTH_SHORT).show();
-                        int count = PlaybackManager.getInstance().getDataSources().size();
-                        if (count <= 1) {
-                            activity.finish();
-                        } else {
-                            int position = PlaybackManager.getInstance().getCurrentIndex();
-                            PlaybackManager.getInstance().getVideoItems().remove(position);
-                            PlaybackManager.getInstance().getDataSources().remove(position);
-                            // Same rule as the local branch: count is the size before removal, so
-                            // the last entry steps back to the new last index.
-                            if (position == count - 1) {
-                                position--;
-                            }
-                            PlaybackManager.getInstance().playAt(position);
-                        }
-                    }
-                });
-            }
+                }
+            });
             dialog.dismiss();
             morePanel.dismiss();
         });
@@ -644,17 +586,16 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
         builder.show();
     }
 
-    @Override
     public void onCloseRequested() {
         // Background playback starts only when the service is bound; the panel is dismissed and
         // the activity finished either way.
         if (playbackService != null) {
-            PlaybackManager.getInstance().setBackgroundPlay(true);
-            playbackService.startBackgroundPlayback();
+            PlayerManager.getInstance().setLooping(true);
+            playbackService.syncState();
 
             coverManager.removeCover("gesture_cover");
             coverManager.removeCover("controller_cover");
-            coverManager.getValueStore().putObject("data_source", PlaybackManager.getInstance().getDataSources().get(PlaybackManager.getInstance().getCurrentIndex()));
+            coverManager.getData().setObject("data_source", PlayerManager.getInstance().getSources().get(PlayerManager.getInstance().getIndex()));
         }
         morePanel.dismiss();
         finish();
@@ -663,32 +604,30 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
     @Override
     public void onPlaylistItemSelected(int index) {
         // Selecting the item already playing does nothing, not even a history record.
-        if (index == PlaybackManager.getInstance().getCurrentIndex()) {
+        if (index == PlayerManager.getInstance().getIndex()) {
             return;
         }
-        recordPlayHistory(PlaybackManager.getInstance().getCurrentPosition());
-        PlaybackManager.getInstance().playAt(index);
+        recordPlayHistory(PlayerManager.getInstance().getCurrentPosition());
+        PlayerManager.getInstance().playIndex(index);
     }
 
-    @Override
     public void onMorePlaybackModeChanged(int mode) {
-        PlaybackManager.getInstance().setPlaybackMode(mode);
+        PlayerManager.getInstance().setRepeatMode(mode);
     }
 
-    @Override
     public void onMoreSpeedChanged(int speed) {
-        PlaybackManager.getInstance().setSpeed(speed);
+        PlayerManager.getInstance().setPlaybackSpeed(speed);
     }
 
     public final void playAdjacent(boolean next) {
-        int currentIndex = PlaybackManager.getInstance().getCurrentIndex();
-        int count = PlaybackManager.getInstance().getDataSources().size();
+        int currentIndex = PlayerManager.getInstance().getIndex();
+        int count = PlayerManager.getInstance().getSources().size();
 
         // History is recorded before the bounds check, so it is saved even when no move follows.
-        recordPlayHistory(PlaybackManager.getInstance().getCurrentPosition());
+        recordPlayHistory(PlayerManager.getInstance().getCurrentPosition());
 
         int index = currentIndex;
-        int playbackMode = PlaybackManager.getInstance().getPlaybackMode();
+        int playbackMode = PlayerManager.getInstance().getRepeatMode();
         // Mode 1 wraps around the playlist; other modes stop at both ends.
         if (playbackMode == 1) {
             if (!next && currentIndex == 0) {
@@ -711,15 +650,25 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
             index = next ? currentIndex + 1 : currentIndex - 1;
         }
 
-        PlaybackManager.getInstance().playAt(index);
+        PlayerManager.getInstance().playIndex(index);
+    }
+
+    /** The more panel's choices: the sleep timer, background play and delete. */
+    @Override
+    public void onValueSelected(String tag, int minutes) {
+        onSleepTimerSet(minutes, false);
     }
 
     @Override
-    public void onMoreBrightnessChanged(float brightness) {
-        PlaybackManager.getInstance().setBrightness(brightness);
+    public void onApplyRequested() {
+        onCloseRequested();
     }
 
     @Override
+    public void onResetRequested() {
+        showDeleteDialog();
+    }
+
     public void onSleepTimerSet(int minutes, boolean fromEndOfMedia) {
         // Any earlier timer is cancelled first, so at most one runs; a value of 0 only cancels.
         if (sleepTimer != null) {
@@ -740,7 +689,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistPanel.OnP
         Toast.makeText(this, getString(R.string.sleep_hint, minutes),
                 Toast.LENGTH_SHORT).show();
         // Minutes become milliseconds with a one-second tick: 30 minutes gives 1800000 ms.
-        sleepTimer = new SleepCountDownTimer(this, minutes * 60 * 1000, 1000);
+        sleepTimer = new SleepCountDownTimer(this, minutes * 60 * 1000L, 1000);
         sleepTimer.start();
 
     }
