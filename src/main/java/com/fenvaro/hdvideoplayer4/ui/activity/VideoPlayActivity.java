@@ -603,12 +603,11 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
 
     @Override
     public void onPlaylistItemSelected(int index) {
-        // Selecting the item already playing does nothing, not even a history record.
-        if (index == PlayerManager.getInstance().getIndex()) {
-            return;
+        // The panel plays a tapped item itself and calls this before it removes one: removing the
+        // only one left closes the player.
+        if (PlayerManager.getInstance().getSources().size() <= 1) {
+            onPlaylistItemRemoved(index);
         }
-        recordPlayHistory(PlayerManager.getInstance().getCurrentPosition());
-        PlayerManager.getInstance().playIndex(index);
     }
 
     public void onMorePlaybackModeChanged(int mode) {
