@@ -94,7 +94,7 @@ public class Prepare {
      *  resources carry a prefix in src/main/res, and their R gives each such name without it. */
     static Map<String, String> prefixedRPackages() {
         return Map.of("fenvaro.iab.lib.vip", "iab_vip_", "fenvaro.iab.lib.core", "iab_core_",
-                "com.fenvaro.promotion.ads.admob", "admob_");
+                "com.fenvaro.promotion.ads.admob", "admob_", "fenvaro.weather.lib.ui.progress", "weather_progress_");
     }
 
     /** The R classes are compiled once here, so kotlinc and javac find them on the class path. */

@@ -3,7 +3,9 @@ package activity.contract;
 import android.content.Context;
 import android.content.Intent;
 
-import m6.g_2;
+import androidx.activity.result.ActivityResult;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * The caller builds the intent. It is passed through unchanged, and the result keeps both the
@@ -19,12 +21,12 @@ public final class IntentContract extends ActivityResultContract {
     }
 
     @Override
-    public d.a_2 parseResult(int resultCode, Intent intent) {
-        return new d.a_2(resultCode, intent);
+    public ActivityResult parseResult(int resultCode, Intent intent) {
+        return new ActivityResult(resultCode, intent);
     }
 
     public static final class IntentContractCompanion {
-        public IntentContractCompanion(g_2 marker) {
+        public IntentContractCompanion(DefaultConstructorMarker marker) {
             this();
         }
 

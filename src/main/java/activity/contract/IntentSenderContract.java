@@ -3,12 +3,13 @@ package activity.contract;
 import android.content.Context;
 import android.content.Intent;
 
-import d.f_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.IntentSenderRequest;
 
-import m6.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
- * Wraps the f_2 input as an extra of a fixed action. The result keeps the raw result code and
+ * Wraps the IntentSenderRequest input as an extra of a fixed action. The result keeps the raw result code and
  * intent.
  */
 public final class IntentSenderContract extends ActivityResultContract {
@@ -16,16 +17,16 @@ public final class IntentSenderContract extends ActivityResultContract {
 
     @Override
     public Intent createIntent(Context context, Object input) {
-        return buildIntentSenderRequest(context, (f_2) input);
+        return buildIntentSenderRequest(context, (IntentSenderRequest) input);
     }
 
     @Override
-    public d.a_2 parseResult(int resultCode, Intent intent) {
-        return new d.a_2(resultCode, intent);
+    public ActivityResult parseResult(int resultCode, Intent intent) {
+        return new ActivityResult(resultCode, intent);
     }
 
     public static final class IntentSenderContractCompanion {
-        public IntentSenderContractCompanion(g_2 marker) {
+        public IntentSenderContractCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -33,7 +34,7 @@ public final class IntentSenderContract extends ActivityResultContract {
         }
     }
 
-    public Intent buildIntentSenderRequest(Context context, f_2 input) {
+    public Intent buildIntentSenderRequest(Context context, IntentSenderRequest input) {
         Intent putExtra = new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", input);
         return putExtra;
     }

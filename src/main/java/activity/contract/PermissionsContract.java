@@ -1,21 +1,22 @@
 package activity.contract;
 
-import Y5.m_2;
-import Y5.s_2;
-
-import Z5.J_2;
-import Z5.j_2;
-import Z5.p_2;
-
 import android.content.Context;
 import android.content.Intent;
+
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import m6.g_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.ranges.RangesKt;
 
 public final class PermissionsContract extends ActivityResultContract {
 
@@ -29,30 +30,30 @@ public final class PermissionsContract extends ActivityResultContract {
     @Override
     public Map parseResult(int resultCode, Intent intent) {
         // -1 is Activity.RESULT_OK. Any other code, a null intent or a missing extra gives the
-        // same J_2.i() result.
+        // same MapsKt.emptyMap() result.
         if (resultCode != -1) {
-            return J_2.i();
+            return MapsKt.emptyMap();
 
         }
         if (intent == null) {
-            return J_2.i();
+            return MapsKt.emptyMap();
         }
         String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
         int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
         if (intArrayExtra == null || stringArrayExtra == null) {
-            return J_2.i();
+            return MapsKt.emptyMap();
         }
         Collection arrayList = new ArrayList(intArrayExtra.length);
         // One flag per grant result, kept in array order; 0 is PackageManager.PERMISSION_GRANTED.
         for (int grantResult : intArrayExtra) {
             arrayList.add(grantResult == 0);
         }
-        return J_2.s(p_2.Q0(j_2.u(stringArrayExtra), arrayList));
+        return MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(stringArrayExtra), arrayList));
 
     }
 
     public static final class PermissionsContractCompanion {
-        public PermissionsContractCompanion(g_2 marker) {
+        public PermissionsContractCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -82,23 +83,23 @@ public final class PermissionsContract extends ActivityResultContract {
     public ContractResult checkSelfPermissions(Context context, String[] input) {
         // An empty request is answered at once, without any permission check.
         if (input.length == 0) {
-            return new ContractResult(J_2.i());
+            return new ContractResult(MapsKt.emptyMap());
         }
         ContractResult contractResult = null;
         for (String str : input) {
             // A single permission that is not granted returns null, so no synchronous result
             // exists and the request has to go through the intent.
-            if (androidx.core.content.a_2.a(context, str) != 0) {
+            if (ContextCompat.checkSelfPermission(context, str) != 0) {
                 return contractResult;
             }
         }
-        int capacity = s6.d_2.a(J_2.e(input.length), 16);
+        int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16);
         Map linkedHashMap = new LinkedHashMap(capacity);
         // This is reached only when every permission is already granted, so each maps to TRUE in
         // input order.
         for (String str2 : input) {
-            m_2 pair = s_2.a(str2, Boolean.TRUE);
-            linkedHashMap.put(pair.c(), pair.d());
+            Pair pair = TuplesKt.to(str2, Boolean.TRUE);
+            linkedHashMap.put(pair.getFirst(), pair.getSecond());
         }
         return new ContractResult(linkedHashMap);
 

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.GlideException;
 import com.fenvaro.hdvideoplayer4.R;
+import com.fenvaro.hdvideoplayer4.di.GlideApp;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.request.RequestListener;
@@ -27,7 +28,7 @@ public abstract class ImageLoader {
                 return;
             }
         }
-        Glide.with(context).load(path).placeholder(R.color.d).error(R.drawable.H).thumbnail(0.1F).override(Integer.MIN_VALUE, Integer.MIN_VALUE).listener(new RequestListener<Drawable>() {
+        GlideApp.with(context).load(path).placeholder(R.color.d).error(R.drawable.H).thumbnail(0.1F).override(Integer.MIN_VALUE, Integer.MIN_VALUE).listener(new RequestListener<Drawable>() {
             // On failure the error image is fitted inside a padded, colored frame
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

@@ -2,6 +2,10 @@ package image.transcode;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+
 import java.io.ByteArrayOutputStream;
 
 public class BitmapCompressor implements ResourceTransformation {
@@ -22,12 +26,12 @@ public class BitmapCompressor implements ResourceTransformation {
     }
 
     @Override
-    public T0.c_2 transform(T0.c_2 resource, R0.g_2 options) {
+    public Resource transform(Resource resource, Options options) {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        // The bitmap is compressed into the stream before resource.a() is called on the source.
+        // The bitmap is compressed into the stream before resource.recycle() is called on the source.
         Bitmap bitmap = (Bitmap) resource.get();
         bitmap.compress(format, quality, stream);
-        resource.a();
-        return new a1.b_2(stream.toByteArray());
+        resource.recycle();
+        return new BytesResource(stream.toByteArray());
     }
 }

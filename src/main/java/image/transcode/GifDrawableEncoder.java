@@ -1,14 +1,20 @@
 package image.transcode;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.ByteBufferUtil;
+
 import java.nio.ByteBuffer;
 
 public class GifDrawableEncoder implements ResourceTransformation {
     @Override
-    public T0.c_2 transform(T0.c_2 resource, R0.g_2 options) {
-        // The resource must hold a d1.c_2; any other type throws ClassCastException.
-        d1.c_2 drawable = (d1.c_2) resource.get();
-        ByteBuffer buffer = drawable.c();
-        byte[] data = m1.a_2.e(buffer);
-        return new a1.b_2(data);
+    public Resource transform(Resource resource, Options options) {
+        // The resource must hold a GifDrawable; any other type throws ClassCastException.
+        GifDrawable drawable = (GifDrawable) resource.get();
+        ByteBuffer buffer = drawable.getBuffer();
+        byte[] data = ByteBufferUtil.toBytes(buffer);
+        return new BytesResource(data);
     }
 }

@@ -1,5 +1,8 @@
 package image.transcode;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+
 /**
  * A shared stateless instance that returns the resource unchanged and ignores options.
  */
@@ -12,7 +15,7 @@ public class IdentityTransformation implements ResourceTransformation {
     }
 
     @Override
-    public T0.c_2 transform(T0.c_2 resource, R0.g_2 options) {
+    public Resource transform(Resource resource, Options options) {
         return resource;
     }
 }

@@ -2,9 +2,10 @@ package image.transcode;
 
 import android.content.res.Resources;
 
-import com.bumptech.glide.load.resource.bitmap.B_2;
-
-import m1.k_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * Uses the Resources passed at construction and ignores options.
@@ -14,12 +15,12 @@ public class ResourceBitmapTransformer implements ResourceTransformation {
     private final Resources resources;
 
     public ResourceBitmapTransformer(Resources resources) {
-        this.resources = k_2.d(resources);
+        this.resources = Preconditions.checkNotNull(resources);
     }
 
     @Override
-    public T0.c_2 transform(T0.c_2 resource, R0.g_2 options) {
-        return B_2.d(resources, resource);
+    public Resource transform(Resource resource, Options options) {
+        return LazyBitmapDrawableResource.obtain(resources, resource);
     }
 
 }

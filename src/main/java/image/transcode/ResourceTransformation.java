@@ -1,8 +1,11 @@
 package image.transcode;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+
 /**
- * Each implementation maps one T0.c_2 resource to another.
+ * Each implementation maps one Resource to another.
  */
 public interface ResourceTransformation {
-    T0.c_2 transform(T0.c_2 resource, R0.g_2 options);
+    Resource transform(Resource resource, Options options);
 }

@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.view.StandaloneActionMode;
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -33,8 +34,11 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.fenvaro.hdvideoplayer4.ShareViewModel;
 import com.fenvaro.hdvideoplayer4.ui.play.VideoPlayActivity;
+import com.fenvaro.hdvideoplayer4.ui.video.LaunchVideoListKt;
+import com.fenvaro.hdvideoplayer4.ui.video.ScrollStateListener;
 import com.fenvaro.hdvideoplayer4.ui.video.VideoAdapter;
 import com.fenvaro.hdvideoplayer4.ui.video.VideoListAdapter;
+import com.fenvaro.hdvideoplayer4.ui.widget.FixedGridLayoutManager;
 import com.fenvaro.hdvideoplayer4.ui.widget.view.AnimationRecyclerView;
 
 import java.io.File;
@@ -111,7 +115,8 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new OvershootItemAnimator(new OvershootInterpolator()));
         recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.recycler_view_default_spacing)));
-        recyclerView.setLayoutManager(new GridLayoutManager(requireActivity(), listMode ? 1 : 2, GridLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new FixedGridLayoutManager(requireActivity(), listMode ? 1 : 2, GridLayoutManager.VERTICAL, false));
+        recyclerView.addOnScrollListener(new ScrollStateListener((FixedGridLayoutManager) recyclerView.getLayoutManager(), this));
         recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(requireActivity(), listMode ? R.anim.layout_animation_list : R.anim.layout_animation_grid));
 
         adapter = new VideoAdapter(requireActivity(), 0);
@@ -536,6 +541,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         sortOrder = (String) PrefsStore.getObject(requireActivity(), "video_sort", "date_modified desc");
         VideoListViewModel.Factory factory = new VideoListViewModel.Factory(requireActivity().getApplication());
         shareViewModel = new ViewModelProvider(requireActivity()).get(ShareViewModel.class);
+        LaunchVideoListKt.launchVideoList(LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()), this);
         if ("arg_search".equals(folderId)) {
             // The search screen: the titles matching the query it sets, none while it is empty.
             mediaViewModel = new ViewModelProvider(requireActivity(), factory).get(VideoListViewModel.class);

@@ -8,8 +8,7 @@ internal class FunctionObserver<T>(private val function: (T) -> Unit) : Observer
         function.invoke(value)
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Equality and hashCode both follow the wrapped function, so two wrappers around the same

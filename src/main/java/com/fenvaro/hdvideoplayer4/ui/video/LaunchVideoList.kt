@@ -7,6 +7,6 @@ import kotlinx.coroutines.launch
 internal fun CoroutineScope.launchVideoList(videoFragment: VideoFragment) {
     // Each emission from the flow goes to VideoListCollector for as long as this scope lives.
     launch {
-        videoFragment.shareViewModel.videoListFlow().collect(VideoListCollector(videoFragment))
+        videoFragment.shareViewModel.getRefreshEvent().collect(VideoListCollector(videoFragment))
     }
 }

@@ -13,7 +13,7 @@ class ScrollStateListener(
         super.onScrollStateChanged(recyclerView, newState)
         val firstPos = manager.findFirstVisibleItemPosition()
         // Nothing changes while selection mode is active or while the list shows no item.
-        if (firstPos == RecyclerView.NO_POSITION || VideoFragment.isSelectionModeActive(fragment)) return
+        if (firstPos == RecyclerView.NO_POSITION || VideoFragment.isSelectMode(fragment)) return
         val holder = recyclerView.findViewHolderForAdapterPosition(firstPos) ?: return
         // The list counts as scrolled once the first visible row is past position 0 or its top
         // edge sits above the list. Playback is enabled only at the very top.

@@ -13,6 +13,6 @@ class VideoListCollector(private val videoFragment: VideoFragment) : FlowCollect
     }
 
     suspend fun emitVideoList(value: Unit) {
-        videoFragment.videoAdapter.removeAdItem()
+        videoFragment.adapter.removeAdItem()
     }
 }

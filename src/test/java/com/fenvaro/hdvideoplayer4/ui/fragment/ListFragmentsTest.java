@@ -19,11 +19,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.FragmentNavigator;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvaro.hdvideoplayer4.ShareViewModel;
 import com.fenvaro.hdvideoplayer4.TestScreens;
 import com.fenvaro.hdvideoplayer4.ui.activity.MainActivity;
 import com.fenvaro.hdvideoplayer4.ui.play.VideoPlayActivity;
@@ -35,6 +38,7 @@ import java.util.List;
 
 import app.player.PlayerManager;
 import app.ui.PrefsStore;
+import ads.AdItem;
 import app.videostore.TestMedia;
 import bus.LiveDataBus;
 import entity.VideoEntity;
@@ -230,6 +234,31 @@ public class ListFragmentsTest {
         assertEquals("date_modified asc", PrefsStore.getObject(app, "folder_sort", ""));
         menu(R.id.menu_sort_date);
         assertEquals("date_modified desc", PrefsStore.getObject(app, "folder_sort", ""));
+    }
+
+    @Test
+    public void pullToRefreshWorksOnlyWhileTheListIsAtItsTop() {
+        View refresh = activity.findViewById(R.id.refresh_layout);
+        RecyclerView rv = list.recyclerView;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 40);
+        rv.scrollBy(0, 20);
+        rv.smoothScrollBy(0, 1);
+        assertFalse(refresh.isEnabled());
+        rv.scrollBy(0, -1000);
+        rv.stopScroll();
+        assertTrue(refresh.isEnabled());
+    }
+
+    @Test
+    public void aRefreshRequestDropsTheAdRow() {
+        list.adapter.getData().add(1, new AdItem());
+        list.adapter.notifyItemInserted(1);
+        new ViewModelProvider(activity).get(ShareViewModel.class).refresh();
+        TestScreens.idle();
+        assertEquals(3, list.adapter.getItemCount());
+        assertFalse(list.adapter.getData().stream().anyMatch(v -> v instanceof AdItem));
     }
 
     /** Shows the old folder list in the home screen's list host, as a destination added to its graph. */
