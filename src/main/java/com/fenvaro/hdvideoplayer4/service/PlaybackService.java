@@ -67,6 +67,8 @@ public class PlaybackService extends MediaBrowserServiceCompat {
     private final PlaybackBinder binder = new PlaybackBinder();
     private NotificationManager notificationManager;
     private MediaSessionCompat mediaSession;
+    /** The metadata of the item shown now: artwork that arrives for an earlier item is dropped. */
+    private MediaMetadataCompat.Builder shownMetadata;
     private BroadcastReceiver notificationReceiver;
     private CountDownTimer sleepTimer;
     /**
@@ -306,6 +308,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
 
         VideoEntity videoEntity = PlayerManager.getInstance().getPlaylist().get(PlayerManager.getInstance().getIndex());
         MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
+        shownMetadata = metadataBuilder;
         metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, String.valueOf(videoEntity.getId()));
         metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, videoEntity.getTitle());
         metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, PlayerManager.getInstance().getDuration());
@@ -336,6 +339,9 @@ public class PlaybackService extends MediaBrowserServiceCompat {
 
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
+                        if (metadataBuilder != shownMetadata) {
+                            return;
+                        }
                         // Glide may recycle the bitmap it handed out earlier, so the default cover
                         // replaces it in both art keys.
                         Bitmap bitmap = BitmapFactory.decodeResource(PlaybackService.this.getResources(), R.drawable.default_cover);
@@ -345,6 +351,9 @@ public class PlaybackService extends MediaBrowserServiceCompat {
                     }
 
                     public void setAlbumArt(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
+                        if (metadataBuilder != shownMetadata) {
+                            return;
+                        }
                         metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
                         metadataBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, bitmap);
                         mediaSession.setMetadata(metadataBuilder.build());

@@ -151,10 +151,9 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
         serviceConnection = new PlayerServiceConnection(this);
         Intent intent = new Intent(this, PlaybackService.class).putExtra("bind", true);
 
-        // The service is both bound and started; a started service keeps running after
-        // unbindService in onDestroy, which background playback depends on.
+        // The service is bound here and started for background playback; a started service keeps
+        // running after unbindService in onDestroy, which background playback depends on.
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
-        startService(intent);
         playerContainer = findViewById(R.id.rl_video_container);
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -591,6 +590,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
         // the activity finished either way.
         if (playbackService != null) {
             PlayerManager.getInstance().setLooping(true);
+            startService(new Intent(this, PlaybackService.class));
             playbackService.syncState();
 
             coverManager.removeCover("gesture_cover");

@@ -88,9 +88,13 @@ public class OldPlayerScreenTest extends PlayerScreenTest {
         old.pause().stop().destroy();
 
         activity = open();
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            assertTrue(next.hasExtra("bind"));
+        }
         morePanel().findViewById(R.id.t3).performClick();
         idle(100);
         assertTrue(activity.isFinishing());
+        assertFalse(shadowOf(app).getNextStartedService().hasExtra("bind"));
         old.pause().stop().destroy();
         player = PlayerManager.getInstance();
         assertTrue(player.isLooping());
