@@ -389,7 +389,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
                     }
                     // The stored value is "<field> <asc|desc>". An unrecognised value leaves the
                     // field empty and descending, and the date radio is checked for display only.
-                    val currentSort = PrefsStore.getObject(requireActivity(), "video_sort", "video_title asc")
+                    val currentSort = PrefsStore.getObject(requireActivity(), "video_sort", "date_modified desc")
                     var selectedSortValue = ""
                     var isAscending = false
                     if (currentSort == "video_title asc") {

@@ -112,6 +112,13 @@ public class PrivateListTest {
     @Test
     public void privateListSortsSwitchesLayoutPlaysShowsInfoAndDeletes() throws Exception {
         hide("alpha", 2 * MB, "beta", MB);
+        // Before any choice the dialog shows the list's own order, newest first.
+        activity.findViewById(R.id.S0).performClick();
+        TestScreens.idle();
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertEquals(R.id.Y1, ((RadioGroup) first.findViewById(R.id.H2)).getCheckedRadioButtonId());
+        assertEquals(R.id.Z1, ((RadioGroup) first.findViewById(R.id.C2)).getCheckedRadioButtonId());
+        first.dismiss();
         sort(R.id.b2, R.id.X1);
         waitFor(() -> titles().equals(Arrays.asList("alpha", "beta")));
         sort(R.id.b2, R.id.Z1);
