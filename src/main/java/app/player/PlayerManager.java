@@ -399,6 +399,9 @@ public class PlayerManager {
         }
         VideoEntity targetMedia = mediaItems.get(currentIndex);
         long lastSavedPosition = fromStart ? 0 : getCurrentPosition();
+        // The last played video and its folder, as the home screen's "last play" reads them.
+        PrefsStore.putObject(context, "video_last_play", targetMedia.getId());
+        PrefsStore.putObject(context, "video_last_play_folder", title);
         
         // 将数据库操作放在单独的线程池中执行
         saveExecutor.execute(() -> {

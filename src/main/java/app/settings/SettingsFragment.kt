@@ -129,6 +129,7 @@ class SettingsFragment : Fragment() {
                     entity.setPath(trimmedInput)
                     entity.setVideoUri(trimmedInput)
                     entity.setDisplayName(trimmedInput.substring(trimmedInput.lastIndexOf("/") + 1))
+                    entity.setTitle(entity.getDisplayName())
                     // The one-item playlist, index 0 and suspended flag are set before the
                     // activity starts, so the player state is ready when it opens.
                     PlayerManager.getInstance().setTitle("network_stream")

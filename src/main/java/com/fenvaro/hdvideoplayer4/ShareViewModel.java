@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.SharedFlowKt;
 /**
  * Shared by the home screen and its list fragments (activity-scoped): the drawer is locked while a
  * list's action mode is open, the home screen asks the lists to refresh, and a list hands up its
- * permission tip and permission requests for a host that shows them (the gen-1 home screen does not).
+ * permission tip (for a host that shows it) and its permission requests (the home screen asks for them).
  */
 public class ShareViewModel extends ViewModel {
     private final MutableLiveData<Boolean> drawerLock = new MutableLiveData<>();
@@ -44,6 +44,10 @@ public class ShareViewModel extends ViewModel {
     /** Asks the host activity to request these permissions. */
     public void requestPermissions(String[] permissions) {
         permissionRequest.setValue(permissions);
+    }
+
+    public LiveData<String[]> getPermissionRequest() {
+        return permissionRequest;
     }
 
     /** Asks the lists to refresh. */

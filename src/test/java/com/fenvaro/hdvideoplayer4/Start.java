@@ -39,7 +39,7 @@ public class Start {
         Intent intent;
         if (name.isEmpty()) {
             intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
-            ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
             if (info == null) throw new IllegalStateException("no launcher activity in the manifest: name one with -Dactivity=");
             name = info.activityInfo.name;
         } else {

@@ -247,6 +247,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 updateDrawerLock(shouldUpdate);
             }
         });
+        // A list's permission row asks for the media permissions; the answer continues as request 1.
+        new ViewModelProvider(this).get(ShareViewModel.class).getPermissionRequest().observe(this, permissions ->
+                ActivityCompat.requestPermissions(this, permissions, 1));
         LiveDataBus.get().with("theme_change", Integer.class).observe(this, primary -> {
             if (null != primary) {
                 swipeRefreshLayout.setColorSchemeResources(primary);
@@ -734,6 +737,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         // ".../movie.mp4" gives "movie.mp4", and a URL ending in "/" gives an
                         // empty name.
                         videoItem.setDisplayName(url.substring(url.lastIndexOf("/") + 1));
+                        videoItem.setTitle(videoItem.getDisplayName());
                         videoItemList.add(videoItem);
                         PlayerManager.getInstance().setPlaylist(videoItemList);
                         PlayerManager.getInstance().setIndex(0);

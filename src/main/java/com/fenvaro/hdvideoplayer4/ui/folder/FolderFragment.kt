@@ -413,6 +413,9 @@ class FolderFragment : Fragment(), ActionMode.Callback {
             setListView(false)
             LiveDataBus.get().with("video_view_changed").value =
                 false
+        } else if (item.itemId == R.id.menu_view) {
+            // The home screen's list/grid item flips the stored mode, as the video list does.
+            toggleListView()
         } else if (item.itemId == R.id.menu_select) {
             if (!isSelectionMode) {
                 isSelectionMode = true

@@ -115,6 +115,13 @@ public class MainActivityTest {
         idle();
     }
 
+    /** Media the player can open, and the playback service it binds to. */
+    private void bindPlayer() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
+                Robolectric.buildService(PlaybackService.class).create().get().onBind(new Intent().putExtra("bind", true)));
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -184,8 +191,30 @@ public class MainActivityTest {
         assertEquals(VideoPlayActivity.class.getName(), started.getComponent().getClassName());
         VideoEntity stream = (VideoEntity) PlayerManager.getInstance().getPlaylist().get(0);
         assertEquals("http://127.0.0.1:8080/live/movie.mp4", stream.getPath());
-        assertEquals("movie.mp4", stream.getDisplayName());
         assertTrue(PlayerManager.getInstance().isSuspended());
+        bindPlayer();
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, started).setup().get();
+        TextView title = player.findViewById(com.fenvaro.hdvideoplayer4.R.id.title_text);
+        assertEquals("movie.mp4", title.getText().toString());
+    }
+
+    @Test
+    public void lastPlayPlaysTheVideoLeftInThePlayerScreenWithBack() {
+        startGranted();
+        bindPlayer();
+        RecyclerView list = activity.findViewById(R.id.rv_video);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        VideoEntity played = (VideoEntity) PlayerManager.getInstance().getPlaylist().get(1);
+        player.onBackPressed();
+
+        tapDrawer(R.id.nav_last_play);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), started.getComponent().getClassName());
+        VideoEntity current = (VideoEntity) PlayerManager.getInstance().getPlaylist().get(PlayerManager.getInstance().getIndex());
+        assertEquals(played.getId(), current.getId());
     }
 
     @Test
@@ -195,10 +224,8 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.watch_video), ShadowToast.getTextOfLatestToast());
 
         // The first video plays, then goes on in the floating window while another one is picked.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
-                Robolectric.buildService(PlaybackService.class).create().get().onBind(new Intent().putExtra("bind", true)));
+        bindPlayer();
         RecyclerView list = activity.findViewById(R.id.rv_video);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class,

@@ -117,12 +117,20 @@ public class FolderListTest {
     }
 
     @Test
-    public void showsAPermissionRowFirstWithoutTheMediaPermissionAndCountsFoldersOnly() {
+    public void showsAPermissionRowFirstWithoutTheMediaPermissionThatAsksForItAndGoesOnceGranted() {
         shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_VIDEO);
         start();
         assertEquals(3, adapter().getData().size());
         assertTrue(adapter().getData().get(0) instanceof PermissionItem);
         assertEquals("2 folders", barText(R.id.j4));
+
+        row(0).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.READ_MEDIA_VIDEO));
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        waitFor(() -> adapter().getData().size() == 2 && !(adapter().getData().get(0) instanceof PermissionItem));
     }
 
     @Test
@@ -160,6 +168,13 @@ public class FolderListTest {
         dialog.findViewById(R.id.c2).performClick();
         dialog.findViewById(R.id.O3).performClick();
         assertEquals("date_modified desc", PrefsStore.getObject(app, "folder_sort", ""));
+    }
+
+    @Test
+    public void theToolbarsViewItemTogglesListAndGrid() {
+        menu(power.hd.videoplayer.R.id.menu_view);
+        assertEquals(3, ((GridLayoutManager) recycler.getLayoutManager()).getSpanCount());
+        assertEquals(false, PrefsStore.getObject(app, "is_list", true));
     }
 
     @Test
