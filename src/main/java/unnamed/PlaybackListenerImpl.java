@@ -8,7 +8,8 @@ import listener.PlayerEventListener;
 
 /**
  * The older player screen's player events: a prepared video turns the screen to its rotation, the
- * end of a video plays the next one, and a state change reaches the background service.
+ * end of a video plays the next one (in repeat one, itself again), and a state change reaches the
+ * background service.
  */
 public class PlaybackListenerImpl implements PlayerEventListener {
     private final VideoPlayActivity activity;
@@ -27,7 +28,11 @@ public class PlaybackListenerImpl implements PlayerEventListener {
                 }
                 break;
             case -512:
-                activity.playAdjacent(true);
+                if (PlayerManager.getInstance().getRepeatMode() == 2) {
+                    PlayerManager.getInstance().startAt(0);
+                } else {
+                    activity.playAdjacent(true);
+                }
                 break;
             case -268435456:
                 if (PlayerManager.getInstance().isLooping() && activity.playbackService != null) {

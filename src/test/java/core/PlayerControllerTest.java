@@ -17,7 +17,6 @@ import android.widget.TextView;
 import app.player.NetworkErrorView;
 import app.player.PlayerControlsView;
 import app.player.PlayerControlsView2;
-import app.player.PlayerTestApplication;
 import com.fenvaro.hdvideoplayer4.R;
 
 import java.io.File;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -41,7 +39,6 @@ import org.robolectric.shadows.util.DataSource;
  * and the error overlay, over a file the test wrote.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PlayerTestApplication.class)
 public class PlayerControllerTest {
 
     @Test

@@ -713,20 +713,15 @@ fun VideoRepository.syncVideoInfo(
         needUpdate = true
     }
 
-    //由系统视频库同步过来，一定不是私密视频
-    if (video.privateTime != Long.MIN_VALUE && video.isPrivate) {
-        video.isPrivate = false
-        needUpdate = true
-    } else if (video.privateTime == Long.MIN_VALUE) {
-        //只是第一次添加到数据库时，设置是否隐藏私密视频
+    // The insert's one-week rule for the recently-added flag holds on every rescan.
+    run {
         val end = System.currentTimeMillis()
         // 1000 * 60 * 60 * 24 * 7 = 604,800,000 ms, which is one week and still fits in an Int.
         val start = System.currentTimeMillis() - 1000 * 60 * 60 * 24 * 7 //一周内
         // dateAdded is in seconds. It is a Long, so multiplying by 1000 cannot overflow here.
         val dateAddedMs = video.dateAdded * 1000 //需要转成毫秒
-        // A video added within the last seven days is marked private on its first sync.
+        // A video added within the last seven days keeps the flag; an older one loses it.
         val isRecentlyCreate = dateAddedMs in start..end
-        //判断隐藏私有视频
         if (isRecentlyCreate != video.isPrivate) {
             video.isPrivate = isRecentlyCreate
             needUpdate = true

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.player.PlayerManager;
-import app.player.PlayerTestApplication;
 import cover.CoverManagerImpl;
 import entity.VideoEntity;
 import org.junit.After;
@@ -28,13 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /**
  * The playlist sheet: deleting a row above the playing one keeps the highlight on the playing one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PlayerTestApplication.class)
 public class PlaylistDialogTest {
 
     public static class Host extends AppCompatActivity implements PlaylistDialog.PlaylistListener {

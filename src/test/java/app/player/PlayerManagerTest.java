@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.util.DataSource;
  * files the test wrote.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PlayerTestApplication.class)
 public class PlayerManagerTest {
 
     private Application app;

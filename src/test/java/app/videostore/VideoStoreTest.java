@@ -147,6 +147,16 @@ public class VideoStoreTest {
     }
 
     @Test
+    public void aRescanKeepsTheRecentlyAddedFlagOfAVideoOfThisWeek() throws Exception {
+        video("Movies/Trip/alpha.mp4", MB, 0);
+        video("Movies/Trip/beta.mp4", MB, 30);
+        scan(0);
+        scan(0);
+        List<VideoEntity> videos = publicVideos("video_title asc", v -> v.size() == 2);
+        assertEquals(Arrays.asList(true, false), Arrays.asList(videos.get(0).isRecentAdded(), videos.get(1).isRecentAdded()));
+    }
+
+    @Test
     public void deletesVideosAfterConsentAndWholeFoldersOnLegacyStorage() throws Exception {
         video("Movies/Trip/alpha.mp4", MB, 0);
         File beta = video("Movies/Trip/beta.mp4", MB, 0);

@@ -163,9 +163,7 @@ public class PrivateVideoFragment extends BaseFragment
         tvFileLocation.setText(getString(R.string.encrypted));
         // Bytes to MB in base 1024: 5242880 bytes shows "5.0 MB".
         tvFileSize.setText(String.format(Locale.getDefault(), "%.1f MB", (float) video.getSize() / 1024 / 1024));
-        // Text after the last dot of the URI. If there is no dot, lastIndexOf gives -1 and the
-        // whole URI is shown.
-        tvFileFormat.setText(video.getUriString().substring(video.getUriString().lastIndexOf(".") + 1));
+        tvFileFormat.setText(video.getExtension());
         // Durations over 3600000 ms (one hour) include hours.
         tvFileDuration.setText(new SimpleDateFormat(video.getDuration() > 3600000 ? "HH:mm:ss" : "mm:ss", Locale.getDefault())
                 .format(new Date(video.getDuration())));
@@ -595,11 +593,11 @@ public class PrivateVideoFragment extends BaseFragment
                     emptyView.setVisibility(View.GONE);
                 }
                 adapter.setVideos(tdList);
-                // Items are shown first. Any whose file no longer exists on disk is then removed
-                // through the view model.
+                // Items are shown first. Any whose file no longer exists on disk then leaves the
+                // store, and the list follows.
                 for (VideoEntity td : tdList) {
                     if (!(new File(td.getPrivatePath()).exists())) {
-                        viewModel.removeVideo(td);
+                        viewModel.deleteVideo(td).observe(this, deleted -> { });
                     }
                 }
             } else {

@@ -221,20 +221,7 @@ public class OldPrivateVideosTest {
 
     @Test
     public void privateListSortsSwitchesLayoutPlaysShowsInfoAndDeletes() throws Exception {
-        TestMedia media = new TestMedia();
-        File alpha = media.video("Movies/Trip/alpha.mp4", 2 * 1024 * 1024);
-        File beta = media.video("Movies/Trip/beta.mp4", 1024 * 1024);
-        VideoListViewModel vm = new VideoListViewModel.Factory(app).create(VideoListViewModel.class);
-        for (VideoEntity video : TestMedia.scan(app, 2)) {
-            vm.loadVideoInfo(video, false);
-        }
-        waitFor(() -> !alpha.exists() && !beta.exists());
-        PlayerManager.getInstance().setReady(false);
-        PlayerManager.getInstance().setLooping(false);
-        PrefsStore.putObject(app, "pin_code", "1234");
-        start();
-        TestPin.enter(pad(), "1234");
-        PrivateVideoFragment list = (PrivateVideoFragment) current();
+        PrivateVideoFragment list = openPrivateList();
         waitFor(() -> list.adapter.getItemCount() == 2);
 
         menu(R.id.menu_sort_name);
@@ -256,6 +243,7 @@ public class OldPrivateVideosTest {
         assertEquals("alpha", ((TextView) info.findViewById(R.id.tv_file_name)).getText().toString());
         assertEquals(app.getString(R.string.encrypted), ((TextView) info.findViewById(R.id.tv_file_location)).getText().toString());
         assertEquals("2.0 MB", ((TextView) info.findViewById(R.id.tv_file_size)).getText().toString());
+        assertEquals("mp4", ((TextView) info.findViewById(R.id.tv_file_format)).getText().toString());
 
         File hidden = new File(((VideoEntity) list.adapter.getAllVideos().get(1)).getPrivatePath());
         more(list, 1, R.string.popup_delete);
@@ -264,6 +252,38 @@ public class OldPrivateVideosTest {
         assertEquals(app.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
         assertFalse(hidden.exists());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPrivateRowWhoseFileWasRemovedIsGoneWhenTheListOpensAgain() throws Exception {
+        PrivateVideoFragment first = openPrivateList();
+        waitFor(() -> first.adapter.getItemCount() == 2);
+        VideoEntity gone = (VideoEntity) first.adapter.getAllVideos().get(0);
+        assertTrue(new File(gone.getPrivatePath()).delete());
+        PrivateVideoFragment list = openList();
+        waitFor(() -> titles(list).size() == 1 && !titles(list).contains(gone.getTitle()));
+    }
+
+    /** Moves alpha (2 MB) and beta (1 MB) into the private folder, sets the PIN and opens the list. */
+    private PrivateVideoFragment openPrivateList() throws Exception {
+        TestMedia media = new TestMedia();
+        File alpha = media.video("Movies/Trip/alpha.mp4", 2 * 1024 * 1024);
+        File beta = media.video("Movies/Trip/beta.mp4", 1024 * 1024);
+        VideoListViewModel vm = new VideoListViewModel.Factory(app).create(VideoListViewModel.class);
+        for (VideoEntity video : TestMedia.scan(app, 2)) {
+            vm.loadVideoInfo(video, false);
+        }
+        waitFor(() -> !alpha.exists() && !beta.exists());
+        PlayerManager.getInstance().setReady(false);
+        PlayerManager.getInstance().setLooping(false);
+        PrefsStore.putObject(app, "pin_code", "1234");
+        return openList();
+    }
+
+    private PrivateVideoFragment openList() {
+        start();
+        TestPin.enter(pad(), "1234");
+        return (PrivateVideoFragment) current();
     }
 
     private void start() {

@@ -103,6 +103,15 @@ public class OldPlayerScreenTest extends PlayerScreenTest {
     }
 
     @Test
+    public void repeatOneReplaysTheVideoAtItsEnd() {
+        open();
+        morePanel().findViewById(R.id.f2).performClick();
+        idle(DURATION + 500);
+        assertEquals(0, PlayerManager.getInstance().getIndex());
+        assertTrue(PlayerManager.getInstance().isPlaying());
+    }
+
+    @Test
     public void leavingRecordsThePositionInTheVideosRow() throws Exception {
         VideoPlayActivity activity = open();
         idle(2000);
