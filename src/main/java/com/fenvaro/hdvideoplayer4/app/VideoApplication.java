@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Build;
 import android.os.StrictMode;
 
+import callback.AdsConfigProvider;
+
 import com.fenvaro.hdvideoplayer4.ui.privacy.PrivateVideosActivity;
 import com.fenvaro.ijkplayer.IjkPlayer;
 
@@ -18,9 +20,13 @@ import config.AppConfigProvider;
 
 import contact.ContactInfo;
 
+import entry.AdSourceEntry;
+
 import extension.ExtensionComponent;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
@@ -35,9 +41,9 @@ import startup.ContextInitializer;
 
 /**
  * Application entry point: registers the player and the app's components and supplies config
- * values to the base application.
+ * values to the base application and its ad network (AdMob) to the ad manager.
  */
-public class VideoApplication extends AbstractApplication implements AppConfigProvider {
+public class VideoApplication extends AbstractApplication implements AppConfigProvider, AdsConfigProvider {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
@@ -94,5 +100,20 @@ public class VideoApplication extends AbstractApplication implements AppConfigPr
     @Override
     public ContactInfo getContactInfo() {
         return new ContactInfo("", "contact@videoplayer.example");
+    }
+
+    @Override
+    public int displayTimes() {
+        return 4;
+    }
+
+    @Override
+    public Iterable<AdSourceEntry> adsSources() {
+        return Collections.singletonList(new AdMobSource());
+    }
+
+    @Override
+    public Collection<Class<?>> excludeAppOpenAdsActivities() {
+        return Collections.emptyList();
     }
 }

@@ -21,6 +21,11 @@ public abstract class NativeAd {
 
     public abstract MediaContent getMediaContent();
 
+    /** Told of each native ad that loads. */
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd ad);
+    }
+
     public abstract static class Image {
         public abstract Drawable getDrawable();
     }
