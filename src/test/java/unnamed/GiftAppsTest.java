@@ -102,6 +102,14 @@ public class GiftAppsTest {
     }
 
     @Test
+    public void theGiftItemsDotShowsAsSoonAsTheListIsLoaded() throws Exception {
+        serve("<apps><app package=\"com.example.cam\" title=\"Cam\" description=\"Photos\"/></apps>");
+        MainActivity home = home();
+        View gift = TestScreens.optionsMenu(home).findItem(R.id.ml_menu_gift).getActionView();
+        assertEquals(View.VISIBLE, gift.findViewById(R.id.gift_badge).getVisibility());
+    }
+
+    @Test
     public void anEmptyOrUnreachableListHidesThem() throws Exception {
         serve("<apps/>");
         MainActivity home = home();

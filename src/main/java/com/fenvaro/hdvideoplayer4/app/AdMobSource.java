@@ -73,6 +73,7 @@ public class AdMobSource implements AdSourceEntry, BannerAdSource, InterstitialA
         appOpenAd = null;
     }
 
+    /** AdMob is started by the home screen. */
     @Override
     public void preload(Application application) {
     }

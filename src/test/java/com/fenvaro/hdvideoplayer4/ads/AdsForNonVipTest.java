@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import ads.appopen.AppOpenAdManager;
+import app.player.PlayerControlsView;
 import com.fenvaro.hdvideoplayer4.search.SearchActivity;
 import com.fenvaro.hdvideoplayer4.ui.activity.MainActivity;
 import com.fenvaro.promotiongame.R;
@@ -27,6 +28,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,12 @@ public class AdsForNonVipTest {
         instance.set(holder, make.newInstance(app));
     }
 
+    /** The manager stays for later tests: with no SIM it asks for no ads there. */
+    @After
+    public void noSim() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSimCountryIso("");
+    }
+
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -74,6 +82,7 @@ public class AdsForNonVipTest {
         AppOpenAdManager ads = AppOpenAdManager.getInstance(app);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName())).create();
+        // The home screen asks for a banner and an interstitial for later.
         assertTrue(ads.hasFullScreenLoadingAd());
         bannerAskedAndGone(home.get().findViewById(power.hd.videoplayer.R.id.fl_ad_container));
         assertFalse(ads.hasFullScreenLoadingAd());
@@ -85,7 +94,7 @@ public class AdsForNonVipTest {
         assertFalse(search.start().postCreate(null).resume().visible().get().isFinishing());
 
         // The player's cover manager attaches its controls.
-        app.player.PlayerControlsView controls = new app.player.PlayerControlsView(home.get());
+        PlayerControlsView controls = new PlayerControlsView(home.get());
         new cover.CoverManagerImpl().addCover("controller_cover", controls);
         bannerAskedAndGone((ViewGroup) controls.findViewById(com.fenvaro.hdvideoplayer4.R.id.ad_container));
     }

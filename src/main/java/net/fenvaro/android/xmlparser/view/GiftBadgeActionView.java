@@ -31,6 +31,8 @@ public class GiftBadgeActionView extends FrameLayout {
             getContext().startActivity(new Intent(getContext(), GiftActivity.class));
             refreshBadge();
         });
+        // The menu makes a new view each time it is rebuilt: the dot shows from the start.
+        refreshBadge();
     }
 
     public void refreshBadge() {
