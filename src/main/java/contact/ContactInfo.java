@@ -11,4 +11,8 @@ public class ContactInfo {
         this.name = name;
         this.email = email;
     }
+
+    public String getEmail() {
+        return email;
+    }
 }

@@ -481,7 +481,7 @@ fun VideoRepository.collectMediaFiles(
  * 生成视频筛选条件
  */
 fun VideoRepository.buildVideoSelection(application: Application, minSize: Long): String {
-    val formatArray = application.resources.getStringArray(R.array.arrayResId)
+    val formatArray = application.resources.getStringArray(R.array.arrayResId).filter { videoFormats?.contains(".$it") ?: true }
     val selectionBuilder = StringBuilder()
 
     //通过格式判断视频

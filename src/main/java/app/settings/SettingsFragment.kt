@@ -164,7 +164,7 @@ class SettingsFragment : Fragment() {
         binding.itemTen.setOnClickListener { openGiftActivity() }
         binding.settingsItemOne.setOnClickListener { AppUtils.rate(requireActivity()) }
         binding.settingsItemTwo.setOnClickListener { FeedbackActivity.start(requireActivity(), 1) }
-        binding.settingsItemFour.setOnClickListener { startActivity(Intent(activity, PrivacyActivity::class.java).putExtra("url", "https://apps.example/privacy-policy")) }
+        binding.settingsItemFour.setOnClickListener { startActivity(Intent(activity, PrivacyActivity::class.java).putExtra("url", PrivacyActivity.PRIVACY_POLICY_URL)) }
         binding.itemEleven.setOnClickListener { AppUtils.share(requireActivity()) }
         binding.settingsItemSix.setOnClickListener { showVideoSizeDialog() }
         binding.itemTwelve.setOnClickListener {

@@ -112,7 +112,9 @@ class VideoListViewModel(
     ////////////////////////////////////////////////
     ///trigger request
     ///////////////////////////////////////////////
-    fun requestUriSetUpdate(uriStrings: Set<String>, limit: Long, random: Boolean) {
+    @JvmOverloads
+    fun requestUriSetUpdate(uriStrings: Set<String>, limit: Long, random: Boolean, formats: Set<String>? = null) {
+        repository.videoFormats = formats
         // Setting value directly is only allowed on the main thread, and the same holds for every
         // request method that writes a trigger this way.
         uriSetTriggers.value = Triple(uriStrings, limit, random)

@@ -65,6 +65,8 @@ class VideoRepository(application: Application) {
     private val database: VideoStoreDatabase
     private val dispatchers: DispatcherProvider
     private val scope: CoroutineScope
+    /** The extensions (".mp4") the media store scan lists; null lists every supported format. */
+    var videoFormats: Set<String>? = null
 
     init {
         this.application = application

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -32,11 +33,13 @@ import app.player.PlayerManager;
 import app.videostore.TestMedia;
 import entity.VideoEntity;
 import fenvaro.iab.lib.vip.activity.KuxunVipBillingActivity;
+import net.fenvaro.android.xmlparser.feedback.FeedbackActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,6 +128,19 @@ public class SettingsFragmentTest {
 
         Navigation.findNavController(home, R.id.fragment_main).popBackStack();
         waitFor(() -> listed(home) == 1);
+    }
+
+    @Test
+    public void feedbackIsMailedToTheAppsContactAddress() {
+        settings.requireView().findViewById(R.id.H).performClick();
+        TestScreens.idle();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) feedback.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("No sound");
+        form.getChildAt(1).performClick();
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals("mailto:contact@videoplayer.example", mail.getDataString());
+        assertEquals("No sound", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

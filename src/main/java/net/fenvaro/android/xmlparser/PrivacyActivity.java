@@ -6,9 +6,10 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Shows the privacy policy page whose address comes in the extra "url".
+ * Shows the privacy policy page whose address comes in the extra "url", else the app's own.
  */
 public class PrivacyActivity extends AppCompatActivity {
+    public static final String PRIVACY_POLICY_URL = "https://apps.example/privacy-policy";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -16,8 +17,6 @@ public class PrivacyActivity extends AppCompatActivity {
         WebView webView = new WebView(this);
         setContentView(webView);
         String url = getIntent().getStringExtra("url");
-        if (url != null) {
-            webView.loadUrl(url);
-        }
+        webView.loadUrl(url != null ? url : PRIVACY_POLICY_URL);
     }
 }

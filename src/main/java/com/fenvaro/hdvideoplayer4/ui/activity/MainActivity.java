@@ -335,9 +335,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         // An unset or empty preference means no minimum size. For example, "0" or "" gives 0 and
         // "100" gives 100.
         minSize = (null == size || TextUtils.isEmpty(size)) ? 0 : Integer.parseInt(size);
-        // The store's scan (no document trees) matches its own list of video formats, so the format
-        // set read above is not passed on.
-        mediaViewModel.requestUriSetUpdate(new HashSet<>(), minSize, false);
+        mediaViewModel.requestUriSetUpdate(new HashSet<>(), minSize, false, formats);
     }
 
     private void setRefreshing(boolean refreshing) {

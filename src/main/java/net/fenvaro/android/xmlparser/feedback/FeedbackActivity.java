@@ -10,9 +10,11 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import config.AppConfigProvider;
+
 /**
- * Feedback screen: the text typed here is handed to the user's mail app, with the feedback type in
- * the subject.
+ * Feedback screen: the text typed here is handed to the user's mail app, addressed to the app's
+ * contact, with the feedback type in the subject.
  */
 public class FeedbackActivity extends AppCompatActivity {
 
@@ -32,7 +34,8 @@ public class FeedbackActivity extends AppCompatActivity {
         layout.addView(send);
         setContentView(layout);
         send.setOnClickListener(v -> {
-            startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
+            String to = ((AppConfigProvider) getApplication()).getContactInfo().getEmail();
+            startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + to))
                     .putExtra(Intent.EXTRA_SUBJECT, getPackageName() + " feedback " + getIntent().getIntExtra("type", 0))
                     .putExtra(Intent.EXTRA_TEXT, text.getText().toString()));
             finish();

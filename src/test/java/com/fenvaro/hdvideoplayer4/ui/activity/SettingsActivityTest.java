@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +26,7 @@ import com.fenvaro.hdvideoplayer4.ui.settings.LegalActivity;
 import com.google.android.material.navigation.NavigationView;
 
 import app.settings.SettingsFragmentTest;
+import app.ui.PrefsStore;
 import app.videostore.TestMedia;
 import bus.LiveDataBus;
 
@@ -42,9 +47,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import skin.support.utils.SkinPreference;
+
 /**
- * The old settings list in SettingsActivity, opened from the home screen's drawer (#10 job 2), and the
- * legal page it leads to (#10 job 3).
+ * The old settings list in SettingsActivity, opened from the home screen's drawer (#10 job 2), the
+ * legal page it leads to (#10 job 3), and its video formats, theme colour and privacy policy (#16).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -98,12 +105,55 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void themeColourIsPickedFromTheColourDialog() {
+    public void videoFormatsShowAllWhileUnsetAndTheRescanListsOnlyTheTickedOnes() throws Exception {
+        // The device now holds an .mp4 and an .mkv video.
+        TestMedia media = new TestMedia();
+        media.video("Movies/small.mp4", 1024 * 1024);
+        media.video("Movies/clip.mkv", 1024 * 1024);
+        settings.videoFormatPreference.performClick();
+        TestScreens.idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView formats = dialog.getListView();
+        // Every format is ticked while unset; all but .mkv are unticked.
+        for (int i = 0; i < 9; i++) {
+            View row = formats.getAdapter().getView(i, null, formats);
+            assertTrue(formats.isItemChecked(i));
+            if (i != 3) {
+                formats.performItemClick(row, i, i);
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestScreens.idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        shadowOf(home).receiveResult(opened.intent, Activity.RESULT_OK, null);
+        waitFor(() -> SettingsFragmentTest.listed(home) == 1);
+    }
+
+    @Test
+    public void themeColourPickIsStoredSkinnedAndToldAndStaysAfterNightModeAndReopening() {
         settings.colorThemePreference.performClick();
         TestScreens.idle();
         ListView colours = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         colours.performItemClick(colours.getAdapter().getView(2, null, colours), 2, 2);
         assertEquals(app.getColor(R.color.greenPrimary), settings.colorThemePreference.getValue());
+        assertEquals("skin_green.skin", SkinPreference.getInstance().getSkinName());
+        assertEquals(R.color.greenPrimary, (int) LiveDataBus.get().with("theme_change", Integer.class).getValue());
+        assertEquals(R.color.greenPrimary, (int) PrefsStore.getObject(app, "theme_color_primary", 0));
+
+        NavigationView drawer = home.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.nav_night_mode, 0);
+        drawer.getMenu().performIdentifierAction(R.id.nav_night_mode, 0);
+        assertEquals("skin_green.skin", SkinPreference.getInstance().getSkinName());
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class, opened.intent).setup().get();
+        assertEquals(app.getColor(R.color.greenPrimary), ((SettingsFragment) again.getSupportFragmentManager()
+                .findFragmentByTag(SettingsFragment.TAG)).colorThemePreference.getValue());
+    }
+
+    @Test
+    public void privacyPolicyRowShowsTheAppsPolicy() {
+        PrivacyActivity page = Robolectric.buildActivity(PrivacyActivity.class, click("preference_privacy_policy")).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://apps.example/privacy-policy", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
