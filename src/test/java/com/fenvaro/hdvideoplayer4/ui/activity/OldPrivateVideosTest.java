@@ -110,6 +110,16 @@ public class OldPrivateVideosTest {
         assertEquals("me@mail.example", PrefsStore.getObject(app, "pin_email", ""));
     }
 
+    /** An SMTP server on this machine that the recovery mail is sent to (the mail.smtp.* settings). */
+    private static GreenMail mailServer() {
+        GreenMail server = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
+        server.start();
+        server.setUser("no-reply@mail.example", "YOUR_SMTP_PASSWORD");
+        System.setProperty("mail.smtp.host", "127.0.0.1");
+        System.setProperty("mail.smtp.port", String.valueOf(server.getSmtp().getPort()));
+        return server;
+    }
+
     @Test
     public void storedPinUnlocksAndAWrongOneShakesVibratesAndClears() {
         PrefsStore.putObject(app, "pin_code", "1234");
@@ -128,12 +138,8 @@ public class OldPrivateVideosTest {
 
     @Test
     public void forgottenPinIsMailedToTheStoredAddressOnlyOnceIn120Seconds() throws Exception {
-        GreenMail server = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-        server.start();
+        GreenMail server = mailServer();
         try {
-            server.setUser("no-reply@mail.example", "YOUR_SMTP_PASSWORD");
-            System.setProperty("mail.smtp.host", "127.0.0.1");
-            System.setProperty("mail.smtp.port", String.valueOf(server.getSmtp().getPort()));
             PrefsStore.putObject(app, "pin_code", "4321");
             PrefsStore.putObject(app, "pin_email", "me@mail.example");
             start();
@@ -182,12 +188,8 @@ public class OldPrivateVideosTest {
         assertEquals(R.id.fragment_private_video, destination());
         assertEquals("me@mail.example", PrefsStore.getObject(app, "pin_email", ""));
 
-        GreenMail server = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
-        server.start();
+        GreenMail server = mailServer();
         try {
-            server.setUser("no-reply@mail.example", "YOUR_SMTP_PASSWORD");
-            System.setProperty("mail.smtp.host", "127.0.0.1");
-            System.setProperty("mail.smtp.port", String.valueOf(server.getSmtp().getPort()));
             start();
             twins();
             TestPin.enter(pad(), "1111");
