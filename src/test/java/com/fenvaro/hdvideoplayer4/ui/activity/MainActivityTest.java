@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -29,6 +30,7 @@ import com.fenvaro.hdvideoplayer4.app.VideoApplication;
 import com.fenvaro.hdvideoplayer4.service.PlaybackService;
 import com.fenvaro.hdvideoplayer4.ui.play.VideoPlayActivity;
 import com.fenvaro.iab.ui.PurchasesActivity;
+import com.fenvaro.videostorecompat.db.VideoStoreDatabase;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -122,6 +124,16 @@ public class MainActivityTest {
                 Robolectric.buildService(PlaybackService.class).create().get().onBind(new Intent().putExtra("bind", true)));
     }
 
+    /** Waits for the player's own thread to store the video left, as it does before last play is tapped. */
+    private void savedSince(VideoEntity video, long time) {
+        waitFor(() -> {
+            try (Cursor row = VideoStoreDatabase.getInstance(app).getOpenHelper().getReadableDatabase()
+                    .query("SELECT last_watch_time FROM video WHERE video_id = ?", new Object[]{video.getId()})) {
+                return row.moveToFirst() && row.getLong(0) >= time;
+            }
+        });
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -207,7 +219,9 @@ public class MainActivityTest {
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         VideoEntity played = (VideoEntity) PlayerManager.getInstance().getPlaylist().get(1);
+        long left = System.currentTimeMillis();
         player.onBackPressed();
+        savedSince(played, left);
 
         tapDrawer(R.id.nav_last_play);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -233,8 +247,10 @@ public class MainActivityTest {
         VideoEntity first = (VideoEntity) PlayerManager.getInstance().getPlaylist().get(0);
         player.findViewById(com.fenvaro.hdvideoplayer4.R.id.aspect_button).performClick();
         assertTrue(PlayerManager.getInstance().isReady());
+        long left = System.currentTimeMillis();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(first.getId(), (long) PrefsStore.getObject(app, "video_last_play", 0L));
+        savedSince(first, left);
 
         tapDrawer(R.id.nav_last_play);
         waitFor(() -> PlayerManager.getInstance().getIndex() == 0);
