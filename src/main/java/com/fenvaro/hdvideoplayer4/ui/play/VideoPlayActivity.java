@@ -817,7 +817,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         if (requestCode == 102) {
             if (resultCode == RESULT_OK) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    viewModel.setVideoSelection(selectedItems, false);
+                    viewModel.setVideoSelection(new ArrayList<>(selectedItems), false);
                     Toast.makeText(this, com.fenvaro.stringslibrary.R.string.d, Toast.LENGTH_SHORT).show();
                     removeCurrentItem();
                     selectedItems.clear();
