@@ -155,6 +155,8 @@ public class PlaybackServiceTest extends PlayerScreenTest {
             assertEquals(MediaButtonReceiver.class.getName(), shadowOf(action.actionIntent).getSavedIntent().getComponent().getClassName());
         }
 
+        // The cover loads on its own; it redraws the notification as playing when it lands.
+        TestMedia.waitFor(() -> notification().getLargeIcon() != null);
         press(shadowOf(shown.actions[1].actionIntent).getSavedIntent());
         assertFalse(player.isPlaying());
         assertEquals(List.of("Previous", "Play", "Next"), actions(notification()));
