@@ -713,17 +713,17 @@ fun VideoRepository.syncVideoInfo(
         needUpdate = true
     }
 
-    // The insert's one-week rule for the recently-added flag holds on every rescan.
+    // A rescan keeps the recently-added flag as it stands; it only takes it away once the video is older than a week.
     run {
         val end = System.currentTimeMillis()
         // 1000 * 60 * 60 * 24 * 7 = 604,800,000 ms, which is one week and still fits in an Int.
         val start = System.currentTimeMillis() - 1000 * 60 * 60 * 24 * 7 //一周内
         // dateAdded is in seconds. It is a Long, so multiplying by 1000 cannot overflow here.
         val dateAddedMs = video.dateAdded * 1000 //需要转成毫秒
-        // A video added within the last seven days keeps the flag; an older one loses it.
+        // An older video loses the flag; it is never set again, so a played video stays unmarked.
         val isRecentlyCreate = dateAddedMs in start..end
-        if (isRecentlyCreate != video.isPrivate) {
-            video.isPrivate = isRecentlyCreate
+        if (!isRecentlyCreate && video.isPrivate) {
+            video.isPrivate = false
             needUpdate = true
         }
     }

@@ -147,13 +147,19 @@ public class VideoStoreTest {
     }
 
     @Test
-    public void aRescanKeepsTheRecentlyAddedFlagOfAVideoOfThisWeek() throws Exception {
+    public void aRescanKeepsTheRecentlyAddedFlagAsItStands() throws Exception {
         video("Movies/Trip/alpha.mp4", MB, 0);
         video("Movies/Trip/beta.mp4", MB, 30);
+        video("Movies/Trip/cat.mp4", MB, 0);
         scan(0);
+        // Playing alpha clears its flag (PlayerManager saves the position on its own executor thread).
+        long alpha = publicVideos("video_title asc", v -> v.size() == 3).get(0).getId();
+        Executors.newSingleThreadExecutor().submit(() -> ((VideoStoreDatabase) VideoStoreDatabase.Companion.getInstance(app))
+                .videoDao().updatePlaybackTimeById(alpha, 5000, System.currentTimeMillis())).get();
         scan(0);
-        List<VideoEntity> videos = publicVideos("video_title asc", v -> v.size() == 2);
-        assertEquals(Arrays.asList(true, false), Arrays.asList(videos.get(0).isRecentAdded(), videos.get(1).isRecentAdded()));
+        List<VideoEntity> videos = publicVideos("video_title asc", v -> v.size() == 3);
+        assertEquals(Arrays.asList(false, false, true), Arrays.asList(videos.get(0).isRecentAdded(),
+                videos.get(1).isRecentAdded(), videos.get(2).isRecentAdded()));
     }
 
     @Test
