@@ -310,6 +310,9 @@ class AppOpenAdManager private constructor(private val application: Application)
         reloadAfterShow: Boolean = true,
         show: AdStateCallback? = null
     ): Boolean {
+        if (appOpenAdPrevented) {
+            return false
+        }
         val interstitialReady = isInterstitialReady()
         val fallbackEnabled = (application as? IAdsHelperConfig)?.isFallbackEnabled() ?: false
         var shown = false
@@ -390,6 +393,7 @@ class AppOpenAdManager private constructor(private val application: Application)
                 } else {
                     AppOpenAdsActivity.start(activity)
                 }
+                break
             }
         }
     }
@@ -480,6 +484,8 @@ class AppOpenAdManager private constructor(private val application: Application)
                             }
                             if (consentInfo.canRequestAds()) {
                                 loadAdsOnce(listener)
+                            } else {
+                                listener.onConsentError(error?.message)
                             }
                         }
                     }
@@ -515,6 +521,8 @@ class AppOpenAdManager private constructor(private val application: Application)
                         if (consentInfo.canRequestAds()) {
                             warmUpWebViewEngine()
                             listener.onConsentComplete()
+                        } else {
+                            listener.onConsentError(error?.message)
                         }
                     }
                 } else {
@@ -867,6 +875,9 @@ class AppOpenAdManager private constructor(private val application: Application)
         }
         if (skipNextShow) {
             skipNextShow = false
+            return
+        }
+        if (appOpenAdPrevented) {
             return
         }
         currentActivity?.get()?.let { activity ->

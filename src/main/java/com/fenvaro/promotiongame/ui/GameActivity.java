@@ -124,7 +124,7 @@ public class GameActivity extends AppCompatActivity {
                     if (TextUtils.isEmpty(url))
                         return true;
                     else {
-                        if (!TextUtils.equals(GameUtils.pageUrl(((AbstractApplication)AbstractApplication.getApplication()).isDebugMode() ? "http://mini-dev.example/h5dev/mini.html" : "http://play.example/h5game/mini/v1/index.html"), url)) {
+                        if (!TextUtils.equals(GameUtils.pageUrl(((AbstractApplication)AbstractApplication.getApplication()).isDebugMode() ? "https://mini-dev.example/h5dev/mini.html" : "https://play.example/h5game/mini/v1/index.html"), url)) {
                             Game game = jsBridge.getGame();
                             if (game == null)
                                 return true;

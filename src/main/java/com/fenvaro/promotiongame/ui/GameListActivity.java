@@ -83,7 +83,7 @@ public class GameListActivity extends AppCompatActivity {
         gameSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         webView.addJavascriptInterface(jsBridge, "javaObject");
         webView.loadUrl(GameUtils.pageUrl(((AbstractApplication)AbstractApplication.getApplication()).isDebugMode() ?
-                "http://static-dev.example/h5dev/index.html" : "http://play.example/h5game/menu/v1/index.html"));
+                "https://static-dev.example/h5dev/index.html" : "https://play.example/h5game/menu/v1/index.html"));
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
@@ -96,7 +96,7 @@ public class GameListActivity extends AppCompatActivity {
                     return true;
                 else {
                     if (!TextUtils.equals(GameUtils.pageUrl(((AbstractApplication)AbstractApplication.getApplication()).isDebugMode() ?
-                            "http://static-dev.example/h5dev/index.html" : "http://play.example/h5game/menu/v1/index.html"), url)) {
+                            "https://static-dev.example/h5dev/index.html" : "https://play.example/h5game/menu/v1/index.html"), url)) {
                         Game game = jsBridge.getGame();
                         if (game == null)
                             return true;

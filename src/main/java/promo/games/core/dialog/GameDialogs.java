@@ -23,7 +23,7 @@ public final class GameDialogs {
                                               ExitDialog.OnDismissListener onDismiss,
                                               OnResultListener<Integer> onResult) {
         miniGames.loadUrl(GameUtils.pageUrl(((AbstractApplication) AbstractApplication.getApplication()).isDebugMode()
-                ? "http://mini-dev.example/h5dev/mini.html" : "http://play.example/h5game/mini/v1/index.html"));
+                ? "https://mini-dev.example/h5dev/mini.html" : "https://play.example/h5game/mini/v1/index.html"));
         return ExitDialog.newInstance(miniGames, orientation, onDismiss, onResult);
     }
 }

@@ -89,6 +89,15 @@ public class GameCenterTest {
         assertEquals(7, returned.getId());
     }
 
+    /** #25 find 1: without the setting, the menu page with its bridge comes from the game server over HTTPS. */
+    @Test
+    public void menuPageComesOverHttps() {
+        System.clearProperty("promotion.game.server");
+        WebView menu = menu(Robolectric.buildActivity(GameListActivity.class).setup().get());
+        assertEquals("https://play.example/h5game/menu/v1/index.html", web(menu).getLastLoadedUrl());
+        assertFalse(web(menu).getWebViewClient().shouldOverrideUrlLoading(menu, web(menu).getLastLoadedUrl()));
+    }
+
     @Test
     public void gameAnswersItsPageAndAsksBeforeLeaving() {
         Game game = new Game(7, Game.ORIENTATION_PORTRAIT);

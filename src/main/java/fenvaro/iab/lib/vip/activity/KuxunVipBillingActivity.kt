@@ -163,12 +163,12 @@ open class KuxunVipBillingActivity : AppCompatActivity() {
         // 恢复
         findViewById<TextView>(R.id.f).apply {
             // 设置下划线
-            paintFlags = Paint.UNDERLINE_TEXT_FLAG
+            paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
         }.setOnClickListener { onRestoreClicked(this) }
         // 帮助
         findViewById<TextView>(R.id.g).apply {
             // 设置下划线
-            paintFlags = Paint.UNDERLINE_TEXT_FLAG
+            paintFlags = paintFlags or Paint.UNDERLINE_TEXT_FLAG
         }.setOnClickListener { onHelpClicked(this) }
         // 观察状态变化
         observeVipState()
@@ -348,7 +348,7 @@ open class KuxunVipBillingActivity : AppCompatActivity() {
         val errorContainer = findViewById<View>(R.id.i)
         val tvError = errorContainer.findViewById<TextView>(R.id.E)
         val errorMark = errorContainer.findViewById<View>(R.id.s)
-        tvError.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        tvError.paintFlags = tvError.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         tvError.setOnClickListener {
             onRetryClick(storeList)
         }
