@@ -77,8 +77,8 @@ public class MediaListAdapter extends RecyclerView.Adapter {
             calendar.setTimeInMillis(item.getDuration());
 
             // The shared formatter gets a new pattern on every bind so one row's pattern never
-            // carries into the next. Past one hour it adds hours: 5400000 ms gives "01:30:00".
-            if (item.getDuration() > 3600000L) {
+            // carries into the next. From one hour on it adds hours: 5400000 ms gives "01:30:00".
+            if (item.getDuration() >= 3600000L) {
                 timeFormat.applyPattern("HH:mm:ss");
             } else {
                 timeFormat.applyPattern("mm:ss");

@@ -45,7 +45,7 @@ public class StringListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof StringViewHolder) {
             String item = getItem(position);
-            // Null or empty entries are left unbound.
+            // Null or empty entries show blank and unselected.
             if (!TextUtils.isEmpty(item)) {
                 StringViewHolder viewHolder = (StringViewHolder) holder;
                 viewHolder.titleView.setText(item);
@@ -56,6 +56,9 @@ public class StringListAdapter extends RecyclerView.Adapter {
                 } else {
                     viewHolder.titleView.setBackgroundColor(40959);
                 }
+            } else {
+                ((StringViewHolder) holder).titleView.setText(item);
+                ((StringViewHolder) holder).titleView.setBackgroundColor(40959);
             }
         }
     }

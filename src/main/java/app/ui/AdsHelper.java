@@ -67,7 +67,7 @@ public final class AdsHelper {
     }
 
     public static final void showInterstitialAdWithListener(Activity activity, a_2 listener) {
-        // For VIP users nothing here runs.
+        // VIP users get no ad: the listener runs at once.
         if (!new VipChecker(activity).isVip()) {
             AppOpenAdManager companion = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
 
@@ -84,6 +84,8 @@ public final class AdsHelper {
     })) {
                 listener.g();
             }
+        } else {
+            listener.g();
         }
 
     }

@@ -55,8 +55,13 @@ public abstract class PrefsStore {
     }
     
     public static void putObject(final Context context, final String s, final Object o) {
+        final String value = serialize(o);
+        // A value that cannot be serialized leaves the stored one as it was.
+        if (value == null) {
+            return;
+        }
         final SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
-        edit.putString(s, serialize(o));
+        edit.putString(s, value);
         // apply() writes to disk asynchronously, but a getObject right after already sees the new
         // value.
         edit.apply();

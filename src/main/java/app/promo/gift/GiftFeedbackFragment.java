@@ -67,7 +67,8 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
 
     /**
      * Each gift name gets its own tag, so an existing fragment under that tag is reused and a new
-     * one is built only when none is found. A null giftName uses the bare tag.
+     * one is built only when none is found; one already shown stays as it is. A null giftName uses
+     * the bare tag.
      */
     public static void show2(FragmentManager fragmentManager, String email, String giftName) {
         String tag;
@@ -83,6 +84,8 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
             bundle.putString("gift_name", giftName);
             bundle.putString("email", email);
             fragment.setArguments(bundle);
+        } else if (fragment.isAdded()) {
+            return;
         }
         fragment.attach(fragmentManager, tag);
     }

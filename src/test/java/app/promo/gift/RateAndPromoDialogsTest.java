@@ -94,6 +94,8 @@ public class RateAndPromoDialogsTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("U7.n_com.example.cam"));
 
         dialog = rate(null);
+        // #28 find 22: asked again while it is open, the dialog stays as it is.
+        assertEquals(dialog, rate(null));
         dialog.findViewById(R.id.star_5).performClick();
         assertEquals(View.GONE, dialog.findViewById(R.id.gift_container).getVisibility());
         dialog.findViewById(R.id.rate_button).performClick();
