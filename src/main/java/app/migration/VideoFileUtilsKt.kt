@@ -54,24 +54,28 @@ suspend fun VideoRepository.copyStreamWithProgress(
     val outputChannel = outputStream.channel
     val buffer = ByteBuffer.allocate(1024 * 4)
     var totalWritten = 0L
-    while (inputChannel.read(buffer) != -1) {
-        // flip switches the buffer from filling to draining before the write. The clear below
-        // readies it for the next read.
-        buffer.flip()
-        val bytesWritten = outputChannel.write(buffer)
-        totalWritten += bytesWritten
-        // This uses float division, so 2048 of 4096 bytes gives 50. If totalSize is 0, the
-        // quotient is Infinity or NaN, and toInt turns that into Int.MAX_VALUE or 0.
-        val progress = (totalWritten.toFloat() / totalSize * 100).toInt()
-        callback.setProgress(progress)
-        progressCallback.emit(callback)
-        buffer.clear()
+    // The streams are closed on failure and cancellation too.
+    try {
+        while (inputChannel.read(buffer) != -1) {
+            // flip switches the buffer from filling to draining before the write. The clear below
+            // readies it for the next read.
+            buffer.flip()
+            val bytesWritten = outputChannel.write(buffer)
+            totalWritten += bytesWritten
+            // This uses float division, so 2048 of 4096 bytes gives 50. If totalSize is 0, the
+            // quotient is Infinity or NaN, and toInt turns that into Int.MAX_VALUE or 0.
+            val progress = (totalWritten.toFloat() / totalSize * 100).toInt()
+            callback.setProgress(progress)
+            progressCallback.emit(callback)
+            buffer.clear()
+        }
+        outputStream.flush()
+    } finally {
+        outputChannel.close()
+        outputStream.close()
+        inputChannel.close()
+        inputStream.close()
     }
-    outputStream.flush()
-    outputChannel.close()
-    outputStream.close()
-    inputChannel.close()
-    inputStream.close()
 }
 
 suspend fun VideoRepository.copyAndScanVideo(
@@ -468,7 +472,8 @@ fun VideoRepository.collectMediaFiles(
             }
         }
         //遍历此文件夹下的所有文件
-        if (file.isDirectory) {
+        // A dot-named folder is entered only when includeHiddenFolder is true.
+        if (file.isDirectory && (includeHiddenFolder || !file.getFullName().startsWith("."))) {
             val temp = collectMediaFiles(file, minSize, includeHiddenFolder, supportFormats)
             result.addAll(temp)
         }

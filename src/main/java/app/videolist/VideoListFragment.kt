@@ -254,7 +254,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         if (!PlayerManager.getInstance().isLooping() && !PlayerManager.getInstance().isReady()) {
             return
         }
-        // Once set, the reload flag stays on for the following entries
+        // Once set, the reload flag stays on; the current item is reloaded once, after the loop
         var shouldReload = false
         for (deletedVideo in deletedVideoEntities) {
             if (PlayerManager.getInstance().getPlaylist().contains(deletedVideo)) {
@@ -292,11 +292,11 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
                     }
                 }
             }
-            if (shouldReload) {
-                PlayerManager.getInstance().reloadCurrent()
-                if (PlayerManager.getInstance().isLooping()) {
-                    requireActivity().sendBroadcast(Intent("power.hd.videoplayer.update_play").setPackage(requireContext().packageName))
-                }
+        }
+        if (shouldReload) {
+            PlayerManager.getInstance().reloadCurrent()
+            if (PlayerManager.getInstance().isLooping()) {
+                requireActivity().sendBroadcast(Intent("power.hd.videoplayer.update_play").setPackage(requireContext().packageName))
             }
         }
     }
@@ -344,8 +344,9 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         sizeValue.text = String.format(java.util.Locale.getDefault(), "%.1f MB", video.size / 1024f / 1024f)
         // The text after the last dot. With no dot, lastIndexOf is -1 and the whole path is shown.
         extensionValue.text = video.path.substring(video.path.lastIndexOf(".") + 1)
-        // Duration is in milliseconds. Above one hour (3,600,000 ms) the hours field is included.
-        durationValue.text = SimpleDateFormat(if (video.duration > 3600000) "HH:mm:ss" else "mm:ss", java.util.Locale.getDefault()).format(java.util.Date(video.duration))
+        // Duration is in milliseconds, formatted in UTC so no zone offset is added. Above one hour
+        // (3,600,000 ms) the hours field is included.
+        durationValue.text = SimpleDateFormat(if (video.duration > 3600000) "HH:mm:ss" else "mm:ss", java.util.Locale.getDefault()).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date(video.duration))
         resolutionValue.text = "${video.width}×${video.height}"
         // dateModified is in seconds; Date expects milliseconds.
         dateValue.text = dateFormat.format(Date(video.dateModified * 1000))

@@ -205,7 +205,7 @@ class VideoListViewModel(
     }
 
     fun loadRecentVideos(limit: Int = 5) {
-        CoroutineScope(Dispatchers.Main).launch {
+        scope.launch(Dispatchers.Main) {
             val videoList = withContext(Dispatchers.IO) {
                 repository.findVideo(limit)
             }
@@ -215,35 +215,36 @@ class VideoListViewModel(
     }
 
     ///remove video
-    fun removeVideo(video: VideoEntity) {
+    fun removeVideo(video: VideoEntity): Job {
         ///delete from memory
         currentVideoList.value?.remove(video)
         ///backstage removal
-        CoroutineScope(Dispatchers.IO).launch {
+        return CoroutineScope(Dispatchers.IO).launch {
             repository.removeVideo(video)
         }
     }
 
-    fun removeVideos(videos: List<VideoEntity>) {
+    fun removeVideos(videos: List<VideoEntity>): Job {
         // Mutates the held list in place without setting value, so observers are not notified;
         // nothing happens when the value is null.
         currentVideoList.value?.removeAll(videos)
-        CoroutineScope(Dispatchers.IO).launch {
+        return CoroutineScope(Dispatchers.IO).launch {
             videos.forEach { repository.removeVideo(it) }
         }
     }
 
     fun removeVideoAndRefresh(video: VideoEntity) {
-        CoroutineScope(Dispatchers.IO).launch {
-            removeVideo(video)
+        // The list is edited on the main thread that reads it, and reloaded once the row is written.
+        scope.launch(Dispatchers.Main) {
+            removeVideo(video).join()
             // Reloads up to 50 recent videos instead of the default 5.
             loadRecentVideos(50)
         }
     }
 
     fun removeVideosAndRefresh(videos: List<VideoEntity>) {
-        CoroutineScope(Dispatchers.IO).launch {
-            removeVideos(videos)
+        scope.launch(Dispatchers.Main) {
+            removeVideos(videos).join()
             loadRecentVideos(50)
         }
     }

@@ -526,21 +526,25 @@ class VideoRepository(application: Application) {
                         val buffer = ByteBuffer.allocate(4096)
                         val totalSize = video.size
                         var written = 0L
-                        while (inputChannel.read(buffer) != -1) {
-                            buffer.flip()
-                            written += outputChannel.write(buffer)
-                            // Percent of video.size written so far. For example, 2048 of 8192
-                            // bytes gives 25.
-                            scanStateHolder.setProgress((written.toFloat() / totalSize * 100).toInt())
-                            emit(scanStateHolder)
-                            buffer.clear()
+                        // The streams and the descriptor are closed on failure and cancellation too.
+                        try {
+                            while (inputChannel.read(buffer) != -1) {
+                                buffer.flip()
+                                written += outputChannel.write(buffer)
+                                // Percent of video.size written so far. For example, 2048 of 8192
+                                // bytes gives 25.
+                                scanStateHolder.setProgress((written.toFloat() / totalSize * 100).toInt())
+                                emit(scanStateHolder)
+                                buffer.clear()
+                            }
+                            outputStream.flush()
+                        } finally {
+                            outputChannel.close()
+                            outputStream.close()
+                            inputChannel.close()
+                            descriptor.close()
+                            inputStream.close()
                         }
-                        outputStream.flush()
-                        outputChannel.close()
-                        outputStream.close()
-                        inputChannel.close()
-                        descriptor.close()
-                        inputStream.close()
                         if (video.isMediaStore) {
                             finishMoveToPrivate(this@VideoRepository.application, this@VideoRepository.database, video, file2, scanStateHolder)
                         } else if (video.isDocument) {
@@ -671,6 +675,7 @@ class VideoRepository(application: Application) {
                 if (videoList.isEmpty()) {
                     scanState.setResult(0)
                     emit(ResultWrapper(scanState))
+                    return@liveData
                 } else {
                     val count = database.videoDao().deleteVideos(videoList)
                     for (video in videoList) {
@@ -704,6 +709,7 @@ class VideoRepository(application: Application) {
                 if (videoList.isEmpty()) {
                     scanState.setResult(0)
                     emit(ResultWrapper(scanState))
+                    return@liveData
                 } else if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageLegacy()) {
                     requestDeleteVideos(application, database, videoList, scanState)
                 } else {
@@ -920,8 +926,9 @@ class VideoRepository(application: Application) {
                     contentValues.put(MediaStore.Images.Media.TITLE, fileName)
                     contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                     contentValues.put(MediaStore.Images.Media.DATE_TAKEN, currentTime)
-                    contentValues.put(MediaStore.Images.Media.DATE_ADDED, currentTime)
-                    contentValues.put(MediaStore.Images.Media.DATE_MODIFIED, currentTime)
+                    // DATE_TAKEN is in milliseconds, DATE_ADDED and DATE_MODIFIED in seconds.
+                    contentValues.put(MediaStore.Images.Media.DATE_ADDED, currentTime / 1000)
+                    contentValues.put(MediaStore.Images.Media.DATE_MODIFIED, currentTime / 1000)
                     contentValues.put(MediaStore.Images.Media.WIDTH, bitmap.width)
                     contentValues.put(MediaStore.Images.Media.HEIGHT, bitmap.height)
                     contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, relativePath)

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 
@@ -144,6 +145,36 @@ public class VideoStoreTest {
         waitFor(() -> titles(recent()).equals(Collections.singletonList("cat")));
         vm.refreshFolders();
         waitFor(() -> recent().isEmpty());
+    }
+
+    @Test
+    public void aStoredTreeIsScannedWithoutItsHiddenFolders() throws Exception {
+        Robolectric.buildContentProvider(DocumentTreeProvider.class).create(DocumentTreeProvider.AUTHORITY);
+        video("Movies/Trip/alpha.mp4", MB, 0);
+        video("Movies/.secret/beta.mp4", MB, 0);
+        vm.requestUriSetUpdate(Collections.singleton("content://" + DocumentTreeProvider.AUTHORITY + "/tree/primary%3AMovies"), 0, false);
+        // alpha comes from the media store and from the tree; beta's dot-named folder from neither.
+        assertEquals(2, (int) await(vm.getUriSetLiveData(), t -> true).getFirst());
+    }
+
+    @Test
+    public void aVideoRemovedFromTheRecentListStaysOutOfItsReload() throws Exception {
+        video("Movies/Trip/alpha.mp4", MB, 0);
+        scan(0);
+        long alpha = publicVideos("video_title asc", v -> v.size() == 1).get(0).getId();
+        VideoStoreDatabase db = (VideoStoreDatabase) VideoStoreDatabase.Companion.getInstance(app);
+        Executors.newSingleThreadExecutor().submit(() -> db.videoDao().updatePlaybackTimeById(alpha, 5000, System.currentTimeMillis())).get();
+        VideoEntity watched = recent().get(0);
+        // Another write holds the database for a while, so the removal has to wait for it.
+        CountDownLatch held = new CountDownLatch(1);
+        Executors.newSingleThreadExecutor().submit(() -> db.runInTransaction(() -> {
+            held.countDown();
+            Thread.sleep(500);
+            return null;
+        }));
+        held.await();
+        vm.removeVideoAndRefresh(watched);
+        assertEquals(Collections.emptyList(), titles(await(vm.getCurrentVideoList(), v -> true)));
     }
 
     @Test
@@ -295,6 +326,10 @@ public class VideoStoreTest {
         assertEquals(Arrays.asList(original, kept.getPath(), "kept", "kept.mp4", "mp4", 1234L, 5000L, 777L),
                 Arrays.asList(migrated.getPath(), migrated.getPrivatePath(), migrated.getTitle(), migrated.getDisplayName(),
                         migrated.getExtension(), migrated.getSize(), migrated.getDuration(), migrated.getLastWatchTime()));
+        // Its public file is gone: a rescan leaves the private row alone.
+        scan(0);
+        vm.setFolderSortOrder("video_title asc");
+        assertEquals(1, await(vm.getFolderSortOrderLiveData(), v -> true).size());
         assertEquals(42000L, publicVideos("video_title asc", v -> v.size() == 1).get(0).getLastPlaybackTime());
     }
 

@@ -35,6 +35,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import app.player.PlayerManager;
 import app.ui.PrefsStore;
@@ -133,10 +134,15 @@ public class PrivateListTest {
         assertEquals(VideoPlayActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("alpha", PlayerManager.getInstance().getPlaylist().get(PlayerManager.getInstance().getIndex()).getTitle());
 
+        // A duration is no time of day: a zone ahead of UTC adds nothing to it.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
         more(1, R.id.d);
+        TimeZone.setDefault(zone);
         AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("alpha", ((TextView) info.findViewById(R.id.H3)).getText().toString());
         assertEquals("2.0 MB", ((TextView) info.findViewById(R.id.J3)).getText().toString());
+        assertEquals("00:00", ((TextView) info.findViewById(R.id.E3)).getText().toString());
 
         File hidden = new File(list().getItem(1).getPrivatePath());
         more(1, R.id.b);
