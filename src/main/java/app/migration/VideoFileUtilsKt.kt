@@ -459,7 +459,8 @@ fun VideoRepository.collectMediaFiles(
             val extension = file.getExtension()
             if (supportFormats.contains(extension)) {
                 //符合要求的视频大小
-                if (file.length() > minSize) {
+                // minSize is in megabytes, as in buildVideoSelection.
+                if (file.length() > minSize * 1024 * 1024) {
                     //排除隐藏文件
                     val fileName = file.getFullName()
                     // Names starting with "." are skipped only when includeHiddenFolder is false.

@@ -148,12 +148,14 @@ public class VideoStoreTest {
     }
 
     @Test
-    public void aStoredTreeIsScannedWithoutItsHiddenFolders() throws Exception {
+    public void aStoredTreeIsScannedWithoutItsHiddenFoldersAndVideosUnderTheMinimumSize() throws Exception {
         Robolectric.buildContentProvider(DocumentTreeProvider.class).create(DocumentTreeProvider.AUTHORITY);
-        video("Movies/Trip/alpha.mp4", MB, 0);
-        video("Movies/.secret/beta.mp4", MB, 0);
-        vm.requestUriSetUpdate(Collections.singleton("content://" + DocumentTreeProvider.AUTHORITY + "/tree/primary%3AMovies"), 0, false);
-        // alpha comes from the media store and from the tree; beta's dot-named folder from neither.
+        video("Movies/Trip/alpha.mp4", 2 * MB, 0);
+        video("Movies/Trip/tiny.mp4", 1000, 0);
+        video("Movies/.secret/beta.mp4", 2 * MB, 0);
+        vm.requestUriSetUpdate(Collections.singleton("content://" + DocumentTreeProvider.AUTHORITY + "/tree/primary%3AMovies"), 1, false);
+        // alpha comes from the media store and from the tree; tiny (under 1 MB) and beta's
+        // dot-named folder from neither.
         assertEquals(2, (int) await(vm.getUriSetLiveData(), t -> true).getFirst());
     }
 
