@@ -106,6 +106,7 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, skin.support.design.R.style.a);
         audioManager = (AudioManager) requireActivity().getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -212,8 +213,6 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
                 window.setAttributes(lp);
             }
         }
-
-        setStyle(STYLE_NORMAL, skin.support.design.R.style.a);
 
     }
 
@@ -532,8 +531,8 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
             presetPopup.setWidth(v.getMeasuredWidth());
             presetPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             presetPopup.setOutsideTouchable(true);
-            presetPopup.showAsDropDown(v, 0, 0);
             presetPopup.setAnimationStyle(android.R.style.Animation_Translucent);
+            presetPopup.showAsDropDown(v, 0, 0);
             adapter.setListener((view1, position) -> {
                 onEqPresetSelected(adapter, eqValues, bands, eqPresetTextView, view1, position);
             });

@@ -216,6 +216,7 @@ public class PlayerManager {
         player.setOnPreparedListener(null);
         player.setOnErrorListener(null);
         player.destroy();
+        saveExecutor.shutdown();
         instance = null;
     }
 

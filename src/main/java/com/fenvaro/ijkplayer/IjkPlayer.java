@@ -261,6 +261,8 @@ public class IjkPlayer extends BasePlayer implements AudioFocusManager.Listener 
             // teardown.
             resetListener();
             mediaPlayer.release();
+            // A released player fails every call; openVideo makes a new one.
+            mediaPlayer = null;
             onPlayerEvent(-1024, null);
         }
     }
@@ -384,10 +386,15 @@ public class IjkPlayer extends BasePlayer implements AudioFocusManager.Listener 
 
     @Override
     public void start(int position) {
-        // Zero or negative positions keep any earlier pending position. onPrepared seeks to the
-        // stored value and then clears it.
+        // Zero or negative positions keep any earlier pending position. While preparing, onPrepared
+        // seeks to the stored value and then clears it; a prepared, paused or completed player
+        // seeks now.
         if (position > 0) {
-            startPosition = position;
+            if (getState() == 1) {
+                startPosition = position;
+            } else {
+                seekTo(position);
+            }
         }
         if (mediaPlayer != null) {
             start();
@@ -480,9 +487,9 @@ public class IjkPlayer extends BasePlayer implements AudioFocusManager.Listener 
                 start();
             } else if (playerState == 4) {
                 pause();
-            } else if (playerState == 0 || playerState == 5) {
-                // A stop or reset requested during preparation throws away the prepared source
-                // once it is ready.
+            } else if (playerState == 5) {
+                // A stop requested during preparation throws away the prepared source once it is
+                // ready. With nothing asked (0) the source stays prepared for a later start().
                 reset();
             }
         }

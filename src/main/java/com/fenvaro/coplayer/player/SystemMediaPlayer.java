@@ -33,14 +33,14 @@ public class SystemMediaPlayer extends BasePlayer {
     private int videoWidth;
     private int videoHeight;
     /**
-     * Position queued by start(int). It is used only by the next onPrepared and is cleared once
-     * video rendering starts.
+     * Position queued by start(int) while preparing. It is used only by the next onPrepared, which
+     * clears it.
      */
     private int seekPosition;
     private int bandWidth;
     /**
-     * Requested state, applied by onPrepared: 3 starts, 4 pauses, and 0 or 5 resets. start() sets
-     * it even when the player is not yet prepared.
+     * Requested state, applied by onPrepared: 3 starts, 4 pauses, and 5 resets; 0 (nothing asked)
+     * keeps the prepared source. start() sets it even when the player is not yet prepared.
      */
     private int playerState;
 
@@ -137,13 +137,14 @@ public class SystemMediaPlayer extends BasePlayer {
             onPlayerEvent(-8, bundle);
             if (seekPosition != 0) {
                 mediaPlayer.seekTo(seekPosition);
+                seekPosition = 0;
             }
             // Replays what the caller asked for while preparation was running.
             if (playerState == 3) {
                 start();
             } else if (playerState == 4) {
                 pause();
-            } else if (playerState == 0 || playerState == 5) {
+            } else if (playerState == 5) {
                 reset();
             }
         }
@@ -286,10 +287,16 @@ public class SystemMediaPlayer extends BasePlayer {
 
     @Override
     public void pause() {
-        // If pause throws, the player is reset and playerState ends as 0.
+        // If pause throws, the player is reset and playerState ends as 0. While preparing, the pause
+        // waits for onPrepared; a prepared player has not started, and MediaPlayer throws on pause
+        // there, so it only takes the paused status (start() plays from it).
         try {
-            if (mediaPlayer != null) {
-                mediaPlayer.pause();
+            if (mediaPlayer != null && getState() == 1) {
+                playerState = 4;
+            } else if (mediaPlayer != null) {
+                if (getState() != 2) {
+                    mediaPlayer.pause();
+                }
                 updateStatus(4);
                 onPlayerEvent(-32, null);
                 playerState = 4;
@@ -308,6 +315,8 @@ public class SystemMediaPlayer extends BasePlayer {
             // release.
             resetListener();
             mediaPlayer.release();
+            // A released MediaPlayer fails every call; setDataSource makes a new one.
+            mediaPlayer = null;
             onPlayerEvent(-1024, null);
         }
 
@@ -411,6 +420,7 @@ public class SystemMediaPlayer extends BasePlayer {
             e.printStackTrace();
             updateStatus(-1);
             playerState = -1;
+            onErrorEvent(-16775168, BundleFactory.obtain());
         }
     }
 
@@ -495,10 +505,14 @@ public class SystemMediaPlayer extends BasePlayer {
 
     @Override
     public void start(int position) {
-        // Non-positive positions are ignored. The stored position takes effect only at the next
-        // onPrepared.
+        // Non-positive positions are ignored. While preparing, the stored position takes effect at
+        // the next onPrepared; a prepared, paused or completed player seeks now.
         if (mediaPlayer != null && position > 0) {
-            seekPosition = position;
+            if (getState() == 1) {
+                seekPosition = position;
+            } else {
+                seekTo(position);
+            }
         }
         start();
     }

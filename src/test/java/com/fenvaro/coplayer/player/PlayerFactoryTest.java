@@ -1,6 +1,7 @@
 package com.fenvaro.coplayer.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,8 @@ import playerkit.PlayerRegistry;
 
 /**
  * Both engines, created by id as the player controller creates them, on a file the test wrote:
- * prepare, start, pause, seek, resume, completion, and a missing file.
+ * prepare, start, pause, seek, resume, completion, a late start, reuse after release, and a
+ * missing file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerFactoryTest {
@@ -121,13 +123,90 @@ public class PlayerFactoryTest {
         BasePlayer system = create(0);
         system.setDataSource(item);
         assertEquals(-1, system.getState());
-        assertTrue(errors.isEmpty());
+        assertEquals(List.of(-16775168), errors);
 
         BasePlayer ijk = create(1);
         ijk.setDataSource(item);
         assertEquals(-1, ijk.getState());
-        assertEquals(List.of(-16775168), errors);
+        assertEquals(List.of(-16775168, -16775168), errors);
         ijk.start();
         assertEquals(-1, ijk.getState());
+    }
+
+    private void startsWhenAsked(int id) throws Exception {
+        MediaItem clip = item("clip.mp4");
+        MediaItem next = item("next.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 100));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(next.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 100));
+        BasePlayer player = create(id);
+
+        // Prepared before anyone asked to start: it waits, then starts at the asked position.
+        player.setDataSource(clip);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(2, player.getState());
+        player.start(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, player.getState());
+        assertEquals(2000, player.getCurrentPosition());
+
+        // Started at a position while preparing (a sound without a picture), then the next item:
+        // that one starts from its beginning.
+        player.setDataSource(clip);
+        player.start(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(player.getCurrentPosition() >= 3000);
+        player.setDataSource(next);
+        player.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(3, player.getState());
+        assertTrue(String.valueOf(player.getCurrentPosition()), player.getCurrentPosition() < 1000);
+    }
+
+    @Test
+    public void systemPlayerStartsWhenAsked() throws Exception {
+        startsWhenAsked(0);
+    }
+
+    @Test
+    public void ijkPlayerStartsWhenAsked() throws Exception {
+        startsWhenAsked(1);
+    }
+
+    /** MediaPlayer fails a call in the wrong state, as on a device. */
+    private BasePlayer createStrict(int id) {
+        ShadowMediaPlayer.setCreateListener((mp, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        return create(id);
+    }
+
+    private void releasedAndReused(BasePlayer player, MediaItem item) {
+        player.release();
+        assertFalse(player.isPlaying());
+        assertEquals(0, player.getDuration());
+        player.setDataSource(item);
+        player.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void systemPlayerPausedWhilePreparingAndReusedAfterRelease() throws Exception {
+        MediaItem item = item("clip.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 100));
+        BasePlayer player = createStrict(0);
+        player.setDataSource(item);
+        player.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(4, player.getState());
+        player.resume();
+        assertTrue(player.isPlaying());
+        releasedAndReused(player, item);
+    }
+
+    @Test
+    public void ijkPlayerReusedAfterRelease() throws Exception {
+        MediaItem item = item("clip.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 100));
+        releasedAndReused(createStrict(1), item);
     }
 }
