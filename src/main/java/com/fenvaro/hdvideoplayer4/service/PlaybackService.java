@@ -139,13 +139,15 @@ public class PlaybackService extends MediaBrowserServiceCompat {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Metadata is refreshed first so the notification shows the current title. With an empty
-        // playlist this call stops the service.
+        // playlist this call stops the service, and the session is left inactive.
         updateMetadata();
         PlayerManager playerManager = PlayerManager.getInstance();
         if (playerManager.isStateActive()) {
             updateNotification(playerManager.isPlaying());
         }
-        updatePlaybackState();
+        if (!playerManager.getPlaylist().isEmpty()) {
+            updatePlaybackState();
+        }
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -255,7 +257,8 @@ public class PlaybackService extends MediaBrowserServiceCompat {
                 builder.setForegroundServiceBehavior(NotificationCompat.FOREGROUND_SERVICE_IMMEDIATE);
             }
 
-            // If startForeground throws, the flag is reset so the next update tries again.
+            // If startForeground throws (as from the background on newer platforms), the flag is
+            // reset so the next update tries again, and the notification is posted plainly.
             if (!isForeground) {
                 isForeground = true;
                 try {
@@ -267,6 +270,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
                 } catch (Exception e) {
                     e.printStackTrace();
                     isForeground = false;
+                    NotificationManagerCompat.from(this).notify(notificationId, builder.build());
                 }
             } else {
                 NotificationManagerCompat.from(this).notify(notificationId, builder.build());
@@ -461,9 +465,10 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         @Override
         public void onMetadataChanged(MediaMetadataCompat metadata) {
             super.onMetadataChanged(metadata);
-            // Any metadata change redraws the notification as playing, which puts the service into
-            // the foreground.
-            updateNotification(true);
+            // Any metadata change redraws the notification in the session's playing or paused
+            // state.
+            PlaybackStateCompat state = mediaSession.getController().getPlaybackState();
+            updateNotification(state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING);
         }
 
         @Override

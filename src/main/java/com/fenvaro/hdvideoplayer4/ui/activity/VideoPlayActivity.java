@@ -64,6 +64,8 @@ import unnamed.PlayerStateListenerImpl;
 import unnamed.ScreenOffReceiver;
 import unnamed.SleepCountDownTimer;
 
+import java.util.Collections;
+
 public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.PlaylistListener, PlayerSettingsDialog.SettingsListener {
 
 
@@ -178,7 +180,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
     public void onDestroy() {
         super.onDestroy();
 
-        if (playbackService != null) {
+        if (serviceConnection != null) {
             unbindService(serviceConnection);
         }
 
@@ -257,6 +259,11 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The storage permissions asked for a data URI: once granted, its video plays.
+        if (requestCode == 1 && PermissionUtils.hasPermissions(this, permissions)) {
+            initViewModel();
+            initPlayback();
+        }
     }
 
     @Override
@@ -347,12 +354,18 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
     public final void checkStoragePermission() {
 
         Intent intent = getIntent();
-        // Playback starts here only for an intent without a data URI; with a data URI this method
-        // only asks for the storage permissions, with request code 1.
+        // An intent without a data URI plays the caller's playlist at once; a data URI plays that
+        // one video once the storage permissions are held, asking for them with request code 1
+        // first when they are not.
         if (intent.getData() == null) {
             initViewModel();
             initPlayback();
         } else {
+            VideoEntity video = new VideoEntity();
+            video.setVideoUri(intent.getData().toString());
+            video.setTitle(intent.getData().getLastPathSegment());
+            PlayerManager.getInstance().setPlaylist(Collections.singletonList(video));
+            PlayerManager.getInstance().setIndex(0);
             if (!PermissionUtils.hasPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE})) {
@@ -360,6 +373,9 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1);
+            } else {
+                initViewModel();
+                initPlayback();
             }
         }
     }
@@ -504,11 +520,15 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
         }
 
         String orientation = preferences.getString("list_preference_screen_orientation", "0");
-        // With sensor rotation on, the sensor is paused and re-enabled after 3000 ms, so the
-        // orientation forced below is not overridden at once.
+        // With sensor rotation on, the sensor is paused and re-enabled after 3000 ms (unless the
+        // screen is gone by then), so the orientation forced below is not overridden at once.
         if (preferences.getBoolean("switch_preference_rotate_screen", false)) {
             orientationHelper.stopListening();
-            new Handler().postDelayed(orientationHelper::startListening, 3000);
+            new Handler().postDelayed(() -> {
+                if (!isDestroyed()) {
+                    orientationHelper.startListening();
+                }
+            }, 3000);
         }
 
         if (TextUtils.equals(orientation, "0")) {

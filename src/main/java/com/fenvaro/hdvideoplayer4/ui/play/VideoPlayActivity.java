@@ -914,7 +914,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (playbackService != null) {
+        if (serviceConnection != null) {
             unbindService(serviceConnection);
         }
         // The player is released only when neither a showing floating window nor background
@@ -1027,8 +1027,11 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         if (wasPlaying) {
             PlayerManager.getInstance().startPlayer();
         }
-        // The orientation is re-applied because onPause stopped the sensor listener.
+        // The orientation is re-applied because onPause stopped the sensor listener; while the
+        // controls are locked the listener stays off.
         orientation = preferences.getInt("orientation", 0);
-        applyOrientation(orientation);
+        if (!locked) {
+            applyOrientation(orientation);
+        }
     }
 }

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
@@ -19,6 +23,8 @@ import app.ui.PrefsStore;
 import app.videostore.TestMedia;
 import com.fenvaro.hdvideoplayer4.R;
 import com.fenvaro.hdvideoplayer4.ui.activity.VideoPlayActivity;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,6 +131,26 @@ public class OldPlayerScreenTest extends PlayerScreenTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void aDataUriPlaysOnceTheStoragePermissionsAreGranted() {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        Intent intent = new Intent(app, VideoPlayActivity.class).setData(Uri.fromFile(new File(videos.get(0).getPath())));
+        old = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        idle(100);
+        assertEquals(1, shadowOf(old.get()).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions(storage);
+        old.get().onRequestPermissionsResult(1, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle(100);
+        assertTrue(PlayerManager.getInstance().isPlaying());
+        assertEquals("alpha.mp4", ((TextView) view(R.id.title_text)).getText().toString());
+        old.pause().stop().destroy();
+
+        // Held already, they let it play at once.
+        old = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+        idle(100);
+        assertTrue(PlayerManager.getInstance().isPlaying());
     }
 
     @Test

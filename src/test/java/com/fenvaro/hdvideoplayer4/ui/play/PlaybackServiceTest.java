@@ -155,10 +155,14 @@ public class PlaybackServiceTest extends PlayerScreenTest {
             assertEquals(MediaButtonReceiver.class.getName(), shadowOf(action.actionIntent).getSavedIntent().getComponent().getClassName());
         }
 
-        // The cover loads on its own; it redraws the notification as playing when it lands.
+        // The cover loads on its own; its metadata change redraws the notification.
         TestMedia.waitFor(() -> notification().getLargeIcon() != null);
         press(shadowOf(shown.actions[1].actionIntent).getSavedIntent());
         assertFalse(player.isPlaying());
+        assertEquals(List.of("Previous", "Play", "Next"), actions(notification()));
+        // Metadata published again while paused keeps the paused notification.
+        app.sendBroadcast(new Intent("power.hd.videoplayer.update_play").setPackage(app.getPackageName()));
+        idle(100);
         assertEquals(List.of("Previous", "Play", "Next"), actions(notification()));
         press(shadowOf(notification().actions[2].actionIntent).getSavedIntent());
         TestMedia.waitFor(() -> "beta".equals(notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString()));

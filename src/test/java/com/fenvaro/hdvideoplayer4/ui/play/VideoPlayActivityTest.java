@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
@@ -60,8 +62,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -132,6 +136,9 @@ public class VideoPlayActivityTest extends PlayerScreenTest {
 
     @Test
     public void lockMuteOrientationAndControlsThatHide() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
         VideoPlayActivity activity = play(videos, 0);
         View controls = view(R.id.controls_layout);
         idle(3500);
@@ -142,6 +149,11 @@ public class VideoPlayActivityTest extends PlayerScreenTest {
         click(R.id.lock_button);
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
+        // Locked, leaving and coming back keeps the screen from turning with the device.
+        int requested = activity.getRequestedOrientation();
+        screen.pause().resume();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{-9.8f, 0, 0}).build());
+        assertEquals(requested, activity.getRequestedOrientation());
         click(R.id.lock_button);
 
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
