@@ -201,7 +201,7 @@ class FolderAdapter(ctx: Context, listMode: Boolean) :
                         if (item.videoRecentAddedCount > 0 && !editMode) View.VISIBLE else View.GONE
 
                     // Keys without a partial update, the thumbnail included, use the default bind
-                    else -> super.convert(holder, item, payloads)
+                    else -> bindItem(holder, item)
                 }
             }
         } else {

@@ -195,12 +195,12 @@ class FolderFragment : Fragment(), ActionMode.Callback {
         // observe view mode changes
         LiveDataBus.get()
             .with("video_view_changed", Boolean::class.java)
-            .observe(this) { value -> onViewModeChanged(value) }
+            .observe(viewLifecycleOwner) { value -> onViewModeChanged(value) }
 
         // close the action mode on request
         LiveDataBus.get()
             .with("bus_close_action_mode", Int::class.java)
-            .observe(this) { value -> closeActionModeOnBus(value) }
+            .observe(viewLifecycleOwner) { value -> closeActionModeOnBus(value) }
     }
 
     /**

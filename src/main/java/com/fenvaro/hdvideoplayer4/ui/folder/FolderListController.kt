@@ -134,9 +134,9 @@ class FolderListController(context: Context) :
         }
 
         private fun isSameId(oldData: VideoEntity, newData: VideoEntity): Boolean {
-            // Any pair involving an AdItem counts as the same item with the same content. Folders
-            // match by path alone.
-            if (oldData is AdItem || newData is AdItem) return true
+            // Two AdItem rows count as the same item with the same content, and an AdItem never
+            // matches a folder. Folders match by path alone.
+            if (oldData is AdItem || newData is AdItem) return oldData is AdItem && newData is AdItem
             return oldData.folderPath == newData.folderPath
         }
 

@@ -164,8 +164,8 @@ class FolderManagerActivity : AppCompatActivity(), View.OnClickListener {
         }
         if (pendingUris != null && hasRemovedInvalidUri) {
             folderManagerAdapter.submitList(ArrayList(pendingUris!!))
-            // The save button stays enabled while there are staged additions or staged removals.
-            binding.saveButton.isEnabled = !grantedUris.isEmpty() || !revokedUris.isEmpty()
+            // The dropped URI is still in the stored list, so the staged list differs and can be saved.
+            binding.saveButton.isEnabled = true
         }
     }
 

@@ -77,7 +77,7 @@ public class VideoAdapter extends BaseProviderMultiAdapter<VideoEntity> {
                 VideoEntity oldItem = (VideoEntity) oldObject;
                 VideoEntity newItem = (VideoEntity) newObject;
                 if (oldItem instanceof AdItem || newItem instanceof AdItem) {
-                    return true;
+                    return oldItem instanceof AdItem && newItem instanceof AdItem;
                 }
                 // Videos are matched by id alone. Title or thumbnail changes on the same id are
                 // left to the two checks around it.
@@ -209,9 +209,9 @@ public class VideoAdapter extends BaseProviderMultiAdapter<VideoEntity> {
     public void setVideos(List list) {
         this.videos.clear();
         this.videos.addAll(list);
-        // Ads are mixed in only while pendingVideos is non-empty. Otherwise the list goes out
-        // unchanged.
-        if (!this.pendingVideos.isEmpty()) {
+        // Ads are mixed in only while pendingVideos and the list are non-empty. Otherwise the list
+        // goes out unchanged.
+        if (!this.pendingVideos.isEmpty() && !list.isEmpty()) {
             this.submitWithAds(this.pendingVideos);
         } else {
             this.setDiffNewData(list);
@@ -220,13 +220,14 @@ public class VideoAdapter extends BaseProviderMultiAdapter<VideoEntity> {
 
 
     public void setVideosWithCallback(List list, Runnable commitCallback) {
-        // On this branch videos is not updated and commitCallback is neither passed on nor run.
+        this.videos.clear();
+        this.videos.addAll(list);
+        // setNewInstance applies the list at once, so commitCallback runs right after it.
         if (this.hasEmptyView()) {
             this.setNewInstance(list);
+            if (commitCallback != null) commitCallback.run();
         } else {
-            this.videos.clear();
-            this.videos.addAll(list);
-            if (!this.pendingVideos.isEmpty()) {
+            if (!this.pendingVideos.isEmpty() && !list.isEmpty()) {
                 this.submitWithAdsAndCallback(this.pendingVideos, commitCallback);
             } else {
                 this.getDiffer().submitList(list, commitCallback);
@@ -300,9 +301,11 @@ public class VideoAdapter extends BaseProviderMultiAdapter<VideoEntity> {
             } else if (!this.pendingVideos.isEmpty()) {
                 mixedList.add(this.pendingVideos.get(0));
             }
-            // When hasEmptyView() holds, commitCallback is dropped, just as in setVideosWithCallback.
+            // When hasEmptyView() holds, commitCallback runs once the list is set, just as in
+            // setVideosWithCallback.
             if (this.hasEmptyView()) {
                 this.setNewInstance(mixedList);
+                if (commitCallback != null) commitCallback.run();
             } else {
                 this.getDiffer().submitList(mixedList, commitCallback);
             }

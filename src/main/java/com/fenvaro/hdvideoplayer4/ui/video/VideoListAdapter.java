@@ -147,7 +147,7 @@ public class VideoListAdapter extends BaseItemProvider<VideoEntity> {
                 mSelectedItems.clear();
             }
             for (int i = 0; i < mCheckedStates.size(); i++) {
-                mCheckedStates.put(i, false);
+                mCheckedStates.put(mCheckedStates.keyAt(i), false);
             }
         } else {
             mCheckedStates.clear();
@@ -301,7 +301,7 @@ public class VideoListAdapter extends BaseItemProvider<VideoEntity> {
 
                         // Same thresholds as convert, computed in float.
                         int progress = (int) (item.getLastPlaybackTime() * 1.0F / item.getDuration() * 1.0F * 100.0F);
-                        if (progress > 0 && progress < 99) {
+                        if (!mEditMode && progress > 0 && progress < 99) {
                             progressBar.setVisibility(View.VISIBLE);
                             progressBar.setProgress(progress);
                         } else {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,6 +56,8 @@ public class FolderDetailActivityTest {
         FolderDetailActivity activity = Robolectric.buildActivity(FolderDetailActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
         assertEquals("Trip", ((TextView) activity.findViewById(R.id.hd_folder_name)).getText().toString());
+        // Day mode: dark status bar icons over the light window background.
+        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
         RecyclerView list = activity.findViewById(power.hd.videoplayer.R.id.rv_video);
         VideoAdapter adapter = (VideoAdapter) list.getAdapter();
         waitFor(() -> adapter.getData().size() == 2);

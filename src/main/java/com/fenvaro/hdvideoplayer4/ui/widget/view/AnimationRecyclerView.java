@@ -37,9 +37,8 @@ public class AnimationRecyclerView extends RecyclerView {
             gridParams.count = count;
             gridParams.index = index;
             gridParams.columnsCount = ((GridLayoutManager) lm).getSpanCount();
-            // Integer division, so a partial last row is not counted: 7 items in 3 columns give 2
-            // rows.
-            gridParams.rowsCount = count / gridParams.columnsCount;
+            // A partial last row is counted too: 7 items in 3 columns give 3 rows.
+            gridParams.rowsCount = (count + gridParams.columnsCount - 1) / gridParams.columnsCount;
 
             // Positions are counted back from the last child, so the last child always sits in the
             // last column of the last row. With 6 items in 3 columns, index 0 maps to column 0,
