@@ -34,9 +34,12 @@ public class MailSendCallback implements MailSendListener {
 
     @Override
     public void onSuccess() {
-        PrefsStore.putObject(fragment.requireActivity(), "last_send_time", System.currentTimeMillis());
+        PrefsStore.putObject(progressDialog.getContext(), "last_send_time", System.currentTimeMillis());
+        if (!fragment.isAdded()) {
+            return;
+        }
+        progressDialog.dismiss();
         if (!fragment.requireActivity().isFinishing()) {
-            progressDialog.dismiss();
             new AlertDialog.Builder(fragment.requireActivity())
                     .setMessage(R.string.email_send_success)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> {
@@ -49,8 +52,11 @@ public class MailSendCallback implements MailSendListener {
 
     @Override
     public void onFailure(String message) {
+        if (!fragment.isAdded()) {
+            return;
+        }
+        progressDialog.dismiss();
         if (!fragment.requireActivity().isFinishing()) {
-            progressDialog.dismiss();
             Toast.makeText(fragment.requireContext().getApplicationContext(), R.string.email_send_fail, Toast.LENGTH_SHORT).show();
         }
     }

@@ -447,7 +447,7 @@ public class FolderFragment extends BaseFragment implements ActionMode.Callback 
         shareViewModel = new ViewModelProvider(getBaseActivity()).get(ShareViewModel.class);
 
         mediaViewModel.getFolderVideosLiveData()
-                .observe(this, folderList -> {
+                .observe(getViewLifecycleOwner(), folderList -> {
                     // A null list is ignored, and the adapter keeps what it showed before.
                     if (folderList != null) {
                         folderAdapter.setDiffNewData(folderList);

@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import animator.OvershootItemAnimator;
 import app.player.PlayerManager;
@@ -165,8 +166,9 @@ public class PrivateVideoFragment extends BaseFragment
         tvFileSize.setText(String.format(Locale.getDefault(), "%.1f MB", (float) video.getSize() / 1024 / 1024));
         tvFileFormat.setText(video.getExtension());
         // Durations over 3600000 ms (one hour) include hours.
-        tvFileDuration.setText(new SimpleDateFormat(video.getDuration() > 3600000 ? "HH:mm:ss" : "mm:ss", Locale.getDefault())
-                .format(new Date(video.getDuration())));
+        SimpleDateFormat durationFormat = new SimpleDateFormat(video.getDuration() > 3600000 ? "HH:mm:ss" : "mm:ss", Locale.getDefault());
+        durationFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+        tvFileDuration.setText(durationFormat.format(new Date(video.getDuration())));
         tvFileResolution.setText(String.valueOf(video.getWidth()) + "×" + video.getHeight());
         // getDateModified is in seconds, so it is multiplied by 1000L to get milliseconds, as long
         // to avoid int overflow.
@@ -217,9 +219,9 @@ public class PrivateVideoFragment extends BaseFragment
                         }
                     }
                 }
-                if (needResumePlay) {
-                    PlayerManager.getInstance().reloadCurrent();
-                }
+            }
+            if (needResumePlay) {
+                PlayerManager.getInstance().reloadCurrent();
             }
         }
     }
@@ -584,7 +586,7 @@ public class PrivateVideoFragment extends BaseFragment
         sortOrder = (String) PrefsStore.getObject(requireActivity(), "video_sort", "date_modified desc");
         VideoListViewModel.Factory factory = new VideoListViewModel.Factory(requireActivity().getApplication());
         viewModel = new ViewModelProvider(requireActivity(), factory).get(VideoListViewModel.class);
-        viewModel.getFolderSortOrderLiveData().observe(this, tdList -> {
+        viewModel.getFolderSortOrderLiveData().observe(getViewLifecycleOwner(), tdList -> {
             // A null list shows the empty view and leaves the adapter's data as it was.
             if (tdList != null) {
                 if (tdList.isEmpty()) {

@@ -48,6 +48,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import animator.OvershootItemAnimator;
 import app.player.PlayerManager;
@@ -526,12 +527,12 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
                     }
                 }
             }
+        }
 
-            // Once the playing entry has been removed, replay starts playback at the adjusted
-            // index.
-            if (needPlayNext) {
-                PlayerManager.getInstance().reloadCurrent();
-            }
+        // Once the playing entry has been removed, replay starts playback at the adjusted
+        // index.
+        if (needPlayNext) {
+            PlayerManager.getInstance().reloadCurrent();
         }
     }
 
@@ -545,12 +546,12 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         if ("arg_search".equals(folderId)) {
             // The search screen: the titles matching the query it sets, none while it is empty.
             mediaViewModel = new ViewModelProvider(requireActivity(), factory).get(VideoListViewModel.class);
-            mediaViewModel.getSearchLiveData().observe(this, list -> {
+            mediaViewModel.getSearchLiveData().observe(getViewLifecycleOwner(), list -> {
                 boolean none = TextUtils.isEmpty(shareViewModel.getQuery().getValue());
                 emptyView.setVisibility(none || list.isEmpty() ? View.VISIBLE : View.GONE);
                 adapter.setVideos(none ? Collections.emptyList() : list);
             });
-            shareViewModel.getQuery().observe(this, query -> {
+            shareViewModel.getQuery().observe(getViewLifecycleOwner(), query -> {
                 if (TextUtils.isEmpty(query)) {
                     emptyView.setVisibility(View.VISIBLE);
                     adapter.setVideos(Collections.emptyList());
@@ -564,7 +565,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
             // default key.
             mediaViewModel = new ViewModelProvider(requireActivity(), factory).get(String.valueOf(folderId), VideoListViewModel.class);
             mediaViewModel.setFolderPathSortOrder(folderId, sortOrder);
-            mediaViewModel.getFolderPathLiveData().observe(this, list -> {
+            mediaViewModel.getFolderPathLiveData().observe(getViewLifecycleOwner(), list -> {
                 // A null list shows the empty view and leaves the adapter's previous data in
                 // place.
                 if (list != null) {
@@ -580,7 +581,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
             });
         } else {
             mediaViewModel = new ViewModelProvider(requireActivity(), factory).get(VideoListViewModel.class);
-            mediaViewModel.getSortOrderLiveData().observe(this, videoFiles -> {
+            mediaViewModel.getSortOrderLiveData().observe(getViewLifecycleOwner(), videoFiles -> {
                 if (videoFiles != null) {
                     if (videoFiles.isEmpty()) {
                         emptyView.setVisibility(View.VISIBLE);
@@ -594,16 +595,16 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
             });
         }
 
-        // Night-mode and theme events are applied to the adapter for as long as the fragment
-        // lives.
+        // Night-mode and theme events are applied to the adapter for as long as the fragment's
+        // view lives.
         LiveDataBus.get().with("is_night_mode", Boolean.class)
-                .observe(this, b -> {
+                .observe(getViewLifecycleOwner(), b -> {
                     if (b != null) {
                         adapter.setDarkMode(b);
                     }
                 });
         LiveDataBus.get().with("theme_change", Integer.class)
-                .observe(this, integer -> {
+                .observe(getViewLifecycleOwner(), integer -> {
                     if (integer != null) {
                         if (adapter != null) {
                             adapter.setPrimaryColor(integer);
@@ -736,7 +737,9 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         tvFileFormat.setText(item.getPath().substring(item.getPath().lastIndexOf(".") + 1));
         // Durations longer than one hour use an hours field. Shorter ones show only minutes and
         // seconds.
-        tvFileDuration.setText(new SimpleDateFormat(item.getDuration() > 60 * 60 * 1000 ? "HH:mm:ss" : "mm:ss", Locale.getDefault()).format(new Date(item.getDuration())));
+        SimpleDateFormat durationFormat = new SimpleDateFormat(item.getDuration() > 60 * 60 * 1000 ? "HH:mm:ss" : "mm:ss", Locale.getDefault());
+        durationFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
+        tvFileDuration.setText(durationFormat.format(new Date(item.getDuration())));
         tvFileResolution.setText(item.getWidth() + "×" + item.getHeight());
         // dateModified is in seconds and is scaled to milliseconds for Date.
         tvFileDateModified.setText(TIME_FORMAT.format(new Date(item.getDateModified() * 1000L)));

@@ -242,9 +242,12 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onSuccess() {
-                PrefsStore.putObject(requireActivity(), "last_send_time", System.currentTimeMillis());
+                PrefsStore.putObject(progressDialog.getContext(), "last_send_time", System.currentTimeMillis());
+                if (!isAdded()) {
+                    return;
+                }
+                progressDialog.dismiss();
                 if (!requireActivity().isFinishing()) {
-                    progressDialog.dismiss();
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                     builder.setMessage(R.string.email_send_success);
                     builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
@@ -257,8 +260,11 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onFailure(String s) {
+                if (!isAdded()) {
+                    return;
+                }
+                progressDialog.dismiss();
                 if (!requireActivity().isFinishing()) {
-                    progressDialog.dismiss();
                     Toast.makeText(requireContext().getApplicationContext(), R.string.email_send_fail, Toast.LENGTH_SHORT).show();
                 }
             }

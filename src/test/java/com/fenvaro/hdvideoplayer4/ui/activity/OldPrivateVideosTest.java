@@ -39,10 +39,17 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import jakarta.mail.internet.MimeMessage;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import app.player.PlayerManager;
 import app.ui.PrefsStore;
@@ -210,6 +217,53 @@ public class OldPrivateVideosTest {
         }
     }
 
+    @Test
+    public void leavingWhileTheForgottenPinIsMailedStillStartsTheResendWait() throws Exception {
+        leaveWhileMailing(false);
+    }
+
+    @Test
+    public void leavingTheTwinWhileTheForgottenPinIsMailedStillStartsTheResendWait() throws Exception {
+        leaveWhileMailing(true);
+    }
+
+    /** The user cancels the progress dialog and goes back; the SMTP server answers only after that. */
+    private void leaveWhileMailing(boolean twin) throws Exception {
+        try (ServerSocket smtp = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("mail.smtp.host", "127.0.0.1");
+            System.setProperty("mail.smtp.port", String.valueOf(smtp.getLocalPort()));
+            PrefsStore.putObject(app, "pin_code", "4321");
+            PrefsStore.putObject(app, "pin_email", "me@mail.example");
+            start();
+            if (twin) {
+                twins();
+            }
+            activity.findViewById(R.id.tv_forget_pin).performClick();
+            TestScreens.idle();
+            input(R.id.et_mail, "me@mail.example");
+            confirm().performClick();
+            TestScreens.idle();
+            ShadowDialog.getLatestDialog().cancel();
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            assertEquals(R.id.fragment_pin, destination());
+            try (Socket client = smtp.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                PrintStream out = new PrintStream(client.getOutputStream(), true);
+                out.print("220 ready\r\n");
+                for (String line = in.readLine(); !line.startsWith("QUIT"); line = in.readLine()) {
+                    if (line.equals("DATA")) {
+                        out.print("354 go on\r\n");
+                        while (!in.readLine().equals(".")) {
+                        }
+                    }
+                    out.print("250 ok\r\n");
+                }
+                out.print("221 bye\r\n");
+            }
+            waitFor(() -> (Long) PrefsStore.getObject(app, "last_send_time", 0L) > 0);
+        }
+    }
+
     /** Shows the PIN and e-mail twins of ui/fragment in the graph's places, then the PIN screen again. */
     private void twins() {
         NavGraph graph = host().getNavController().getGraph();
@@ -240,12 +294,19 @@ public class OldPrivateVideosTest {
         assertEquals(VideoPlayActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("alpha", PlayerManager.getInstance().getPlaylist().get(PlayerManager.getInstance().getIndex()).getTitle());
 
-        more(list, 1, R.string.popup_information);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            more(list, 1, R.string.popup_information);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("alpha", ((TextView) info.findViewById(R.id.tv_file_name)).getText().toString());
         assertEquals(app.getString(R.string.encrypted), ((TextView) info.findViewById(R.id.tv_file_location)).getText().toString());
         assertEquals("2.0 MB", ((TextView) info.findViewById(R.id.tv_file_size)).getText().toString());
         assertEquals("mp4", ((TextView) info.findViewById(R.id.tv_file_format)).getText().toString());
+        assertEquals("00:00", ((TextView) info.findViewById(R.id.tv_file_duration)).getText().toString());
 
         File hidden = new File(((VideoEntity) list.adapter.getAllVideos().get(1)).getPrivatePath());
         more(list, 1, R.string.popup_delete);

@@ -35,6 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import app.player.PlayerManager;
 import app.ui.PrefsStore;
@@ -165,12 +166,19 @@ public class ListFragmentsTest {
 
     @Test
     public void showsTheVideoInformation() {
-        more("beta", R.string.popup_information);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            more("beta", R.string.popup_information);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("beta", text(dialog, R.id.tv_file_name));
         assertEquals(new File(gamma.getParentFile().getParentFile(), "Trip").getPath(), text(dialog, R.id.tv_file_location));
         assertEquals("3.0 MB", text(dialog, R.id.tv_file_size));
         assertEquals("mp4", text(dialog, R.id.tv_file_format));
+        assertEquals("00:00", text(dialog, R.id.tv_file_duration));
     }
 
     @Test
