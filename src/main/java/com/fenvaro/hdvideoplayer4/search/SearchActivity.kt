@@ -134,11 +134,11 @@ class SearchActivity : AppCompatActivity(),  View.OnClickListener{
         val isNightMode = ThemeUtils.isNightMode(this)
         if (isNightMode) {
             // Assigning systemUiVisibility replaces all earlier flags. LAYOUT_FULLSCREEN lets
-            // content draw under the transparent status bar.
+            // content draw under the transparent status bar. Dark icons go on the day theme.
+            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        } else {
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-        } else {
-            window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         }
     }
     override fun onDestroy() {

@@ -288,7 +288,10 @@ public class VideoPlayActivityTest extends PlayerScreenTest {
         // A picked clock time two minutes ahead: at zero the player closes.
         sheet.findViewById(R.id.w2).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        // Two minutes after the time the picker opened on, which the sheet counts from.
         Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, ReflectionHelpers.<Integer>getField(picker, "mInitialHourOfDay"));
+        at.set(Calendar.MINUTE, ReflectionHelpers.<Integer>getField(picker, "mInitialMinute"));
         at.add(Calendar.MINUTE, 2);
         picker.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
