@@ -344,9 +344,9 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         sizeValue.text = String.format(java.util.Locale.getDefault(), "%.1f MB", video.size / 1024f / 1024f)
         // The text after the last dot. With no dot, lastIndexOf is -1 and the whole path is shown.
         extensionValue.text = video.path.substring(video.path.lastIndexOf(".") + 1)
-        // Duration is in milliseconds, formatted in UTC so no zone offset is added. Above one hour
-        // (3,600,000 ms) the hours field is included.
-        durationValue.text = SimpleDateFormat(if (video.duration > 3600000) "HH:mm:ss" else "mm:ss", java.util.Locale.getDefault()).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date(video.duration))
+        // Duration is in milliseconds, formatted in UTC so no zone offset is added. From one hour
+        // (3,600,000 ms) on the hours field is included.
+        durationValue.text = SimpleDateFormat(if (video.duration >= 3600000) "HH:mm:ss" else "mm:ss", java.util.Locale.getDefault()).apply { timeZone = java.util.TimeZone.getTimeZone("UTC") }.format(java.util.Date(video.duration))
         resolutionValue.text = "${video.width}×${video.height}"
         // dateModified is in seconds; Date expects milliseconds.
         dateValue.text = dateFormat.format(Date(video.dateModified * 1000))

@@ -158,9 +158,9 @@ public class VideoItemAdapter extends a_2 {
         holder.setText(R.id.V3, sizeText);
 
         // The calendar and formatter are shared by every row, so the pattern is reapplied on each
-        // bind. Above 3,600,000 ms it switches to HH:mm:ss, so 5,400,000 ms prints "01:30:00".
+        // bind. From 3,600,000 ms on it switches to HH:mm:ss, so 5,400,000 ms prints "01:30:00".
         calendar.setTimeInMillis(video.getDuration());
-        durationFormat.applyPattern(video.getDuration() > 3600000 ? "HH:mm:ss" : "mm:ss");
+        durationFormat.applyPattern(video.getDuration() >= 3600000 ? "HH:mm:ss" : "mm:ss");
 
         holder.setText(R.id.y3, durationFormat.format(calendar.getTime()));
         AppCompatImageView ivThumb = (AppCompatImageView) holder.getView(R.id.k0);
@@ -275,7 +275,7 @@ public class VideoItemAdapter extends a_2 {
 
                     case "video_duration": {
                         calendar.setTimeInMillis(video.getDuration());
-                        durationFormat.applyPattern(video.getDuration() > 3600000 ? "HH:mm:ss" : "mm:ss");
+                        durationFormat.applyPattern(video.getDuration() >= 3600000 ? "HH:mm:ss" : "mm:ss");
 
                         holder.setText(R.id.y3, durationFormat.format(calendar.getTime()));
                     } break;

@@ -165,8 +165,8 @@ public class PrivateVideoFragment extends BaseFragment
         // Bytes to MB in base 1024: 5242880 bytes shows "5.0 MB".
         tvFileSize.setText(String.format(Locale.getDefault(), "%.1f MB", (float) video.getSize() / 1024 / 1024));
         tvFileFormat.setText(video.getExtension());
-        // Durations over 3600000 ms (one hour) include hours.
-        SimpleDateFormat durationFormat = new SimpleDateFormat(video.getDuration() > 3600000 ? "HH:mm:ss" : "mm:ss", Locale.getDefault());
+        // Durations of 3600000 ms (one hour) or more include hours.
+        SimpleDateFormat durationFormat = new SimpleDateFormat(video.getDuration() >= 3600000 ? "HH:mm:ss" : "mm:ss", Locale.getDefault());
         durationFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
         tvFileDuration.setText(durationFormat.format(new Date(video.getDuration())));
         tvFileResolution.setText(String.valueOf(video.getWidth()) + "×" + video.getHeight());

@@ -735,9 +735,9 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         tvFileSize.setText(String.format(Locale.getDefault(), "%.1f MB", item.getSize() / 1024.0F / 1024.0F));
         // The format is the text after the last dot. A path without a dot yields the whole path.
         tvFileFormat.setText(item.getPath().substring(item.getPath().lastIndexOf(".") + 1));
-        // Durations longer than one hour use an hours field. Shorter ones show only minutes and
+        // Durations of one hour or more use an hours field. Shorter ones show only minutes and
         // seconds.
-        SimpleDateFormat durationFormat = new SimpleDateFormat(item.getDuration() > 60 * 60 * 1000 ? "HH:mm:ss" : "mm:ss", Locale.getDefault());
+        SimpleDateFormat durationFormat = new SimpleDateFormat(item.getDuration() >= 60 * 60 * 1000 ? "HH:mm:ss" : "mm:ss", Locale.getDefault());
         durationFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
         tvFileDuration.setText(durationFormat.format(new Date(item.getDuration())));
         tvFileResolution.setText(item.getWidth() + "×" + item.getHeight());

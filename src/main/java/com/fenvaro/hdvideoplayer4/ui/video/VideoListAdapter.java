@@ -197,8 +197,8 @@ public class VideoListAdapter extends BaseItemProvider<VideoEntity> {
         // Bytes to MB: 5767168 / 1024 = 5632 in long, then / 1024F = 5.5, shown as "5.5 MB".
         helper.setText(R.id.V3, String.format(Locale.US, "%.1f MB", item.getSize() / 1024L / 1024F));
         mCalendar.setTimeInMillis(item.getDuration());
-        // Longer durations gain an hour field: 3725000 ms gives "01:02:05".
-        mDateFormat.applyPattern(item.getDuration() > 60 * 60 * 1000L ? "HH:mm:ss" : "mm:ss");   // 1h = 3600s
+        // Durations from one hour on gain an hour field: 3725000 ms gives "01:02:05".
+        mDateFormat.applyPattern(item.getDuration() >= 60 * 60 * 1000L ? "HH:mm:ss" : "mm:ss");   // 1h = 3600s
         helper.setText(R.id.y3, mDateFormat.format(mCalendar.getTime()));
 
         AppCompatImageView thumb = helper.getView(R.id.k0);
@@ -279,7 +279,7 @@ public class VideoListAdapter extends BaseItemProvider<VideoEntity> {
                         break;
                     case "video_duration":
                         mCalendar.setTimeInMillis(item.getDuration());
-                        mDateFormat.applyPattern(item.getDuration() > 60 * 60 * 1000L ? "HH:mm:ss" : "mm:ss");   // 1h = 3600s
+                        mDateFormat.applyPattern(item.getDuration() >= 60 * 60 * 1000L ? "HH:mm:ss" : "mm:ss");   // 1h = 3600s
                         helper.setText(R.id.y3, mDateFormat.format(mCalendar.getTime()));
                         break;
                     case "last_play":
