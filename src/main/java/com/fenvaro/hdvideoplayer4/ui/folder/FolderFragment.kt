@@ -1063,7 +1063,10 @@ class FolderFragment : Fragment(), ActionMode.Callback {
             return
         }
         var needUpdateCurrentUI = false
-        for (toRemove in deletedVideoEntities) {
+        // The deleted entries are folders: the playlist's videos in those folders are taken out.
+        val deletedVideos = PlayerManager.getInstance().getPlaylist()
+            .filter { video -> deletedVideoEntities.any { it.folderPath == video.folderPath } }
+        for (toRemove in deletedVideos) {
             // Matching relies on VideoEntity equality against the entries in the player's
             // playlist.
             if (PlayerManager.getInstance().getPlaylist().contains(toRemove)) {

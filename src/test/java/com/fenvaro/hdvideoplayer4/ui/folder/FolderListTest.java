@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvaro.hdvideoplayer4.R;
 import com.fenvaro.hdvideoplayer4.ui.activity.MainActivity;
 import com.fenvaro.hdvideoplayer4.ui.fragment.VideoFragment;
+import com.fenvaro.hdvideoplayer4.service.PlaybackService;
 import com.fenvaro.hdvideoplayer4.ui.play.VideoPlayActivity;
 
 import java.io.File;
@@ -54,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -224,6 +227,13 @@ public class FolderListTest {
         ShadowActivity.IntentSenderRequest first = consent(null, Activity.RESULT_CANCELED);
         assertEquals(2, names().size());
 
+        // Trip's videos play on in the floating window while both folders are deleted.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
+                Robolectric.buildService(PlaybackService.class).create().get().onBind(new Intent().putExtra("bind", true)));
+        popup("Trip", 0);
+        Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        PlayerManager.getInstance().setReady(true);
         row(0).performLongClick();
         idle();
         FolderFragment folders = (FolderFragment) shown();
@@ -236,6 +246,10 @@ public class FolderListTest {
         consent(first, Activity.RESULT_OK);
         waitFor(() -> names().isEmpty());
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+        // One video is taken out of the playlist; at the last one the floating window is closed.
+        assertEquals(1, PlayerManager.getInstance().getPlaylist().size());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(sent -> "power.hd.videoplayer.FLOATING_WINDOW_CLOSE".equals(sent.getAction())));
     }
 
     private Fragment shown() {
