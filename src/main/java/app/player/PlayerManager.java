@@ -30,6 +30,7 @@ import media.MediaItem;
 import store.DataStore;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
@@ -709,6 +710,17 @@ public class PlayerManager {
      * not start here. A stored path is preferred over the URI string, and the duration is narrowed
      * to int.
      */
+    /**
+     * A launch with a data URI plays that one video.
+     */
+    public void setPlaylist(Uri data) {
+        VideoEntity video = new VideoEntity();
+        video.setVideoUri(data.toString());
+        video.setTitle(data.getLastPathSegment());
+        setPlaylist(Collections.singletonList(video));
+        setIndex(0);
+    }
+
     public void setPlaylist(List list) {
         if (list == null || list.isEmpty()) {
             return;

@@ -2,7 +2,6 @@ package com.fenvaro.hdvideoplayer4;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -19,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-
-import com.fenvaro.hdvideoplayer4.service.PlaybackService;
 
 /**
  * Starts the app under Robolectric: the Application from the manifest, then the activity named by
@@ -51,9 +48,7 @@ public class Start {
             intent = new Intent();
         }
         intent.setClassName(context, name);
-        // The app's playback service, bound as Android binds it.
-        Shadows.shadowOf((Application) context).setComponentNameAndServiceForBindService(new ComponentName(context, PlaybackService.class),
-                Robolectric.buildService(PlaybackService.class).create().get().onBind(new Intent().putExtra("bind", true)));
+        TestScreens.bindPlaybackService((Application) context);
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();

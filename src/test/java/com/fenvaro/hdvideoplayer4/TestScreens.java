@@ -3,6 +3,7 @@ package com.fenvaro.hdvideoplayer4;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -11,13 +12,18 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvaro.hdvideoplayer4.service.PlaybackService;
 import com.fenvaro.hdvideoplayer4.ui.activity.MainActivity;
 
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** For tests of the home screen: its start by the launcher Intent, its options menu and list rows. */
+/**
+ * For tests of the home screen: its start by the launcher Intent, its options menu and list rows, and
+ * the player it opens.
+ */
 public final class TestScreens {
     private TestScreens() {
     }
@@ -26,6 +32,18 @@ public final class TestScreens {
     public static MainActivity startHome(Application app) {
         return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, MainActivity.class.getName())).setup().get();
+    }
+
+    /** The app's playback service, bound as Android binds it. */
+    public static void bindPlaybackService(Application app) {
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
+                Robolectric.buildService(PlaybackService.class).create().get().onBind(new Intent().putExtra("bind", true)));
+    }
+
+    /** Media the player can open, and the playback service it binds to. */
+    public static void bindPlayer(Application app) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        bindPlaybackService(app);
     }
 
     /** Runs the main looper, frames included. */

@@ -64,8 +64,6 @@ import unnamed.PlayerStateListenerImpl;
 import unnamed.ScreenOffReceiver;
 import unnamed.SleepCountDownTimer;
 
-import java.util.Collections;
-
 public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.PlaylistListener, PlayerSettingsDialog.SettingsListener {
 
 
@@ -361,11 +359,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
             initViewModel();
             initPlayback();
         } else {
-            VideoEntity video = new VideoEntity();
-            video.setVideoUri(intent.getData().toString());
-            video.setTitle(intent.getData().getLastPathSegment());
-            PlayerManager.getInstance().setPlaylist(Collections.singletonList(video));
-            PlayerManager.getInstance().setIndex(0);
+            PlayerManager.getInstance().setPlaylist(intent.getData());
             if (!PermissionUtils.hasPermissions(this, new String[]{
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE})) {

@@ -89,7 +89,6 @@ import com.fenvaro.hdvideoplayer4.ui.activity.MainActivity;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
@@ -482,11 +481,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         // A launch with a data URI plays that one video.
         Uri data = getIntent().getData();
         if (data != null) {
-            VideoEntity video = new VideoEntity();
-            video.setVideoUri(data.toString());
-            video.setTitle(data.getLastPathSegment());
-            PlayerManager.getInstance().setPlaylist(Collections.singletonList(video));
-            PlayerManager.getInstance().setIndex(0);
+            PlayerManager.getInstance().setPlaylist(data);
         }
         initViewModel();
         startPlayback();

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,8 +25,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.fenvaro.hdvideoplayer4.TestScreens;
 import com.fenvaro.hdvideoplayer4.app.VideoApplication;
-import com.fenvaro.hdvideoplayer4.service.PlaybackService;
 import com.fenvaro.hdvideoplayer4.ui.play.VideoPlayActivity;
 import com.fenvaro.iab.ui.PurchasesActivity;
 import com.fenvaro.videostorecompat.db.VideoStoreDatabase;
@@ -55,7 +54,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,13 +113,6 @@ public class MainActivityTest {
     private void tapDrawer(int id) {
         drawer().performIdentifierAction(id, 0);
         idle();
-    }
-
-    /** Media the player can open, and the playback service it binds to. */
-    private void bindPlayer() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
-                Robolectric.buildService(PlaybackService.class).create().get().onBind(new Intent().putExtra("bind", true)));
     }
 
     /** Waits for the player's own thread to store the video left, as it does before last play is tapped. */
@@ -204,7 +195,7 @@ public class MainActivityTest {
         VideoEntity stream = (VideoEntity) PlayerManager.getInstance().getPlaylist().get(0);
         assertEquals("http://127.0.0.1:8080/live/movie.mp4", stream.getPath());
         assertTrue(PlayerManager.getInstance().isSuspended());
-        bindPlayer();
+        TestScreens.bindPlayer(app);
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, started).setup().get();
         TextView title = player.findViewById(com.fenvaro.hdvideoplayer4.R.id.title_text);
         assertEquals("movie.mp4", title.getText().toString());
@@ -213,7 +204,7 @@ public class MainActivityTest {
     @Test
     public void lastPlayPlaysTheVideoLeftInThePlayerScreenWithBack() {
         startGranted();
-        bindPlayer();
+        TestScreens.bindPlayer(app);
         RecyclerView list = activity.findViewById(R.id.rv_video);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class,
@@ -239,7 +230,7 @@ public class MainActivityTest {
 
         // The first video plays, then goes on in the floating window while another one is picked.
         ShadowSettings.setCanDrawOverlays(true);
-        bindPlayer();
+        TestScreens.bindPlayer(app);
         RecyclerView list = activity.findViewById(R.id.rv_video);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class,
