@@ -50,6 +50,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import app.player.PlayerManager;
 import app.ui.PrefsStore;
@@ -227,9 +231,12 @@ public class OldPrivateVideosTest {
         leaveWhileMailing(true);
     }
 
-    /** The user cancels the progress dialog and goes back; the SMTP server answers only after that. */
+    /** The user cancels the progress dialog and goes back; the SMTP server accepts the mail only after that. */
     private void leaveWhileMailing(boolean twin) throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
         try (ServerSocket smtp = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            smtp.setSoTimeout(60000);
+            Future<Void> server = Executors.newSingleThreadExecutor().submit(() -> answer(smtp, left));
             System.setProperty("mail.smtp.host", "127.0.0.1");
             System.setProperty("mail.smtp.port", String.valueOf(smtp.getLocalPort()));
             PrefsStore.putObject(app, "pin_code", "4321");
@@ -246,22 +253,31 @@ public class OldPrivateVideosTest {
             ShadowDialog.getLatestDialog().cancel();
             activity.getOnBackPressedDispatcher().onBackPressed();
             assertEquals(R.id.fragment_pin, destination());
-            try (Socket client = smtp.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
-                PrintStream out = new PrintStream(client.getOutputStream(), true);
-                out.print("220 ready\r\n");
-                for (String line = in.readLine(); !line.startsWith("QUIT"); line = in.readLine()) {
-                    if (line.equals("DATA")) {
-                        out.print("354 go on\r\n");
-                        while (!in.readLine().equals(".")) {
-                        }
-                    }
-                    out.print("250 ok\r\n");
-                }
-                out.print("221 bye\r\n");
-            }
+            left.countDown();
+            server.get(60, TimeUnit.SECONDS);
             waitFor(() -> (Long) PrefsStore.getObject(app, "last_send_time", 0L) > 0);
         }
+    }
+
+    /** A one-mail SMTP server that answers the end of the mail's data once the user has left. */
+    private static Void answer(ServerSocket smtp, CountDownLatch left) throws Exception {
+        try (Socket client = smtp.accept()) {
+            client.setSoTimeout(60000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+            PrintStream out = new PrintStream(client.getOutputStream(), true);
+            out.print("220 ready\r\n");
+            for (String line = in.readLine(); !line.startsWith("QUIT"); line = in.readLine()) {
+                if (line.equals("DATA")) {
+                    out.print("354 go on\r\n");
+                    while (!in.readLine().equals(".")) {
+                    }
+                    assertTrue(left.await(10, TimeUnit.SECONDS));
+                }
+                out.print("250 ok\r\n");
+            }
+            out.print("221 bye\r\n");
+        }
+        return null;
     }
 
     /** Shows the PIN and e-mail twins of ui/fragment in the graph's places, then the PIN screen again. */
