@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import androidx.annotation.NonNull;
-import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
@@ -165,7 +164,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
         toolbar.setPopupTheme(R.style.AppTheme_Popup);
         setSupportActionBar(toolbar);
-        TextView badge = (TextView) navigationView.getMenu().findItem(R.id.nav_app_recommend).getActionView().findViewById(R.id.tv_badge);
+        TextView badge = navigationView.getMenu().findItem(R.id.nav_app_recommend).getActionView().findViewById(R.id.tv_badge);
         drawerArrowDrawable = new BadgeDrawerArrowDrawable(getSupportActionBar().getThemedContext());
         // The badge stays hidden until onAppListLoaded decides whether it should show.
         drawerArrowDrawable.setShowBadge(false);
@@ -206,10 +205,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     break;
                 default:
                     updateDrawerLock(false);
-                    final Handler handler = new Handler();
                     // This runs 500 ms after the destination change, once the other toolbar
                     // updates for that change have already run.
-                    handler.postDelayed(() -> drawerListener.setDrawerArrowDrawable(drawerArrowDrawable), 500);
+                    new Handler().postDelayed(() -> drawerListener.setDrawerArrowDrawable(drawerArrowDrawable), 500);
                     break;
             }
         });
@@ -304,8 +302,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             mediaViewModel.setFolderVideoSortOrders(folderSort, videoSort);
         }
 
-        mediaViewModel.getUriSetLiveData().observe(this, isEmpty -> {
-            if (null != isEmpty) {
+        mediaViewModel.getUriSetLiveData().observe(this, scanResult -> {
+            if (null != scanResult) {
                 // The scan's result (added, removed, revoked) stops the spinner.
                 setRefreshing(false);
             }
@@ -426,7 +424,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 // Still denied after the settings page: the same snackbar leads back there with
                 // request 16.
                 snackbar = Snackbar.make(coordinatorLayout, R.string.no_permission, Snackbar.LENGTH_INDEFINITE);
-                snackbar.setActionTextColor(-1);
+                snackbar.setActionTextColor(Color.WHITE);
                 snackbar.setAction(R.string.ok, view -> {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -537,7 +535,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             } else {
                 setRefreshing(false);
                 snackbar = Snackbar.make(coordinatorLayout, R.string.no_permission, Snackbar.LENGTH_INDEFINITE);
-                snackbar.setActionTextColor(-1);
+                snackbar.setActionTextColor(Color.WHITE);
                 // Only when the rationale should be shown for both permissions does OK ask again
                 // through onRefresh. Otherwise the system dialog may no longer appear, so OK opens
                 // the app settings page with request 16, which is handled in onActivityResult.
@@ -643,24 +641,24 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         }
     }
     private void setupNavigationHeader() {
-        ConstraintLayout constraintLayout = (ConstraintLayout) navigationView.getHeaderView(0);
-        promotionLayout = constraintLayout.findViewById(R.id.promotion_play_icon_layout);
-        promotionIcon = constraintLayout.findViewById(R.id.promotion_play_icon_layout_icon);
-        promotionInfo = constraintLayout.findViewById(R.id.promotion_play_icon_layout_app_info);
+        View header = navigationView.getHeaderView(0);
+        promotionLayout = header.findViewById(R.id.promotion_play_icon_layout);
+        promotionIcon = header.findViewById(R.id.promotion_play_icon_layout_icon);
+        promotionInfo = header.findViewById(R.id.promotion_play_icon_layout_app_info);
         if (!AppUtils.isVip(this)) {
             navigationView.getMenu().findItem(R.id.nav_upgrade_vip).setTitle(this.getString(R.string.purchases_title));
             navigationView.getMenu().findItem(R.id.nav_app_recommend).setVisible(true);
-            RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) promotionIcon.getLayoutParams();
+            RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams) promotionIcon.getLayoutParams();
             // A size of 20 dp becomes pixels through density; at density 2.0 it is 40 px. The same
             // layout params object also gets the margin below.
             promotionIcon.getLayoutParams().width = (int) (20.0f * getResources().getDisplayMetrics().density);
             promotionIcon.getLayoutParams().height = (int) (20.0f * getResources().getDisplayMetrics().density);
-            layoutParams.setMargins((int) (20.0f * getResources().getDisplayMetrics().density), 0, 0, 0);
+            iconParams.setMargins((int) (20.0f * getResources().getDisplayMetrics().density), 0, 0, 0);
             promotionInfo.setTextSize(14);
             promotionInfo.setTextColor(Color.parseColor("#212121"));
-            RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) promotionInfo.getLayoutParams();
+            RelativeLayout.LayoutParams infoParams = (RelativeLayout.LayoutParams) promotionInfo.getLayoutParams();
             // A 30 dp left margin is 90 px at density 3.0.
-            layoutParams1.setMargins((int) (30.0f * getResources().getDisplayMetrics().density), 0, 0, 0);
+            infoParams.setMargins((int) (30.0f * getResources().getDisplayMetrics().density), 0, 0, 0);
         } else {
             navigationView.getMenu().findItem(R.id.nav_upgrade_vip).setTitle(this.getString(R.string.purchases_vip));
             navigationView.getMenu().findItem(R.id.nav_app_recommend).setVisible(false);
@@ -789,8 +787,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 }
                 break;
             case R.id.nav_night_mode: {
-                boolean isNight1 = (boolean) PrefsStore.getObject(this, "is_night", false);
-                if (isNight1) {
+                boolean wasNight = (boolean) PrefsStore.getObject(this, "is_night", false);
+                if (wasNight) {
                     // The stored theme colour resource picks the skin to restore when leaving
                     // night mode. A colour not listed here loads no skin, but the title, icon and
                     // flag still flip.
@@ -826,8 +824,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 }
                 // Observers see the new value before it is written to preferences. Code reading
                 // "is_night" from preferences still gets the old value until the put below runs.
-                LiveDataBus.get().with("is_night_mode", Boolean.class).setValue(!isNight1);
-                PrefsStore.putObject(this, "is_night", !isNight1);
+                LiveDataBus.get().with("is_night_mode", Boolean.class).setValue(!wasNight);
+                PrefsStore.putObject(this, "is_night", !wasNight);
             }
             break;
             case R.id.nav_last_play:
@@ -848,7 +846,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     /** Pull to refresh works only while the list is scrolled to its top. */
-    public void setPlaybackEnabled(boolean enabled) {
+    public void setRefreshEnabled(boolean enabled) {
         swipeRefreshLayout.setEnabled(enabled);
     }
 
@@ -856,9 +854,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         NavDestination destination = navController.getCurrentDestination();
         // On the details screen the drawer stays locked closed even when lock is false. Unlocking
         // from there goes through the destination listener once the user leaves that screen.
-        boolean open = null != destination && destination.getId() == R.id.fragment_details;
+        boolean onDetails = null != destination && destination.getId() == R.id.fragment_details;
         swipeRefreshLayout.setEnabled(!lock);
-        drawerLayout.setDrawerLockMode(lock || open ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
+        drawerLayout.setDrawerLockMode(lock || onDetails ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
     @Override
@@ -904,10 +902,10 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onAppListLoaded(ArrayList<AppListItem> arrayList) {
+    public void onAppListLoaded(ArrayList<AppListItem> appList) {
         // VIP users get no app list, no drawer badge and no gift menu refresh.
         if (!AppUtils.isVip(this)) {
-            AppUtils.setAppList(arrayList);
+            AppUtils.setAppList(appList);
             AppUtils.refreshAppList(this);
             drawerArrowDrawable.setShowBadge(!AppUtils.isGiftDisabled() && !AppUtils.isGiftClicked(this));
             invalidateOptionsMenu();

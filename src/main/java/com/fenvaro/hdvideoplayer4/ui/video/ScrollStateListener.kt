@@ -21,7 +21,7 @@ class ScrollStateListener(
         val activity = fragment.activity
         val main = activity as? MainActivity
         if (main != null) {
-            main.setPlaybackEnabled(!scrolled)
+            main.setRefreshEnabled(!scrolled)
         }
     }
 }
