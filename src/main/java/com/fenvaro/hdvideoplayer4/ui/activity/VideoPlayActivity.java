@@ -276,7 +276,6 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
             PlayerManager.getInstance().startPlayer();
         }
 
-        String orientation = preferences.getString("list_preference_screen_orientation", "0");
         if (preferences.getBoolean("switch_preference_rotate_screen", false)) {
             orientationHelper.startListening();
         } else {
@@ -310,10 +309,10 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
         // In landscape the height is the shorter side, so the width always comes from the shorter
         // display side. Example, portrait 1080x2340: width 864, height 486, x = (1080 - 864) >> 1
         // = 108, y = (2340 - 486) >> 1 = 927.
-        int temp = orientationHelper.isAutoRotate()
+        int shorterSide = orientationHelper.isAutoRotate()
                 ? getResources().getDisplayMetrics().widthPixels
                 : getResources().getDisplayMetrics().heightPixels;
-        windowWidth = (int) (temp * 0.8F);
+        windowWidth = (int) (shorterSide * 0.8F);
 
         windowHeight = windowWidth * 9 / 16;
         // A height taller than the screen is clamped to the screen height; the width is not
@@ -328,9 +327,9 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
         builder.setY(windowY);
         builder.setWidth(windowWidth);
         builder.setHeight(windowHeight);
-        FloatingWindowConfig params = builder.build();
+        FloatingWindowConfig config = builder.build();
 
-        floatingWindow = new FloatingWindow(getApplicationContext(), root, params);
+        floatingWindow = new FloatingWindow(getApplicationContext(), root, config);
 
         // The full-screen gesture and controller covers are swapped for the window controller
         // cover before the window is shown.
@@ -410,13 +409,12 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
 
         viewModel = new ViewModelProvider(this, new VideoListViewModel.Factory(getApplication())).
                 get(VideoListViewModel.class);
-        VideoPlayActivity activity = this;
         viewModel.getBitmapLiveData().observe(this, path -> {
-            if (!TextUtils.isEmpty((String) path)) {
-                MediaScannerConnection.scanFile(activity, new String[]{(String) path}, null, null);
-                Toast.makeText(activity, String.format(activity.getString(R.string.screen_shots_successful), path), Toast.LENGTH_SHORT).show();
+            if (!TextUtils.isEmpty(path)) {
+                MediaScannerConnection.scanFile(this, new String[]{path}, null, null);
+                Toast.makeText(this, String.format(getString(R.string.screen_shots_successful), path), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(activity, activity.getString(R.string.screen_shots_fail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.screen_shots_fail), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -500,8 +498,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
 
         // History is the position of this stop with the time of the play: the store has no play
         // count or progress column.
-        VideoPlayActivity activity = this;
-        new BackgroundTask().diskIO().execute(() -> VideoStoreDatabase.getInstance(activity.getApplicationContext())
+        new BackgroundTask().diskIO().execute(() -> VideoStoreDatabase.getInstance(getApplicationContext())
                 .videoDao().updatePlaybackTimeById(videoItem.getId(), currentPosition, System.currentTimeMillis()));
         // The last played video (its id, as the home screen reads it) and folder.
         PrefsStore.putObject(this, "video_last_play", videoItem.getId());
@@ -564,18 +561,17 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.delete_warning);
-        VideoPlayActivity activity = this;
         builder.setPositiveButton(R.string.ok, (dialog, which) -> {
             VideoEntity videoItem = PlayerManager.getInstance().getPlaylist().get(PlayerManager.getInstance().getIndex());
-            viewModel.deleteVideo(videoItem).observe(activity, result -> {
+            viewModel.deleteVideo(videoItem).observe(this, result -> {
                 // A null result counts as a failed delete.
                 if (result == null || !result) {
-                    Toast.makeText(activity, R.string.delete_fail, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.delete_fail, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(activity, R.string.delete_success, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, R.string.delete_success, Toast.LENGTH_SHORT).show();
                     int count = PlayerManager.getInstance().getSources().size();
                     if (count <= 1) {
-                        activity.finish();
+                        finish();
                     } else {
                         int position = PlayerManager.getInstance().getIndex();
                         PlayerManager.getInstance().getPlaylist().remove(position);
