@@ -63,6 +63,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -140,10 +141,10 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                                 PlayerManager.getInstance().release();
                             } else {
                                 if (PlayerManager.getInstance().isLooping()) {
-                                    Intent intent1 = new Intent("power.hd.videoplayer.exit");
-                                    intent1.setPackage(getPackageName());
-                                    intent1.putExtra("is_completed", true);
-                                    sendBroadcast(intent1);
+                                    Intent exitIntent = new Intent("power.hd.videoplayer.exit");
+                                    exitIntent.setPackage(getPackageName());
+                                    exitIntent.putExtra("is_completed", true);
+                                    sendBroadcast(exitIntent);
                                 } else {
                                     exitPlayer();
                                 }
@@ -290,20 +291,20 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                     // Leaving floating mode must clear isReady before the relaunch. Otherwise the
                     // new instance would keep behaving as if a window owned playback.
                     PlayerManager.getInstance().setReady(false);
-                    Intent intent = new Intent(AbstractApplication.getApplication().getApplicationContext(), VideoPlayActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    Intent intent2 = new Intent(AbstractApplication.getApplication().getApplicationContext(), MainActivity.class);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent playerIntent = new Intent(AbstractApplication.getApplication().getApplicationContext(), VideoPlayActivity.class);
+                    playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent mainIntent = new Intent(AbstractApplication.getApplication().getApplicationContext(), MainActivity.class);
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // MainActivity is placed beneath the player in the new task, so back from the
                     // player lands on the main screen. If the PendingIntent is cancelled, the same
                     // pair is started directly.
                     PendingIntent pendingIntent = PendingIntent.getActivities(AbstractApplication.getApplication().getApplicationContext(), 0,
-                            new Intent[]{intent2, intent}, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+                            new Intent[]{mainIntent, playerIntent}, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
                     try {
                         pendingIntent.send();
                     } catch (PendingIntent.CanceledException e) {
                         e.printStackTrace();
-                        startActivities(new Intent[]{intent2, intent});
+                        startActivities(new Intent[]{mainIntent, playerIntent});
                     }
                     if (floatingWindow != null) {
                         floatingWindow.dismiss();
@@ -393,7 +394,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
             coverManager.addCover("controller_cover", new PlayerControlsView(this));
             coverManager.addCover("gesture_cover", new GestureView(this));
             coverManager.getData().setBoolean("is_enable_timer_update", true);
-            coverManager.getData().setBoolean("is_mute", volume > 0 ? false : true);
+            coverManager.getData().setBoolean("is_mute", volume <= 0);
             coverManager.getData().setBoolean("is_playing", PlayerManager.getInstance().isPlaying());
         } else {
             coverManager = PlayerManager.getInstance().getDataStore();
@@ -455,9 +456,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                         } else {
                             if (PlayerManager.getInstance().isLooping()) {
                                 //已显示界面进行关闭
-                                Intent intent1 = new Intent("power.hd.videoplayer.exit");
-                                intent1.setPackage(getPackageName());
-                                sendBroadcast(intent1);
+                                Intent exitIntent = new Intent("power.hd.videoplayer.exit");
+                                exitIntent.setPackage(getPackageName());
+                                sendBroadcast(exitIntent);
                             } else {
                                 exitPlayer();
                             }
@@ -472,9 +473,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
     private void initViewModel() {
         VideoListViewModel.Factory factory = new VideoListViewModel.Factory(getApplication());
         viewModel = new ViewModelProvider(this, factory).get(VideoListViewModel.class);
-        viewModel.getBitmapLiveData().observe(this, message -> showMessage((String) message));
-        viewModel.getVideoListLiveData().observe(this, result -> handleIntentSenderResult((ResultWrapper) result));
-        viewModel.getSelectedVideosLiveData().observe(this, result -> handleDeleteResult((ResultWrapper) result));
+        viewModel.getBitmapLiveData().observe(this, message -> showMessage(message));
+        viewModel.getVideoListLiveData().observe(this, result -> handleIntentSenderResult(result));
+        viewModel.getSelectedVideosLiveData().observe(this, result -> handleDeleteResult(result));
     }
 
     private void initPlaybackIfNoData() {
@@ -487,8 +488,8 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         startPlayback();
     }
 
-    private void handleIntentSenderResult(ResultWrapper result) {
-        ScanStateHolder deleteResult = (ScanStateHolder) result.getData();
+    private void handleIntentSenderResult(ResultWrapper<ScanStateHolder> result) {
+        ScanStateHolder deleteResult = result.getData();
         if (deleteResult != null) {
             if (deleteResult.getError() != null) {
                 Toast.makeText(this, com.fenvaro.stringslibrary.R.string.c, Toast.LENGTH_SHORT).show();
@@ -516,8 +517,8 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         }
     }
 
-    private void handleDeleteResult(ResultWrapper result) {
-        ScanStateHolder deleteResult = (ScanStateHolder) result.getData();
+    private void handleDeleteResult(ResultWrapper<ScanStateHolder> result) {
+        ScanStateHolder deleteResult = result.getData();
         if (deleteResult != null) {
             if (deleteResult.getError() != null) {
                 Toast.makeText(this, com.fenvaro.stringslibrary.R.string.c, Toast.LENGTH_SHORT).show();
@@ -638,7 +639,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
 
         FrameLayout wrapper = new FrameLayout(this);
         wrapper.setKeepScreenOn(true);
-        final int windowType = Build.VERSION.SDK_INT >= 26 ?
+        final int windowType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ?
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY :
                 WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         int screenWidth = ScreenHelper.getScreenWidth(this);
@@ -652,7 +653,6 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                 getResources().getDisplayMetrics().widthPixels :
                 getResources().getDisplayMetrics().heightPixels) * 0.8f);
         int height = Math.min(width * 9 / 16, screenHeight);
-        Context context = getApplicationContext();
         FloatingWindowConfig config = new FloatingWindowConfig.Builder()
                 .setType(windowType)
                 .setX((screenWidth - width) >> 1)
@@ -660,7 +660,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                 .setWidth(width)
                 .setHeight(height)
                 .build();
-        floatingWindow = new FloatingWindow(context, wrapper, config);
+        floatingWindow = new FloatingWindow(getApplicationContext(), wrapper, config);
         // The full-screen covers are swapped for the window controller. setupCovers reverses this
         // when a new instance reuses the same cover manager.
         coverManager.removeCover("gesture_cover");
@@ -680,7 +680,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         // The entity is taken from the playlist at the current index, the same index
         // removeCurrentItem later removes. Local and non-local items go through different
         // view-model requests.
-        final VideoEntity videoEntity = (VideoEntity) PlayerManager.getInstance().getPlaylist().get(PlayerManager.getInstance().getIndex());
+        final VideoEntity videoEntity = PlayerManager.getInstance().getPlaylist().get(PlayerManager.getInstance().getIndex());
         selectedItems.clear();
         selectedItems.add(videoEntity);
         if (!videoEntity.isLocal()) {
@@ -760,9 +760,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                 } else {
                     if (PlayerManager.getInstance().isLooping()) {
                         //已显示界面进行关闭
-                        Intent intent1 = new Intent("power.hd.videoplayer.exit");
-                        intent1.setPackage(getPackageName());
-                        sendBroadcast(intent1);
+                        Intent exitIntent = new Intent("power.hd.videoplayer.exit");
+                        exitIntent.setPackage(getPackageName());
+                        sendBroadcast(exitIntent);
                     } else {
                         exitPlayer();
                     }
@@ -778,12 +778,12 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         // handled in onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this,
-                    "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+                    Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 startPlaybackService();
             } else {
                 // 请求通知权限
                 ActivityCompat.requestPermissions(this,
-                        new String[]{"android.permission.POST_NOTIFICATIONS"}, 2);
+                        new String[]{Manifest.permission.POST_NOTIFICATIONS}, 2);
             }
         } else {
             if (PermissionHelper.isPermissionGranted(this) ||
@@ -851,7 +851,6 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         }
 
         Window window = getWindow();
-        int currentApiVersion = Build.VERSION.SDK_INT;
         final int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -860,9 +859,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(Integer.MIN_VALUE);
         window.setNavigationBarColor(Integer.MIN_VALUE);
-        if (currentApiVersion >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams attributes = window.getAttributes();
-            DisplayCutoutHelper.setCutoutMode(attributes, 1);
+            DisplayCutoutHelper.setCutoutMode(attributes, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
             getWindow().setAttributes(attributes);
         }
         // Reflection is used because addExtraFlags is not in the public Window API. A failure is
@@ -941,7 +940,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                 }
                 // getStreamVolume never returns a negative level, so a volume-up press always
                 // clears the mute flag.
-                coverManager.getData().setBoolean("is_mute", volume < 0 ? true : false);
+                coverManager.getData().setBoolean("is_mute", volume < 0);
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (audioManager != null) {
@@ -949,7 +948,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                 }
                 // On volume down, a level of 1 or less before the press means the stream will be
                 // at 0 afterwards, so the mute flag is set.
-                coverManager.getData().setBoolean("is_mute", volume <= 1 ? true : false);
+                coverManager.getData().setBoolean("is_mute", volume <= 1);
                 break;
         }
         return super.onKeyDown(keyCode, event);
@@ -995,16 +994,16 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                     try {
                         Intent intent = new Intent();
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+                        intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                         intent.putExtra("app_package", appInfo.packageName);
-                        intent.putExtra("android.provider.extra.APP_PACKAGE", appInfo.packageName);
+                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, appInfo.packageName);
                         intent.putExtra("app_uid", appInfo.uid);
                         startActivity(intent);
                     } catch (Throwable e) {
                         e.printStackTrace();
                         Intent intent = new Intent();
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.fromParts("package", appInfo.packageName, null));
                         startActivity(intent);
                     }
