@@ -201,13 +201,13 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         Intent videoPlayerIntent = new Intent(this, VideoPlayActivity.class);
         videoPlayerIntent.putExtra("is_from_service", true);
 
-        Intent mainActivity = new Intent(this, MainActivity.class);
+        Intent mainIntent = new Intent(this, MainActivity.class);
 
         // Back stack: MainActivity sits under the player, so Back from the player lands on the
         // main screen.
-        Intent[] intents = {mainActivity, videoPlayerIntent};
+        Intent[] intents = {mainIntent, videoPlayerIntent};
         videoPlayerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // The extras never change, so leaving out FLAG_UPDATE_CURRENT on S+ has no visible effect.
         return PendingIntent.getActivities(this, 1, intents, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);

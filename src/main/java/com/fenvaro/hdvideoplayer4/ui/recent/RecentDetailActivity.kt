@@ -102,20 +102,20 @@ class RecentDetailActivity: AppCompatActivity() {
     /**
      * On confirmation, only refreshVideos on the fragment runs before the dialog closes.
      */
-    private fun onDeleteConfirmed(di: DialogInterface, i: Int) {
+    private fun onDeleteConfirmed(dialog: DialogInterface, which: Int) {
         recentDetailFragment.refreshVideos()
-        di.dismiss()
+        dialog.dismiss()
     }
 
-    private fun onDeleteCancelled(di: DialogInterface, i: Int) {
-        di.dismiss()
+    private fun onDeleteCancelled(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
     }
 
     /**
      * Null theme events are ignored.
      */
-    private fun onThemeChanged(integer: Int?) {
-        if (integer != null) {
+    private fun onThemeChanged(primary: Int?) {
+        if (primary != null) {
             window.navigationBarColor = ColorUtil.getColor(this, R.color.k)
         }
     }
