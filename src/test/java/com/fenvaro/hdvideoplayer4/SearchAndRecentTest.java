@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The search screen (#9 job 3) and the recently watched videos (#9 job 4), each started as its callers
+ * The search screen and the recently watched videos, each started as its callers
  * do, over three scanned videos: alpha, alphabet, gamma.
  */
 @RunWith(RobolectricTestRunner.class)

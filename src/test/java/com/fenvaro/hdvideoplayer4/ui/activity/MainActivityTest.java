@@ -59,8 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The home screen started by the launcher Intent with the manifest's application, after the test wrote
- * video files and listed them in its media store: the start with the storage permission (#6 job 1) and
- * the drawer (#6 job 4).
+ * video files and listed them in its media store: the start with the storage permission and
+ * the drawer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

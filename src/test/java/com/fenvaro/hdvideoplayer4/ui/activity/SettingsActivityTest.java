@@ -50,8 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 import skin.support.utils.SkinPreference;
 
 /**
- * The old settings list in SettingsActivity, opened from the home screen's drawer (#10 job 2), the
- * legal page it leads to (#10 job 3), and its video formats, theme colour and privacy policy (#16).
+ * The old settings list in SettingsActivity, opened from the home screen's drawer, the
+ * legal page it leads to, and its video formats, theme colour and privacy policy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

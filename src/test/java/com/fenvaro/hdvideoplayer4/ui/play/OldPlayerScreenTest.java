@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-/** The older player screen (#12), each job from its own Intent over the player the list screens fill. */
+/** The older player screen, each job from its own Intent over the player the list screens fill. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayerScreenTest.RateShadow.class, PlaybackServiceTest.SessionRelay.class,
         PlaybackServiceTest.ControllerRelay.class})

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Background playback (#7 job 12): PlaybackService started from the player's settings sheet. */
+/** Background playback: PlaybackService started from the player's settings sheet. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PlayerScreenTest.RateShadow.class, PlaybackServiceTest.SessionRelay.class,
         PlaybackServiceTest.ControllerRelay.class})

@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The player screen's jobs (#7 jobs 1 to 11). */
+/** The player screen's jobs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlayerScreenTest.RateShadow.class)
 public class VideoPlayActivityTest extends PlayerScreenTest {
