@@ -2,8 +2,6 @@ package com.fenvaro.hdvideoplayer4.ui.activity;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import power.hd.videoplayer.R;
 
 import unnamed.BaseActivity;
@@ -18,7 +16,7 @@ public class PrivateVideosActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_private_videos_gen1);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(R.string.nav_private_video);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
