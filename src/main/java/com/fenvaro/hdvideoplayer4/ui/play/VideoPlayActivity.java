@@ -187,8 +187,8 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                     break;
                 case -1048576:
                     //控制音效接口
-                    boolean isLoudnessEnhancer = (boolean) PrefsStore.getObject(VideoPlayActivity.this, "is_eq_enable", Boolean.FALSE);
-                    PlayerManager.getInstance().restoreSettings(getApplicationContext(), isLoudnessEnhancer);
+                    boolean isEqEnabled = (boolean) PrefsStore.getObject(VideoPlayActivity.this, "is_eq_enable", Boolean.FALSE);
+                    PlayerManager.getInstance().restoreSettings(getApplicationContext(), isEqEnabled);
                     break;
             }
         }
