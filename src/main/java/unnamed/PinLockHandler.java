@@ -49,8 +49,8 @@ public class PinLockHandler implements PinLockListener {
             NavHostFragment.findNavController(fragment).navigate(R.id.action_to_email, bundle);
         } else if (!TextUtils.equals(entered, pin)) {
             dots.startAnimation(shake);
-            if (Build.VERSION.SDK_INT >= 26) {
-                vibrator.vibrate(VibrationEffect.createOneShot(30, -1));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                vibrator.vibrate(VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 vibrator.vibrate(30);
             }

@@ -45,10 +45,10 @@ public class PinFragment extends BaseFragment {
         AppCompatTextView tvForgetPin = view.findViewById(R.id.tv_forget_pin);
         String pin = (String) PrefsStore.getObject(getBaseActivity(), "pin_code", "");
         // An empty stored string means no PIN has been set yet.
-        boolean isSetPin = !TextUtils.isEmpty(pin);
-        tvInputPin.setText(isSetPin ? R.string.enter_pin_code : R.string.set_pin);
+        boolean hasPin = !TextUtils.isEmpty(pin);
+        tvInputPin.setText(hasPin ? R.string.enter_pin_code : R.string.set_pin);
         // The "forgot PIN" link shows only when a PIN exists.
-        tvForgetPin.setVisibility(isSetPin ? View.VISIBLE : View.GONE);
+        tvForgetPin.setVisibility(hasPin ? View.VISIBLE : View.GONE);
         tvForgetPin.setOnClickListener(v -> NavHostFragment.findNavController(PinFragment.this).navigate(R.id.action_to_email));
         final Vibrator vibrator = (Vibrator) getBaseActivity().getSystemService(Context.VIBRATOR_SERVICE);
         // Shakes ±7.5 px sideways for 100 ms per pass. With 2 reversed repeats it makes 3 passes,
@@ -62,6 +62,6 @@ public class PinFragment extends BaseFragment {
         pinLockView.setPinLength(4);
         dots.setIndicatorType(0);
         pinLockView.attachIndicatorDots(dots);
-        pinLockView.setPinLockListener(new PinLockHandler(PinFragment.this, isSetPin, pin, dots, shake, vibrator, pinLockView));
+        pinLockView.setPinLockListener(new PinLockHandler(PinFragment.this, hasPin, pin, dots, shake, vibrator, pinLockView));
     }
 }

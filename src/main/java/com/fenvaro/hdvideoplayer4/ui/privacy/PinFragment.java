@@ -41,8 +41,8 @@ public class PinFragment extends Fragment {
         PinLockView pinLockView = view.findViewById(R.id.pin_view);
         AppCompatTextView tvInputPin = view.findViewById(R.id.tv_input_pin);
         TextView tvForgetPin = view.findViewById(R.id.tv_forget_pin);
-        String pinCdoe = (String) PrefsStore.getObject(requireActivity(), "pin_code", "");
-        boolean hasPin = !TextUtils.isEmpty(pinCdoe);
+        String storedPin = (String) PrefsStore.getObject(requireActivity(), "pin_code", "");
+        boolean hasPin = !TextUtils.isEmpty(storedPin);
 
         tvInputPin.setText(hasPin ? R.string.enter_pin_code : R.string.set_pin);
         tvForgetPin.setVisibility(hasPin ? View.VISIBLE : View.GONE);
@@ -52,11 +52,11 @@ public class PinFragment extends Fragment {
 
         Vibrator vibrator = (Vibrator) requireActivity().getSystemService(Context.VIBRATOR_SERVICE);
         // Horizontal shake shown on a wrong PIN
-        TranslateAnimation animation = new TranslateAnimation(-7.5f, 7.5f, 0, 0);
-        animation.setInterpolator(new OvershootInterpolator());
-        animation.setDuration(100);
-        animation.setRepeatCount(2);
-        animation.setRepeatMode(Animation.REVERSE);
+        TranslateAnimation shake = new TranslateAnimation(-7.5f, 7.5f, 0, 0);
+        shake.setInterpolator(new OvershootInterpolator());
+        shake.setDuration(100);
+        shake.setRepeatCount(2);
+        shake.setRepeatMode(Animation.REVERSE);
 
         pinLockView.setPinLength(4);
         indicatorDots.setIndicatorType(0);
@@ -69,10 +69,10 @@ public class PinFragment extends Fragment {
                     bundle.putString("pin_code", pin);
                     NavHostFragment.findNavController(PinFragment.this).navigate(R.id.action_to_email, bundle);
                 } else {
-                    if (!TextUtils.equals(pin, pinCdoe)) {
-                        indicatorDots.startAnimation(animation);
-                        if (Build.VERSION.SDK_INT >= 26){
-                            vibrator.vibrate(VibrationEffect.createOneShot(30, -1));
+                    if (!TextUtils.equals(pin, storedPin)) {
+                        indicatorDots.startAnimation(shake);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+                            vibrator.vibrate(VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE));
                         }else{
                             vibrator.vibrate(30);
                         }
