@@ -76,11 +76,11 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener 
         emailPattern = Pattern.compile("^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$");
 
         if (isRetrieveMode) {
-            long lastSendTime = (Long) PrefsStore.getObject(requireContext(), "last_send_time", Long.valueOf(0L));
-            long mInterval = 120000L; // 间隔（120秒内再次发送显示倒计时）
-            long disTime = mInterval - (System.currentTimeMillis() - lastSendTime);
-            if (disTime > 0) {
-                resendTimer = new ResendCountdownTimer(this, disTime, 1000L);
+            long lastSendTime = (Long) PrefsStore.getObject(requireContext(), "last_send_time", 0L);
+            long resendWait = 120000L; // 间隔（120秒内再次发送显示倒计时）
+            long remaining = resendWait - (System.currentTimeMillis() - lastSendTime);
+            if (remaining > 0) {
+                resendTimer = new ResendCountdownTimer(this, remaining, 1000L);
                 resendTimer.start();
             } else {
                 confirmButton.setText(R.string.send);
@@ -109,7 +109,6 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        CountDownTimer resendTimer = this.resendTimer;
         if (resendTimer != null) {
             resendTimer.cancel();
         }
@@ -133,10 +132,10 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener 
                     return;
                 }
                 String email = emailInput.getText().toString().trim();
-                String mailKey = (String) PrefsStore.getObject(requireContext(), "pin_email", "");
-                if (TextUtils.equals(email, mailKey)) {
-                    String pinKey = (String) PrefsStore.getObject(requireContext(), "pin_code", "");
-                    sendPasswordEmail(email, pinKey);
+                String storedEmail = (String) PrefsStore.getObject(requireContext(), "pin_email", "");
+                if (TextUtils.equals(email, storedEmail)) {
+                    String storedPin = (String) PrefsStore.getObject(requireContext(), "pin_code", "");
+                    sendPasswordEmail(email, storedPin);
                 } else {
                     emailLayout.setErrorEnabled(true);
                     emailLayout.setError(getResources().getString(R.string.email_not_match));
@@ -146,12 +145,12 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener 
                 if (emailInput.getText() == null || confirmEmailInput.getText() == null) {
                     return;
                 }
-                String email1 = emailInput.getText().toString().trim();
-                String email2 = confirmEmailInput.getText().toString().trim();
-                if (TextUtils.equals(email1, email2)) {
+                String email = emailInput.getText().toString().trim();
+                String confirmEmail = confirmEmailInput.getText().toString().trim();
+                if (TextUtils.equals(email, confirmEmail)) {
                     LiveDataBus.get().with("pin_setup", Boolean.class).setValue(true);
                     PrefsStore.putObject(requireContext(), "pin_code", pinCode);
-                    PrefsStore.putObject(requireContext(), "pin_email", email1);
+                    PrefsStore.putObject(requireContext(), "pin_email", email);
                     NavHostFragment.findNavController(this).navigate(R.id.action_email_to_private);
                 } else {
                     Toast.makeText(requireContext(), R.string.email_not_match, Toast.LENGTH_SHORT).show();
@@ -171,18 +170,18 @@ public class EmailFragment extends BaseFragment implements View.OnClickListener 
         progressDialog.setMessage(getString(R.string.sending));
         String subject = "Retrieve password - Video Player";
         final String message = "Your Video Player password is " + password + ". Please use it to access the private folder.<br>If we send the wrong address, please ignore it, thank you.<br><br>The Video Player Team";
-        MailSender config = new MailSender();
-        config.setFromAddress("no-reply@mail.example");
-        config.setFromName("Video Player");
-        config.setPassword("YOUR_SMTP_PASSWORD");
-        config.setHost("smtp.mailgun.org");
-        config.setPort(587);
-        config.setUseTls(true);
-        config.setToAddress(mailReceiver);
-        config.setSubject(subject);
-        config.setBody(message);
-        config.setListener(new MailSendCallback(this, progressDialog));
-        config.send();
+        MailSender sender = new MailSender();
+        sender.setFromAddress("no-reply@mail.example");
+        sender.setFromName("Video Player");
+        sender.setPassword("YOUR_SMTP_PASSWORD");
+        sender.setHost("smtp.mailgun.org");
+        sender.setPort(587);
+        sender.setUseTls(true);
+        sender.setToAddress(mailReceiver);
+        sender.setSubject(subject);
+        sender.setBody(message);
+        sender.setListener(new MailSendCallback(this, progressDialog));
+        sender.send();
     }
 
     public static TextInputLayout getEmailLayout(EmailFragment fragment) {

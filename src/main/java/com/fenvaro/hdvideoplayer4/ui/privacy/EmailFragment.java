@@ -129,16 +129,16 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
         if (isRetrieveMode){
             long lastSendTime = (long) PrefsStore.getObject(requireActivity(), "last_send_time", 0L);
             long delay = 2  * 60 * 1000;
-            long remain = System.currentTimeMillis() - lastSendTime;
-            if (remain >= delay) {// 2 min
+            long elapsed = System.currentTimeMillis() - lastSendTime;
+            if (elapsed >= delay) {// 2 min
                 sendButton.setText(R.string.send);
                 emailInput.addTextChangedListener(emailTextWatcher);
             } else {
                 // Still in the resend cooldown: count down before allowing another send
-                resendTimer = new CountDownTimer(delay - remain, 1000) {
+                resendTimer = new CountDownTimer(delay - elapsed, 1000) {
                     @Override
-                    public void onTick(long l) {
-                        sendButton.setText(String.format(getString(R.string.resend), l / 1000 + "s"));
+                    public void onTick(long millisUntilFinished) {
+                        sendButton.setText(String.format(getString(R.string.resend), millisUntilFinished / 1000 + "s"));
                     }
 
                     @Override
@@ -160,12 +160,12 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
         sendButton.setOnClickListener(this);
         confirmEmailInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 confirmEmailLayout.setErrorEnabled(false);
             }
 
@@ -193,12 +193,12 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
 
     private TextWatcher emailTextWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             emailLayout.setErrorEnabled(false);
         }
 
@@ -259,7 +259,7 @@ public class EmailFragment extends Fragment implements View.OnClickListener{
             }
 
             @Override
-            public void onFailure(String s) {
+            public void onFailure(String message) {
                 if (!isAdded()) {
                     return;
                 }
