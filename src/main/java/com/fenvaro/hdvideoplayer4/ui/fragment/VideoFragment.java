@@ -66,13 +66,12 @@ import unnamed.BaseActivity;
 import unnamed.ItemClickListener;
 
 /**
- * Lists videos either from one folder (folderId holds its path) or from the whole library (folderId
- * null).
+ * Lists videos either from one folder (folderPath) or from the whole library (folderPath null).
  * It also serves as the callback for the multi-select action mode.
  */
 public class VideoFragment extends BaseFragment implements ActionMode.Callback {
 
-    public String folderId;
+    public String folderPath;
     public String sortOrder;
     public VideoListViewModel mediaViewModel;
     public ShareViewModel shareViewModel;
@@ -92,9 +91,9 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // A missing argument leaves folderId null, which selects the all-videos view. The
+            // A missing argument leaves folderPath null, which selects the all-videos view. The
             // menu, the sort handling and the view model choice all branch on this.
-            folderId = bundle.getString("folder_arg");
+            folderPath = bundle.getString("folder_arg");
         }
     }
 
@@ -133,8 +132,8 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         menu.findItem(R.id.menu_sort_video_num).setVisible(false);
-        menu.findItem(R.id.menu_file).setVisible(folderId == null);
-        menu.findItem(R.id.menu_folder).setVisible(folderId == null);
+        menu.findItem(R.id.menu_file).setVisible(folderPath == null);
+        menu.findItem(R.id.menu_folder).setVisible(folderPath == null);
         // sortOrder is set in initViewModel and must be non-null here, since a switch on a null
         // String throws. The active sort item is titled with the opposite direction, so it shows
         // what the next tap will do; the other three get plain titles. For example, "video_title
@@ -209,16 +208,16 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
                     // The folder view keeps its own order in the view model and announces it on
                     // "video_sort_changed". The all-videos view sets the global order without an
                     // event. Both views persist to the same "video_sort" key.
-                    if (folderId != null) {
-                        mediaViewModel.setFolderPathSortOrder(folderId, sortOrder);
+                    if (folderPath != null) {
+                        mediaViewModel.setFolderPathSortOrder(folderPath, sortOrder);
                         LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                     } else {
                         mediaViewModel.setSortOrder(sortOrder);
                     }
                 } else {
                     sortOrder = "video_title asc";
-                    if (folderId != null) {
-                        mediaViewModel.setFolderPathSortOrder(folderId, sortOrder);
+                    if (folderPath != null) {
+                        mediaViewModel.setFolderPathSortOrder(folderPath, sortOrder);
                         LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                     } else {
                         mediaViewModel.setSortOrder(sortOrder);
@@ -230,16 +229,16 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
             case R.id.menu_sort_size:
                 if (item.getTitle().toString().equals(getString(R.string.menu_size_desc))) {
                     sortOrder = "video_size desc";
-                    if (folderId != null) {
-                        mediaViewModel.setFolderPathSortOrder(folderId, sortOrder);
+                    if (folderPath != null) {
+                        mediaViewModel.setFolderPathSortOrder(folderPath, sortOrder);
                         LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                     } else {
                         mediaViewModel.setSortOrder(sortOrder);
                     }
                 } else {
                     sortOrder = "video_size asc";
-                    if (folderId != null) {
-                        mediaViewModel.setFolderPathSortOrder(folderId, sortOrder);
+                    if (folderPath != null) {
+                        mediaViewModel.setFolderPathSortOrder(folderPath, sortOrder);
                         LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                     } else {
                         mediaViewModel.setSortOrder(sortOrder);
@@ -251,16 +250,16 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
             case R.id.menu_sort_duration:
                 if (item.getTitle().toString().equals(getString(R.string.menu_duration_desc))) {
                     sortOrder = "video_duration desc";
-                    if (folderId != null) {
-                        mediaViewModel.setFolderPathSortOrder(folderId, sortOrder);
+                    if (folderPath != null) {
+                        mediaViewModel.setFolderPathSortOrder(folderPath, sortOrder);
                         LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                     } else {
                         mediaViewModel.setSortOrder(sortOrder);
                     }
                 } else {
                     sortOrder = "video_duration asc";
-                    if (folderId != null) {
-                        mediaViewModel.setFolderPathSortOrder(folderId, sortOrder);
+                    if (folderPath != null) {
+                        mediaViewModel.setFolderPathSortOrder(folderPath, sortOrder);
                         LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                     } else {
                         mediaViewModel.setSortOrder(sortOrder);
@@ -274,16 +273,16 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
                 // the first tap on date therefore sorts newest first.
                 if (item.getTitle().toString().equals(getString(R.string.menu_date_asc))) {
                     sortOrder = "date_modified asc";
-                    if (folderId != null) {
-                        mediaViewModel.setFolderPathSortOrder(folderId, sortOrder);
+                    if (folderPath != null) {
+                        mediaViewModel.setFolderPathSortOrder(folderPath, sortOrder);
                         LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                     } else {
                         mediaViewModel.setSortOrder(sortOrder);
                     }
                 } else {
                     sortOrder = "date_modified desc";
-                    if (folderId != null) {
-                        mediaViewModel.setFolderPathSortOrder(folderId, sortOrder);
+                    if (folderPath != null) {
+                        mediaViewModel.setFolderPathSortOrder(folderPath, sortOrder);
                         LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                     } else {
                         mediaViewModel.setSortOrder(sortOrder);
@@ -441,9 +440,9 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
             if (state == null || askConsent(state, list)) {
                 return;
             }
-            Boolean b = state.getError() == null && state.getDeletedCount() > 0;
-            if (b != null) {
-                if (b) {
+            Boolean deleted = state.getError() == null && state.getDeletedCount() > 0;
+            if (deleted != null) {
+                if (deleted) {
                     Toast.makeText(requireActivity(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                     removeFromPlayList(list);
                 } else {
@@ -543,7 +542,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         VideoListViewModel.Factory factory = new VideoListViewModel.Factory(requireActivity().getApplication());
         shareViewModel = new ViewModelProvider(requireActivity()).get(ShareViewModel.class);
         LaunchVideoListKt.launchVideoList(LifecycleOwnerKt.getLifecycleScope(getViewLifecycleOwner()), this);
-        if ("arg_search".equals(folderId)) {
+        if ("arg_search".equals(folderPath)) {
             // The search screen: the titles matching the query it sets, none while it is empty.
             mediaViewModel = new ViewModelProvider(requireActivity(), factory).get(VideoListViewModel.class);
             mediaViewModel.getSearchLiveData().observe(getViewLifecycleOwner(), list -> {
@@ -559,12 +558,12 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
                     mediaViewModel.requestSearch(query, sortOrder);
                 }
             });
-        } else if (folderId != null) {
+        } else if (folderPath != null) {
             // The view model is activity-scoped and keyed by the folder path. Each folder
             // therefore keeps its own instance and sort order, while the all-videos view uses the
             // default key.
-            mediaViewModel = new ViewModelProvider(requireActivity(), factory).get(String.valueOf(folderId), VideoListViewModel.class);
-            mediaViewModel.setFolderPathSortOrder(folderId, sortOrder);
+            mediaViewModel = new ViewModelProvider(requireActivity(), factory).get(folderPath, VideoListViewModel.class);
+            mediaViewModel.setFolderPathSortOrder(folderPath, sortOrder);
             mediaViewModel.getFolderPathLiveData().observe(getViewLifecycleOwner(), list -> {
                 // A null list shows the empty view and leaves the adapter's previous data in
                 // place.
@@ -598,16 +597,16 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         // Night-mode and theme events are applied to the adapter for as long as the fragment's
         // view lives.
         LiveDataBus.get().with("is_night_mode", Boolean.class)
-                .observe(getViewLifecycleOwner(), b -> {
-                    if (b != null) {
-                        adapter.setDarkMode(b);
+                .observe(getViewLifecycleOwner(), nightMode -> {
+                    if (nightMode != null) {
+                        adapter.setDarkMode(nightMode);
                     }
                 });
         LiveDataBus.get().with("theme_change", Integer.class)
-                .observe(getViewLifecycleOwner(), integer -> {
-                    if (integer != null) {
+                .observe(getViewLifecycleOwner(), color -> {
+                    if (color != null) {
                         if (adapter != null) {
-                            adapter.setPrimaryColor(integer);
+                            adapter.setPrimaryColor(color);
                         }
                     }
                 });
@@ -692,15 +691,15 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         // The positive click is attached to the button after show, so the handler decides when to
         // dismiss. Empty input only shows a toast and leaves the dialog open.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
-            String trim = "";
+            String newTitle = "";
             if (editText.getText() != null) {
-                trim = editText.getText().toString().trim();
+                newTitle = editText.getText().toString().trim();
             }
-            if (!TextUtils.isEmpty(trim)) {
+            if (!TextUtils.isEmpty(newTitle)) {
                 // A trimmed name equal to the current title closes the dialog without renaming.
-                if (!TextUtils.equals(trim, item.getTitle())) {
+                if (!TextUtils.equals(newTitle, item.getTitle())) {
                     mediaViewModel.getVideoTitleLiveData().removeObservers(getViewLifecycleOwner());
-                    mediaViewModel.requestVideoRename(item, trim);
+                    mediaViewModel.requestVideoRename(item, newTitle);
                     mediaViewModel.getVideoTitleLiveData().observe(VideoFragment.this.getViewLifecycleOwner(), result -> {
                         ScanStateHolder state = result.getContentIfNotHandled();
                         if (state != null && (state.getError() != null || state.getDeletedCount() <= 0)) {
@@ -718,16 +717,16 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
 
     @SuppressLint("SetTextI18n")
     public final void showInformationDialog(final VideoEntity item) {
-        SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         View rootView = LayoutInflater.from(requireActivity()).inflate(R.layout.layout_dialog_information, null, false);
 
-        TextView tvFileName = (TextView) rootView.findViewById(R.id.tv_file_name);
-        TextView tvFileLocation = (TextView) rootView.findViewById(R.id.tv_file_location);
-        TextView tvFileSize = (TextView) rootView.findViewById(R.id.tv_file_size);
-        TextView tvFileFormat = (TextView) rootView.findViewById(R.id.tv_file_format);
-        TextView tvFileDuration = (TextView) rootView.findViewById(R.id.tv_file_duration);
-        TextView tvFileResolution = (TextView) rootView.findViewById(R.id.tv_file_resolution);
-        TextView tvFileDateModified = (TextView) rootView.findViewById(R.id.tv_file_date_modified);
+        TextView tvFileName = rootView.findViewById(R.id.tv_file_name);
+        TextView tvFileLocation = rootView.findViewById(R.id.tv_file_location);
+        TextView tvFileSize = rootView.findViewById(R.id.tv_file_size);
+        TextView tvFileFormat = rootView.findViewById(R.id.tv_file_format);
+        TextView tvFileDuration = rootView.findViewById(R.id.tv_file_duration);
+        TextView tvFileResolution = rootView.findViewById(R.id.tv_file_resolution);
+        TextView tvFileDateModified = rootView.findViewById(R.id.tv_file_date_modified);
 
         tvFileName.setText(item.getTitle());
         tvFileLocation.setText(new File(item.getPath()).getParent());
@@ -742,7 +741,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         tvFileDuration.setText(durationFormat.format(new Date(item.getDuration())));
         tvFileResolution.setText(item.getWidth() + "×" + item.getHeight());
         // dateModified is in seconds and is scaled to milliseconds for Date.
-        tvFileDateModified.setText(TIME_FORMAT.format(new Date(item.getDateModified() * 1000L)));
+        tvFileDateModified.setText(dateFormat.format(new Date(item.getDateModified() * 1000L)));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setTitle(R.string.popup_information);
@@ -791,7 +790,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         fragment.playVideo(position);
     }
 
-    public static void updatePlayList(VideoFragment fragment, List list) {
+    public static void updatePlayList(VideoFragment fragment, List<VideoEntity> list) {
         fragment.removeFromPlayList(list);
     }
 
@@ -799,7 +798,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         fragment.showRenameDialog(item);
     }
 
-    public static void delete(VideoFragment fragment, List list) {
+    public static void delete(VideoFragment fragment, List<VideoEntity> list) {
         fragment.deleteVideos(list);
     }
 }
