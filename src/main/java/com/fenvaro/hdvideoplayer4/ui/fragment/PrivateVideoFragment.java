@@ -106,7 +106,7 @@ public class PrivateVideoFragment extends BaseFragment
     }
 
     // 保存播放进度
-    public final void savePlaybackProgress(int progress) {
+    public final void savePlaybackProgress(int position) {
         VideoEntity video = PlayerManager.getInstance().getPlaylist().get(PlayerManager.getInstance().getIndex());
         // Any URI containing "http" is skipped, so streamed items never get progress written.
         if (video.getUriString().toLowerCase().contains("https") || video.getUriString().toLowerCase().contains("http"))
@@ -132,9 +132,9 @@ public class PrivateVideoFragment extends BaseFragment
             if (state == null) {
                 return;
             }
-            Boolean value = state.getError() == null && state.getDeletedCount() > 0;
-            if (value != null) {
-                if (value) {
+            Boolean deleted = state.getError() == null && state.getDeletedCount() > 0;
+            if (deleted != null) {
+                if (deleted) {
                     Toast.makeText(requireActivity(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                     removeFromPlaylist(videos);
                 } else {
@@ -149,7 +149,7 @@ public class PrivateVideoFragment extends BaseFragment
     // 展示媒体信息
     @SuppressLint("SetTextI18n")
     public final void showVideoInformation(VideoEntity video) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         View layout = LayoutInflater.from(requireActivity())
                 .inflate(R.layout.layout_dialog_information, null, false);
         TextView tvFileName = layout.findViewById(R.id.tv_file_name);
@@ -169,14 +169,14 @@ public class PrivateVideoFragment extends BaseFragment
         SimpleDateFormat durationFormat = new SimpleDateFormat(video.getDuration() >= 3600000 ? "HH:mm:ss" : "mm:ss", Locale.getDefault());
         durationFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
         tvFileDuration.setText(durationFormat.format(new Date(video.getDuration())));
-        tvFileResolution.setText(String.valueOf(video.getWidth()) + "×" + video.getHeight());
+        tvFileResolution.setText(video.getWidth() + "×" + video.getHeight());
         // getDateModified is in seconds, so it is multiplied by 1000L to get milliseconds, as long
         // to avoid int overflow.
-        tvDateModified.setText(sdf.format(new Date(video.getDateModified() * 1000L)));
+        tvDateModified.setText(dateFormat.format(new Date(video.getDateModified() * 1000L)));
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AppTheme_Dialog);
         builder.setTitle(R.string.popup_information);
         builder.setView(layout);
-        builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> dialogInterface.dismiss());
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss());
         builder.show();
     }
 
@@ -230,10 +230,10 @@ public class PrivateVideoFragment extends BaseFragment
     public final void setListLayout(boolean isListLayout) {
         // The cast relies on onViewCreated installing a GridLayoutManager. Nothing is changed or
         // saved if there is no layout manager yet.
-        GridLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
-        if (lm != null) {
+        GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+        if (layoutManager != null) {
             // One column for list mode, two for grid.
-            lm.setSpanCount(isListLayout ? 1 : 2);
+            layoutManager.setSpanCount(isListLayout ? 1 : 2);
             adapter.setListMode(isListLayout);
             PrefsStore.putObject(requireActivity(), "is_list", isListLayout);
         }
@@ -274,7 +274,7 @@ public class PrivateVideoFragment extends BaseFragment
         fragment.showVideoInformation(video);
     }
 
-    public static void deleteSelected(PrivateVideoFragment fragment, List videos) {
+    public static void deleteSelected(PrivateVideoFragment fragment, List<VideoEntity> videos) {
         fragment.deleteVideos(videos);
     }
 
@@ -480,7 +480,7 @@ public class PrivateVideoFragment extends BaseFragment
     }
 
     @Override
-    public boolean onActionItemClicked(ActionMode actionModeHolder, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.action_select_all: // 全选/取消全选
@@ -496,7 +496,7 @@ public class PrivateVideoFragment extends BaseFragment
                     adapter.setSelectionMode(false);
                     item.setTitle(R.string.action_select_all);
                 }
-                actionModeHolder.setTitle(adapter.getVideoList().size() + "/" + adapter.getItemCount());
+                mode.setTitle(adapter.getVideoList().size() + "/" + adapter.getItemCount());
             }
             break;
             case R.id.action_delete: // 删除所选媒体
@@ -508,14 +508,14 @@ public class PrivateVideoFragment extends BaseFragment
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                     builder.setTitle(R.string.delete_warning);
-                    builder.setPositiveButton(R.string.ok, (dialog, i) -> {
+                    builder.setPositiveButton(R.string.ok, (dialog, which) -> {
                         deleteVideos(deleteList);
                         dialog.dismiss();
                         // Finishing the action mode runs onDestroyActionMode, which leaves select
                         // mode.
-                        actionModeHolder.finish();
+                        mode.finish();
                     });
-                    builder.setNegativeButton(R.string.cancel, (dialog, i) -> {
+                    builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
                         dialog.dismiss();
 
                     });
@@ -538,15 +538,15 @@ public class PrivateVideoFragment extends BaseFragment
             // status bar step below still runs.
             Field field = StandaloneActionMode.class.getDeclaredField("mContextView");
             field.setAccessible(true);
-            View mActionModeView = (View) field.get(toolbarActionMode);
-            mActionModeView.setBackgroundResource(R.color.colorPrimary);
+            View contextView = (View) field.get(toolbarActionMode);
+            contextView.setBackgroundResource(R.color.colorPrimary);
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
         // Window.setStatusBarColor exists only from API 21. The window must draw system bar
         // backgrounds for the color to show.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = requireActivity().getWindow();
             View decor = window.getDecorView();
             decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -564,7 +564,7 @@ public class PrivateVideoFragment extends BaseFragment
         // Restores the status bar 400 ms after the action mode ends, using black at alpha 33 of
         // 255 (about 13%). getActivity() is checked because the fragment may be detached by then.
         new Handler().postDelayed(() -> {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (this.getActivity() != null) {
                     Window window = this.getActivity().getWindow();
                     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -586,20 +586,20 @@ public class PrivateVideoFragment extends BaseFragment
         sortOrder = (String) PrefsStore.getObject(requireActivity(), "video_sort", "date_modified desc");
         VideoListViewModel.Factory factory = new VideoListViewModel.Factory(requireActivity().getApplication());
         viewModel = new ViewModelProvider(requireActivity(), factory).get(VideoListViewModel.class);
-        viewModel.getFolderSortOrderLiveData().observe(getViewLifecycleOwner(), tdList -> {
+        viewModel.getFolderSortOrderLiveData().observe(getViewLifecycleOwner(), videos -> {
             // A null list shows the empty view and leaves the adapter's data as it was.
-            if (tdList != null) {
-                if (tdList.isEmpty()) {
+            if (videos != null) {
+                if (videos.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
-                adapter.setVideos(tdList);
+                adapter.setVideos(videos);
                 // Items are shown first. Any whose file no longer exists on disk then leaves the
                 // store, and the list follows.
-                for (VideoEntity td : tdList) {
-                    if (!(new File(td.getPrivatePath()).exists())) {
-                        viewModel.deleteVideo(td).observe(this, deleted -> { });
+                for (VideoEntity video : videos) {
+                    if (!(new File(video.getPrivatePath()).exists())) {
+                        viewModel.deleteVideo(video).observe(this, deleted -> { });
                     }
                 }
             } else {
