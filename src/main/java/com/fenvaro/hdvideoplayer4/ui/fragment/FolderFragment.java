@@ -49,7 +49,6 @@ import decoration.SpacingItemDecoration;
 import entity.VideoEntity;
 import power.hd.videoplayer.R;
 import theme.ColorUtil;
-import unnamed.BaseActivity;
 import unnamed.BaseFragment;
 import unnamed.FolderItemClickHandler;
 
@@ -226,9 +225,9 @@ public class FolderFragment extends BaseFragment implements ActionMode.Callback 
             // The bar view is read from the private field "mContextView". Any failure here, including
             // a mode that is not a StandaloneActionMode, is caught and logged, and the bar keeps its default
             // background.
-            Field mBar = StandaloneActionMode.class.getDeclaredField("mContextView");
-            mBar.setAccessible(true);
-            View bar = (View) mBar.get(toolbarActionMode);
+            Field contextViewField = StandaloneActionMode.class.getDeclaredField("mContextView");
+            contextViewField.setAccessible(true);
+            View bar = (View) contextViewField.get(toolbarActionMode);
             bar.setBackgroundResource(isNight ? R.color.colorPrimary : (int) PrefsStore.getObject(getBaseActivity(), "theme_color_primary", R.color.colorPrimary));
         } catch (Throwable t) {
             t.printStackTrace();
@@ -274,10 +273,10 @@ public class FolderFragment extends BaseFragment implements ActionMode.Callback 
                         // Each selected folder adds itself and its queued videos. Only the
                         // folders are deleted; the video list is used to prune the play queue
                         // after a successful delete.
-                        for (VideoEntity group : folderAdapter.getSelectedFolders()) {
-                            foldersToDelete.add(group);
+                        for (VideoEntity folder : folderAdapter.getSelectedFolders()) {
+                            foldersToDelete.add(folder);
                             for (VideoEntity video : PlayerManager.getInstance().getPlaylist()) {
-                                if (group.getFolderPath().equals(video.getFolderPath())) {
+                                if (folder.getFolderPath().equals(video.getFolderPath())) {
                                     videosToDelete.add(video);
                                 }
                             }
@@ -521,7 +520,7 @@ public class FolderFragment extends BaseFragment implements ActionMode.Callback 
                         itemAnimator.setSupportsChangeAnimations(false);
                     }
                     folderAdapter.setEditMode(selectMode);
-                    ((BaseActivity) getBaseActivity()).startSupportActionMode(this);
+                    getBaseActivity().startSupportActionMode(this);
                 }
                 break;
             case R.id.menu_view:
