@@ -59,25 +59,25 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.preference_settings);
 
-        colorThemePreference = (ColorPreferenceCompat) findPreference("color_preference_select_theme");
-        orientationPreference = (ListPreference) findPreference("list_preference_screen_orientation");
-        videoSizePreference = (ListPreference) findPreference("list_preference_video_size");
-        videoFormatPreference = (MultiSelectListPreference) findPreference("multi_list_preference_video_format");
+        colorThemePreference = findPreference("color_preference_select_theme");
+        orientationPreference = findPreference("list_preference_screen_orientation");
+        videoSizePreference = findPreference("list_preference_video_size");
+        videoFormatPreference = findPreference("multi_list_preference_video_format");
 
         Preference privacyPreference = findPreference("preference_privacy_policy");
         Preference legalPreference = findPreference("preference_legal");
-        Preference rateForPreference = findPreference("preference_rate_for_us");
+        Preference ratePreference = findPreference("preference_rate_for_us");
         Preference restorePurchasePreference = findPreference("preference_restore_purchase");
 
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(requireActivity());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(requireActivity());
         // An unset orientation counts as "0", the automatic one.
-        String orientation = sp.getString("list_preference_screen_orientation", "0");
+        String orientation = prefs.getString("list_preference_screen_orientation", "0");
         orientationPreference.setValue(orientation);
         // The theme color is stored as a color resource id, falling back to colorPrimaryDark, and
         // is resolved to a color value for display.
         colorThemePreference.setValue(ColorUtil.getColor(requireActivity(),
                 (int) PrefsStore.getObject(requireActivity(), "theme_color_primary_dark",
-                        Integer.valueOf(R.color.colorPrimaryDark))));
+                        R.color.colorPrimaryDark)));
 
         // Only "0", "1" and "2" get a summary; any other stored value leaves the summary as it
         // was.
@@ -107,7 +107,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         restorePurchasePreference.setOnPreferenceClickListener(this);
         privacyPreference.setOnPreferenceClickListener(this);
         legalPreference.setOnPreferenceClickListener(this);
-        rateForPreference.setOnPreferenceClickListener(this);
+        ratePreference.setOnPreferenceClickListener(this);
     }
 
     @Override
@@ -174,10 +174,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         return false;
     }
 
-    // Position 0 selects the default primary color; other values are color resources.
-    private void onColorChanged(int position) {
+    // 0 selects the default primary color; other values are color resources.
+    private void onColorChanged(int colorRes) {
         colorThemePreference.setValue(ColorUtil.getColor(requireActivity(),
-                position == 0 ? R.color.colorPrimary : position));
+                colorRes == 0 ? R.color.colorPrimary : colorRes));
     }
 
     @Override
