@@ -32,7 +32,7 @@ import pinlock.ThemeHost
 
 /**
  * Shows the video list behind a pin lock. When opened with a video and no pin is stored, the user
- * first sets a pin, and only then is that video deleted, with a progress dialog.
+ * first sets a pin, and only then is that video moved into the private folder, with a progress dialog.
  */
 class PrivateVideosActivity : AppCompatActivity(), PinLockHost, ThemeHost {
 
@@ -45,7 +45,7 @@ class PrivateVideosActivity : AppCompatActivity(), PinLockHost, ThemeHost {
 
     /**
      * Set in onCreate from the stored pin. False means no pin existed when the activity started,
-     * and that is the only case in which onPinEntered starts a delete.
+     * and that is the only case in which onPinEntered starts a move.
      */
     private var hasPin = true
 
@@ -73,7 +73,7 @@ class PrivateVideosActivity : AppCompatActivity(), PinLockHost, ThemeHost {
 
     /**
      * Always saves the entered code as the pin. The job is kept so the dialog's cancel callback
-     * can cancel the running delete.
+     * can cancel the running move.
      */
     override fun onPinEntered(password: String) {
         PrefsStore.putObject(this, "pin_code", password)
@@ -83,7 +83,7 @@ class PrivateVideosActivity : AppCompatActivity(), PinLockHost, ThemeHost {
             progressDialog = DialogHelper.createColoredDialog(
                 this,
                 Color.WHITE,
-                ::cancelPendingDelete
+                ::cancelPendingMove
             )
             progressDialog!!.show()
         }
@@ -96,7 +96,7 @@ class PrivateVideosActivity : AppCompatActivity(), PinLockHost, ThemeHost {
             val video = selectedVideo
             if (video != null) {
                 // Reports whether the user approved the system request started with the same code
-                // 104 in handleDeleteResult.
+                // 104 in handleMoveResult.
                 viewModel.loadVideoInfo(video, resultCode == Activity.RESULT_OK)
             }
         }
@@ -126,12 +126,12 @@ class PrivateVideosActivity : AppCompatActivity(), PinLockHost, ThemeHost {
         if (selectedVideo != null) {
             if (!hasPin) {
                 val pinFragment = PinFragment.newInstance(false)
-                pinFragment.setPinListener(this@PrivateVideosActivity)
+                pinFragment.setPinListener(this)
                 supportFragmentManager.beginTransaction().replace(R.id.Z0, pinFragment, "set_pin").commit()
             }
         } else {
             val pinFragment = PinFragment.newInstance(false)
-            pinFragment.setPinListener(this@PrivateVideosActivity)
+            pinFragment.setPinListener(this)
             supportFragmentManager.beginTransaction().replace(R.id.Z0, pinFragment, "set_pin").commit()
         }
 
@@ -149,7 +149,7 @@ class PrivateVideosActivity : AppCompatActivity(), PinLockHost, ThemeHost {
         val factory = VideoListViewModel.Factory(application)
         viewModel = ViewModelProvider(this, factory).get(VideoListViewModel::class.java)
         viewModel.thumbnailLiveData.observe(this) { result ->
-            handleDeleteResult(result)
+            handleMoveResult(result)
         }
     }
 
@@ -162,7 +162,7 @@ class PrivateVideosActivity : AppCompatActivity(), PinLockHost, ThemeHost {
      * progress. The last branch is reached only with negative progress and nothing deleted, so its
      * condition always holds there.
      */
-    private fun handleDeleteResult(result: ResultWrapper<DeleteProgress>) {
+    private fun handleMoveResult(result: ResultWrapper<DeleteProgress>) {
         // Results with no value are ignored.
         val state = result.value ?: return
         when {
@@ -226,9 +226,9 @@ class PrivateVideosActivity : AppCompatActivity(), PinLockHost, ThemeHost {
 
     /**
      * Called from the progress dialog. Clears the job, video and dialog so later results don't act
-     * on the cancelled delete.
+     * on the cancelled move.
      */
-    private fun cancelPendingDelete(result: Any?) {
+    private fun cancelPendingMove(result: Any?) {
         pendingJob?.cancel()
         pendingJob = null
         selectedVideo = null
