@@ -65,7 +65,7 @@ import listitem.PermissionItem
 import entity.VideoEntity
 import navigation.FolderFragmentDirections
 import app.player.PlayerManager
-import com.fenvaro.hdvideoplayer4.ShareViewModel as SearchViewModel
+import com.fenvaro.hdvideoplayer4.ShareViewModel
 import theme.ColorUtil
 import app.ui.PermissionUtils
 import app.ui.PrefsStore
@@ -78,7 +78,7 @@ import app.videolist3.VideoListViewModel
 class FolderFragment : Fragment(), ActionMode.Callback {
     private lateinit var binding: RecyclerListBinding
     private lateinit var videoStoreViewModel: VideoListViewModel
-    private lateinit var shareViewModel: SearchViewModel
+    private lateinit var shareViewModel: ShareViewModel
     private lateinit var folderMultiAdapter: FolderListController
     private lateinit var videoSortOrder: String
     private lateinit var folderSortOrder: String
@@ -167,7 +167,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
             requireActivity(),
             VideoListViewModel.Factory(requireActivity().application)
         )[VideoListViewModel::class.java]
-        shareViewModel = ViewModelProvider(requireActivity())[SearchViewModel::class.java]
+        shareViewModel = ViewModelProvider(requireActivity())[ShareViewModel::class.java]
         shareViewModel.setActive(true)
         videoStoreViewModel.folderVideosLiveData.observe(
             viewLifecycleOwner
@@ -512,8 +512,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                     spannableTitle.length,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
-                val m1 = menu.findItem(R.id.menu_sort_name)
-                m1.title = spannableTitle
+                menu.findItem(R.id.menu_sort_name).title = spannableTitle
                 menu.findItem(R.id.menu_sort_video_num).setTitle(getString(R.string.N))
                 menu.findItem(R.id.menu_sort_date).setTitle(getString(R.string.B))
             }
@@ -533,8 +532,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                     spannableTitle.length,
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
-                val o1 = menu.findItem(R.id.menu_sort_video_num)
-                o1.title = spannableTitle
+                menu.findItem(R.id.menu_sort_video_num).title = spannableTitle
                 menu.findItem(R.id.menu_sort_name).setTitle(getString(R.string.K))
                 menu.findItem(R.id.menu_sort_date).setTitle(getString(R.string.B))
             }
@@ -666,7 +664,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
     private fun showDeleteDialog() {
         // Confirming passes _selectedFolders to setFolderList. The outcome returns through
         // getFolderListLiveData to onDeleteResult.
-        val mAlertDialog = AlertDialog.Builder(
+        val alertDialog = AlertDialog.Builder(
             requireActivity(),
             R.style.a
         )
@@ -686,22 +684,22 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                 android.R.string.cancel
             ) { dialog: DialogInterface?, which: Int -> dialog!!.dismiss() }
             .create()
-        mAlertDialog.window
+        alertDialog.window
             ?.setBackgroundDrawableResource(R.drawable.h)
-        mAlertDialog.show()
+        alertDialog.show()
         // Button colors are set after show(), because AlertDialog.getButton returns null before
         // the dialog is shown.
-        mAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
             .setTextColor(
                 ColorUtil.getColor(
-                    mAlertDialog.context,
+                    alertDialog.context,
                     R.color.a
                 )
             )
-        mAlertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
             .setTextColor(
                 ColorUtil.getColor(
-                    mAlertDialog.context,
+                    alertDialog.context,
                     R.color.a
                 )
             )
@@ -743,7 +741,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                 Date(videoEntity.dateModified * 1000)
             )
         )
-        val mAlertDialog: AlertDialog = AlertDialog.Builder(
+        val alertDialog: AlertDialog = AlertDialog.Builder(
             requireActivity(),
             R.style.a
         )
@@ -753,20 +751,20 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                 android.R.string.ok
             ) { dialog: DialogInterface?, which: Int -> dialog!!.dismiss() }
             .create()
-        mAlertDialog.window
+        alertDialog.window
             ?.setBackgroundDrawableResource(R.drawable.h)
-        mAlertDialog.show()
-        mAlertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
+        alertDialog.show()
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE)
             .setTextColor(
                 ColorUtil.getColor(
-                    mAlertDialog.context,
+                    alertDialog.context,
                     R.color.a
                 )
             )
     }
 
     private fun showSortDialog() {
-        val mCustomDialog =
+        val sortDialog =
             CustomDialog
                 .newInstance(
                     object : CustomDialog.DialogCreator {
@@ -899,7 +897,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
 
         // This throws if the fragment is not attached.
         val fragmentManager = activity?.supportFragmentManager!!
-        mCustomDialog.show(fragmentManager, "SORT")
+        sortDialog.show(fragmentManager, "SORT")
     }
 
     private fun applySortOrder(sort: String, isAsc: Boolean) {
@@ -1176,9 +1174,8 @@ class FolderFragment : Fragment(), ActionMode.Callback {
             // close icon.
             close?.getDrawable()?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
             if (v is ActionMenuView) {
-                val mv = v
-                for (j in 0 until mv.childCount) {
-                    val btn = mv.getChildAt(j)
+                for (j in 0 until v.childCount) {
+                    val btn = v.getChildAt(j)
                     if (btn is TextView) {
                         btn.setTextColor(Color.WHITE)
                     }
@@ -1198,7 +1195,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
         }
 
         override fun getHeight(context: Context): Int {
-            return -2 // wrap_content
+            return ViewGroup.LayoutParams.WRAP_CONTENT
         }
     }
 

@@ -110,7 +110,7 @@ class FolderManagerActivity : AppCompatActivity(), View.OnClickListener {
             }
             // The picker is opened only on API 30 and above; on older versions the add button does
             // nothing.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 AdsHelper.releaseAds()
                 val intent = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
                 intent.putExtra(
@@ -172,8 +172,8 @@ class FolderManagerActivity : AppCompatActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 105 && data != null) {
-            val data2 = data.data
-            data2?.toString()?.let { uriString ->
+            val treeUri = data.data
+            treeUri?.toString()?.let { uriString ->
                 if (folderManagerAdapter.itemCount == 1) {
                     val list = folderManagerAdapter.currentList
                     if (TextUtils.equals(
@@ -191,14 +191,14 @@ class FolderManagerActivity : AppCompatActivity(), View.OnClickListener {
                 if (revokedUris.contains(uriString)) {
                     revokedUris.remove(uriString)
                 } else {
-                    grantedUris.add(data2.toString())
+                    grantedUris.add(treeUri.toString())
                 }
 
                 // HashSet collapses a duplicate pick, but list order is not kept.
                 pendingUris =
                     HashSet(folderManagerAdapter.currentList)
                         .apply {
-                            add(data2.toString())
+                            add(treeUri.toString())
                         }
 
                 folderManagerAdapter.submitList(ArrayList(pendingUris!!))
