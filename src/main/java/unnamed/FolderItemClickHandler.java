@@ -37,7 +37,7 @@ public class FolderItemClickHandler implements FolderListController.FolderClickL
     }
 
     @Override
-    public void onItemClick(View view, VideoEntity item, int position) {
+    public void onMoreClick(View view, VideoEntity item, int position) {
         PopupMenu popup = new PopupMenu(view.getContext(), view);
         popup.getMenu().add(0, R.string.popup_play, 0, R.string.popup_play);
         popup.getMenu().add(0, R.string.popup_rename, 1, R.string.popup_rename);
@@ -104,7 +104,7 @@ public class FolderItemClickHandler implements FolderListController.FolderClickL
     }
 
     @Override
-    public void onItemChildClick(View view, VideoEntity data, int position) {
+    public void onFolderClick(View view, VideoEntity data, int position) {
         FolderListController adapter = FolderFragment.getFolderAdapter(fragment);
         if (FolderFragment.isSelectMode(fragment)) {
             adapter.toggleItem(position);
@@ -134,6 +134,6 @@ public class FolderItemClickHandler implements FolderListController.FolderClickL
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onExtraItemClick(int position) {
     }
 }

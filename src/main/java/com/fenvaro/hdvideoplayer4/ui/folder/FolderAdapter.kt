@@ -110,11 +110,11 @@ class FolderAdapter(ctx: Context, listMode: Boolean) :
         get() = if (listMode) R.layout.s else R.layout.r
 
     override fun onChildClick(holder: BaseViewHolder, view: View, item: VideoEntity, position: Int) {
-        handleClick(holder, view, item, position)
+        handleMoreClick(holder, view, item, position)
     }
 
     override fun onClick(holder: BaseViewHolder, view: View, item: VideoEntity, position: Int) {
-        handleChildClick(holder, view, item, position)
+        handleFolderClick(holder, view, item, position)
     }
 
     override fun onLongClick(
@@ -214,18 +214,18 @@ class FolderAdapter(ctx: Context, listMode: Boolean) :
      */
     fun getSelectedFolders(): List<VideoEntity> = selectedFolders
 
-    fun handleClick(helper: BaseViewHolder, view: View, data: VideoEntity, i: Int) {
-        listener?.onItemClick(view, data, i)
+    fun handleMoreClick(helper: BaseViewHolder, view: View, data: VideoEntity, position: Int) {
+        listener?.onMoreClick(view, data, position)
     }
 
-    fun handleChildClick(helper: BaseViewHolder, view: View, data: VideoEntity, i: Int) {
-        listener?.onItemChildClick(view, data, i)
+    fun handleFolderClick(helper: BaseViewHolder, view: View, data: VideoEntity, position: Int) {
+        listener?.onFolderClick(view, data, position)
     }
 
-    fun handleLongClick(helper: BaseViewHolder, view: View, data: VideoEntity, i: Int): Boolean {
+    fun handleLongClick(helper: BaseViewHolder, view: View, data: VideoEntity, position: Int): Boolean {
         // Haptic feedback fires even with no listener set. In that case the press reports false.
         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
 
-        return listener?.onItemLongClick(view, data, i) ?: false
+        return listener?.onItemLongClick(view, data, position) ?: false
     }
 }

@@ -47,7 +47,7 @@ public class FolderExtraAdapter extends BaseItemProvider<VideoEntity> {
     @Override
     public void onClick(@NonNull BaseViewHolder helper, @NonNull View view, VideoEntity data, int position) {
         if (listener != null) {
-            listener.onPositionChanged(position);
+            listener.onExtraItemClick(position);
         }
     }
 }

@@ -564,7 +564,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
     // -------------------------------------------------------------------------
     private val folderItemListener: FolderListController.FolderClickListener =
         object : FolderListController.FolderClickListener {
-            override fun onItemClick(view: View, videoEntity: VideoEntity, position: Int) {
+            override fun onMoreClick(view: View, videoEntity: VideoEntity, position: Int) {
                 val popup = PopupMenu(requireActivity(), view, Gravity.END)
                 popup.inflate(R.menu.a)
                 popup.setOnMenuItemClickListener { menuItem ->
@@ -592,7 +592,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                 popup.show()
             }
 
-            override fun onPositionChanged(position: Int) {
+            override fun onExtraItemClick(position: Int) {
                 // This is ignored in selection mode. On API 34 and above it requests both media
                 // permissions.
                 if (isSelectionMode) return
@@ -620,26 +620,26 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                     folderMultiAdapter.setEditMode(isSelectionMode)
                     return false
                 } else {
-                    onItemChildClick(view, videoEntity, position)
+                    onFolderClick(view, videoEntity, position)
                 }
                 return true
             }
 
-            override fun onItemChildClick(view: View, videoEntity: VideoEntity, position: Int) {
+            override fun onFolderClick(view: View, videoEntity: VideoEntity, position: Int) {
                 if (isSelectionMode) {
                     folderMultiAdapter.toggleItem(position)
                     // The title shows selected over selectable, for example "2/5".
                     actionMode?.let { mode ->
                         mode.setTitle(
                             (folderMultiAdapter.getSelectedFolders().size.toString()
-                                    + "/" + folderMultiAdapter.countVideos())
+                                    + "/" + folderMultiAdapter.countFolders())
                         )
                         // Once every selectable folder is chosen, the select action switches to
                         // R.string.b and R.drawable.n. onActionItemClicked uses the same
                         // comparison.
                         val itemSize = folderMultiAdapter.getSelectedFolders().size
                         // update select action
-                        if (itemSize == folderMultiAdapter.countVideos()) {
+                        if (itemSize == folderMultiAdapter.countFolders()) {
                             mode.menu.findItem(R.id.j)
                                 .setTitle(R.string.b)
                             mode.menu.findItem(R.id.j).setIcon(R.drawable.n)
@@ -939,7 +939,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
         mode.menuInflater.inflate(R.menu.b, menu)
         actionMode = mode
         // The title starts at "0/<selectable count>".
-        mode.setTitle("0/" + folderMultiAdapter.countVideos())
+        mode.setTitle("0/" + folderMultiAdapter.countFolders())
         return true
     }
 
@@ -978,7 +978,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
         // selection. The action's title and icon flip to match.
         if (id == R.id.j) {
             var itemSize = folderMultiAdapter.getSelectedFolders().size
-            if (itemSize != folderMultiAdapter.countVideos()) {
+            if (itemSize != folderMultiAdapter.countFolders()) {
                 folderMultiAdapter.selectAll(true)
                 item.setTitle(R.string.b)
                 item.setIcon(R.drawable.n)
@@ -988,7 +988,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                 item.setIcon(R.drawable.o)
             }
             itemSize = folderMultiAdapter.getSelectedFolders().size
-            mode.setTitle(itemSize.toString() + "/" + folderMultiAdapter.countVideos())
+            mode.setTitle(itemSize.toString() + "/" + folderMultiAdapter.countFolders())
         }
         if (id == R.id.b) {
             val selectionItemList = folderMultiAdapter.getSelectedFolders()

@@ -47,7 +47,7 @@ class FolderListController(context: Context) :
         }
     }
 
-    fun countVideos(): Int {
+    fun countFolders(): Int {
         // Counts rows that are not AdItem. An empty list gives 0.
         return data.filter { it !is AdItem }.size
     }
@@ -101,10 +101,10 @@ class FolderListController(context: Context) :
     }
 
     interface FolderClickListener {
-        fun onItemClick(view: View, item: VideoEntity, position: Int)
-        fun onPositionChanged(position: Int)
+        fun onMoreClick(view: View, item: VideoEntity, position: Int)
+        fun onExtraItemClick(position: Int)
         fun onItemLongClick(view: View, item: VideoEntity, position: Int): Boolean
-        fun onItemChildClick(view: View, data: VideoEntity, position: Int)
+        fun onFolderClick(view: View, data: VideoEntity, position: Int)
     }
 
     companion object {
