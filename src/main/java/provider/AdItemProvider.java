@@ -19,7 +19,7 @@ public class AdItemProvider extends BaseItemProvider<VideoEntity> {
         setContext(context);
     }
 
-    public void setGridMode(boolean listMode) {
+    public void setListMode(boolean listMode) {
         this.listMode = listMode;
     }
 

@@ -10,18 +10,18 @@ import com.chad.library.adapter.base.provider.BaseItemProvider;
 import entity.VideoEntity;
 
 /**
- * Provider whose convert binds nothing. It starts in grid mode whatever compact is.
+ * Provider whose convert binds nothing. It starts in list mode whatever isNight is.
  */
 public final class BaseVideoAdapter extends BaseItemProvider<VideoEntity> {
   private VideoListAdapter.OnVideoActionListener mListener;
 
-  private boolean mCompact;
+  private boolean mNight;
 
-  private boolean mGridMode;
+  private boolean mListMode;
 
-  public BaseVideoAdapter(boolean compact) {
-    this.mCompact = compact;
-    this.mGridMode = true;
+  public BaseVideoAdapter(boolean isNight) {
+    this.mNight = isNight;
+    this.mListMode = true;
   }
 
   /**
@@ -29,13 +29,13 @@ public final class BaseVideoAdapter extends BaseItemProvider<VideoEntity> {
    */
   @Override
   public int getItemViewType() {
-    return mGridMode ? 6 : 7;
+    return mListMode ? 6 : 7;
   }
 
 
   @Override
   public int getLayoutId() {
-    return mGridMode ? R.layout.D : R.layout.C;
+    return mListMode ? R.layout.D : R.layout.C;
   }
 
   @Override
@@ -52,7 +52,7 @@ public final class BaseVideoAdapter extends BaseItemProvider<VideoEntity> {
     this.mListener = listener;
   }
 
-  public final void setGridMode(boolean gridMode) {
-    this.mGridMode = gridMode;
+  public final void setListMode(boolean listMode) {
+    this.mListMode = listMode;
   }
 }

@@ -24,35 +24,35 @@ import com.chad.library.adapter.base.BaseProviderMultiAdapter;
  */
 public class VideoAdapter extends BaseProviderMultiAdapter<VideoEntity> {
     private final List videos;
-    private List pendingVideos;
+    private List pendingAds;
     private final BaseVideoAdapter adAdapter;
     private final VideoListAdapter videoAdapter;
-    private final AdItemProvider themeAdapter;
+    private final AdItemProvider adUnitProvider;
     private boolean isList;
 
     public VideoAdapter(Context context, int flag) {
         isList = (Boolean) PrefsStore.getObject(context, "is_list", true);
         boolean isNight = (Boolean) PrefsStore.getObject(context, "is_night", false);
         videos = new ArrayList();
-        pendingVideos = new ArrayList();
+        pendingAds = new ArrayList();
         adAdapter = new BaseVideoAdapter(isNight);
         videoAdapter = new VideoListAdapter(context, isNight, flag);
-        themeAdapter = new AdItemProvider(context, isNight);
+        adUnitProvider = new AdItemProvider(context, isNight);
         // Providers are registered once with the opposite layout flag, then again with the current one
-        videoAdapter.setGridMode(!isList);
-        adAdapter.setGridMode(!isList);
-        themeAdapter.setGridMode(!isList);
+        videoAdapter.setListMode(!isList);
+        adAdapter.setListMode(!isList);
+        adUnitProvider.setListMode(!isList);
         this.addItemProvider(adAdapter);
         this.addItemProvider(videoAdapter);
-        this.addItemProvider(themeAdapter);
-        // The final setGridMode calls before the second round of registration use the current
+        this.addItemProvider(adUnitProvider);
+        // The final setListMode calls before the second round of registration use the current
         // isList, so the last registered state matches the saved layout.
-        videoAdapter.setGridMode(isList);
-        themeAdapter.setGridMode(isList);
-        adAdapter.setGridMode(isList);
+        videoAdapter.setListMode(isList);
+        adUnitProvider.setListMode(isList);
+        adAdapter.setListMode(isList);
         this.addItemProvider(adAdapter);
         this.addItemProvider(videoAdapter);
-        this.addItemProvider(themeAdapter);
+        this.addItemProvider(adUnitProvider);
         DiffUtil.ItemCallback itemCallback = new DiffUtil.ItemCallback() {
             @Override
             public boolean areContentsTheSame(Object oldObject, Object newObject) {
@@ -174,22 +174,22 @@ public class VideoAdapter extends BaseProviderMultiAdapter<VideoEntity> {
 
     public void setPrimaryColor(int color) {
         this.videoAdapter.onStateReset();
-        this.themeAdapter.refreshColor();
+        this.adUnitProvider.refreshColor();
         Bundle bundle = new Bundle();
         bundle.putInt("color_primary", color);
         this.notifyItemRangeChanged(0, this.getItemCount(), bundle);
     }
 
 
-    public void setDarkMode(boolean z) {
-        this.videoAdapter.setLoadingState(z);
-        this.themeAdapter.setDarkMode(z);
+    public void setDarkMode(boolean dark) {
+        this.videoAdapter.setDarkMode(dark);
+        this.adUnitProvider.setDarkMode(dark);
         this.notifyItemRangeChanged(0, this.getItemCount());
     }
 
 
     /**
-     * The listener reaches only the video and ad providers; themeAdapter never receives it.
+     * The listener reaches only the video and ad providers; adUnitProvider never receives it.
      */
     public void setSortOrder(VideoListAdapter.OnVideoActionListener l) {
         this.videoAdapter.setListener(l);
@@ -209,10 +209,10 @@ public class VideoAdapter extends BaseProviderMultiAdapter<VideoEntity> {
     public void setVideos(List list) {
         this.videos.clear();
         this.videos.addAll(list);
-        // Ads are mixed in only while pendingVideos and the list are non-empty. Otherwise the list
+        // Ads are mixed in only while pendingAds and the list are non-empty. Otherwise the list
         // goes out unchanged.
-        if (!this.pendingVideos.isEmpty() && !list.isEmpty()) {
-            this.submitWithAds(this.pendingVideos);
+        if (!this.pendingAds.isEmpty() && !list.isEmpty()) {
+            this.submitWithAds(this.pendingAds);
         } else {
             this.setDiffNewData(list);
         }
@@ -227,8 +227,8 @@ public class VideoAdapter extends BaseProviderMultiAdapter<VideoEntity> {
             this.setNewInstance(list);
             if (commitCallback != null) commitCallback.run();
         } else {
-            if (!this.pendingVideos.isEmpty() && !list.isEmpty()) {
-                this.submitWithAdsAndCallback(this.pendingVideos, commitCallback);
+            if (!this.pendingAds.isEmpty() && !list.isEmpty()) {
+                this.submitWithAdsAndCallback(this.pendingAds, commitCallback);
             } else {
                 this.getDiffer().submitList(list, commitCallback);
             }
@@ -244,13 +244,13 @@ public class VideoAdapter extends BaseProviderMultiAdapter<VideoEntity> {
     }
 
     /**
-     * themeAdapter keeps its grid mode here. getItemType reads isList, so the full-range notify lets rows
+     * adUnitProvider keeps its list mode here. getItemType reads isList, so the full-range notify lets rows
      * take their new view types.
      */
     public void setListMode(boolean isList) {
         this.isList = isList;
-        this.videoAdapter.setGridMode(isList);
-        this.adAdapter.setGridMode(isList);
+        this.videoAdapter.setListMode(isList);
+        this.adAdapter.setListMode(isList);
         this.notifyItemRangeChanged(0, this.getItemCount());
     }
 
@@ -258,7 +258,7 @@ public class VideoAdapter extends BaseProviderMultiAdapter<VideoEntity> {
     private void submitWithAds(List newAds) {
         // With no videos or no ads nothing is submitted, and the shown list stays as it was.
         if (!this.videos.isEmpty() && !newAds.isEmpty()) {
-            this.pendingVideos = newAds;
+            this.pendingAds = newAds;
             List mixedList = new ArrayList(this.videos);
             int offset;
             int i;
@@ -270,13 +270,13 @@ public class VideoAdapter extends BaseProviderMultiAdapter<VideoEntity> {
                     // items.
                     int position = (i + 1) * 10 + offset;
                     if (position <= mixedList.size()) {
-                        mixedList.add(position, this.pendingVideos.get(0));
+                        mixedList.add(position, this.pendingAds.get(0));
                         ++offset;
                     }
                 }
-            } else if (!this.pendingVideos.isEmpty()) {
+            } else if (!this.pendingAds.isEmpty()) {
                 // Fewer than ten videos get a single ad at the end.
-                mixedList.add(this.pendingVideos.get(0));
+                mixedList.add(this.pendingAds.get(0));
             }
 
             this.setDiffNewData(mixedList);
@@ -285,7 +285,7 @@ public class VideoAdapter extends BaseProviderMultiAdapter<VideoEntity> {
 
     private void submitWithAdsAndCallback(List newAds, Runnable commitCallback) {
         if (!this.videos.isEmpty() && !newAds.isEmpty()) {
-            this.pendingVideos = newAds;
+            this.pendingAds = newAds;
             List mixedList = new ArrayList(this.videos);
             int offset;
             int i;
@@ -294,12 +294,12 @@ public class VideoAdapter extends BaseProviderMultiAdapter<VideoEntity> {
                 for(i = 0; i < this.videos.size() / 10; ++i) {
                     int position = (i + 1) * 10 + offset;
                     if (position <= mixedList.size()) {
-                        mixedList.add(position, this.pendingVideos.get(0));
+                        mixedList.add(position, this.pendingAds.get(0));
                         ++offset;
                     }
                 }
-            } else if (!this.pendingVideos.isEmpty()) {
-                mixedList.add(this.pendingVideos.get(0));
+            } else if (!this.pendingAds.isEmpty()) {
+                mixedList.add(this.pendingAds.get(0));
             }
             // When hasEmptyView() holds, commitCallback runs once the list is set, just as in
             // setVideosWithCallback.

@@ -50,7 +50,7 @@ public class VideoListAdapter extends BaseItemProvider<VideoEntity> {
 
     private boolean mEditMode;
     private final int mMode;
-    private boolean mIsGrid;
+    private boolean mListMode;
     private final Context mContext;
     private final Calendar mCalendar;
     private Set mSelectedItems;
@@ -59,7 +59,7 @@ public class VideoListAdapter extends BaseItemProvider<VideoEntity> {
     private final SparseBooleanArray mCheckedStates;
     private long mCurrentVideoId;
 
-    public VideoListAdapter(Context context, boolean isGrid, int mode) {
+    public VideoListAdapter(Context context, boolean isNight, int mode) {
         mContext = context;
         mMode = mode;
         mCheckedStates = new SparseBooleanArray();
@@ -158,7 +158,7 @@ public class VideoListAdapter extends BaseItemProvider<VideoEntity> {
         }
     }
 
-    public void setLoadingState(boolean loading) {
+    public void setDarkMode(boolean dark) {
 
     }
 
@@ -170,18 +170,18 @@ public class VideoListAdapter extends BaseItemProvider<VideoEntity> {
         this.mCurrentVideoId = videoId;
     }
 
-    public void setGridMode(boolean gridMode) {
-        this.mIsGrid = gridMode;
+    public void setListMode(boolean listMode) {
+        this.mListMode = listMode;
     }
 
     @Override
     public int getItemViewType() {
-        return mIsGrid ? 0 : 1;
+        return mListMode ? 0 : 1;
     }
 
     @Override
     public int getLayoutId() {
-        return mIsGrid ? R.layout.F : R.layout.E;
+        return mListMode ? R.layout.F : R.layout.E;
     }
 
     @Override
