@@ -61,7 +61,7 @@ public class ItemClickListener implements VideoListAdapter.OnVideoActionListener
             if (animator != null) {
                 animator.setSupportsChangeAnimations(false);
             }
-            VideoFragment.getAdapter(fragment).setShowProgress(true);
+            VideoFragment.getAdapter(fragment).setEditMode(true);
             ((AppCompatActivity) fragment.requireActivity()).startSupportActionMode(fragment);
         }
         return true;
@@ -73,7 +73,7 @@ public class ItemClickListener implements VideoListAdapter.OnVideoActionListener
         if (VideoFragment.isSelectMode(fragment)) {
             ActionMode mode = VideoFragment.getActionMode(fragment);
             if (mode != null) {
-                mode.setTitle(adapter.getVideoList().size() + "/" + adapter.getItemCount());
+                mode.setTitle(adapter.getSelectedVideos().size() + "/" + adapter.getItemCount());
             }
         } else {
             VideoFragment.play(fragment, adapter.getData().indexOf(video));
@@ -85,6 +85,6 @@ public class ItemClickListener implements VideoListAdapter.OnVideoActionListener
     }
 
     @Override
-    public void onSelectionChanged(int position) {
+    public void onAdItemClick(int position) {
     }
 }

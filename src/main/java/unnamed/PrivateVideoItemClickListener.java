@@ -58,7 +58,7 @@ public class PrivateVideoItemClickListener implements VideoListAdapter.OnVideoAc
             if (animator != null) {
                 animator.setSupportsChangeAnimations(false);
             }
-            PrivateVideoFragment.getAdapter(fragment).setShowProgress(true);
+            PrivateVideoFragment.getAdapter(fragment).setEditMode(true);
             ((AppCompatActivity) fragment.requireActivity()).startSupportActionMode(fragment);
         }
         return true;
@@ -70,7 +70,7 @@ public class PrivateVideoItemClickListener implements VideoListAdapter.OnVideoAc
         if (PrivateVideoFragment.isSelectMode(fragment)) {
             ActionMode mode = PrivateVideoFragment.getActionMode(fragment);
             if (mode != null) {
-                mode.setTitle(adapter.getVideoList().size() + "/" + adapter.getItemCount());
+                mode.setTitle(adapter.getSelectedVideos().size() + "/" + adapter.getItemCount());
             }
         } else {
             PrivateVideoFragment.playVideoAt(fragment, adapter.getData().indexOf(video));
@@ -82,6 +82,6 @@ public class PrivateVideoItemClickListener implements VideoListAdapter.OnVideoAc
     }
 
     @Override
-    public void onSelectionChanged(int position) {
+    public void onAdItemClick(int position) {
     }
 }

@@ -304,7 +304,7 @@ public class PrivateVideoFragment extends BaseFragment
                         listMode ? R.anim.layout_animation_list : R.anim.layout_animation_grid));
         adapter = new VideoAdapter(requireActivity(), 0);
         recyclerView.setAdapter(adapter);
-        adapter.setSortOrder(itemClickListener);
+        adapter.setListener(itemClickListener);
         setupViewModel();
     }
 
@@ -389,7 +389,7 @@ public class PrivateVideoFragment extends BaseFragment
                     if (itemAnimator != null) {
                         itemAnimator.setSupportsChangeAnimations(false);
                     }
-                    adapter.setShowProgress(selectMode);
+                    adapter.setEditMode(selectMode);
                     ((BaseActivity) requireActivity()).startSupportActionMode(this);
                 }
             }
@@ -489,19 +489,19 @@ public class PrivateVideoFragment extends BaseFragment
                 if (adapter.getItemCount() == 0) return false;
                 // Selects all unless everything is already selected, in which case all are
                 // cleared. Example: 3 of 10 selected becomes "10/10".
-                if (adapter.getVideoList().size() != adapter.getItemCount()) {
-                    adapter.setSelectionMode(true);
+                if (adapter.getSelectedVideos().size() != adapter.getItemCount()) {
+                    adapter.selectAll(true);
                     item.setTitle(R.string.action_unselect_all);
                 } else {
-                    adapter.setSelectionMode(false);
+                    adapter.selectAll(false);
                     item.setTitle(R.string.action_select_all);
                 }
-                actionModeHolder.setTitle(adapter.getVideoList().size() + "/" + adapter.getItemCount());
+                actionModeHolder.setTitle(adapter.getSelectedVideos().size() + "/" + adapter.getItemCount());
             }
             break;
             case R.id.action_delete: // 删除所选媒体
             {
-                List<VideoEntity> deleteList = adapter.getVideoList();
+                List<VideoEntity> deleteList = adapter.getSelectedVideos();
                 // An empty selection only shows a toast, with no confirmation dialog.
                 if (deleteList.isEmpty()) {
                     Toast.makeText(requireActivity(), R.string.nothing_selectd, Toast.LENGTH_SHORT).show();
@@ -560,7 +560,7 @@ public class PrivateVideoFragment extends BaseFragment
     @Override
     public void onDestroyActionMode(ActionMode actionMode) {
         selectMode = false;
-        adapter.setShowProgress(selectMode);
+        adapter.setEditMode(selectMode);
         // Restores the status bar 400 ms after the action mode ends, using black at alpha 33 of
         // 255 (about 13%). getActivity() is checked because the fragment may be detached by then.
         new Handler().postDelayed(() -> {

@@ -122,7 +122,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
 
         adapter = new VideoAdapter(requireActivity(), 0);
         recyclerView.setAdapter(adapter);
-        adapter.setSortOrder(itemClickListener);
+        adapter.setListener(itemClickListener);
 
         // This must run after adapter and emptyView are assigned, because the observers it
         // registers write to both.
@@ -303,7 +303,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
                     if (itemAnimator != null) {
                         itemAnimator.setSupportsChangeAnimations(false);
                     }
-                    adapter.setShowProgress(selectMode);
+                    adapter.setEditMode(selectMode);
                     ((BaseActivity) requireActivity()).startSupportActionMode(this);
                 }
                 break;
@@ -340,20 +340,20 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
                 }
                 // Toggles the selection. If 3 of 12 are selected, all get selected and the title
                 // becomes "12/12". If 12 of 12 are selected, all are cleared.
-                if (adapter.getVideoList().size() == adapter.getItemCount()) {
-                    adapter.setSelectionMode(false);
+                if (adapter.getSelectedVideos().size() == adapter.getItemCount()) {
+                    adapter.selectAll(false);
                     item.setTitle(R.string.action_select_all);
                 } else {
-                    adapter.setSelectionMode(true);
+                    adapter.selectAll(true);
                     item.setTitle(R.string.action_unselect_all);
                 }
-                mode.setTitle(adapter.getVideoList().size() + "/" + adapter.getItemCount());
+                mode.setTitle(adapter.getSelectedVideos().size() + "/" + adapter.getItemCount());
                 break;
             case R.id.action_delete:
                 // The selection is captured before the dialog opens. Confirming deletes it and
                 // then finishes the action mode, which clears select mode through
                 // onDestroyActionMode.
-                final List<VideoEntity> list = adapter.getVideoList();
+                final List<VideoEntity> list = adapter.getSelectedVideos();
                 if (list.isEmpty()) {
                     Toast.makeText(requireActivity(), R.string.nothing_selectd, Toast.LENGTH_SHORT).show();
                 } else {
@@ -381,7 +381,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         // after 400 ms. The window part is skipped if the fragment is no longer attached by then.
         selectMode = false;
         shareViewModel.setActionModeActive(false);
-        adapter.setShowProgress(selectMode);
+        adapter.setEditMode(selectMode);
         new Handler().postDelayed(() -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (getActivity() != null) {

@@ -45,7 +45,7 @@ public final class BaseVideoAdapter extends BaseItemProvider<VideoEntity> {
   @Override
   public void onClick(BaseViewHolder helper, View view, VideoEntity data, int position) {
     if (mListener != null)
-      mListener.onSelectionChanged(position);
+      mListener.onAdItemClick(position);
   }
 
   public final void setListener(VideoListAdapter.OnVideoActionListener listener) {

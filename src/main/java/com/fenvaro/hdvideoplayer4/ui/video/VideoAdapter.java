@@ -138,7 +138,7 @@ public class VideoAdapter extends BaseProviderMultiAdapter<VideoEntity> {
     }
 
 
-    public List getVideoList() {
+    public List getSelectedVideos() {
         return this.videoAdapter.getSelectedItems();
     }
 
@@ -163,8 +163,8 @@ public class VideoAdapter extends BaseProviderMultiAdapter<VideoEntity> {
         }
     }
 
-    public void setSelectionMode(boolean isSelection) {
-        this.videoAdapter.selectAll(this.getData(), isSelection);
+    public void selectAll(boolean selectAll) {
+        this.videoAdapter.selectAll(this.getData(), selectAll);
 
         for(int i = 0; i < this.getData().size(); ++i) {
             this.notifyItemChanged(i);
@@ -191,14 +191,14 @@ public class VideoAdapter extends BaseProviderMultiAdapter<VideoEntity> {
     /**
      * The listener reaches only the video and ad providers; adUnitProvider never receives it.
      */
-    public void setSortOrder(VideoListAdapter.OnVideoActionListener l) {
-        this.videoAdapter.setListener(l);
-        this.adAdapter.setListener(l);
+    public void setListener(VideoListAdapter.OnVideoActionListener listener) {
+        this.videoAdapter.setListener(listener);
+        this.adAdapter.setListener(listener);
     }
 
 
-    public void setShowProgress(boolean isResume) {
-        this.videoAdapter.setEditMode(isResume);
+    public void setEditMode(boolean editMode) {
+        this.videoAdapter.setEditMode(editMode);
 
         for(int i = 0; i < this.getData().size(); ++i) {
             this.notifyItemChanged(i);

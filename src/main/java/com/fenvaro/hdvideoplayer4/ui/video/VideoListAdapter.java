@@ -388,6 +388,6 @@ public class VideoListAdapter extends BaseItemProvider<VideoEntity> {
 
         void onSubItemClick(View v, VideoEntity video, int position);
 
-        void onSelectionChanged(int position);
+        void onAdItemClick(int position);
     }
 }
