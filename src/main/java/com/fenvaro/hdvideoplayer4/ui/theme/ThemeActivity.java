@@ -61,22 +61,22 @@ public class ThemeActivity extends AppCompatActivity {
             window.setNavigationBarColor(color);
         }
 
-        Toolbar mToolbar = findViewById(R.id.s3);
-        RecyclerView mListView = findViewById(R.id.a3);
+        Toolbar toolbar = findViewById(R.id.s3);
+        RecyclerView listView = findViewById(R.id.a3);
         swatchView = findViewById(R.id.N0);
 
-        setSupportActionBar(mToolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(R.string.w0);
         swatchView.setBackgroundColor(ColorUtil.getColor(this, R.color.e));
 
-        mListView.setHasFixedSize(true);
-        mListView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        listView.setHasFixedSize(true);
+        listView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        ThemeColorAdapter mAdapter = new ThemeColorAdapter(this);
-        mListView.setAdapter(mAdapter);
+        ThemeColorAdapter adapter = new ThemeColorAdapter(this);
+        listView.setAdapter(adapter);
         // Until this listener is set, tapping a swatch does nothing: the adapter neither marks nor
         // saves a choice without a listener.
-        mAdapter.setListener((view, position) -> onThemeSelected(mAdapter, view, position));
+        adapter.setListener((view, position) -> onThemeSelected(adapter, view, position));
     }
 
     @Override
@@ -107,12 +107,12 @@ public class ThemeActivity extends AppCompatActivity {
     }
 
     private void applyTheme(String colorName) {
-        // "origin" is loaded as an empty skin name with -1; every other name is passed through
-        // with 1.
+        // "origin" is loaded as an empty skin name with no strategy; every other name is passed
+        // through as a built-in skin.
         if (TextUtils.equals(colorName, "origin")) {
-            SkinCompatManager.getInstance().loadSkin("", themeChangeListener, -1);
+            SkinCompatManager.getInstance().loadSkin("", themeChangeListener, SkinCompatManager.SKIN_LOADER_STRATEGY_NONE);
         } else {
-            SkinCompatManager.getInstance().loadSkin(colorName, themeChangeListener, 1);
+            SkinCompatManager.getInstance().loadSkin(colorName, themeChangeListener, SkinCompatManager.SKIN_LOADER_STRATEGY_BUILD_IN);
         }
     }
 

@@ -27,8 +27,8 @@ import java.util.Map;
  */
 public class ThemeColorAdapter extends RecyclerView.Adapter {
 
-    private Map mColorMap;
-    private List mColorNames;
+    private Map<String, Integer> mColorMap;
+    private List<String> mColorNames;
     private Context mContext;
     private String mSelectedName;
     private OnColorSelectedListener mListener;
@@ -36,7 +36,7 @@ public class ThemeColorAdapter extends RecyclerView.Adapter {
     public ThemeColorAdapter(Context context) {
         mContext = context;
         // Insertion order sets list order, so "origin" is position 0 and "red" is position 6.
-        mColorMap = new LinkedHashMap(7);
+        mColorMap = new LinkedHashMap<>(7);
         mColorMap.put("origin", R.color.e);
         mColorMap.put("blue", R.color.b);
         mColorMap.put("green", R.color.h);
@@ -45,7 +45,7 @@ public class ThemeColorAdapter extends RecyclerView.Adapter {
         mColorMap.put("purple", R.color.n);
         mColorMap.put("red", R.color.o);
         // Position-to-name lookup, filled once and never changed afterwards.
-        mColorNames = new ArrayList(mColorMap.keySet());
+        mColorNames = new ArrayList<>(mColorMap.keySet());
         // With nothing stored, "origin" starts checked.
         mSelectedName = (String) PrefsStore.getObject(context, "tm", "origin");
     }
@@ -57,12 +57,12 @@ public class ThemeColorAdapter extends RecyclerView.Adapter {
         if (mColorNames == null || mColorNames.isEmpty() || position >= mColorNames.size())
             return "origin";
 
-        return (String) mColorNames.get(position);
+        return mColorNames.get(position);
     }
 
     public int getColorRes(int position) {
         String colorName = getColorName(position);
-        Integer res = (Integer) mColorMap.get(colorName);
+        Integer res = mColorMap.get(colorName);
 
         return res == null ? R.color.e : res;
     }
@@ -82,10 +82,9 @@ public class ThemeColorAdapter extends RecyclerView.Adapter {
 
     @Override
     public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View actionView = LayoutInflater.from(mContext).
+        View itemView = LayoutInflater.from(mContext).
                 inflate(R.layout.B, parent, false);
-        ColorViewHolder viewHolder = new ColorViewHolder(actionView);
-        return viewHolder;
+        return new ColorViewHolder(itemView);
     }
 
     @Override

@@ -72,23 +72,23 @@ public class ThemeFragment extends DialogFragment implements SkinCompatManager.S
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        Toolbar mToolbar = view.findViewById(R.id.s3);
-        RecyclerView mListView = view.findViewById(R.id.a3);
+        Toolbar toolbar = view.findViewById(R.id.s3);
+        RecyclerView listView = view.findViewById(R.id.a3);
         previewView = view.findViewById(R.id.N0);
 
-        mToolbar.setTitle(R.string.w0);
-        mToolbar.setNavigationIcon(R.drawable.w);
-        mToolbar.setNavigationOnClickListener(v -> onBackClicked(v));
+        toolbar.setTitle(R.string.w0);
+        toolbar.setNavigationIcon(R.drawable.w);
+        toolbar.setNavigationOnClickListener(v -> onBackClicked(v));
         previewView.setBackgroundColor(ColorUtil.getColor(requireActivity(), R.color.e));
 
-        mListView.setHasFixedSize(true);
+        listView.setHasFixedSize(true);
         // Both the layout manager and the adapter take the dialog's context, so a dialog must
         // exist at this point.
-        mListView.setLayoutManager(new LinearLayoutManager(getDialog().getContext(), LinearLayoutManager.HORIZONTAL, false));
+        listView.setLayoutManager(new LinearLayoutManager(getDialog().getContext(), LinearLayoutManager.HORIZONTAL, false));
 
-        ThemeColorAdapter mAdapter = new ThemeColorAdapter(getDialog().getContext());
-        mListView.setAdapter(mAdapter);
-        mAdapter.setListener((v, position) -> onColorSelected(mAdapter, v, position));
+        ThemeColorAdapter adapter = new ThemeColorAdapter(getDialog().getContext());
+        listView.setAdapter(adapter);
+        adapter.setListener((v, position) -> onColorSelected(adapter, v, position));
     }
 
     private void onBackClicked(View view) {
@@ -103,11 +103,12 @@ public class ThemeFragment extends DialogFragment implements SkinCompatManager.S
     }
 
     private void applyThemeColor(String colorName) {
-        // "origin" loads an empty skin name with -1; other names are passed through with 1.
+        // "origin" loads an empty skin name with no strategy; other names are passed through as
+        // built-in skins.
         if (TextUtils.equals(colorName, "origin")) {
-            SkinCompatManager.getInstance().loadSkin("", this, -1);
+            SkinCompatManager.getInstance().loadSkin("", this, SkinCompatManager.SKIN_LOADER_STRATEGY_NONE);
         } else {
-            SkinCompatManager.getInstance().loadSkin(colorName, this, 1);
+            SkinCompatManager.getInstance().loadSkin(colorName, this, SkinCompatManager.SKIN_LOADER_STRATEGY_BUILD_IN);
         }
     }
 

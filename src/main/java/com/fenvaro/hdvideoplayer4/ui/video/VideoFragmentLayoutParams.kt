@@ -2,10 +2,10 @@ package com.fenvaro.hdvideoplayer4.ui.video
 
 import android.content.Context
 import android.view.ViewGroup
-import dialog.CustomDialog as BaseDetailDialogFragment
+import dialog.CustomDialog
 
 class VideoFragmentLayoutParams :
-    BaseDetailDialogFragment.SizeProvider {
+    CustomDialog.SizeProvider {
     override fun getWidth(context: Context): Int {
         // The width is the screen width less 200 px, so a 1080 px wide display gives 880.
         return context.resources.displayMetrics.widthPixels - 200
