@@ -19,7 +19,7 @@ import skin.support.design.widget.SkinMaterialTabLayout;
 import theme.ColorUtil;
 
 public class NoScrollTabLayout extends SkinMaterialTabLayout {
-    boolean IsScroll = false;
+    boolean isScroll = false;
     private String[] tabTitles;
     /**
      * Both icon arrays are indexed by tab position and hold three entries. R.array.d with more
@@ -97,13 +97,13 @@ public class NoScrollTabLayout extends SkinMaterialTabLayout {
 
 
     public boolean getIsScroll() {
-        return this.IsScroll;
+        return this.isScroll;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // While IsScroll is true, touches are refused without reaching the superclass.
-        return !this.IsScroll && super.onTouchEvent(ev);
+        // While isScroll is true, touches are refused without reaching the superclass.
+        return !this.isScroll && super.onTouchEvent(ev);
     }
 
     public void setItem(Context context) {
@@ -114,7 +114,7 @@ public class NoScrollTabLayout extends SkinMaterialTabLayout {
     }
 
     public void setScroll(boolean isScroll) {
-        this.IsScroll = isScroll;
+        this.isScroll = isScroll;
         // Assumes the first child is a LinearLayout holding the tab views. Any other type makes
         // the cast throw.
         ViewGroup tabStripLayout = (LinearLayout) this.getChildAt(0);
