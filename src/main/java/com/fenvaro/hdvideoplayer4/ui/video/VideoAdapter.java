@@ -30,13 +30,13 @@ public class VideoAdapter extends BaseProviderMultiAdapter<VideoEntity> {
     private final AdItemProvider adUnitProvider;
     private boolean isList;
 
-    public VideoAdapter(Context context, int flag) {
+    public VideoAdapter(Context context, int mode) {
         isList = (Boolean) PrefsStore.getObject(context, "is_list", true);
         boolean isNight = (Boolean) PrefsStore.getObject(context, "is_night", false);
         videos = new ArrayList();
         pendingAds = new ArrayList();
         adAdapter = new BaseVideoAdapter(isNight);
-        videoAdapter = new VideoListAdapter(context, isNight, flag);
+        videoAdapter = new VideoListAdapter(context, isNight, mode);
         adUnitProvider = new AdItemProvider(context, isNight);
         // Providers are registered once with the opposite layout flag, then again with the current one
         videoAdapter.setListMode(!isList);

@@ -32,11 +32,11 @@ class LinearLayoutScrollBehavior @JvmOverloads constructor(
         if (showAnimatorSet == null) {
             // The travel is height plus bottom margin so the view clears the edge. A view 120 px
             // tall with a 16 px margin moves 136 px.
-            val height = (child.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
+            val bottomMargin = (child.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
             val transformA = ObjectAnimator.ofFloat(
                 child,
                 "translationY",
-                (child.height + height).toFloat(), 0f
+                (child.height + bottomMargin).toFloat(), 0f
             )
             val transformB = ObjectAnimator.ofFloat(child, View.SCALE_X, 0f, 1f)
             val transformC = ObjectAnimator.ofFloat(child, View.SCALE_Y, 0f, 1f)
@@ -57,12 +57,12 @@ class LinearLayoutScrollBehavior @JvmOverloads constructor(
 
     private fun hideView(child: LinearLayout) {    //隐藏view
         if (hideAnimatorSet == null) {
-            val height = (child.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
+            val bottomMargin = (child.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
             val transformA = ObjectAnimator.ofFloat(
                 child,
                 "translationY",
                 0f,
-                (child.height + height).toFloat()
+                (child.height + bottomMargin).toFloat()
             )
             val transformB = ObjectAnimator.ofFloat(child, View.SCALE_X, 1f, 0f)
             val transformC = ObjectAnimator.ofFloat(child, View.SCALE_Y, 1f, 0f)
