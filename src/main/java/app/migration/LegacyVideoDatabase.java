@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import j6.b_2;
-import m6.l_2;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /** Reads videos from the legacy "co_media" database so they can be migrated. */
 public final class LegacyVideoDatabase {
@@ -26,7 +26,7 @@ public final class LegacyVideoDatabase {
     * here and is not refreshed later, including after deleteDatabase.
     */
    public LegacyVideoDatabase(Context context) {
-      l_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       boolean exists = context.getDatabasePath("co_media").exists();
       this.databaseExists = exists;
       if (exists) {
@@ -40,7 +40,7 @@ public final class LegacyVideoDatabase {
     * of delete is not checked.
     */
    public final void deleteDatabase(Context context) {
-      l_2.f(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       File databaseFile = context.getDatabasePath("co_media");
       if (databaseFile.exists()) {
          databaseFile.delete();
@@ -107,7 +107,7 @@ public final class LegacyVideoDatabase {
                         // path's file. A missing thumbnail becomes "", so the value object never
                         // receives null for it.
                         if (title == null) {
-                           title = b_2.b(file);
+                           title = FilesKt.getNameWithoutExtension(file);
                         }
 
                         String storedDisplayName = cursor.getString(displayNameIndex);
@@ -119,7 +119,7 @@ public final class LegacyVideoDatabase {
                         String storedExtension = cursor.getString(extensionIndex);
                         String extension = storedExtension;
                         if (storedExtension == null) {
-                           extension = b_2.a(file);
+                           extension = FilesKt.getExtension(file);
                         }
 
                         String storedThumbnail = cursor.getString(thumbnailIndex);
@@ -134,9 +134,9 @@ public final class LegacyVideoDatabase {
                         long duration = cursor.getLong(durationIndex);
                         int width = cursor.getInt(widthIndex);
                         int height = cursor.getInt(heightIndex);
-                        l_2.c(path);
-                        l_2.c(privatePath);
-                        l_2.c(displayName);
+                        Intrinsics.checkNotNull(path);
+                        Intrinsics.checkNotNull(privatePath);
+                        Intrinsics.checkNotNull(displayName);
                         videos.add(new MigrationPrivateVideo(path, privatePath, title, displayName, extension, thumbnail, lastWatchTime, dateModified, size, duration, width, height));
                      } while(cursor.moveToNext());
                   }
@@ -180,7 +180,7 @@ public final class LegacyVideoDatabase {
                         String path = cursor.getString(pathIndex);
                         if (!TextUtils.isEmpty(path)) {
                            long lastWatchTime = cursor.getLong(lastWatchTimeIndex);
-                           l_2.c(path);
+                           Intrinsics.checkNotNull(path);
                            videos.put(path, new MigrationVideo(path, lastWatchTime));
                         }
                      } while(cursor.moveToNext());
@@ -209,7 +209,7 @@ public final class LegacyVideoDatabase {
 
       @Override
       public void onCreate(SQLiteDatabase db) {
-         l_2.f(db, "db");
+         Intrinsics.checkNotNullParameter(db, "db");
          // After each insert into video, the owning folder's video_count goes up by one.
          db.execSQL("CREATE TRIGGER IF NOT EXISTS add_folder_video_count AFTER INSERT ON video BEGIN UPDATE folder SET video_count = (SELECT video_count FROM folder WHERE folder.folder_id = new.folder_id) + 1 WHERE folder.folder_id = new.folder_id; END");
          // After a delete, the folder's video_count is recounted from video. Its cover becomes the
@@ -226,7 +226,7 @@ public final class LegacyVideoDatabase {
        */
       @Override
       public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-         l_2.f(database, "database");
+         Intrinsics.checkNotNullParameter(database, "database");
          if (oldVersion < 2 && newVersion >= 2) {
             database.beginTransaction();
 

@@ -1,6 +1,6 @@
 package app.migration;
 
-import m6.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value for one row of the legacy "private" table, as built by
@@ -23,12 +23,12 @@ public final class MigrationPrivateVideo {
    private final int height;
 
    public MigrationPrivateVideo(String videoPath, String videoPrivatePath, String videoTitle, String videoDisplayName, String videoExtension, String videoThumbnail, long lastWatchTime, long dateModified, long size, long duration, int width, int height) {
-      l_2.f(videoPath, "videoPath");
-      l_2.f(videoPrivatePath, "videoPrivatePath");
-      l_2.f(videoTitle, "videoTitle");
-      l_2.f(videoDisplayName, "videoDisplayName");
-      l_2.f(videoExtension, "videoExtension");
-      l_2.f(videoThumbnail, "videoThumbnail");
+      Intrinsics.checkNotNullParameter(videoPath, "videoPath");
+      Intrinsics.checkNotNullParameter(videoPrivatePath, "videoPrivatePath");
+      Intrinsics.checkNotNullParameter(videoTitle, "videoTitle");
+      Intrinsics.checkNotNullParameter(videoDisplayName, "videoDisplayName");
+      Intrinsics.checkNotNullParameter(videoExtension, "videoExtension");
+      Intrinsics.checkNotNullParameter(videoThumbnail, "videoThumbnail");
       this.path = videoPath;
       this.privatePath = videoPrivatePath;
       this.title = videoTitle;
@@ -71,17 +71,17 @@ public final class MigrationPrivateVideo {
          return false;
       } else {
          MigrationPrivateVideo other = (MigrationPrivateVideo)o;
-         if (!l_2.a(this.path, other.path)) {
+         if (!Intrinsics.areEqual(this.path, other.path)) {
             return false;
-         } else if (!l_2.a(this.privatePath, other.privatePath)) {
+         } else if (!Intrinsics.areEqual(this.privatePath, other.privatePath)) {
             return false;
-         } else if (!l_2.a(this.title, other.title)) {
+         } else if (!Intrinsics.areEqual(this.title, other.title)) {
             return false;
-         } else if (!l_2.a(this.displayName, other.displayName)) {
+         } else if (!Intrinsics.areEqual(this.displayName, other.displayName)) {
             return false;
-         } else if (!l_2.a(this.extension, other.extension)) {
+         } else if (!Intrinsics.areEqual(this.extension, other.extension)) {
             return false;
-         } else if (!l_2.a(this.thumbnail, other.thumbnail)) {
+         } else if (!Intrinsics.areEqual(this.thumbnail, other.thumbnail)) {
             return false;
          } else if (this.lastWatchTime != other.lastWatchTime) {
             return false;

@@ -1,6 +1,6 @@
 package app.migration;
 
-import m6.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Last-watch time for one legacy "video" row. LegacyVideoDatabase.getMigrationVideos stores these
@@ -11,7 +11,7 @@ public final class MigrationVideo {
    private final long lastWatchTime;
 
    public MigrationVideo(String videoPath, long lastWatchTime) {
-      l_2.f(videoPath, "videoPath");
+      Intrinsics.checkNotNullParameter(videoPath, "videoPath");
       this.path = videoPath;
       this.lastWatchTime = lastWatchTime;
    }
@@ -28,7 +28,7 @@ public final class MigrationVideo {
          return false;
       } else {
          MigrationVideo other = (MigrationVideo)o;
-         if (!l_2.a(this.path, other.path)) {
+         if (!Intrinsics.areEqual(this.path, other.path)) {
             return false;
          } else {
             return this.lastWatchTime == other.lastWatchTime;
