@@ -214,124 +214,98 @@ public final class VideoDaoImpl implements VideoDao {
         updateTitlePath = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String stringBuilder;
                 // The binds are, in order: title, display name, path, then the id.
-                stringBuilder = "UPDATE video SET video_title = ?, video_display_name = ?, video_path = ? WHERE video_id = ?";
-                return stringBuilder;
+                return "UPDATE video SET video_title = ?, video_display_name = ?, video_path = ? WHERE video_id = ?";
             }
         };
         updateDocumentTitle = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String stringBuilder;
                 // The binds are, in order: document id, uri, title, display name, path, then the
                 // id. updateDocumentAndTitles binds in that order.
-                stringBuilder = "UPDATE video SET video_document_id = ?, video_uri = ?, video_title = ?, video_display_name = ?, video_path = ? WHERE video_id = ?";
-                return stringBuilder;
+                return "UPDATE video SET video_document_id = ?, video_uri = ?, video_title = ?, video_display_name = ?, video_path = ? WHERE video_id = ?";
             }
         };
         updateMediaInfo = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String stringBuilder;
                 // Width and height are ints but are bound as longs. The thumbnail may be NULL.
-                stringBuilder = "UPDATE video SET video_duration = ?, video_width = ?, video_height = ?, video_thumbnail = ? WHERE video_id = ?";
-                return stringBuilder;
+                return "UPDATE video SET video_duration = ?, video_width = ?, video_height = ?, video_thumbnail = ? WHERE video_id = ?";
             }
         };
         updatePrivatePath = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String stringBuilder;
                 // A non-empty value hides the video from every listing query in this class. NULL
                 // or '' makes it visible again.
-                stringBuilder = "UPDATE video SET private_video_path = ? WHERE video_id = ?";
-                return stringBuilder;
+                return "UPDATE video SET private_video_path = ? WHERE video_id = ?";
             }
         };
         updatePathsAndFolder = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String stringBuilder;
                 // The binds are, in order: path, private path, folder path, folder name, then the
                 // id. The media store id and uri are left untouched.
-                stringBuilder = "UPDATE video SET video_path = ?, private_video_path = ?, folder_path = ?, folder_name = ? WHERE video_id = ?";
-                return stringBuilder;
+                return "UPDATE video SET video_path = ?, private_video_path = ?, folder_path = ?, folder_name = ? WHERE video_id = ?";
             }
         };
         updateMediaStoreId = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String stringBuilder;
-                stringBuilder = "UPDATE video SET video_media_store_id = ? WHERE video_id = ?";
-                return stringBuilder;
+                return "UPDATE video SET video_media_store_id = ? WHERE video_id = ?";
             }
         };
         updateMediaStoreIdUri = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String stringBuilder;
                 // Setting a media store id of 0 makes the row count as unindexed again in
                 // getUnindexedVideos and getUnindexedInFolder.
-                stringBuilder = "UPDATE video SET video_media_store_id = ?, video_uri = ? WHERE video_id = ?";
-                return stringBuilder;
+                return "UPDATE video SET video_media_store_id = ?, video_uri = ? WHERE video_id = ?";
             }
         };
         updatePlaybackTime = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String stringBuilder;
                 // Recording a playback also sets recent_added to 0, so a video played through this
                 // statement no longer counts as recently added.
-                stringBuilder = "UPDATE video SET last_playback_time = ?, last_watch_time = ?, recent_added = 0 WHERE video_id = ?";
-                return stringBuilder;
+                return "UPDATE video SET last_playback_time = ?, last_watch_time = ?, recent_added = 0 WHERE video_id = ?";
             }
         };
         updateLocationPaths = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String stringBuilder;
                 // The binds are, in order: media store id, uri, path, folder path, private path,
                 // then the id. folder_name keeps its old value here.
-                stringBuilder = "UPDATE video SET video_media_store_id = ?, video_uri = ?, video_path = ?, folder_path = ?, private_video_path = ? WHERE video_id = ?";
-                return stringBuilder;
+                return "UPDATE video SET video_media_store_id = ?, video_uri = ?, video_path = ?, folder_path = ?, private_video_path = ? WHERE video_id = ?";
             }
         };
         updateDocumentPrivate = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String stringBuilder;
                 // The binds are, in order: document id, uri, private path, then the id.
-                stringBuilder = "UPDATE video SET video_document_id = ?, video_uri = ?, private_video_path = ? WHERE video_id = ?";
-                return stringBuilder;
+                return "UPDATE video SET video_document_id = ?, video_uri = ?, private_video_path = ? WHERE video_id = ?";
             }
         };
         updateWatchTime = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String stringBuilder;
-                stringBuilder = "UPDATE video SET last_watch_time=? WHERE video_id=?";
-                return stringBuilder;
+                return "UPDATE video SET last_watch_time=? WHERE video_id=?";
             }
         };
         resetWatchTime = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String stringBuilder;
                 // A zero watch time drops the video out of getRecentlyWatched, which only returns
                 // last_watch_time > 0.
-                stringBuilder = "UPDATE video SET last_watch_time = 0 WHERE video_id=?";
-                return stringBuilder;
+                return "UPDATE video SET last_watch_time = 0 WHERE video_id=?";
             }
         };
         resetAllWatchTimes = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
-                String stringBuilder;
                 // There is no WHERE clause, so every row is reset, private ones included. The
                 // count returned covers all rows, even those already at 0.
-                stringBuilder = "UPDATE video SET last_watch_time = 0";
-                return stringBuilder;
+                return "UPDATE video SET last_watch_time = 0";
             }
         };
     }
