@@ -1,12 +1,12 @@
 package app.migration
 
 import entity.VideoEntity
-import entity.ExcludedFolder as VideoFolder
+import entity.ExcludedFolder
 
 import docfile.getExtension
 import docfile.getFullName
 
-import app.videostore.ScanStateHolder as OperationCallback
+import app.videostore.ScanStateHolder
 import app.videostore.VideoRepository
 
 import android.app.Application
@@ -46,9 +46,9 @@ import java.nio.ByteBuffer
 suspend fun VideoRepository.copyStreamWithProgress(
     inputStream: FileInputStream,
     outputStream: FileOutputStream,
-    callback: OperationCallback,
+    callback: ScanStateHolder,
     totalSize: Long,
-    progressCallback: FlowCollector<OperationCallback>
+    progressCallback: FlowCollector<ScanStateHolder>
 ) {
     val inputChannel = inputStream.channel
     val outputChannel = outputStream.channel
@@ -83,8 +83,8 @@ suspend fun VideoRepository.copyAndScanVideo(
     videoStoreDatabase: VideoStoreDatabase,
     videoEntity: VideoEntity,
     sourceFile: File,
-    operationCallback: OperationCallback,
-    progressCallback: FlowCollector<OperationCallback>
+    operationCallback: ScanStateHolder,
+    progressCallback: FlowCollector<ScanStateHolder>
 ) {
     val destFile = File(videoEntity.path)
     val destFolder = File(videoEntity.folderPath)
@@ -188,7 +188,7 @@ fun VideoRepository.deleteVideosWithRequest(
     application: Application,
     database: VideoStoreDatabase,
     videoList: Collection<VideoEntity>,
-    deleteResult: OperationCallback
+    deleteResult: ScanStateHolder
 ) {
     val mediaStoreUris = ArrayList<Uri>()
     val sdCardDocumentUris = ArrayList<VideoEntity>()
@@ -527,7 +527,7 @@ fun VideoRepository.moveToPrivateStorage(
     database: VideoStoreDatabase,
     video: VideoEntity,
     privateVideoFile: File,
-    encryptResult: OperationCallback
+    moveResult: ScanStateHolder
 ) {
     // With legacy storage on API 30 and above, or below API 30, the row is deleted from the Files
     // table by _ID. Otherwise it is deleted through its video item URI.
@@ -567,7 +567,7 @@ fun VideoRepository.moveToPrivateStorage(
         database.videoDao().updatePrivateVideoPath(
             video.videoId, privateVideoFile.path
         )
-        encryptResult.setResult(1)
+        moveResult.setResult(1)
     } else {
         if (privateVideoFile.exists()) {
             //没有移动成功，删除创建的文件
@@ -576,7 +576,7 @@ fun VideoRepository.moveToPrivateStorage(
     }
 }
 
-fun VideoRepository.renameVideo(
+fun VideoRepository.renameInMediaStore(
     application: Application,
     database: VideoStoreDatabase,
     video: VideoEntity,
@@ -629,8 +629,8 @@ fun VideoRepository.renameVideo(
     return 0
 }
 
-fun VideoRepository.findNoMediaFolders(application: Application): List<VideoFolder> {
-    val result = ArrayList<VideoFolder>()
+fun VideoRepository.findNoMediaFolders(application: Application): List<ExcludedFolder> {
+    val result = ArrayList<ExcludedFolder>()
 
     var cursor: Cursor? = null
     try {
@@ -653,7 +653,7 @@ fun VideoRepository.findNoMediaFolders(application: Application): List<VideoFold
                     val path = cursor.getString(columnIndex)
                     val parentFile = File(path).parentFile
                     if (parentFile != null) {
-                        result.add(VideoFolder(parentFile.path))
+                        result.add(ExcludedFolder(parentFile.path))
                     }
                 } while (cursor.moveToNext())
             }

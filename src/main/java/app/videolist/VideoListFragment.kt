@@ -45,7 +45,7 @@ import app.binding.MainBinding
 import app.binding.RadioDialogBinding
 import bus.LiveDataBus
 import decoration.SpacingItemDecoration
-import dialog.CustomDialog as CustomDialogFragment
+import dialog.CustomDialog
 import app.player.PlayerManager
 import theme.ColorUtil
 import app.ui.DialogHelper
@@ -55,7 +55,7 @@ import app.ui.PrefsStore
 import app.videolist3.VideoListViewModel
 import entity.VideoEntity
 import common.ResultWrapper
-import app.videostore.ScanStateHolder as DeleteStatus
+import app.videostore.ScanStateHolder
 import com.fenvaro.hdvideoplayer4.R
 import com.fenvaro.hdvideoplayer4.ui.play.VideoPlayActivity
 import com.fenvaro.videostorecompat.widget.DeniedByUserException
@@ -366,8 +366,8 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
     }
 
     private fun showSortDialog() {
-        CustomDialogFragment.newInstance(
-            object : CustomDialogFragment.DialogCreator {
+        CustomDialog.newInstance(
+            object : CustomDialog.DialogCreator {
                 override fun createDialog(context: Context): Dialog {
                     val dialogBinding = RadioDialogBinding.inflate(LayoutInflater.from(context), null, false)
                     for (index in 0 until dialogBinding.groupTwo.childCount) {
@@ -462,7 +462,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
                 }
             },
             cancelable = true,
-            sizeProvider = object : CustomDialogFragment.SizeProvider {
+            sizeProvider = object : CustomDialog.SizeProvider {
                 override fun getWidth(context: Context): Int {
                     // Dialog width is the screen width minus 200 px. -2 is
                     // ViewGroup.LayoutParams.WRAP_CONTENT.
@@ -547,7 +547,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
     }
 
     private fun onDeleteSelectedResult(wrapper: ResultWrapper<*>) {
-        val status = wrapper.value as DeleteStatus?
+        val status = wrapper.value as ScanStateHolder?
         if (status != null) {
             if (status.error != null) {
                 Toast.makeText(requireContext(), StringsR.string.c, Toast.LENGTH_SHORT).show()
@@ -567,7 +567,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
     }
 
     private fun onDeleteVideoResult(wrapper: ResultWrapper<*>) {
-        val status = wrapper.value as DeleteStatus?
+        val status = wrapper.value as ScanStateHolder?
         if (status != null) {
             if (status.error != null) {
                 // On API 30+ without legacy storage, a user-denied delete opens the document-tree
@@ -576,7 +576,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
                 if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageLegacy() && status.error is DeniedByUserException) {
                     val deniedException = status.error as DeniedByUserException
                     val intent = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
-                    intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(deniedException.a()))
+                    intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(deniedException.uriPrefix))
                     startActivityForResult(intent, 105)
                 } else {
                     Toast.makeText(requireActivity(), R.string.g, Toast.LENGTH_SHORT).show()

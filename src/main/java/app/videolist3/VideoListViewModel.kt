@@ -13,7 +13,7 @@ import androidx.lifecycle.liveData
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import entity.VideoEntity
-import app.videostore.ScanStateHolder as VideoFlowItem
+import app.videostore.ScanStateHolder
 import app.videostore.VideoRepository
 import com.fenvaro.videostorecompat.db.VideoStoreDatabase
 import common.ResultWrapper
@@ -90,14 +90,14 @@ class VideoListViewModel(
     private val videoTitleTriggers = MutableLiveData<Pair<VideoEntity, String>>()
     val videoTitleLiveData = videoTitleTriggers.switchMap { repository.renameVideo(it.first, it.second) }
 
-    private val thumbnailTriggers = MutableLiveData<VideoFlowItem>()
+    private val thumbnailTriggers = MutableLiveData<ScanStateHolder>()
     /**
      * Each item gets a fresh LiveData holding one ResultWrapper, so observers receive every
      * delivered item as its own result.
      */
     val thumbnailLiveData = thumbnailTriggers.switchMap { MutableLiveData(ResultWrapper(it)) }
 
-    private val videoTriggers = MutableLiveData<VideoFlowItem>()
+    private val videoTriggers = MutableLiveData<ScanStateHolder>()
     val videoLiveData = videoTriggers.switchMap { MutableLiveData(ResultWrapper(it)) }
 
     private val bitmapTrigger = MutableLiveData<Bitmap?>()

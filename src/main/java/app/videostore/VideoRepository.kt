@@ -46,19 +46,19 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import app.migration.LegacyVideoDatabase
-import app.migration.MigrationVideo as LegacyVideoInfo
-import app.migration.buildVideoSelection as buildSelection
-import app.migration.copyStreamWithProgress as copyWithProgress
+import app.migration.MigrationVideo
+import app.migration.buildVideoSelection
+import app.migration.copyStreamWithProgress
 import app.migration.deleteVideoFiles
-import app.migration.deleteVideosBatch as deleteVideosLegacy
-import app.migration.fetchVideoInfo as extractVideoMetadata
-import app.migration.moveToPrivateStorage as finishMoveToPrivate
-import app.migration.collectMediaFiles as listVideoFiles
-import app.migration.findNoMediaFolders as loadExcludedFolders
-import app.migration.copyAndScanVideo as moveToPublicLegacy
-import app.migration.renameVideo as renameInMediaStore
-import app.migration.deleteVideosWithRequest as requestDeleteVideos
-import app.migration.syncVideoInfo as updateVideoRecord
+import app.migration.deleteVideosBatch
+import app.migration.fetchVideoInfo
+import app.migration.moveToPrivateStorage
+import app.migration.collectMediaFiles
+import app.migration.findNoMediaFolders
+import app.migration.copyAndScanVideo
+import app.migration.renameInMediaStore
+import app.migration.deleteVideosWithRequest
+import app.migration.syncVideoInfo
 
 class VideoRepository(application: Application) {
     private val application: Application
@@ -131,7 +131,7 @@ class VideoRepository(application: Application) {
                     // but addedCount is not incremented.
                     newVideo.setId(this.database.videoDao().insertVideo(newVideo))
                     val descriptor = this.application.contentResolver.openFileDescriptor(documentFile.uri, "r")
-                    extractVideoMetadata(this.application, this.database, newVideo, descriptor, this.scope, this.dispatchers.metadata())
+                    fetchVideoInfo(this.application, this.database, newVideo, descriptor, this.scope, this.dispatchers.metadata())
                     addedCount++
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
@@ -141,10 +141,10 @@ class VideoRepository(application: Application) {
                     // The entry leaves the map before the calls that can throw, so a file that
                     // fails to open is still not deleted as missing below.
                     map.remove(filePath)
-                    updateVideoRecord(this.database, video, filePath, fullName, baseName, dateModifiedSeconds)
+                    syncVideoInfo(this.database, video, filePath, fullName, baseName, dateModifiedSeconds)
                     // The stored uriString is reopened here, not the URI of the listed file.
                     val descriptor = this.application.contentResolver.openFileDescriptor(Uri.parse(video.uriString), "r")
-                    extractVideoMetadata(this.application, this.database, video, descriptor, this.scope, this.dispatchers.metadata())
+                    fetchVideoInfo(this.application, this.database, video, descriptor, this.scope, this.dispatchers.metadata())
                 } catch (e2: FileNotFoundException) {
                     e2.printStackTrace()
                 }
@@ -233,10 +233,10 @@ class VideoRepository(application: Application) {
         try {
             val selection: String?
             val excludedFolders: List<ExcludedFolder>
-            val legacyRecords: Map<String, LegacyVideoInfo>?
+            val legacyRecords: Map<String, MigrationVideo>?
             if (TextUtils.equals(uri.toString(), MediaStore.Files.getContentUri("external").toString())) {
-                selection = buildSelection(this.application, folderId)
-                excludedFolders = loadExcludedFolders(this.application)
+                selection = buildVideoSelection(this.application, folderId)
+                excludedFolders = findNoMediaFolders(this.application)
                 val legacyDatabase = LegacyVideoDatabase(this.application)
                 // The record map is read before migrateLegacyVideos launches, because that
                 // coroutine deletes the legacy database when it finishes.
@@ -303,8 +303,8 @@ class VideoRepository(application: Application) {
                             storedVideos.remove(path)
                             // Known rows only have their name, title and modification date
                             // refreshed. MIME type, size and duration are not read again.
-                            updateVideoRecord(this.database, storedVideo, path, displayName, title, dateModified)
-                            extractVideoMetadata(
+                            syncVideoInfo(this.database, storedVideo, path, displayName, title, dateModified)
+                            fetchVideoInfo(
                                 this.application, this.database, storedVideo,
                                 videoDataIgnoreResultScope = this.scope, fetchInfoDispatcher = this.dispatchers.metadata()
                             )
@@ -361,7 +361,7 @@ class VideoRepository(application: Application) {
                         }
                         video.setId(this.database.videoDao().insertVideo(video))
                         addedCount++
-                        extractVideoMetadata(
+                        fetchVideoInfo(
                             this.application, this.database, video,
                             videoDataIgnoreResultScope = this.scope, fetchInfoDispatcher = this.dispatchers.metadata()
                         )
@@ -429,7 +429,7 @@ class VideoRepository(application: Application) {
                             for (video in entityList) {
                                 storedVideos[video.path] = video
                             }
-                            val listFiles = listVideoFiles(tree, folderId, includeHidden, ignoredFolderNames)
+                            val listFiles = collectMediaFiles(tree, folderId, includeHidden, ignoredFolderNames)
                             val result = this@VideoRepository.persistScannedVideos(listFiles, storedVideos)
                             addedCount += result.first
                             removedCount += result.second
@@ -482,7 +482,7 @@ class VideoRepository(application: Application) {
 
     /**
      * Copies the video into Movies/private under the app's external files directory. For
-     * MediaStore videos the source is then removed through finishMoveToPrivate. For document
+     * MediaStore videos the source is then removed through moveToPrivateStorage. For document
      * videos it is removed with deleteDocument. Progress and the final state are emitted through
      * the same holder.
      */
@@ -503,7 +503,7 @@ class VideoRepository(application: Application) {
             if (file2.exists()) {
                 try {
                     if (copy) {
-                        finishMoveToPrivate(this@VideoRepository.application, this@VideoRepository.database, video, file2, scanStateHolder)
+                        moveToPrivateStorage(this@VideoRepository.application, this@VideoRepository.database, video, file2, scanStateHolder)
                     } else {
                         file2.delete()
                         scanStateHolder.setError(DeniedByUserException())
@@ -546,7 +546,7 @@ class VideoRepository(application: Application) {
                             inputStream.close()
                         }
                         if (video.isMediaStore) {
-                            finishMoveToPrivate(this@VideoRepository.application, this@VideoRepository.database, video, file2, scanStateHolder)
+                            moveToPrivateStorage(this@VideoRepository.application, this@VideoRepository.database, video, file2, scanStateHolder)
                         } else if (video.isDocument) {
                             // The database row is switched to the private path only if the source
                             // document was deleted. Otherwise the copy is removed.
@@ -635,7 +635,7 @@ class VideoRepository(application: Application) {
 
     /**
      * Deletes every video in the given folders. On API 30 and above without legacy storage this
-     * goes through requestDeleteVideos, which may need user consent. An empty list emits a result
+     * goes through deleteVideosWithRequest, which may need user consent. An empty list emits a result
      * of 0 and returns at once.
      */
     fun getFolderLiveData(folderList: Collection<VideoEntity>): LiveData<ResultWrapper<ScanStateHolder>> {
@@ -652,9 +652,9 @@ class VideoRepository(application: Application) {
                     videos.addAll(database.videoDao().getVideosInFolder(folder.folderPath))
                 }
                 if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageLegacy()) {
-                    requestDeleteVideos(application, database, videos, scanState)
+                    deleteVideosWithRequest(application, database, videos, scanState)
                 } else {
-                    scanState.setResult(deleteVideosLegacy(application, database, videos))
+                    scanState.setResult(deleteVideosBatch(application, database, videos))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -711,9 +711,9 @@ class VideoRepository(application: Application) {
                     emit(ResultWrapper(scanState))
                     return@liveData
                 } else if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageLegacy()) {
-                    requestDeleteVideos(application, database, videoList, scanState)
+                    deleteVideosWithRequest(application, database, videoList, scanState)
                 } else {
-                    scanState.setResult(deleteVideosLegacy(application, database, videoList))
+                    scanState.setResult(deleteVideosBatch(application, database, videoList))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -815,7 +815,7 @@ class VideoRepository(application: Application) {
                 if (privateFile.exists()) {
                     try {
                         if (Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageLegacy()) {
-                            moveToPublicLegacy(
+                            copyAndScanVideo(
                                 this@VideoRepository.application, this@VideoRepository.database,
                                 video, privateFile, scanState, this
                             )
@@ -836,7 +836,7 @@ class VideoRepository(application: Application) {
                             if (uri != null) {
                                 val descriptor = resolver.openFileDescriptor(uri, "w")
                                 if (descriptor != null) {
-                                    copyWithProgress(
+                                    copyStreamWithProgress(
                                         FileInputStream(privateFile),
                                         FileOutputStream(descriptor.fileDescriptor),
                                         scanState,
@@ -868,7 +868,7 @@ class VideoRepository(application: Application) {
                                 if (newUri != null) {
                                     val descriptor = resolver.openFileDescriptor(newUri, "w")
                                     if (descriptor != null) {
-                                        copyWithProgress(
+                                        copyStreamWithProgress(
                                             FileInputStream(privateFile),
                                             FileOutputStream(descriptor.fileDescriptor),
                                             scanState,
@@ -987,7 +987,7 @@ class VideoRepository(application: Application) {
 
                 val ignoredFolderNames = this@VideoRepository.application.resources
                     .getStringArray(R.array.arrayResId).toHashSet()
-                val listFiles = listVideoFiles(tree, folderId, includeHidden, ignoredFolderNames)
+                val listFiles = collectMediaFiles(tree, folderId, includeHidden, ignoredFolderNames)
                 val result = this@VideoRepository.persistScannedVideos(listFiles, storedVideos)
                 emit(result)
             } else {

@@ -245,7 +245,7 @@ public class VideoStoreTest {
         media.denyInserts = true;
         vm.collectDirectoryVideos(hidden, "");
         Throwable denied = await(vm.getVideoLiveData(), w -> w.getValue().getError() != null).getValue().getError();
-        assertEquals(hidden.getUriString(), ((DeniedByUserException) denied).a());
+        assertEquals(hidden.getUriString(), ((DeniedByUserException) denied).getUriPrefix());
 
         media.denyInserts = false;
         vm.collectDirectoryVideos(hidden, "");

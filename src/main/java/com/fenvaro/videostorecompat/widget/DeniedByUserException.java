@@ -13,7 +13,7 @@ public class DeniedByUserException extends Exception {
         this.uriPrefix = uriPrefix;
     }
 
-    public String a() {
+    public String getUriPrefix() {
         return uriPrefix;
     }
 }
