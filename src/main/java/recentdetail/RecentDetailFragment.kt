@@ -41,8 +41,8 @@ class RecentDetailFragment : Fragment() {
 
     fun refreshVideos() {
         lifecycleScope.launch {
-            // The repository's getVideoCount() sets every video's watch time to 0.
-            withContext(Dispatchers.IO) { VideoRepository.getInstance(requireActivity().application).getVideoCount() }
+            // The repository's resetAllWatchTimes() sets every video's watch time to 0.
+            withContext(Dispatchers.IO) { VideoRepository.getInstance(requireActivity().application).resetAllWatchTimes() }
             viewModel.loadRecentVideos(LIMIT)
         }
     }

@@ -139,7 +139,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
                         showDeleteVideoDialogInternal(video)
                     }
 
-                    // This popup entry sends a single video through the batch path (setVideoList),
+                    // This popup entry sends a single video through the batch path (deleteRowsAndPrivateFiles),
                     // unlike the entry above, which uses the single-delete path with a progress
                     // dialog.
                     R.id.b -> {
@@ -185,7 +185,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
      * playlist and only then clears it.
      */
     private fun onDeleteSelectedConfirmed(dialogInterface: DialogInterface?, i: Int) {
-        videoStoreViewModel.setVideoList(selectedVideos)
+        videoStoreViewModel.deleteRowsAndPrivateFiles(selectedVideos)
         actionMode?.finish()
         dialogInterface?.dismiss()
     }
@@ -316,7 +316,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
     }
 
     private fun onDeleteVideoConfirmed(video: VideoEntity, dialogInterface: DialogInterface?, i: Int) {
-        pendingTask = videoStoreViewModel.collectDirectoryVideos(video)
+        pendingTask = videoStoreViewModel.moveVideoToPublic(video)
         // Cancelling the progress dialog routes to resetPendingMoveTask, which cancels the running
         // job.
         progressDialog = DialogHelper.createColoredDialog(requireContext(), Color.BLACK) { resetPendingMoveTask(it) }
@@ -529,8 +529,8 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         videoStoreViewModel.setFolderSortOrder(sortOrder)
         // Observers are tied to the view lifecycle and stop when the view is destroyed.
         videoStoreViewModel.folderSortOrderLiveData.observe(viewLifecycleOwner) { videoList -> onVideosChanged(videoList) }
-        videoStoreViewModel.selectedVideosLiveData.observe(viewLifecycleOwner) { wrapper -> onDeleteSelectedResult(wrapper) }
-        videoStoreViewModel.videoLiveData.observe(viewLifecycleOwner) { wrapper -> onDeleteVideoResult(wrapper) }
+        videoStoreViewModel.deleteRowsLiveData.observe(viewLifecycleOwner) { wrapper -> onDeleteSelectedResult(wrapper) }
+        videoStoreViewModel.moveToPublicLiveData.observe(viewLifecycleOwner) { wrapper -> onDeleteVideoResult(wrapper) }
     }
 
     private fun onVideosChanged(videoList: List<VideoEntity>) {
@@ -737,7 +737,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
             )
             // Retries the single pending delete, now passing the granted tree URI.
             pendingVideo?.let {
-                pendingTask = videoStoreViewModel.collectDirectoryVideos(it, documentUri.toString())
+                pendingTask = videoStoreViewModel.moveVideoToPublic(it, documentUri.toString())
                 progressDialog = DialogHelper.createColoredDialog(requireContext(), Color.BLACK) { resetPendingTask(it) }
                 progressDialog?.show()
             }

@@ -78,27 +78,27 @@ class VideoListViewModel(
     private val folderPathSortTriggers = MutableLiveData<Array<String>>()
     val folderPathLiveData = folderPathSortTriggers.switchMap { repository.getVideosInFolder(it[0], it[1]) }
 
-    private val folderListTriggers = MutableLiveData<Collection<VideoEntity>>()
-    val folderListLiveData = folderListTriggers.switchMap { repository.getFolderLiveData(it) }
+    private val deleteFoldersTriggers = MutableLiveData<Collection<VideoEntity>>()
+    val deleteFoldersLiveData = deleteFoldersTriggers.switchMap { repository.deleteFolders(it) }
 
-    private val videoListTriggers = MutableLiveData<Collection<VideoEntity>>()
-    val videoListLiveData = videoListTriggers.switchMap { repository.getFolderVideosLiveData(it) }
+    private val deleteVideosTriggers = MutableLiveData<Collection<VideoEntity>>()
+    val deleteVideosLiveData = deleteVideosTriggers.switchMap { repository.deleteVideosFromStorage(it) }
 
-    private val selectedVideosTriggers = MutableLiveData<Collection<VideoEntity>>()
-    val selectedVideosLiveData = selectedVideosTriggers.switchMap { repository.getVideosLiveData(it) }
+    private val deleteRowsTriggers = MutableLiveData<Collection<VideoEntity>>()
+    val deleteRowsLiveData = deleteRowsTriggers.switchMap { repository.deleteRowsAndPrivateFiles(it) }
 
     private val videoTitleTriggers = MutableLiveData<Pair<VideoEntity, String>>()
     val videoTitleLiveData = videoTitleTriggers.switchMap { repository.renameVideo(it.first, it.second) }
 
-    private val thumbnailTriggers = MutableLiveData<ScanStateHolder>()
+    private val moveToPrivateTriggers = MutableLiveData<ScanStateHolder>()
     /**
      * Each item gets a fresh LiveData holding one ResultWrapper, so observers receive every
      * delivered item as its own result.
      */
-    val thumbnailLiveData = thumbnailTriggers.switchMap { MutableLiveData(ResultWrapper(it)) }
+    val moveToPrivateLiveData = moveToPrivateTriggers.switchMap { MutableLiveData(ResultWrapper(it)) }
 
-    private val videoTriggers = MutableLiveData<ScanStateHolder>()
-    val videoLiveData = videoTriggers.switchMap { MutableLiveData(ResultWrapper(it)) }
+    private val moveToPublicTriggers = MutableLiveData<ScanStateHolder>()
+    val moveToPublicLiveData = moveToPublicTriggers.switchMap { MutableLiveData(ResultWrapper(it)) }
 
     private val bitmapTrigger = MutableLiveData<Bitmap?>()
     /**
@@ -126,16 +126,16 @@ class VideoListViewModel(
     }
 
     ///(videoEntity)
-    fun collectDirectoryVideos(video: VideoEntity,
+    fun moveVideoToPublic(video: VideoEntity,
                                dirUriString: String = ""): Job {
         // The returned Job lets the caller stop collecting before onCleared cancels the whole
         // scope.
         return scope.launch(Dispatchers.IO) {
-            repository.copyVideo(video, dirUriString)
+            repository.moveVideoToPublic(video, dirUriString)
                 .collect {
                 // postValue hands each item to the main thread; if several are posted before it
                 // runs, observers see only the last one.
-                videoTriggers.postValue(it)
+                moveToPublicTriggers.postValue(it)
             }
         }
     }
@@ -145,10 +145,10 @@ class VideoListViewModel(
         searchTriggers.value = arrayOf(query, sortOrder)
     }
 
-    fun refreshFolders() {
+    fun clearWatchHistory() {
         CoroutineScope(Dispatchers.Main).launch {
             withContext(Dispatchers.IO) {
-                repository.getVideoCount()
+                repository.resetAllWatchTimes()
             }
             // Runs on Main only after the count query on IO has returned, so the list is cleared
             // after that query.
@@ -156,25 +156,25 @@ class VideoListViewModel(
         }
     }
 
-    fun setFolderList(folderList: Collection<VideoEntity>) {
-        folderListTriggers.value = folderList
+    fun deleteFolders(folderList: Collection<VideoEntity>) {
+        deleteFoldersTriggers.value = folderList
     }
 
-    fun setVideoList(videoList: Collection<VideoEntity>) {
-        selectedVideosTriggers.value = videoList
+    fun deleteRowsAndPrivateFiles(videoList: Collection<VideoEntity>) {
+        deleteRowsTriggers.value = videoList
     }
 
-    fun requestSelectedVideos(videoList: Collection<VideoEntity>) {
-        videoListTriggers.value = videoList
+    fun deleteVideosFromStorage(videoList: Collection<VideoEntity>) {
+        deleteVideosTriggers.value = videoList
     }
 
-    fun loadVideoInfo(video: VideoEntity, copy: Boolean = false): Job {
+    fun moveVideoToPrivate(video: VideoEntity, copy: Boolean = false): Job {
         return scope.launch(Dispatchers.IO) {
             repository.moveVideoToPrivate(video, copy)
                 .collect {
-                // As with videoTriggers, items posted in quick succession may collapse into the
+                // As with moveToPublicTriggers, items posted in quick succession may collapse into the
                 // last one.
-                thumbnailTriggers.postValue(it)
+                moveToPrivateTriggers.postValue(it)
             }
         }
     }
@@ -207,7 +207,7 @@ class VideoListViewModel(
     fun loadRecentVideos(limit: Int = 5) {
         scope.launch(Dispatchers.Main) {
             val videoList = withContext(Dispatchers.IO) {
-                repository.findVideo(limit)
+                repository.getRecentlyWatched(limit)
             }
             ///current list
             currentVideoList.value = videoList
@@ -220,7 +220,7 @@ class VideoListViewModel(
         currentVideoList.value?.remove(video)
         ///backstage removal
         return CoroutineScope(Dispatchers.IO).launch {
-            repository.removeVideo(video)
+            repository.resetWatchTime(video)
         }
     }
 
@@ -229,7 +229,7 @@ class VideoListViewModel(
         // nothing happens when the value is null.
         currentVideoList.value?.removeAll(videos)
         return CoroutineScope(Dispatchers.IO).launch {
-            videos.forEach { repository.removeVideo(it) }
+            videos.forEach { repository.resetWatchTime(it) }
         }
     }
 
@@ -249,7 +249,7 @@ class VideoListViewModel(
         }
     }
 
-    fun setVideoSelection(videoList: Collection<VideoEntity>,
+    fun deleteVideos(videoList: Collection<VideoEntity>,
                           removeResource: Boolean = false) {
         // Runs on the calling thread; no coroutine is started here.
         repository.deleteVideos(videoList, removeResource)
@@ -257,7 +257,7 @@ class VideoListViewModel(
 
     /** Deletes one video's row and private files; the result is whether a row went. */
     fun deleteVideo(video: VideoEntity): LiveData<Boolean> =
-        repository.getVideosLiveData(listOf(video)).map { (it.data?.deletedCount ?: 0) > 0 }
+        repository.deleteRowsAndPrivateFiles(listOf(video)).map { (it.data?.deletedCount ?: 0) > 0 }
 
     fun requestVideoRename(video: VideoEntity, title: String) {
         videoTitleTriggers.value = Pair(video, title)

@@ -145,8 +145,8 @@ class VideoRepository(application: Application) {
                     // The stored uriString is reopened here, not the URI of the listed file.
                     val descriptor = this.application.contentResolver.openFileDescriptor(Uri.parse(video.uriString), "r")
                     fetchVideoInfo(this.application, this.database, video, descriptor, this.scope, this.dispatchers.metadata())
-                } catch (e2: FileNotFoundException) {
-                    e2.printStackTrace()
+                } catch (e: FileNotFoundException) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -490,22 +490,22 @@ class VideoRepository(application: Application) {
         return flow<ScanStateHolder> {
             val scanStateHolder = ScanStateHolder()
             val externalFilesDir = this@VideoRepository.application.getExternalFilesDir(Environment.DIRECTORY_MOVIES)
-            val file = File(externalFilesDir, "private")
-            if (!file.exists()) {
-                file.mkdirs()
+            val privateDir = File(externalFilesDir, "private")
+            if (!privateDir.exists()) {
+                privateDir.mkdirs()
             }
             // A MediaStore video keeps its id as the file name (videoId 42 with extension "mp4"
             // gives "42.mp4"). Other videos use the current time in milliseconds.
             val fileName = (if (video.isMediaStore) video.videoId else System.currentTimeMillis()).toString()
-            val file2 = File(file, "$fileName.${video.extension}")
+            val privateFile = File(privateDir, "$fileName.${video.extension}")
             // An existing target is reused when copy is true. Otherwise it is deleted and the call
             // reports DeniedByUserException.
-            if (file2.exists()) {
+            if (privateFile.exists()) {
                 try {
                     if (copy) {
-                        moveToPrivateStorage(this@VideoRepository.application, this@VideoRepository.database, video, file2, scanStateHolder)
+                        moveToPrivateStorage(this@VideoRepository.application, this@VideoRepository.database, video, privateFile, scanStateHolder)
                     } else {
-                        file2.delete()
+                        privateFile.delete()
                         scanStateHolder.setError(DeniedByUserException())
                     }
                 } catch (e: Exception) {
@@ -514,14 +514,14 @@ class VideoRepository(application: Application) {
                 }
             } else {
                 // The target is created before the copy so the failure paths below can delete it.
-                file2.createNewFile()
+                privateFile.createNewFile()
                 try {
                     val uri = Uri.parse(video.uriString)
                     val descriptor = this@VideoRepository.application.contentResolver.openFileDescriptor(uri, "r")
                     if (descriptor != null) {
                         val inputStream = FileInputStream(descriptor.fileDescriptor)
                         val inputChannel = inputStream.channel
-                        val outputStream = FileOutputStream(file2)
+                        val outputStream = FileOutputStream(privateFile)
                         val outputChannel = outputStream.channel
                         val buffer = ByteBuffer.allocate(4096)
                         val totalSize = video.size
@@ -546,28 +546,28 @@ class VideoRepository(application: Application) {
                             inputStream.close()
                         }
                         if (video.isMediaStore) {
-                            moveToPrivateStorage(this@VideoRepository.application, this@VideoRepository.database, video, file2, scanStateHolder)
+                            moveToPrivateStorage(this@VideoRepository.application, this@VideoRepository.database, video, privateFile, scanStateHolder)
                         } else if (video.isDocument) {
                             // The database row is switched to the private path only if the source
                             // document was deleted. Otherwise the copy is removed.
                             if (DocumentsContract.deleteDocument(this@VideoRepository.application.contentResolver, uri)) {
-                                scanStateHolder.setResult(this@VideoRepository.database.videoDao().updatePrivateVideoPath(video.id, file2.path))
-                            } else if (file2.exists()) {
-                                file2.delete()
+                                scanStateHolder.setResult(this@VideoRepository.database.videoDao().updatePrivateVideoPath(video.id, privateFile.path))
+                            } else if (privateFile.exists()) {
+                                privateFile.delete()
                             }
                         }
                     }
-                } catch (e2: Exception) {
-                    e2.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                     // On API 30 and above a RecoverableSecurityException yields the user's pending
                     // intent and leaves the copy in place. A retry then reaches the existing-file
                     // branch above.
-                    if (Build.VERSION.SDK_INT >= 30 && e2 is RecoverableSecurityException) {
-                        scanStateHolder.setPendingIntent(e2.userAction.actionIntent)
+                    if (Build.VERSION.SDK_INT >= 30 && e is RecoverableSecurityException) {
+                        scanStateHolder.setPendingIntent(e.userAction.actionIntent)
                     } else {
-                        scanStateHolder.setError(e2)
-                        if (file2.exists()) {
-                            file2.delete()
+                        scanStateHolder.setError(e)
+                        if (privateFile.exists()) {
+                            privateFile.delete()
                         }
                     }
                 }
@@ -621,15 +621,15 @@ class VideoRepository(application: Application) {
         return this.database.videoDao().observeVideoList(sqlQuery)
     }
 
-    suspend fun findVideo(limit: Int): MutableList<VideoEntity> {
+    suspend fun getRecentlyWatched(limit: Int): MutableList<VideoEntity> {
         return this.database.videoDao().getRecentlyWatched(limit)
     }
 
-    suspend fun getVideoCount(): Int {
+    suspend fun resetAllWatchTimes(): Int {
         return this.database.videoDao().resetAllWatchTimesCount()
     }
 
-    suspend fun removeVideo(video: VideoEntity): Int {
+    suspend fun resetWatchTime(video: VideoEntity): Int {
         return this.database.videoDao().resetWatchTimeById(video.id)
     }
 
@@ -638,7 +638,7 @@ class VideoRepository(application: Application) {
      * goes through deleteVideosWithRequest, which may need user consent. An empty list emits a result
      * of 0 and returns at once.
      */
-    fun getFolderLiveData(folderList: Collection<VideoEntity>): LiveData<ResultWrapper<ScanStateHolder>> {
+    fun deleteFolders(folderList: Collection<VideoEntity>): LiveData<ResultWrapper<ScanStateHolder>> {
         return liveData(this.dispatchers.io()) {
             val scanState = ScanStateHolder()
             try {
@@ -668,7 +668,7 @@ class VideoRepository(application: Application) {
      * The rows are deleted first, then each private file and thumbnail on disk. The result is the
      * number of rows the DAO reported deleted.
      */
-    fun getVideosLiveData(videoList: Collection<VideoEntity>): LiveData<ResultWrapper<ScanStateHolder>> {
+    fun deleteRowsAndPrivateFiles(videoList: Collection<VideoEntity>): LiveData<ResultWrapper<ScanStateHolder>> {
         return liveData(this.dispatchers.io()) {
             val scanState = ScanStateHolder()
             try {
@@ -699,10 +699,10 @@ class VideoRepository(application: Application) {
     }
 
     /**
-     * Same deletion paths as getFolderLiveData, applied to the given videos rather than whole
+     * Same deletion paths as deleteFolders, applied to the given videos rather than whole
      * folders.
      */
-    fun getFolderVideosLiveData(videoList: Collection<VideoEntity>): LiveData<ResultWrapper<ScanStateHolder>> {
+    fun deleteVideosFromStorage(videoList: Collection<VideoEntity>): LiveData<ResultWrapper<ScanStateHolder>> {
         return liveData(this.dispatchers.io()) {
             val scanState = ScanStateHolder()
             try {
@@ -807,7 +807,7 @@ class VideoRepository(application: Application) {
      * Moves a private video back to public storage. Nothing happens unless privatePath names an
      * existing file. The private file is deleted only after the database row was updated.
      */
-    fun copyVideo(video: VideoEntity, dirUriString: String): Flow<ScanStateHolder> {
+    fun moveVideoToPublic(video: VideoEntity, dirUriString: String): Flow<ScanStateHolder> {
         return flow<ScanStateHolder> {
             val scanState = ScanStateHolder()
             if (!TextUtils.isEmpty(video.privatePath)) {

@@ -143,7 +143,7 @@ public class VideoStoreTest {
 
         vm.removeVideo(recent.get(1));
         waitFor(() -> titles(recent()).equals(Collections.singletonList("cat")));
-        vm.refreshFolders();
+        vm.clearWatchHistory();
         waitFor(() -> recent().isEmpty());
     }
 
@@ -203,17 +203,17 @@ public class VideoStoreTest {
         scan(0);
         List<VideoEntity> videos = publicVideos("video_title asc", v -> v.size() == 3);
 
-        vm.requestSelectedVideos(videos.subList(0, 1));
-        ScanStateHolder request = await(vm.getVideoListLiveData(), w -> true).getValue();
+        vm.deleteVideosFromStorage(videos.subList(0, 1));
+        ScanStateHolder request = await(vm.getDeleteVideosLiveData(), w -> true).getValue();
         assertNotNull(request.getPendingIntent());
         assertEquals(3, publicVideos("video_title asc", v -> true).size());
         // The user answered RESULT_OK: the screen hands the same videos on.
-        vm.setVideoSelection(videos.subList(0, 1), false);
+        vm.deleteVideos(videos.subList(0, 1), false);
         publicVideos("video_title asc", v -> titles(v).equals(Arrays.asList("beta", "cat")));
 
         ShadowEnvironment.setIsExternalStorageLegacy(true);
-        vm.setFolderList(videos.subList(1, 2));
-        assertEquals(1, await(vm.getFolderListLiveData(), w -> true).getValue().getDeletedCount());
+        vm.deleteFolders(videos.subList(1, 2));
+        assertEquals(1, await(vm.getDeleteFoldersLiveData(), w -> true).getValue().getDeletedCount());
         assertFalse(beta.exists());
         assertEquals(Collections.singletonList("cat"), titles(publicVideos("video_title asc", v -> v.size() == 1)));
     }
@@ -228,13 +228,13 @@ public class VideoStoreTest {
 
         // A file that vanished since the scan: the copy fails and nothing is left behind.
         assertTrue(gone.delete());
-        vm.loadVideoInfo(videos.get(1), false);
-        assertTrue(await(vm.getThumbnailLiveData(), w -> w.getValue().getError() != null).getValue().getError()
+        vm.moveVideoToPrivate(videos.get(1), false);
+        assertTrue(await(vm.getMoveToPrivateLiveData(), w -> w.getValue().getError() != null).getValue().getError()
                 instanceof FileNotFoundException);
         assertEquals(0, privateDir.list().length);
 
-        vm.loadVideoInfo(videos.get(0), false);
-        await(vm.getThumbnailLiveData(), w -> w.getValue().getDeletedCount() == 1);
+        vm.moveVideoToPrivate(videos.get(0), false);
+        await(vm.getMoveToPrivateLiveData(), w -> w.getValue().getDeletedCount() == 1);
         assertFalse(alpha.exists());
         assertEquals(Collections.singletonList("gone"), titles(publicVideos("video_title asc", v -> v.size() == 1)));
         vm.setFolderSortOrder("video_title asc");
@@ -243,13 +243,13 @@ public class VideoStoreTest {
         assertEquals(privateDir, new File(hidden.getPrivatePath()).getParentFile());
 
         media.denyInserts = true;
-        vm.collectDirectoryVideos(hidden, "");
-        Throwable denied = await(vm.getVideoLiveData(), w -> w.getValue().getError() != null).getValue().getError();
+        vm.moveVideoToPublic(hidden, "");
+        Throwable denied = await(vm.getMoveToPublicLiveData(), w -> w.getValue().getError() != null).getValue().getError();
         assertEquals(hidden.getUriString(), ((DeniedByUserException) denied).getUriPrefix());
 
         media.denyInserts = false;
-        vm.collectDirectoryVideos(hidden, "");
-        await(vm.getVideoLiveData(), w -> w.getValue().getDeletedCount() == 1);
+        vm.moveVideoToPublic(hidden, "");
+        await(vm.getMoveToPublicLiveData(), w -> w.getValue().getDeletedCount() == 1);
         assertFalse(new File(hidden.getPrivatePath()).exists());
         VideoEntity back = publicVideos("video_title asc", v -> v.size() == 2).get(0);
         assertEquals(alpha.getPath(), back.getPath());

@@ -175,7 +175,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
         videoStoreViewModel.folderPathLiveData.observe(
             viewLifecycleOwner
         ) { videoEntities -> onFolderListChanged(videoEntities) }
-        videoStoreViewModel.folderListLiveData.observe(viewLifecycleOwner) { result ->
+        videoStoreViewModel.deleteFoldersLiveData.observe(viewLifecycleOwner) { result ->
             onDeleteResult(
                 result
             )
@@ -369,7 +369,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 103 && resultCode == Activity.RESULT_OK) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                videoStoreViewModel.setVideoSelection(ArrayList(_selectedFolders), true)
+                videoStoreViewModel.deleteVideos(ArrayList(_selectedFolders), true)
                 Toast.makeText(
                     requireContext(),
                     com.fenvaro.stringslibrary.R.string.d,
@@ -664,8 +664,8 @@ class FolderFragment : Fragment(), ActionMode.Callback {
     // Dialogs
     // -------------------------------------------------------------------------
     private fun showDeleteDialog() {
-        // Confirming passes _selectedFolders to setFolderList. The outcome returns through
-        // getFolderListLiveData to onDeleteResult.
+        // Confirming passes _selectedFolders to deleteFolders. The outcome returns through
+        // getDeleteFoldersLiveData to onDeleteResult.
         val mAlertDialog = AlertDialog.Builder(
             requireActivity(),
             R.style.a
@@ -674,7 +674,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
             .setPositiveButton(
                 android.R.string.ok
             ) { dialog: DialogInterface?, which: Int ->
-                videoStoreViewModel.setFolderList(_selectedFolders)
+                videoStoreViewModel.deleteFolders(_selectedFolders)
                 // Finishing the action mode does not touch _selectedFolders. onDeleteResult or
                 // onActivityResult clears it.
                 if (actionMode != null) {

@@ -327,9 +327,9 @@ public class FolderFragment extends BaseFragment implements ActionMode.Callback 
      * finishes in onActivityResult.
      */
     private void deleteItems(List<VideoEntity> foldersToDelete, List<VideoEntity> videosToDelete) {
-        mediaViewModel.getFolderListLiveData().removeObservers(getViewLifecycleOwner());
-        mediaViewModel.setFolderList(foldersToDelete);
-        mediaViewModel.getFolderListLiveData()
+        mediaViewModel.getDeleteFoldersLiveData().removeObservers(getViewLifecycleOwner());
+        mediaViewModel.deleteFolders(foldersToDelete);
+        mediaViewModel.getDeleteFoldersLiveData()
                 .observe(getViewLifecycleOwner(), result -> {
                     ScanStateHolder state = result.getContentIfNotHandled();
                     if (state == null || askConsent(state, foldersToDelete, videosToDelete)) {
@@ -373,7 +373,7 @@ public class FolderFragment extends BaseFragment implements ActionMode.Callback 
         // The system deleted the files once the user agreed; the store then drops their rows.
         if (requestCode == 103 && consentFolders != null) {
             if (resultCode == Activity.RESULT_OK) {
-                mediaViewModel.setVideoSelection(consentFolders, true);
+                mediaViewModel.deleteVideos(consentFolders, true);
                 Toast.makeText(getBaseActivity(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                 removeFromQueue(consentVideos);
             } else {

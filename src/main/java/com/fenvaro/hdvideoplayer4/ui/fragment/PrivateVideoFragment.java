@@ -125,9 +125,9 @@ public class PrivateVideoFragment extends BaseFragment
 
         // Observed with the view lifecycle, so the result is dropped once the view is destroyed. A
         // null result counts as a failure.
-        viewModel.getSelectedVideosLiveData().removeObservers(getViewLifecycleOwner());
-        viewModel.setVideoList(videos);
-        viewModel.getSelectedVideosLiveData().observe(this.getViewLifecycleOwner(), result -> {
+        viewModel.getDeleteRowsLiveData().removeObservers(getViewLifecycleOwner());
+        viewModel.deleteRowsAndPrivateFiles(videos);
+        viewModel.getDeleteRowsLiveData().observe(this.getViewLifecycleOwner(), result -> {
             ScanStateHolder state = result.getContentIfNotHandled();
             if (state == null) {
                 return;

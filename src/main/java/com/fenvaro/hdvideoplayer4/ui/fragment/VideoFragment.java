@@ -434,9 +434,9 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         // destroyed. Both a null and a false result show the failure toast. Only success touches
         // the playback queue. A delete that needs the user's consent first finishes in
         // onActivityResult.
-        mediaViewModel.getVideoListLiveData().removeObservers(getViewLifecycleOwner());
-        mediaViewModel.requestSelectedVideos(list);
-        mediaViewModel.getVideoListLiveData().observe(getViewLifecycleOwner(), result -> {
+        mediaViewModel.getDeleteVideosLiveData().removeObservers(getViewLifecycleOwner());
+        mediaViewModel.deleteVideosFromStorage(list);
+        mediaViewModel.getDeleteVideosLiveData().observe(getViewLifecycleOwner(), result -> {
             ScanStateHolder state = result.getContentIfNotHandled();
             if (state == null || askConsent(state, list)) {
                 return;
@@ -476,7 +476,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
         // The system deleted the files once the user agreed; the store then drops their rows.
         if (requestCode == 103 && consentList != null) {
             if (resultCode == Activity.RESULT_OK) {
-                mediaViewModel.setVideoSelection(consentList, false);
+                mediaViewModel.deleteVideos(consentList, false);
                 Toast.makeText(requireActivity(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                 removeFromPlayList(consentList);
             } else {

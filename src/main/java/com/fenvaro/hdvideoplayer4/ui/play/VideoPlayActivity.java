@@ -473,8 +473,8 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         VideoListViewModel.Factory factory = new VideoListViewModel.Factory(getApplication());
         viewModel = new ViewModelProvider(this, factory).get(VideoListViewModel.class);
         viewModel.getBitmapLiveData().observe(this, message -> showMessage((String) message));
-        viewModel.getVideoListLiveData().observe(this, result -> handleIntentSenderResult((ResultWrapper) result));
-        viewModel.getSelectedVideosLiveData().observe(this, result -> handleDeleteResult((ResultWrapper) result));
+        viewModel.getDeleteVideosLiveData().observe(this, result -> handleIntentSenderResult((ResultWrapper) result));
+        viewModel.getDeleteRowsLiveData().observe(this, result -> handleDeleteResult((ResultWrapper) result));
     }
 
     private void initPlaybackIfNoData() {
@@ -684,9 +684,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         selectedItems.clear();
         selectedItems.add(videoEntity);
         if (!videoEntity.isLocal()) {
-            viewModel.requestSelectedVideos(selectedItems);
+            viewModel.deleteVideosFromStorage(selectedItems);
         } else {
-            viewModel.setVideoList(selectedItems);
+            viewModel.deleteRowsAndPrivateFiles(selectedItems);
         }
         dialog.dismiss();
     }
@@ -812,7 +812,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         if (requestCode == 102) {
             if (resultCode == RESULT_OK) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    viewModel.setVideoSelection(new ArrayList<>(selectedItems), false);
+                    viewModel.deleteVideos(new ArrayList<>(selectedItems), false);
                     Toast.makeText(this, com.fenvaro.stringslibrary.R.string.d, Toast.LENGTH_SHORT).show();
                     removeCurrentItem();
                     selectedItems.clear();

@@ -79,7 +79,7 @@ class PrivateVideosActivity : AppCompatActivity(), PinLockHost, ThemeHost {
         PrefsStore.putObject(this, "pin_code", password)
         val video = selectedVideo
         if (!hasPin && video != null) {
-            pendingJob = viewModel.loadVideoInfo(video)
+            pendingJob = viewModel.moveVideoToPrivate(video)
             progressDialog = DialogHelper.createColoredDialog(
                 this,
                 Color.WHITE,
@@ -97,7 +97,7 @@ class PrivateVideosActivity : AppCompatActivity(), PinLockHost, ThemeHost {
             if (video != null) {
                 // Reports whether the user approved the system request started with the same code
                 // 104 in handleDeleteResult.
-                viewModel.loadVideoInfo(video, resultCode == Activity.RESULT_OK)
+                viewModel.moveVideoToPrivate(video, resultCode == Activity.RESULT_OK)
             }
         }
     }
@@ -148,7 +148,7 @@ class PrivateVideosActivity : AppCompatActivity(), PinLockHost, ThemeHost {
     private fun setupViewModel() {
         val factory = VideoListViewModel.Factory(application)
         viewModel = ViewModelProvider(this, factory).get(VideoListViewModel::class.java)
-        viewModel.thumbnailLiveData.observe(this) { result ->
+        viewModel.moveToPrivateLiveData.observe(this) { result ->
             handleDeleteResult(result)
         }
     }
@@ -175,7 +175,7 @@ class PrivateVideosActivity : AppCompatActivity(), PinLockHost, ThemeHost {
             }
 
             // The dialog is closed before the system confirmation opens. The outcome returns
-            // through onActivityResult with code 104, which calls loadVideoInfo.
+            // through onActivityResult with code 104, which calls moveVideoToPrivate.
             state.pendingIntent != null -> {
                 try {
                     progressDialog?.dismiss()

@@ -350,7 +350,7 @@ public class OldPrivateVideosTest {
         File beta = media.video("Movies/Trip/beta.mp4", 1024 * 1024);
         VideoListViewModel vm = new VideoListViewModel.Factory(app).create(VideoListViewModel.class);
         for (VideoEntity video : TestMedia.scan(app, 2)) {
-            vm.loadVideoInfo(video, false);
+            vm.moveVideoToPrivate(video, false);
         }
         waitFor(() -> !alpha.exists() && !beta.exists());
         PlayerManager.getInstance().setReady(false);

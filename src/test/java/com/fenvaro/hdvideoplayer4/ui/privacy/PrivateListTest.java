@@ -181,7 +181,7 @@ public class PrivateListTest {
         File[] files = {media.video("Movies/Trip/" + a + ".mp4", aSize), media.video("Movies/Trip/" + b + ".mp4", bSize)};
         VideoListViewModel vm = new VideoListViewModel.Factory(app).create(VideoListViewModel.class);
         for (VideoEntity video : TestMedia.scan(app, 2)) {
-            vm.loadVideoInfo(video, false);
+            vm.moveVideoToPrivate(video, false);
         }
         waitFor(() -> !files[0].exists() && !files[1].exists());
         PrefsStore.putObject(app, "pin_code", "1234");
