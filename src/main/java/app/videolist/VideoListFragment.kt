@@ -184,13 +184,13 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
      * selectedVideos is left filled here. onDeleteSelectedResult reads it to prune the player
      * playlist and only then clears it.
      */
-    private fun onDeleteSelectedConfirmed(dialogInterface: DialogInterface?, i: Int) {
+    private fun onDeleteSelectedConfirmed(dialogInterface: DialogInterface?, which: Int) {
         videoStoreViewModel.deleteRowsAndPrivateFiles(selectedVideos)
         actionMode?.finish()
         dialogInterface?.dismiss()
     }
 
-    private fun onDeleteSelectedCancelled(dialogInterface: DialogInterface?, i: Int) {
+    private fun onDeleteSelectedCancelled(dialogInterface: DialogInterface?, which: Int) {
         dialogInterface?.dismiss()
     }
 
@@ -315,7 +315,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.setTextColor(ColorUtil.getColor(dialog.context, R.color.a))
     }
 
-    private fun onDeleteVideoConfirmed(video: VideoEntity, dialogInterface: DialogInterface?, i: Int) {
+    private fun onDeleteVideoConfirmed(video: VideoEntity, dialogInterface: DialogInterface?, which: Int) {
         pendingTask = videoStoreViewModel.moveVideoToPublic(video)
         // Cancelling the progress dialog routes to resetPendingMoveTask, which cancels the running
         // job.
@@ -323,7 +323,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         progressDialog?.show()
     }
 
-    private fun onDeleteVideoCancelled(dialogInterface: DialogInterface?, i: Int) {
+    private fun onDeleteVideoCancelled(dialogInterface: DialogInterface?, which: Int) {
         dialogInterface?.dismiss()
     }
 
@@ -361,7 +361,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE)?.setTextColor(ColorUtil.getColor(dialog.context, R.color.a))
     }
 
-    private fun onVideoInfoDismissed(dialogInterface: DialogInterface?, i: Int) {
+    private fun onVideoInfoDismissed(dialogInterface: DialogInterface?, which: Int) {
         dialogInterface?.dismiss()
     }
 
@@ -573,7 +573,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
                 // On API 30+ without legacy storage, a user-denied delete opens the document-tree
                 // picker at the URI carried by the exception. pendingVideo is kept so
                 // onActivityResult can retry it with request code 105.
-                if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageLegacy() && status.error is DeniedByUserException) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageLegacy() && status.error is DeniedByUserException) {
                     val deniedException = status.error as DeniedByUserException
                     val intent = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
                     intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(deniedException.uriPrefix))

@@ -113,16 +113,16 @@ class VideoListViewModel(
     ///trigger request
     ///////////////////////////////////////////////
     @JvmOverloads
-    fun requestUriSetUpdate(uriStrings: Set<String>, limit: Long, random: Boolean, formats: Set<String>? = null) {
+    fun requestUriSetUpdate(uriStrings: Set<String>, minSizeMb: Long, includeHidden: Boolean, formats: Set<String>? = null) {
         repository.videoFormats = formats
         // Setting value directly is only allowed on the main thread, and the same holds for every
         // request method that writes a trigger this way.
-        uriSetTriggers.value = Triple(uriStrings, limit, random)
+        uriSetTriggers.value = Triple(uriStrings, minSizeMb, includeHidden)
     }
 
-    ///triplet(uri, videoLimit, random)
-    fun requestUriUpdate(uri: Uri, videoLimit: Long, random: Boolean) {
-        uriTriggers.value = Triple(uri, videoLimit, random)
+    ///triplet(uri, minSizeMb, includeHidden)
+    fun requestUriUpdate(uri: Uri, minSizeMb: Long, includeHidden: Boolean) {
+        uriTriggers.value = Triple(uri, minSizeMb, includeHidden)
     }
 
     ///(videoEntity)

@@ -4,6 +4,7 @@ import android.app.Application
 import android.app.RecoverableSecurityException
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.Intent
 import android.database.Cursor
 import android.database.DatabaseUtils
 import android.graphics.Bitmap
@@ -23,7 +24,7 @@ import com.fenvaro.videostorecompat.db.VideoStoreDatabase
 import com.fenvaro.videostorecompat.widget.DeniedByUserException
 import common.DispatcherProvider
 import common.ResultWrapper
-import common.ViewModelBase
+import common.InstanceHolder
 import docfile.getAbsolutePath
 import docfile.getBaseName
 import docfile.getDocumentId
@@ -226,7 +227,7 @@ class VideoRepository(application: Application) {
      * reached so far are returned and no stored rows are deleted, because deletion happens only
      * after the loop.
      */
-    private fun scanMediaStore(uri: Uri, folderId: Long, includeHidden: Boolean): Pair<Int, Int> {
+    private fun scanMediaStore(uri: Uri, minSizeMb: Long, includeHidden: Boolean): Pair<Int, Int> {
         var addedCount = 0
         var removedCount = 0
         var cursor: Cursor? = null
@@ -235,7 +236,7 @@ class VideoRepository(application: Application) {
             val excludedFolders: List<ExcludedFolder>
             val legacyRecords: Map<String, MigrationVideo>?
             if (TextUtils.equals(uri.toString(), MediaStore.Files.getContentUri("external").toString())) {
-                selection = buildVideoSelection(this.application, folderId)
+                selection = buildVideoSelection(this.application, minSizeMb)
                 excludedFolders = findNoMediaFolders(this.application)
                 val legacyDatabase = LegacyVideoDatabase(this.application)
                 // The record map is read before migrateLegacyVideos launches, because that
@@ -403,17 +404,17 @@ class VideoRepository(application: Application) {
      * Emits exactly one (added, removed, revoked) triple. The MediaStore scan always runs first,
      * and then each tree. With no tree URIs, every document-backed row is dropped.
      */
-    fun scanDirectory(uriStrings: Collection<String>, folderId: Long, includeHidden: Boolean): Flow<Triple<Int, Int, Set<String>>> {
+    fun scanDirectory(uriStrings: Collection<String>, minSizeMb: Long, includeHidden: Boolean): Flow<Triple<Int, Int, Set<String>>> {
         return flow<Triple<Int, Int, Set<String>>> {
             var addedCount = 0
             var removedCount = 0
             val contentUri = MediaStore.Files.getContentUri("external")
-            val mediaStoreResult = this@VideoRepository.scanMediaStore(contentUri, folderId, includeHidden)
+            val mediaStoreResult = this@VideoRepository.scanMediaStore(contentUri, minSizeMb, includeHidden)
             addedCount += mediaStoreResult.first
             removedCount += mediaStoreResult.second
             val revokedUriStrings = LinkedHashSet<String>()
             if (uriStrings.isNotEmpty()) {
-                val ignoredFolderNames = this@VideoRepository.application.resources
+                val supportedFormats = this@VideoRepository.application.resources
                     .getStringArray(R.array.arrayResId).toHashSet()
                 for (uriString in uriStrings) {
                     val folderUri = Uri.parse(uriString)
@@ -421,7 +422,7 @@ class VideoRepository(application: Application) {
                     val tree = DocumentFile.fromTreeUri(this@VideoRepository.application, folderUri)
                     try {
                         // Keep read and write access to the tree
-                        this@VideoRepository.application.contentResolver.takePersistableUriPermission(folderUri, 3)
+                        this@VideoRepository.application.contentResolver.takePersistableUriPermission(folderUri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                         if (tree != null) {
                             val storedVideos = LinkedHashMap<String, VideoEntity>()
                             val entityList = this@VideoRepository.database.videoDao()
@@ -429,7 +430,7 @@ class VideoRepository(application: Application) {
                             for (video in entityList) {
                                 storedVideos[video.path] = video
                             }
-                            val listFiles = collectMediaFiles(tree, folderId, includeHidden, ignoredFolderNames)
+                            val listFiles = collectMediaFiles(tree, minSizeMb, includeHidden, supportedFormats)
                             val result = this@VideoRepository.persistScannedVideos(listFiles, storedVideos)
                             addedCount += result.first
                             removedCount += result.second
@@ -562,7 +563,7 @@ class VideoRepository(application: Application) {
                     // On API 30 and above a RecoverableSecurityException yields the user's pending
                     // intent and leaves the copy in place. A retry then reaches the existing-file
                     // branch above.
-                    if (Build.VERSION.SDK_INT >= 30 && e is RecoverableSecurityException) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && e is RecoverableSecurityException) {
                         scanStateHolder.setPendingIntent(e.userAction.actionIntent)
                     } else {
                         scanStateHolder.setError(e)
@@ -626,7 +627,7 @@ class VideoRepository(application: Application) {
     }
 
     suspend fun resetAllWatchTimes(): Int {
-        return this.database.videoDao().resetAllWatchTimesCount()
+        return this.database.videoDao().resetAllWatchTimes()
     }
 
     suspend fun resetWatchTime(video: VideoEntity): Int {
@@ -651,7 +652,7 @@ class VideoRepository(application: Application) {
                 for (folder in folderList) {
                     videos.addAll(database.videoDao().getVideosInFolder(folder.folderPath))
                 }
-                if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageLegacy()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageLegacy()) {
                     deleteVideosWithRequest(application, database, videos, scanState)
                 } else {
                     scanState.setResult(deleteVideosBatch(application, database, videos))
@@ -710,7 +711,7 @@ class VideoRepository(application: Application) {
                     scanState.setResult(0)
                     emit(ResultWrapper(scanState))
                     return@liveData
-                } else if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageLegacy()) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageLegacy()) {
                     deleteVideosWithRequest(application, database, videoList, scanState)
                 } else {
                     scanState.setResult(deleteVideosBatch(application, database, videoList))
@@ -755,7 +756,7 @@ class VideoRepository(application: Application) {
         return liveData(this.dispatchers.io()) {
             val scanState = ScanStateHolder()
             try {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (Environment.isExternalStorageLegacy()) {
                         scanState.setResult(renameInMediaStore(application, database, video, title, isFileSystem = false))
                     } else if (video.isMediaStore) {
@@ -788,7 +789,7 @@ class VideoRepository(application: Application) {
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (exception is RecoverableSecurityException) {
                         scanState.setPendingIntent(exception.userAction.actionIntent)
                     } else {
@@ -814,7 +815,7 @@ class VideoRepository(application: Application) {
                 val privateFile = File(video.privatePath)
                 if (privateFile.exists()) {
                     try {
-                        if (Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageLegacy()) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageLegacy()) {
                             copyAndScanVideo(
                                 this@VideoRepository.application, this@VideoRepository.database,
                                 video, privateFile, scanState, this
@@ -916,7 +917,7 @@ class VideoRepository(application: Application) {
                 return@liveData
             }
             try {
-                if (Build.VERSION.SDK_INT >= 29 && !Environment.isExternalStorageLegacy()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()) {
                     val currentTime = System.currentTimeMillis()
                     val fileName = "IMG_$currentTime"
                     val relativePath = "${Environment.DIRECTORY_PICTURES}/Screenshots"
@@ -974,7 +975,7 @@ class VideoRepository(application: Application) {
      * Scans one tree without taking a persistable permission or handling revocation. Returns
      * (added, removed), or (0, 0) when the tree cannot be built.
      */
-    fun getDirectoryVideos(dirUri: Uri, folderId: Long, includeHidden: Boolean): Flow<Pair<Int, Int>> {
+    fun getDirectoryVideos(dirUri: Uri, minSizeMb: Long, includeHidden: Boolean): Flow<Pair<Int, Int>> {
         return flow<Pair<Int, Int>> {
             val tree = DocumentFile.fromTreeUri(this@VideoRepository.application, dirUri)
             if (tree != null) {
@@ -985,9 +986,9 @@ class VideoRepository(application: Application) {
                     storedVideos[video.path] = video
                 }
 
-                val ignoredFolderNames = this@VideoRepository.application.resources
+                val supportedFormats = this@VideoRepository.application.resources
                     .getStringArray(R.array.arrayResId).toHashSet()
-                val listFiles = collectMediaFiles(tree, folderId, includeHidden, ignoredFolderNames)
+                val listFiles = collectMediaFiles(tree, minSizeMb, includeHidden, supportedFormats)
                 val result = this@VideoRepository.persistScannedVideos(listFiles, storedVideos)
                 emit(result)
             } else {
@@ -996,5 +997,5 @@ class VideoRepository(application: Application) {
         }.flowOn(this.dispatchers.io())
     }
 
-    companion object Companion : ViewModelBase<Application, VideoRepository>(::VideoRepository)
+    companion object Companion : InstanceHolder<Application, VideoRepository>(::VideoRepository)
 }

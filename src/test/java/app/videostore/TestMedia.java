@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer;
 
 import app.videolist3.VideoListViewModel;
 import com.fenvaro.videostorecompat.db.VideoStoreDatabase;
-import common.ViewModelBase;
+import common.InstanceHolder;
 import entity.VideoEntity;
 
 import java.io.File;
@@ -59,7 +59,7 @@ public final class TestMedia {
     public static void reset(Application app) throws Exception {
         releasePlayer();
         VideoStoreDatabase.getInstance(app).close();
-        Field instance = ViewModelBase.class.getDeclaredField("instance");
+        Field instance = InstanceHolder.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(VideoStoreDatabase.Companion, null);
         instance.set(VideoRepository.Companion, null);

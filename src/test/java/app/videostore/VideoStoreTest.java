@@ -19,7 +19,7 @@ import app.videolist3.VideoListViewModel;
 import com.fenvaro.videostorecompat.db.VideoStoreDatabase;
 import com.fenvaro.videostorecompat.widget.DeniedByUserException;
 import common.ResultWrapper;
-import common.ViewModelBase;
+import common.InstanceHolder;
 import entity.VideoEntity;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class VideoStoreTest {
     @After
     public void tearDown() throws Exception {
         VideoStoreDatabase.getInstance(app).close();
-        Field instance = ViewModelBase.class.getDeclaredField("instance");
+        Field instance = InstanceHolder.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(VideoStoreDatabase.Companion, null);
         instance.set(VideoRepository.Companion, null);

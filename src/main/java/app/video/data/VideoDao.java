@@ -43,7 +43,7 @@ public interface VideoDao {
 
     int resetWatchTimeById(long videoId);
 
-    int resetAllWatchTimesCount();
+    int resetAllWatchTimes();
 
     List<VideoEntity> getVisibleVideos();
 

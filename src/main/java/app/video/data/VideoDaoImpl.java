@@ -2172,7 +2172,7 @@ public final class VideoDaoImpl implements VideoDao {
      * rows in the table.
      */
     @Override
-    public int resetAllWatchTimesCount() {
+    public int resetAllWatchTimes() {
         database.assertNotSuspendingTransaction();
         final SupportSQLiteStatement _stmt = resetAllWatchTimes.acquire();
         database.beginTransaction();

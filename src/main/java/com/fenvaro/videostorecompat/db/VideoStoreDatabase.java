@@ -6,14 +6,14 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import app.video.data.VideoDao;
-import common.ViewModelBase;
+import common.InstanceHolder;
 
 /**
  * The video store (Room, one table `video`). Room builds the hand-written VideoStoreDatabase_Impl.
  * The legacy database "co_media" is another file.
  */
 public abstract class VideoStoreDatabase extends RoomDatabase {
-    public static final ViewModelBase<Context, VideoStoreDatabase> Companion = new ViewModelBase<>(context ->
+    public static final InstanceHolder<Context, VideoStoreDatabase> Companion = new InstanceHolder<>(context ->
             Room.databaseBuilder(context.getApplicationContext(), VideoStoreDatabase.class, "video_store.db").build());
 
     public static VideoStoreDatabase getInstance(Context context) {

@@ -34,7 +34,7 @@ public class MediaMetadataRetriever {
     }
 
     public Bitmap getScaledFrameAtTime(long timeUs, int width, int height) {
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             return retriever.getScaledFrameAtTime(timeUs, android.media.MediaMetadataRetriever.OPTION_CLOSEST_SYNC, width, height);
         }
         return retriever.getFrameAtTime(timeUs);

@@ -3,11 +3,11 @@ package common;
 import kotlin.jvm.functions.Function1;
 
 /** Holds the one instance of T, built on the first getInstance from its argument. */
-public class ViewModelBase<A, T> {
+public class InstanceHolder<A, T> {
     private final Function1<? super A, ? extends T> creator;
     private volatile T instance;
 
-    public ViewModelBase(Function1<? super A, ? extends T> creator) {
+    public InstanceHolder(Function1<? super A, ? extends T> creator) {
         this.creator = creator;
     }
 
