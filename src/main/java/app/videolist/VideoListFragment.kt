@@ -45,7 +45,7 @@ import app.binding.MainBinding
 import app.binding.RadioDialogBinding
 import bus.LiveDataBus
 import decoration.SpacingItemDecoration
-import dialog.CustomDialog as CustomDialogFragment
+import dialog.CustomDialog
 import app.player.PlayerManager
 import theme.ColorUtil
 import app.ui.DialogHelper
@@ -55,7 +55,7 @@ import app.ui.PrefsStore
 import app.videolist3.VideoListViewModel
 import entity.VideoEntity
 import common.ResultWrapper
-import app.videostore.ScanStateHolder as DeleteStatus
+import app.videostore.ScanStateHolder
 import com.fenvaro.hdvideoplayer4.R
 import com.fenvaro.hdvideoplayer4.ui.play.VideoPlayActivity
 import com.fenvaro.videostorecompat.widget.DeniedByUserException
@@ -139,7 +139,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
                         showDeleteVideoDialogInternal(video)
                     }
 
-                    // This popup entry sends a single video through the batch path (setVideoList),
+                    // This popup entry sends a single video through the batch path (deleteRowsAndPrivateFiles),
                     // unlike the entry above, which uses the single-delete path with a progress
                     // dialog.
                     R.id.b -> {
@@ -184,13 +184,13 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
      * selectedVideos is left filled here. onDeleteSelectedResult reads it to prune the player
      * playlist and only then clears it.
      */
-    private fun onDeleteSelectedConfirmed(dialogInterface: DialogInterface?, i: Int) {
-        videoStoreViewModel.setVideoList(selectedVideos)
+    private fun onDeleteSelectedConfirmed(dialogInterface: DialogInterface?, which: Int) {
+        videoStoreViewModel.deleteRowsAndPrivateFiles(selectedVideos)
         actionMode?.finish()
         dialogInterface?.dismiss()
     }
 
-    private fun onDeleteSelectedCancelled(dialogInterface: DialogInterface?, i: Int) {
+    private fun onDeleteSelectedCancelled(dialogInterface: DialogInterface?, which: Int) {
         dialogInterface?.dismiss()
     }
 
@@ -315,15 +315,15 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.setTextColor(ColorUtil.getColor(dialog.context, R.color.a))
     }
 
-    private fun onDeleteVideoConfirmed(video: VideoEntity, dialogInterface: DialogInterface?, i: Int) {
-        pendingTask = videoStoreViewModel.collectDirectoryVideos(video)
+    private fun onDeleteVideoConfirmed(video: VideoEntity, dialogInterface: DialogInterface?, which: Int) {
+        pendingTask = videoStoreViewModel.moveVideoToPublic(video)
         // Cancelling the progress dialog routes to resetPendingMoveTask, which cancels the running
         // job.
         progressDialog = DialogHelper.createColoredDialog(requireContext(), Color.BLACK) { resetPendingMoveTask(it) }
         progressDialog?.show()
     }
 
-    private fun onDeleteVideoCancelled(dialogInterface: DialogInterface?, i: Int) {
+    private fun onDeleteVideoCancelled(dialogInterface: DialogInterface?, which: Int) {
         dialogInterface?.dismiss()
     }
 
@@ -361,13 +361,13 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE)?.setTextColor(ColorUtil.getColor(dialog.context, R.color.a))
     }
 
-    private fun onVideoInfoDismissed(dialogInterface: DialogInterface?, i: Int) {
+    private fun onVideoInfoDismissed(dialogInterface: DialogInterface?, which: Int) {
         dialogInterface?.dismiss()
     }
 
     private fun showSortDialog() {
-        CustomDialogFragment.newInstance(
-            object : CustomDialogFragment.DialogCreator {
+        CustomDialog.newInstance(
+            object : CustomDialog.DialogCreator {
                 override fun createDialog(context: Context): Dialog {
                     val dialogBinding = RadioDialogBinding.inflate(LayoutInflater.from(context), null, false)
                     for (index in 0 until dialogBinding.groupTwo.childCount) {
@@ -462,7 +462,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
                 }
             },
             cancelable = true,
-            sizeProvider = object : CustomDialogFragment.SizeProvider {
+            sizeProvider = object : CustomDialog.SizeProvider {
                 override fun getWidth(context: Context): Int {
                     // Dialog width is the screen width minus 200 px. -2 is
                     // ViewGroup.LayoutParams.WRAP_CONTENT.
@@ -529,8 +529,8 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         videoStoreViewModel.setFolderSortOrder(sortOrder)
         // Observers are tied to the view lifecycle and stop when the view is destroyed.
         videoStoreViewModel.folderSortOrderLiveData.observe(viewLifecycleOwner) { videoList -> onVideosChanged(videoList) }
-        videoStoreViewModel.selectedVideosLiveData.observe(viewLifecycleOwner) { wrapper -> onDeleteSelectedResult(wrapper) }
-        videoStoreViewModel.videoLiveData.observe(viewLifecycleOwner) { wrapper -> onDeleteVideoResult(wrapper) }
+        videoStoreViewModel.deleteRowsLiveData.observe(viewLifecycleOwner) { wrapper -> onDeleteSelectedResult(wrapper) }
+        videoStoreViewModel.moveToPublicLiveData.observe(viewLifecycleOwner) { wrapper -> onDeleteVideoResult(wrapper) }
     }
 
     private fun onVideosChanged(videoList: List<VideoEntity>) {
@@ -547,7 +547,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
     }
 
     private fun onDeleteSelectedResult(wrapper: ResultWrapper<*>) {
-        val status = wrapper.value as DeleteStatus?
+        val status = wrapper.value as ScanStateHolder?
         if (status != null) {
             if (status.error != null) {
                 Toast.makeText(requireContext(), StringsR.string.c, Toast.LENGTH_SHORT).show()
@@ -567,16 +567,16 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
     }
 
     private fun onDeleteVideoResult(wrapper: ResultWrapper<*>) {
-        val status = wrapper.value as DeleteStatus?
+        val status = wrapper.value as ScanStateHolder?
         if (status != null) {
             if (status.error != null) {
                 // On API 30+ without legacy storage, a user-denied delete opens the document-tree
                 // picker at the URI carried by the exception. pendingVideo is kept so
                 // onActivityResult can retry it with request code 105.
-                if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageLegacy() && status.error is DeniedByUserException) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageLegacy() && status.error is DeniedByUserException) {
                     val deniedException = status.error as DeniedByUserException
                     val intent = Intent(Intent.ACTION_OPEN_DOCUMENT_TREE)
-                    intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(deniedException.a()))
+                    intent.putExtra(DocumentsContract.EXTRA_INITIAL_URI, Uri.parse(deniedException.uriPrefix))
                     startActivityForResult(intent, 105)
                 } else {
                     Toast.makeText(requireActivity(), R.string.g, Toast.LENGTH_SHORT).show()
@@ -737,7 +737,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
             )
             // Retries the single pending delete, now passing the granted tree URI.
             pendingVideo?.let {
-                pendingTask = videoStoreViewModel.collectDirectoryVideos(it, documentUri.toString())
+                pendingTask = videoStoreViewModel.moveVideoToPublic(it, documentUri.toString())
                 progressDialog = DialogHelper.createColoredDialog(requireContext(), Color.BLACK) { resetPendingTask(it) }
                 progressDialog?.show()
             }

@@ -4,6 +4,7 @@ import android.app.Application
 import android.app.RecoverableSecurityException
 import android.content.ContentUris
 import android.content.ContentValues
+import android.content.Intent
 import android.database.Cursor
 import android.database.DatabaseUtils
 import android.graphics.Bitmap
@@ -23,7 +24,7 @@ import com.fenvaro.videostorecompat.db.VideoStoreDatabase
 import com.fenvaro.videostorecompat.widget.DeniedByUserException
 import common.DispatcherProvider
 import common.ResultWrapper
-import common.ViewModelBase
+import common.InstanceHolder
 import docfile.getAbsolutePath
 import docfile.getBaseName
 import docfile.getDocumentId
@@ -46,19 +47,19 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import app.migration.LegacyVideoDatabase
-import app.migration.MigrationVideo as LegacyVideoInfo
-import app.migration.buildVideoSelection as buildSelection
-import app.migration.copyStreamWithProgress as copyWithProgress
+import app.migration.MigrationVideo
+import app.migration.buildVideoSelection
+import app.migration.copyStreamWithProgress
 import app.migration.deleteVideoFiles
-import app.migration.deleteVideosBatch as deleteVideosLegacy
-import app.migration.fetchVideoInfo as extractVideoMetadata
-import app.migration.moveToPrivateStorage as finishMoveToPrivate
-import app.migration.collectMediaFiles as listVideoFiles
-import app.migration.findNoMediaFolders as loadExcludedFolders
-import app.migration.copyAndScanVideo as moveToPublicLegacy
-import app.migration.renameVideo as renameInMediaStore
-import app.migration.deleteVideosWithRequest as requestDeleteVideos
-import app.migration.syncVideoInfo as updateVideoRecord
+import app.migration.deleteVideosBatch
+import app.migration.fetchVideoInfo
+import app.migration.moveToPrivateStorage
+import app.migration.collectMediaFiles
+import app.migration.findNoMediaFolders
+import app.migration.copyAndScanVideo
+import app.migration.renameInMediaStore
+import app.migration.deleteVideosWithRequest
+import app.migration.syncVideoInfo
 
 class VideoRepository(application: Application) {
     private val application: Application
@@ -131,7 +132,7 @@ class VideoRepository(application: Application) {
                     // but addedCount is not incremented.
                     newVideo.setId(this.database.videoDao().insertVideo(newVideo))
                     val descriptor = this.application.contentResolver.openFileDescriptor(documentFile.uri, "r")
-                    extractVideoMetadata(this.application, this.database, newVideo, descriptor, this.scope, this.dispatchers.metadata())
+                    fetchVideoInfo(this.application, this.database, newVideo, descriptor, this.scope, this.dispatchers.metadata())
                     addedCount++
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
@@ -141,12 +142,12 @@ class VideoRepository(application: Application) {
                     // The entry leaves the map before the calls that can throw, so a file that
                     // fails to open is still not deleted as missing below.
                     map.remove(filePath)
-                    updateVideoRecord(this.database, video, filePath, fullName, baseName, dateModifiedSeconds)
+                    syncVideoInfo(this.database, video, filePath, fullName, baseName, dateModifiedSeconds)
                     // The stored uriString is reopened here, not the URI of the listed file.
                     val descriptor = this.application.contentResolver.openFileDescriptor(Uri.parse(video.uriString), "r")
-                    extractVideoMetadata(this.application, this.database, video, descriptor, this.scope, this.dispatchers.metadata())
-                } catch (e2: FileNotFoundException) {
-                    e2.printStackTrace()
+                    fetchVideoInfo(this.application, this.database, video, descriptor, this.scope, this.dispatchers.metadata())
+                } catch (e: FileNotFoundException) {
+                    e.printStackTrace()
                 }
             }
         }
@@ -226,17 +227,17 @@ class VideoRepository(application: Application) {
      * reached so far are returned and no stored rows are deleted, because deletion happens only
      * after the loop.
      */
-    private fun scanMediaStore(uri: Uri, folderId: Long, includeHidden: Boolean): Pair<Int, Int> {
+    private fun scanMediaStore(uri: Uri, minSizeMb: Long, includeHidden: Boolean): Pair<Int, Int> {
         var addedCount = 0
         var removedCount = 0
         var cursor: Cursor? = null
         try {
             val selection: String?
             val excludedFolders: List<ExcludedFolder>
-            val legacyRecords: Map<String, LegacyVideoInfo>?
+            val legacyRecords: Map<String, MigrationVideo>?
             if (TextUtils.equals(uri.toString(), MediaStore.Files.getContentUri("external").toString())) {
-                selection = buildSelection(this.application, folderId)
-                excludedFolders = loadExcludedFolders(this.application)
+                selection = buildVideoSelection(this.application, minSizeMb)
+                excludedFolders = findNoMediaFolders(this.application)
                 val legacyDatabase = LegacyVideoDatabase(this.application)
                 // The record map is read before migrateLegacyVideos launches, because that
                 // coroutine deletes the legacy database when it finishes.
@@ -303,8 +304,8 @@ class VideoRepository(application: Application) {
                             storedVideos.remove(path)
                             // Known rows only have their name, title and modification date
                             // refreshed. MIME type, size and duration are not read again.
-                            updateVideoRecord(this.database, storedVideo, path, displayName, title, dateModified)
-                            extractVideoMetadata(
+                            syncVideoInfo(this.database, storedVideo, path, displayName, title, dateModified)
+                            fetchVideoInfo(
                                 this.application, this.database, storedVideo,
                                 videoDataIgnoreResultScope = this.scope, fetchInfoDispatcher = this.dispatchers.metadata()
                             )
@@ -361,7 +362,7 @@ class VideoRepository(application: Application) {
                         }
                         video.setId(this.database.videoDao().insertVideo(video))
                         addedCount++
-                        extractVideoMetadata(
+                        fetchVideoInfo(
                             this.application, this.database, video,
                             videoDataIgnoreResultScope = this.scope, fetchInfoDispatcher = this.dispatchers.metadata()
                         )
@@ -403,17 +404,17 @@ class VideoRepository(application: Application) {
      * Emits exactly one (added, removed, revoked) triple. The MediaStore scan always runs first,
      * and then each tree. With no tree URIs, every document-backed row is dropped.
      */
-    fun scanDirectory(uriStrings: Collection<String>, folderId: Long, includeHidden: Boolean): Flow<Triple<Int, Int, Set<String>>> {
+    fun scanDirectory(uriStrings: Collection<String>, minSizeMb: Long, includeHidden: Boolean): Flow<Triple<Int, Int, Set<String>>> {
         return flow<Triple<Int, Int, Set<String>>> {
             var addedCount = 0
             var removedCount = 0
             val contentUri = MediaStore.Files.getContentUri("external")
-            val mediaStoreResult = this@VideoRepository.scanMediaStore(contentUri, folderId, includeHidden)
+            val mediaStoreResult = this@VideoRepository.scanMediaStore(contentUri, minSizeMb, includeHidden)
             addedCount += mediaStoreResult.first
             removedCount += mediaStoreResult.second
             val revokedUriStrings = LinkedHashSet<String>()
             if (uriStrings.isNotEmpty()) {
-                val ignoredFolderNames = this@VideoRepository.application.resources
+                val supportedFormats = this@VideoRepository.application.resources
                     .getStringArray(R.array.arrayResId).toHashSet()
                 for (uriString in uriStrings) {
                     val folderUri = Uri.parse(uriString)
@@ -421,7 +422,7 @@ class VideoRepository(application: Application) {
                     val tree = DocumentFile.fromTreeUri(this@VideoRepository.application, folderUri)
                     try {
                         // Keep read and write access to the tree
-                        this@VideoRepository.application.contentResolver.takePersistableUriPermission(folderUri, 3)
+                        this@VideoRepository.application.contentResolver.takePersistableUriPermission(folderUri, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
                         if (tree != null) {
                             val storedVideos = LinkedHashMap<String, VideoEntity>()
                             val entityList = this@VideoRepository.database.videoDao()
@@ -429,7 +430,7 @@ class VideoRepository(application: Application) {
                             for (video in entityList) {
                                 storedVideos[video.path] = video
                             }
-                            val listFiles = listVideoFiles(tree, folderId, includeHidden, ignoredFolderNames)
+                            val listFiles = collectMediaFiles(tree, minSizeMb, includeHidden, supportedFormats)
                             val result = this@VideoRepository.persistScannedVideos(listFiles, storedVideos)
                             addedCount += result.first
                             removedCount += result.second
@@ -482,7 +483,7 @@ class VideoRepository(application: Application) {
 
     /**
      * Copies the video into Movies/private under the app's external files directory. For
-     * MediaStore videos the source is then removed through finishMoveToPrivate. For document
+     * MediaStore videos the source is then removed through moveToPrivateStorage. For document
      * videos it is removed with deleteDocument. Progress and the final state are emitted through
      * the same holder.
      */
@@ -490,22 +491,22 @@ class VideoRepository(application: Application) {
         return flow<ScanStateHolder> {
             val scanStateHolder = ScanStateHolder()
             val externalFilesDir = this@VideoRepository.application.getExternalFilesDir(Environment.DIRECTORY_MOVIES)
-            val file = File(externalFilesDir, "private")
-            if (!file.exists()) {
-                file.mkdirs()
+            val privateDir = File(externalFilesDir, "private")
+            if (!privateDir.exists()) {
+                privateDir.mkdirs()
             }
             // A MediaStore video keeps its id as the file name (videoId 42 with extension "mp4"
             // gives "42.mp4"). Other videos use the current time in milliseconds.
             val fileName = (if (video.isMediaStore) video.videoId else System.currentTimeMillis()).toString()
-            val file2 = File(file, "$fileName.${video.extension}")
+            val privateFile = File(privateDir, "$fileName.${video.extension}")
             // An existing target is reused when copy is true. Otherwise it is deleted and the call
             // reports DeniedByUserException.
-            if (file2.exists()) {
+            if (privateFile.exists()) {
                 try {
                     if (copy) {
-                        finishMoveToPrivate(this@VideoRepository.application, this@VideoRepository.database, video, file2, scanStateHolder)
+                        moveToPrivateStorage(this@VideoRepository.application, this@VideoRepository.database, video, privateFile, scanStateHolder)
                     } else {
-                        file2.delete()
+                        privateFile.delete()
                         scanStateHolder.setError(DeniedByUserException())
                     }
                 } catch (e: Exception) {
@@ -514,14 +515,14 @@ class VideoRepository(application: Application) {
                 }
             } else {
                 // The target is created before the copy so the failure paths below can delete it.
-                file2.createNewFile()
+                privateFile.createNewFile()
                 try {
                     val uri = Uri.parse(video.uriString)
                     val descriptor = this@VideoRepository.application.contentResolver.openFileDescriptor(uri, "r")
                     if (descriptor != null) {
                         val inputStream = FileInputStream(descriptor.fileDescriptor)
                         val inputChannel = inputStream.channel
-                        val outputStream = FileOutputStream(file2)
+                        val outputStream = FileOutputStream(privateFile)
                         val outputChannel = outputStream.channel
                         val buffer = ByteBuffer.allocate(4096)
                         val totalSize = video.size
@@ -546,28 +547,28 @@ class VideoRepository(application: Application) {
                             inputStream.close()
                         }
                         if (video.isMediaStore) {
-                            finishMoveToPrivate(this@VideoRepository.application, this@VideoRepository.database, video, file2, scanStateHolder)
+                            moveToPrivateStorage(this@VideoRepository.application, this@VideoRepository.database, video, privateFile, scanStateHolder)
                         } else if (video.isDocument) {
                             // The database row is switched to the private path only if the source
                             // document was deleted. Otherwise the copy is removed.
                             if (DocumentsContract.deleteDocument(this@VideoRepository.application.contentResolver, uri)) {
-                                scanStateHolder.setResult(this@VideoRepository.database.videoDao().updatePrivateVideoPath(video.id, file2.path))
-                            } else if (file2.exists()) {
-                                file2.delete()
+                                scanStateHolder.setResult(this@VideoRepository.database.videoDao().updatePrivateVideoPath(video.id, privateFile.path))
+                            } else if (privateFile.exists()) {
+                                privateFile.delete()
                             }
                         }
                     }
-                } catch (e2: Exception) {
-                    e2.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                     // On API 30 and above a RecoverableSecurityException yields the user's pending
                     // intent and leaves the copy in place. A retry then reaches the existing-file
                     // branch above.
-                    if (Build.VERSION.SDK_INT >= 30 && e2 is RecoverableSecurityException) {
-                        scanStateHolder.setPendingIntent(e2.userAction.actionIntent)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && e is RecoverableSecurityException) {
+                        scanStateHolder.setPendingIntent(e.userAction.actionIntent)
                     } else {
-                        scanStateHolder.setError(e2)
-                        if (file2.exists()) {
-                            file2.delete()
+                        scanStateHolder.setError(e)
+                        if (privateFile.exists()) {
+                            privateFile.delete()
                         }
                     }
                 }
@@ -621,24 +622,24 @@ class VideoRepository(application: Application) {
         return this.database.videoDao().observeVideoList(sqlQuery)
     }
 
-    suspend fun findVideo(limit: Int): MutableList<VideoEntity> {
+    suspend fun getRecentlyWatched(limit: Int): MutableList<VideoEntity> {
         return this.database.videoDao().getRecentlyWatched(limit)
     }
 
-    suspend fun getVideoCount(): Int {
-        return this.database.videoDao().resetAllWatchTimesCount()
+    suspend fun resetAllWatchTimes(): Int {
+        return this.database.videoDao().resetAllWatchTimes()
     }
 
-    suspend fun removeVideo(video: VideoEntity): Int {
+    suspend fun resetWatchTime(video: VideoEntity): Int {
         return this.database.videoDao().resetWatchTimeById(video.id)
     }
 
     /**
      * Deletes every video in the given folders. On API 30 and above without legacy storage this
-     * goes through requestDeleteVideos, which may need user consent. An empty list emits a result
+     * goes through deleteVideosWithRequest, which may need user consent. An empty list emits a result
      * of 0 and returns at once.
      */
-    fun getFolderLiveData(folderList: Collection<VideoEntity>): LiveData<ResultWrapper<ScanStateHolder>> {
+    fun deleteFolders(folderList: Collection<VideoEntity>): LiveData<ResultWrapper<ScanStateHolder>> {
         return liveData(this.dispatchers.io()) {
             val scanState = ScanStateHolder()
             try {
@@ -651,10 +652,10 @@ class VideoRepository(application: Application) {
                 for (folder in folderList) {
                     videos.addAll(database.videoDao().getVideosInFolder(folder.folderPath))
                 }
-                if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageLegacy()) {
-                    requestDeleteVideos(application, database, videos, scanState)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageLegacy()) {
+                    deleteVideosWithRequest(application, database, videos, scanState)
                 } else {
-                    scanState.setResult(deleteVideosLegacy(application, database, videos))
+                    scanState.setResult(deleteVideosBatch(application, database, videos))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -668,7 +669,7 @@ class VideoRepository(application: Application) {
      * The rows are deleted first, then each private file and thumbnail on disk. The result is the
      * number of rows the DAO reported deleted.
      */
-    fun getVideosLiveData(videoList: Collection<VideoEntity>): LiveData<ResultWrapper<ScanStateHolder>> {
+    fun deleteRowsAndPrivateFiles(videoList: Collection<VideoEntity>): LiveData<ResultWrapper<ScanStateHolder>> {
         return liveData(this.dispatchers.io()) {
             val scanState = ScanStateHolder()
             try {
@@ -699,10 +700,10 @@ class VideoRepository(application: Application) {
     }
 
     /**
-     * Same deletion paths as getFolderLiveData, applied to the given videos rather than whole
+     * Same deletion paths as deleteFolders, applied to the given videos rather than whole
      * folders.
      */
-    fun getFolderVideosLiveData(videoList: Collection<VideoEntity>): LiveData<ResultWrapper<ScanStateHolder>> {
+    fun deleteVideosFromStorage(videoList: Collection<VideoEntity>): LiveData<ResultWrapper<ScanStateHolder>> {
         return liveData(this.dispatchers.io()) {
             val scanState = ScanStateHolder()
             try {
@@ -710,10 +711,10 @@ class VideoRepository(application: Application) {
                     scanState.setResult(0)
                     emit(ResultWrapper(scanState))
                     return@liveData
-                } else if (Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageLegacy()) {
-                    requestDeleteVideos(application, database, videoList, scanState)
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageLegacy()) {
+                    deleteVideosWithRequest(application, database, videoList, scanState)
                 } else {
-                    scanState.setResult(deleteVideosLegacy(application, database, videoList))
+                    scanState.setResult(deleteVideosBatch(application, database, videoList))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -755,7 +756,7 @@ class VideoRepository(application: Application) {
         return liveData(this.dispatchers.io()) {
             val scanState = ScanStateHolder()
             try {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (Environment.isExternalStorageLegacy()) {
                         scanState.setResult(renameInMediaStore(application, database, video, title, isFileSystem = false))
                     } else if (video.isMediaStore) {
@@ -788,7 +789,7 @@ class VideoRepository(application: Application) {
                 }
             } catch (exception: Exception) {
                 exception.printStackTrace()
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (exception is RecoverableSecurityException) {
                         scanState.setPendingIntent(exception.userAction.actionIntent)
                     } else {
@@ -807,15 +808,15 @@ class VideoRepository(application: Application) {
      * Moves a private video back to public storage. Nothing happens unless privatePath names an
      * existing file. The private file is deleted only after the database row was updated.
      */
-    fun copyVideo(video: VideoEntity, dirUriString: String): Flow<ScanStateHolder> {
+    fun moveVideoToPublic(video: VideoEntity, dirUriString: String): Flow<ScanStateHolder> {
         return flow<ScanStateHolder> {
             val scanState = ScanStateHolder()
             if (!TextUtils.isEmpty(video.privatePath)) {
                 val privateFile = File(video.privatePath)
                 if (privateFile.exists()) {
                     try {
-                        if (Build.VERSION.SDK_INT < 30 || Environment.isExternalStorageLegacy()) {
-                            moveToPublicLegacy(
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || Environment.isExternalStorageLegacy()) {
+                            copyAndScanVideo(
                                 this@VideoRepository.application, this@VideoRepository.database,
                                 video, privateFile, scanState, this
                             )
@@ -836,7 +837,7 @@ class VideoRepository(application: Application) {
                             if (uri != null) {
                                 val descriptor = resolver.openFileDescriptor(uri, "w")
                                 if (descriptor != null) {
-                                    copyWithProgress(
+                                    copyStreamWithProgress(
                                         FileInputStream(privateFile),
                                         FileOutputStream(descriptor.fileDescriptor),
                                         scanState,
@@ -868,7 +869,7 @@ class VideoRepository(application: Application) {
                                 if (newUri != null) {
                                     val descriptor = resolver.openFileDescriptor(newUri, "w")
                                     if (descriptor != null) {
-                                        copyWithProgress(
+                                        copyStreamWithProgress(
                                             FileInputStream(privateFile),
                                             FileOutputStream(descriptor.fileDescriptor),
                                             scanState,
@@ -916,7 +917,7 @@ class VideoRepository(application: Application) {
                 return@liveData
             }
             try {
-                if (Build.VERSION.SDK_INT >= 29 && !Environment.isExternalStorageLegacy()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()) {
                     val currentTime = System.currentTimeMillis()
                     val fileName = "IMG_$currentTime"
                     val relativePath = "${Environment.DIRECTORY_PICTURES}/Screenshots"
@@ -974,7 +975,7 @@ class VideoRepository(application: Application) {
      * Scans one tree without taking a persistable permission or handling revocation. Returns
      * (added, removed), or (0, 0) when the tree cannot be built.
      */
-    fun getDirectoryVideos(dirUri: Uri, folderId: Long, includeHidden: Boolean): Flow<Pair<Int, Int>> {
+    fun getDirectoryVideos(dirUri: Uri, minSizeMb: Long, includeHidden: Boolean): Flow<Pair<Int, Int>> {
         return flow<Pair<Int, Int>> {
             val tree = DocumentFile.fromTreeUri(this@VideoRepository.application, dirUri)
             if (tree != null) {
@@ -985,9 +986,9 @@ class VideoRepository(application: Application) {
                     storedVideos[video.path] = video
                 }
 
-                val ignoredFolderNames = this@VideoRepository.application.resources
+                val supportedFormats = this@VideoRepository.application.resources
                     .getStringArray(R.array.arrayResId).toHashSet()
-                val listFiles = listVideoFiles(tree, folderId, includeHidden, ignoredFolderNames)
+                val listFiles = collectMediaFiles(tree, minSizeMb, includeHidden, supportedFormats)
                 val result = this@VideoRepository.persistScannedVideos(listFiles, storedVideos)
                 emit(result)
             } else {
@@ -996,5 +997,5 @@ class VideoRepository(application: Application) {
         }.flowOn(this.dispatchers.io())
     }
 
-    companion object Companion : ViewModelBase<Application, VideoRepository>(::VideoRepository)
+    companion object Companion : InstanceHolder<Application, VideoRepository>(::VideoRepository)
 }
