@@ -51,8 +51,7 @@ public class NetworkErrorView extends BaseCover implements View.OnClickListener 
 
     @Override
     protected View createView(Context context) {
-        View v= LayoutInflater.from(context).inflate(R.layout.cover_error, null);
-        return v;
+        return LayoutInflater.from(context).inflate(R.layout.cover_error, null);
     }
 
     @Override
@@ -182,14 +181,14 @@ public class NetworkErrorView extends BaseCover implements View.OnClickListener 
         retryButton.setOnClickListener(this);
 
         boolean isNightMode = (boolean) PrefsStore.getObject(getContext(), "is_night",false);
-        int colorId;
+        int tintColor;
         // The plain tint is used when no theme is set or night mode is on. Otherwise the themed
         // color is used.
         if(TextUtils.isEmpty(AppSettings.getInstance().getThemeName()) || isNightMode){
-            colorId = ContextCompat.getColor(getContext(), R.color.button_tint);
+            tintColor = ContextCompat.getColor(getContext(), R.color.button_tint);
         }else {
-            colorId = ColorUtil.getColor(getContext(), R.color.button_tint_themed);
+            tintColor = ColorUtil.getColor(getContext(), R.color.button_tint_themed);
         }
-        retryButton.setSupportBackgroundTintList(ColorStateList.valueOf(colorId));
+        retryButton.setSupportBackgroundTintList(ColorStateList.valueOf(tintColor));
     }
 }

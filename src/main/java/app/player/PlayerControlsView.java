@@ -131,15 +131,15 @@ public class PlayerControlsView extends BaseCover implements TimerUpdateListener
             // after the release.
             pendingSeek = seekBar.getProgress();
             hideHandler.sendEmptyMessageDelayed(hideControlsMessage, 3000);
-            hideHandler.removeCallbacks(hideRunnable);
-            hideHandler.postDelayed(hideRunnable, 300);
+            hideHandler.removeCallbacks(seekRunnable);
+            hideHandler.postDelayed(seekRunnable, 300);
         }
     };
 
     /**
      * Runs the pending seek for the last drag.
      */
-    private final Runnable hideRunnable = () -> sendSeekRequest();
+    private final Runnable seekRunnable = () -> sendSeekRequest();
 
     /**
      * Each value is cast without a check. The state store must hold a boolean for the flag keys,
@@ -194,7 +194,7 @@ public class PlayerControlsView extends BaseCover implements TimerUpdateListener
         cancelFadeAnimation();
         getStateStore().unregisterObserver(stateObserver);
         hideHandler.removeMessages(hideControlsMessage);
-        hideHandler.removeCallbacks(hideRunnable);
+        hideHandler.removeCallbacks(seekRunnable);
     }
 
     /**
@@ -253,7 +253,7 @@ public class PlayerControlsView extends BaseCover implements TimerUpdateListener
         // cast or getDrawable(2) throws.
         seekBar.getThumb().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         LayerDrawable layerDrawable = (LayerDrawable) seekBar.getProgressDrawable();
-        layerDrawable.getDrawable(2).setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+        layerDrawable.getDrawable(2).setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         AdsHelper.showBannerAd(getContext(),adContainer);
         
@@ -304,7 +304,7 @@ public class PlayerControlsView extends BaseCover implements TimerUpdateListener
             case -2:
                 bufferPercent = 0;
                 updateProgress(0, 0);
-                MediaItem item = (MediaItem) extras.getParcelable("key_parcelable");
+                MediaItem item = extras.getParcelable("key_parcelable");
                 getStateStore().putObject("data_source", item);
                 updateTitle(item);
                 break;
@@ -385,28 +385,28 @@ public class PlayerControlsView extends BaseCover implements TimerUpdateListener
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.back_button) {
+        int id = v.getId();
+        if (id == R.id.back_button) {
             notifyReceiverEvent(1001, null);
 
-        } else if (i == R.id.replay_button) {
+        } else if (id == R.id.replay_button) {
             notifyReceiverEvent(1003, null);
             updateControlsVisibility(false);
-        } else if (i == R.id.forward_button) {
+        } else if (id == R.id.forward_button) {
             notifyReceiverEvent(1004, null);
             updateControlsVisibility(false);
-        } else if (i == R.id.share_button) {
+        } else if (id == R.id.share_button) {
             notifyReceiverEvent(1005, null);
-        } else if (i == R.id.mute_button) {
+        } else if (id == R.id.mute_button) {
             // The new state is sent first, then the button flips to match it.
             boolean isMute = muteButton.isSelected();
             Bundle args = BundleFactory.obtain();
             args.putBoolean("is_mute", !isMute);
             notifyReceiverEvent(1006, args);
             muteButton.setSelected(!isMute);
-        } else if (i == R.id.aspect_button) {
+        } else if (id == R.id.aspect_button) {
             notifyReceiverEvent(1007, null);
-        } else if (i == R.id.lock_button) {
+        } else if (id == R.id.lock_button) {
 
             // The button is flipped before it is read, so isLocked is the new state. Locking hides
             // the bars and these buttons and writes it to "show_error", the same key
@@ -423,16 +423,16 @@ public class PlayerControlsView extends BaseCover implements TimerUpdateListener
             args.putBoolean("is_locked", isLocked);
             notifyReceiverEvent(1008, args);
             this.getStateStore().putBoolean("show_error",isLocked);
-        } else if (i == R.id.next_button) {
+        } else if (id == R.id.next_button) {
             notifyReceiverEvent(1009, null);
             updateControlsVisibility(false);
-        } else if (i == R.id.capture_button) {
+        } else if (id == R.id.capture_button) {
             notifyReceiverEvent(1010, null);
-        } else if (i == R.id.play_pause_button) {
+        } else if (id == R.id.play_pause_button) {
             togglePlayPause();
-        } else if (i == R.id.more_button) {
+        } else if (id == R.id.more_button) {
             notifyReceiverEvent(1012, null);
-        } else if (i == R.id.rotation_button) {
+        } else if (id == R.id.rotation_button) {
             // Cycles through 0, 1, 2. For example 2 becomes 3, which wraps to 0. Any negative
             // value also resets to 0.
             rotationMode++;

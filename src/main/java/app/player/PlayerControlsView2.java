@@ -148,13 +148,13 @@ public class PlayerControlsView2 extends BaseCover implements GestureListener, V
      * away instead of waiting for a state event.
      */
     private void togglePlay() {
-        boolean checked = playButton.isSelected();
-        if (checked) {
+        boolean selected = playButton.isSelected();
+        if (selected) {
             requestResume(null);
         } else {
             requestPause(null);
         }
-        playButton.setSelected(!checked);
+        playButton.setSelected(!selected);
     }
 
     /**
@@ -194,12 +194,12 @@ public class PlayerControlsView2 extends BaseCover implements GestureListener, V
         animateControls(show);
     }
 
-    private void animateControls(final boolean check) {
+    private void animateControls(final boolean show) {
         controlsLayout.clearAnimation();
         cancelAnimation();
         // Fades alpha over 300 ms. The layout becomes VISIBLE when a show starts but GONE only
         // when a hide ends. notifyShown and notifyHidden fire at once.
-        fadeAnimator = ObjectAnimator.ofFloat(controlsLayout, "alpha", check ? 0 : 1, check ? 1 : 0)
+        fadeAnimator = ObjectAnimator.ofFloat(controlsLayout, "alpha", show ? 0 : 1, show ? 1 : 0)
                 .setDuration(300);
         fadeAnimator.addListener(new AnimatorListenerAdapter() {
             Bundle extras = BundleFactory.obtain();
@@ -207,7 +207,7 @@ public class PlayerControlsView2 extends BaseCover implements GestureListener, V
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                if (check) {
+                if (show) {
                     controlsLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -215,7 +215,7 @@ public class PlayerControlsView2 extends BaseCover implements GestureListener, V
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (!check) {
+                if (!show) {
                     controlsLayout.setVisibility(View.GONE);
                     extras.putBoolean("key_boolean", false);
                     notifyEvent(1014, extras);
@@ -223,7 +223,7 @@ public class PlayerControlsView2 extends BaseCover implements GestureListener, V
             }
         });
         fadeAnimator.start();
-        if (check) {
+        if (show) {
             notifyShown();
         } else {
             notifyHidden();
