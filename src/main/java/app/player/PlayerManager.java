@@ -47,11 +47,11 @@ public class PlayerManager {
     private String title;
     private String tag = "0";
     /**
-     * sources and mediaItems are parallel lists. The MediaItem at an index is built from the
+     * sources and videos are parallel lists. The MediaItem at an index is built from the
      * VideoEntity at the same index, so every add or removal must touch both lists at that index.
      */
-    private final List sources;
-    private final List<VideoEntity> mediaItems;
+    private final List<MediaItem> sources;
+    private final List<VideoEntity> videos;
     private final PlayerController player;
     private boolean ready;
     private boolean suspended;
@@ -101,8 +101,8 @@ public class PlayerManager {
                 }
             }
         });
-        mediaItems = new ArrayList<>();
-        sources = new ArrayList<MediaItem>();
+        videos = new ArrayList<>();
+        sources = new ArrayList<>();
 
         //单线程池
         saveExecutor = Executors.newSingleThreadExecutor();
@@ -274,18 +274,18 @@ public class PlayerManager {
         if (index == currentIndex) {
             saveLastPlay(AbstractApplication.getApplication().getApplicationContext(), false);
             sources.remove(index);
-            mediaItems.remove(index);
+            videos.remove(index);
             if (index == sources.size()) {
                 currentIndex--;
             }
             playIndex(currentIndex);
         } else if (index < currentIndex) {
             sources.remove(index);
-            mediaItems.remove(index);
+            videos.remove(index);
             currentIndex--;
         } else {
             sources.remove(index);
-            mediaItems.remove(index);
+            videos.remove(index);
         }
 
     }
@@ -344,7 +344,7 @@ public class PlayerManager {
         playbackSpeed = 1F;
         playbackMode = 0;
         player.reset();
-        player.setDataSource((MediaItem) sources.get(currentIndex));
+        player.setDataSource(sources.get(currentIndex));
         player.setPlaybackMode(playbackMode);
         player.setSpeed(playbackSpeed);
         player.play(true);
@@ -369,22 +369,22 @@ public class PlayerManager {
     /**
      * Out-of-range indices are ignored and leave currentIndex unchanged.
      */
-    public void playIndex(int which) {
+    public void playIndex(int index) {
         if (sources == null || sources.isEmpty()) {
             return;
         }
-        if (which > sources.size() - 1 || which < 0) {
+        if (index > sources.size() - 1 || index < 0) {
             return;
         }
-        currentIndex = which;
+        currentIndex = index;
         playbackSpeed = 1F;
         playbackMode = 0;
         player.reset();
-        player.setDataSource((MediaItem) sources.get(which));
+        player.setDataSource(sources.get(index));
         player.setPlaybackMode(playbackMode);
         player.setSpeed(playbackSpeed);
         player.play(true);
-        getDataStore().getValueStore().put("data_source", sources.get(which));
+        getDataStore().getValueStore().put("data_source", sources.get(index));
     }
 
     /**
@@ -394,12 +394,12 @@ public class PlayerManager {
      */
     public void saveLastPlay(Context context, boolean fromStart) {
         Log.e(CONVERT, "saveLastPlay");
-        if (mediaItems.isEmpty() ||
-                currentIndex >= mediaItems.size() || currentIndex < 0 || suspended) {
+        if (videos.isEmpty() ||
+                currentIndex >= videos.size() || currentIndex < 0 || suspended) {
             Log.e(CONVERT, "saveLastPlay return");
             return;
         }
-        VideoEntity targetMedia = mediaItems.get(currentIndex);
+        VideoEntity targetMedia = videos.get(currentIndex);
         long lastSavedPosition = fromStart ? 0 : getCurrentPosition();
         // The last played video and its folder, as the home screen's "last play" reads them.
         PrefsStore.putObject(context, "video_last_play", targetMedia.getId());
@@ -417,7 +417,7 @@ public class PlayerManager {
      */
     private static void savePlayTime(long lastSavedPosition, Context context, VideoEntity targetMedia) {
         Log.e(CONVERT, "saveLastPlay lastPlayTime :" + lastSavedPosition);
-        int result = ((VideoStoreDatabase) VideoStoreDatabase.Companion.getInstance(context.getApplicationContext()))
+        int result = VideoStoreDatabase.Companion.getInstance(context.getApplicationContext())
                 .videoDao()
                 .updatePlaybackTimeById(targetMedia.getId(), lastSavedPosition, System.currentTimeMillis());
         Log.e(CONVERT, "result update:" + result);
@@ -493,23 +493,22 @@ public class PlayerManager {
                     // The value must stay in 0..100, or the square root argument goes negative.
                     // For example, 50 gives 0.866 on both sides, 0 gives left 1 and right 0, and
                     // 100 gives left 0 and right 1.
-                    int newRiv = 100 - value;
-                    float rightVolume = (float) Math.sqrt(1.0 - newRiv * newRiv / 10000.0);
+                    int rightValue = 100 - value;
+                    float rightVolume = (float) Math.sqrt(1.0 - rightValue * rightValue / 10000.0);
                     setVolume(leftVolume, rightVolume);
 
                 }
             }
             // Strengths are stored as floats with a default of 500 and narrowed to short.
-            setBassBoostStrength((short) (float) ((float) PrefsStore.getObject(AbstractApplication.getApplication(), "eq_bassboost_value", (float) 500)));
-            setVirtualizerStrength((short) (float) ((float) PrefsStore.getObject(AbstractApplication.getApplication(), "3d_value", (float) 500)));
-            setReverbPreset((short) (int) ((int) PrefsStore.getObject(AbstractApplication.getApplication(), "eq_presetreverb_value", 0)));
+            setBassBoostStrength((short) ((float) PrefsStore.getObject(AbstractApplication.getApplication(), "eq_bassboost_value", (float) 500)));
+            setVirtualizerStrength((short) ((float) PrefsStore.getObject(AbstractApplication.getApplication(), "3d_value", (float) 500)));
+            setReverbPreset((short) ((int) PrefsStore.getObject(AbstractApplication.getApplication(), "eq_presetreverb_value", 0)));
             // One stored step per band, with the band number taken from the array position. Each
             // step is multiplied by 100, so 3 becomes level 300. A band the device lacks fails in
             // setBandLevel, which releases the equalizer, and the next band recreates it.
-            int[] intArray = (int[]) PrefsStore.getObject(AbstractApplication.getApplication(), "eq_value", new int[]{3, 0, 0, 0, 3});
-            for (int j = 0; j < intArray.length; j++) {
-                int i = intArray[j];
-                setBandLevel((short) j, (short) (i * 100));
+            int[] bandSteps = (int[]) PrefsStore.getObject(AbstractApplication.getApplication(), "eq_value", new int[]{3, 0, 0, 0, 3});
+            for (int band = 0; band < bandSteps.length; band++) {
+                setBandLevel((short) band, (short) (bandSteps[band] * 100));
             }
         } else {
             // When not playing, the balance resets to full and all effects are released.
@@ -673,7 +672,7 @@ public class PlayerManager {
     }
 
     public List<VideoEntity> getPlaylist() {
-        return mediaItems;
+        return videos;
     }
 
     public int getState() {
@@ -693,7 +692,7 @@ public class PlayerManager {
     public int getVideoRotation() {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(((MediaItem) sources.get(currentIndex)).getData());
+            retriever.setDataSource(sources.get(currentIndex).getData());
             return Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
         } catch (RuntimeException e) {
             return -1;
@@ -706,11 +705,6 @@ public class PlayerManager {
     }
 
     /**
-     * A null or empty list keeps the current playlist. currentIndex is not reset and playback does
-     * not start here. A stored path is preferred over the URI string, and the duration is narrowed
-     * to int.
-     */
-    /**
      * A launch with a data URI plays that one video.
      */
     public void setPlaylist(Uri data) {
@@ -721,16 +715,21 @@ public class PlayerManager {
         setIndex(0);
     }
 
+    /**
+     * A null or empty list keeps the current playlist. currentIndex is not reset and playback does
+     * not start here. A stored path is preferred over the URI string, and the duration is narrowed
+     * to int.
+     */
     public void setPlaylist(List list) {
         if (list == null || list.isEmpty()) {
             return;
         }
-        mediaItems.clear();
+        videos.clear();
         sources.clear();
         Iterator<VideoEntity> it = list.iterator();
         while (it.hasNext()) {
             VideoEntity media = it.next();
-            mediaItems.add(media);
+            videos.add(media);
             MediaItem item = new MediaItem();
             item.setTitle(media.getTitle());
             if (media.hasPath()) {
