@@ -221,7 +221,7 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
         super.onViewCreated(view, savedInstanceState);
         SwitchCompat eqSwitchCompat = view.findViewById(R.id.o3);
         AppCompatTextView reverbPresetTextView = view.findViewById(R.id.U3);
-        TextView textView = view.findViewById(R.id.K3);
+        TextView soundTrackLabel = view.findViewById(R.id.K3);
         TextView soundTrackTextView = view.findViewById(R.id.T3);
         AppCompatSeekBar soundTrackSeekBar = view.findViewById(R.id.i3);
         VerticalSeekBar band100 = view.findViewById(R.id.c3);
@@ -270,7 +270,7 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
         // is only restored below P.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             soundTrackSeekBar.setVisibility(View.GONE);
-            textView.setVisibility(View.GONE);
+            soundTrackLabel.setVisibility(View.GONE);
             soundTrackTextView.setVisibility(View.GONE);
         }
         // The no-argument Handler binds to this thread's looper, which is the main thread here, so
@@ -305,47 +305,47 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
                 tintSeekBarLater(band);
             }
         }
-        Drawable drawable1;
-        Drawable drawable2;
+        Drawable thumbDrawable;
+        Drawable trackDrawable;
         // skinName must not be null here, or the switch throws. Any unlisted skin falls back to
         // the same resources as green.
         switch (skinName) {
             case "green":
                 activeIconRes = R.drawable.r;
-                drawable1 = ContextCompat.getDrawable(requireContext(), R.drawable.O);
-                drawable2 = ContextCompat.getDrawable(requireContext(), R.drawable.T);
+                thumbDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.O);
+                trackDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.T);
                 break;
             case "purple":
                 activeIconRes = R.drawable.u;
-                drawable1 = ContextCompat.getDrawable(requireContext(), R.drawable.R);
-                drawable2 = ContextCompat.getDrawable(requireContext(), R.drawable.W);
+                thumbDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.R);
+                trackDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.W);
                 break;
             case "pink":
                 activeIconRes = R.drawable.t;
-                drawable1 = ContextCompat.getDrawable(requireContext(), R.drawable.Q);
-                drawable2 = ContextCompat.getDrawable(requireContext(), R.drawable.V);
+                thumbDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.Q);
+                trackDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.V);
                 break;
             case "orange":
                 activeIconRes = R.drawable.s;
-                drawable1 = ContextCompat.getDrawable(requireContext(), R.drawable.P);
-                drawable2 = ContextCompat.getDrawable(requireContext(), R.drawable.U);
+                thumbDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.P);
+                trackDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.U);
                 break;
             case "red":
                 activeIconRes = R.drawable.v;
-                drawable1 = ContextCompat.getDrawable(requireContext(), R.drawable.S);
-                drawable2 = ContextCompat.getDrawable(requireContext(), R.drawable.X);
+                thumbDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.S);
+                trackDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.X);
                 break;
             case "blue":
             case "night":
             case "":
             default:
                 activeIconRes = R.drawable.r;
-                drawable1 = ContextCompat.getDrawable(requireContext(), R.drawable.O);
-                drawable2 = ContextCompat.getDrawable(requireContext(), R.drawable.T);
+                thumbDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.O);
+                trackDrawable = ContextCompat.getDrawable(requireContext(), R.drawable.T);
         }
 
-        eqSwitchCompat.setThumbDrawable(drawable1);
-        eqSwitchCompat.setTrackDrawable(drawable2);
+        eqSwitchCompat.setThumbDrawable(thumbDrawable);
+        eqSwitchCompat.setTrackDrawable(trackDrawable);
 
         // The stored array needs at least five entries. A band shows at max / 2 + value, so with a
         // max of 30 the default 3 gives progress 18.
@@ -399,16 +399,16 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
         // Re-reads each bar because setProgress clamps to 0..max. After this loop eqValue matches
         // what the bars actually show, even if the stored value was out of range.
         for (int i = 0; i < 5; i++) {
-            VerticalSeekBar phraseBar = bands[i];
-            eqValue[i] = phraseBar.getProgress() - phraseBar.getMax() / 2;
+            VerticalSeekBar bandBar = bands[i];
+            eqValue[i] = bandBar.getProgress() - bandBar.getMax() / 2;
             int finalI = i;
-            phraseBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            bandBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // All five listeners share one eqValue array, and the whole array is saved on
                     // every change. A value of 3 is sent as a level of 300.
-                    eqValue[finalI] = (int) (progress - bands[finalI].getMax() / 2);
+                    eqValue[finalI] = progress - bands[finalI].getMax() / 2;
                     PlayerManager.getInstance().updateBandLevel((short) finalI, (short) (eqValue[finalI] * 100));
                     PrefsStore.putObject(requireContext(), "eq_value", eqValue);
                 }
@@ -462,7 +462,7 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
     }
 
     private void tintSeekBar(SeekBar seekBar) {
-        if (!soundTrackTag.equals((String) seekBar.getTag())) {
+        if (!soundTrackTag.equals(seekBar.getTag())) {
             // Both casts require a StateListDrawable whose current layer is a LayerDrawable, or
             // they throw ClassCastException. Layer index 2 must exist. The sound-track bar's
             // progress layer is left untinted.
@@ -541,14 +541,14 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
     }
 
     private void onEqPresetSelected(StringListAdapter adapter, List<String> eqValues, VerticalSeekBar[] bands, AppCompatTextView eqPresetTextView, View view, int position) {
-        String itemString = adapter.getItem(position);
+        String presetName = adapter.getItem(position);
         // Each R.array.c entry must be integers separated by ", ", in the same position as its
         // name in R.array.a. More than five values overflow eqValue. With fewer, the missing slots
         // are stored as 0 but those bars keep their old position.
-        String[] split = eqValues.get(position).split(", ");
+        String[] levels = eqValues.get(position).split(", ");
         int[] eqValue = new int[5];
-        for (int i = 0; i < split.length; i++) {
-            int progress = Integer.parseInt(split[i]);
+        for (int i = 0; i < levels.length; i++) {
+            int progress = Integer.parseInt(levels[i]);
             eqValue[i] = progress;
             // setProgress fires the matching band listener whenever the value changes, so that
             // listener also sends the level and saves eq_value.
@@ -557,9 +557,9 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
         }
         if (getContext() != null) {
             PrefsStore.putObject(getContext(), "eq_value", eqValue);
-            PrefsStore.putObject(getContext(), "eq_name", itemString);
+            PrefsStore.putObject(getContext(), "eq_name", presetName);
         }
-        eqPresetTextView.setText(itemString);
+        eqPresetTextView.setText(presetName);
         adapter.notifyDataSetChanged();
         // presetPopup is non-null here because the adapter listener is attached only after the
         // popup is created.

@@ -50,7 +50,7 @@ public class PlayerSettingsDialog extends AppCompatDialogFragment implements Vie
      * Interface to communicate with host activity.
      */
     public interface SettingsListener {
-        void onValueSelected(String tag, int index);
+        void onValueSelected(String tag, int minutes);
 
         void onApplyRequested();
 
@@ -64,12 +64,12 @@ public class PlayerSettingsDialog extends AppCompatDialogFragment implements Vie
      * The flag goes in the argument bundle so it survives when the fragment is recreated. It is
      * read once in onCreate, so the sheet keeps the orientation it was created with.
      */
-    public static PlayerSettingsDialog newInstance(boolean mIsLandscape) {
-        PlayerSettingsDialog mSettingDialog = new PlayerSettingsDialog();
+    public static PlayerSettingsDialog newInstance(boolean isFullscreen) {
+        PlayerSettingsDialog dialog = new PlayerSettingsDialog();
         Bundle bundle = new Bundle();
-        bundle.putBoolean("is_fullscreen", mIsLandscape);
-        mSettingDialog.setArguments(bundle);
-        return mSettingDialog;
+        bundle.putBoolean("is_fullscreen", isFullscreen);
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     @Override
@@ -86,14 +86,13 @@ public class PlayerSettingsDialog extends AppCompatDialogFragment implements Vie
                              ViewGroup viewGroup, Bundle bundle) {
         if (getDialog() != null) {
             getDialog().setCanceledOnTouchOutside(true);
-            final int version = Build.VERSION.SDK_INT;
             Window window = getDialog().getWindow();
             if (window != null) {
                 // Keeps the system bars hidden while this dialog window has focus. From Android P
                 // on, the window may also extend into the display cutout.
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                if (version >= Build.VERSION_CODES.P) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     WindowManager.LayoutParams windowLayoutParams = window.getAttributes();
                     DisplayCutoutHelper.setCutoutMode(windowLayoutParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
                     window.setAttributes(windowLayoutParams);
@@ -130,39 +129,39 @@ public class PlayerSettingsDialog extends AppCompatDialogFragment implements Vie
     }
 
     // Converts the picked clock time into minutes from now (wrapping past midnight).
-    private void onTimePicked(int h, int m, ValueRadioButton radioButton, TimePicker timePicker, int pickedHour, int pickedMinute) {
+    private void onTimePicked(int nowHour, int nowMinute, ValueRadioButton radioButton, TimePicker timePicker, int pickedHour, int pickedMinute) {
         // Result is always between 1 and 1440 minutes. Now 22:30 and picked 01:15 gives 2 h 45 =
         // 165. Picking exactly the current time gives 23 h + 60 = 1440, a full day.
         int hour;
         int minute;
-        if (pickedHour < h) {
-            hour = h - pickedHour;
+        if (pickedHour < nowHour) {
+            hour = nowHour - pickedHour;
             hour = 24 - hour;
-            if (m <= pickedMinute) {
-                minute = pickedMinute - m;
+            if (nowMinute <= pickedMinute) {
+                minute = pickedMinute - nowMinute;
             } else {
                 hour = hour - 1;
-                m = m - pickedMinute;
-                minute = 60 - m;
+                nowMinute = nowMinute - pickedMinute;
+                minute = 60 - nowMinute;
             }
-        } else if (pickedHour == h) {
+        } else if (pickedHour == nowHour) {
             hour = 0;
-            if (m >= pickedMinute) {
-                m = m - pickedMinute;
-                minute = 60 - m;
+            if (nowMinute >= pickedMinute) {
+                nowMinute = nowMinute - pickedMinute;
+                minute = 60 - nowMinute;
                 hour = 24 - 1;
             } else {
-                minute = pickedMinute - m;
+                minute = pickedMinute - nowMinute;
             }
         } else {
-            if (m <= pickedMinute) {
-                hour = pickedHour - h;
-                minute = pickedMinute - m;
+            if (nowMinute <= pickedMinute) {
+                hour = pickedHour - nowHour;
+                minute = pickedMinute - nowMinute;
             } else {
-                hour = pickedHour - h;
+                hour = pickedHour - nowHour;
                 hour = hour - 1;
-                m = m - pickedMinute;
-                minute = 60 - m;
+                nowMinute = nowMinute - pickedMinute;
+                minute = 60 - nowMinute;
             }
         }
 
@@ -197,9 +196,9 @@ public class PlayerSettingsDialog extends AppCompatDialogFragment implements Vie
             // The clock is read when the option is checked, so the minutes count from when the
             // picker opened, not from when it is confirmed.
             final Calendar calendar = Calendar.getInstance();
-            int h = calendar.get(Calendar.HOUR_OF_DAY);
-            int m = calendar.get(Calendar.MINUTE);
-            timePickerDialog = new TimePickerDialog(requireContext(), (timePicker, pickedHour, pickedMinute) -> onTimePicked(h, m, radioButton, timePicker, pickedHour, pickedMinute), h, m, true);
+            int nowHour = calendar.get(Calendar.HOUR_OF_DAY);
+            int nowMinute = calendar.get(Calendar.MINUTE);
+            timePickerDialog = new TimePickerDialog(requireContext(), (timePicker, pickedHour, pickedMinute) -> onTimePicked(nowHour, nowMinute, radioButton, timePicker, pickedHour, pickedMinute), nowHour, nowMinute, true);
             timePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), (dialogInterface, i) -> onTimePickCancelled(radioGroup, dialogInterface, i));
             timePickerDialog.show();
         } else if (checkedId == R.id.e2 || checkedId == R.id.d2 || checkedId == R.id.f2) {
@@ -249,7 +248,7 @@ public class PlayerSettingsDialog extends AppCompatDialogFragment implements Vie
 
         RadioGroup playbackModeRg = view.findViewById(R.id.F2);
         RadioGroup playbackSpeedRg = view.findViewById(R.id.E2);
-        RadioGroup switchConfigRg = view.findViewById(R.id.G2);
+        RadioGroup sleepTimerRg = view.findViewById(R.id.G2);
         RadioGroup repeatModeRg = view.findViewById(R.id.D2);
 
         final int[][] states = {
@@ -280,8 +279,8 @@ public class PlayerSettingsDialog extends AppCompatDialogFragment implements Vie
                 button.setChecked(true);
         }
 
-        for (int i = 0; i < switchConfigRg.getChildCount(); i++) {
-            ValueRadioButton button = (ValueRadioButton) switchConfigRg.getChildAt(i);
+        for (int i = 0; i < sleepTimerRg.getChildCount(); i++) {
+            ValueRadioButton button = (ValueRadioButton) sleepTimerRg.getChildAt(i);
             button.setTextColor(colorStateList);
             if (button.getValue().equals(PlayerManager.getInstance().getTag()))
                 button.setChecked(true);
@@ -298,7 +297,7 @@ public class PlayerSettingsDialog extends AppCompatDialogFragment implements Vie
         // not re-apply each setting.
         playbackModeRg.setOnCheckedChangeListener(this);
         playbackSpeedRg.setOnCheckedChangeListener(this);
-        switchConfigRg.setOnCheckedChangeListener(this);
+        sleepTimerRg.setOnCheckedChangeListener(this);
         repeatModeRg.setOnCheckedChangeListener(this);
 
         doneTv.setOnClickListener(this);

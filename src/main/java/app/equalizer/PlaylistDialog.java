@@ -48,10 +48,10 @@ public class PlaylistDialog extends AppCompatDialogFragment {
     /**
      * The flag goes in the argument bundle so it survives recreation.
      */
-    public static PlaylistDialog newInstance(boolean mIsLandscape) {
+    public static PlaylistDialog newInstance(boolean isFullscreen) {
         PlaylistDialog playlistDialog = new PlaylistDialog();
         Bundle bundle = new Bundle();
-        bundle.putBoolean("is_fullscreen", mIsLandscape);
+        bundle.putBoolean("is_fullscreen", isFullscreen);
         playlistDialog.setArguments(bundle);
         return playlistDialog;
     }
@@ -77,14 +77,13 @@ public class PlaylistDialog extends AppCompatDialogFragment {
                              ViewGroup viewGroup, Bundle bundle) {
         if (getDialog() != null) {
             getDialog().setCanceledOnTouchOutside(true);
-            final int version = Build.VERSION.SDK_INT;
             Window window = getDialog().getWindow();
             if (window != null) {
                 // Keeps the system bars hidden while this dialog has focus. On P and later the
                 // window may extend into the cutout.
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                if (version >= Build.VERSION_CODES.P) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     WindowManager.LayoutParams windowLayoutParams = window.getAttributes();
                     DisplayCutoutHelper.setCutoutMode(windowLayoutParams, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
                     window.setAttributes(windowLayoutParams);
