@@ -210,7 +210,7 @@ public class IjkPlayer extends BasePlayer implements AudioFocusManager.Listener 
     }
 
     @Override
-    public int getVideoWith() {
+    public int getVideoWidth() {
         return mediaPlayer != null ? mediaPlayer.getVideoWidth() : 0;
     }
 
@@ -406,8 +406,8 @@ public class IjkPlayer extends BasePlayer implements AudioFocusManager.Listener 
      */
     private IMediaPlayer.OnInfoListener onInfoListener = new IMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(IMediaPlayer mediaPlayer, int state, int extra) {
-            switch (state) {
+        public boolean onInfo(IMediaPlayer mediaPlayer, int what, int extra) {
+            switch (what) {
                 case 3:
                     // The pending start position is cleared here so it cannot be applied again
                     // later.

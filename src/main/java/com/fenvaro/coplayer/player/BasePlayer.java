@@ -83,7 +83,7 @@ public abstract class BasePlayer implements VideoOutput {
 
     public abstract int getAudioSessionId();
 
-    public abstract int getVideoWith();
+    public abstract int getVideoWidth();
 
     public abstract int getVideoHeight();
 

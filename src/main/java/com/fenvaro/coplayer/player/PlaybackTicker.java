@@ -52,7 +52,7 @@ public class PlaybackTicker {
         handler.sendEmptyMessageDelayed(messageId, intervalMs);
     }
 
-    public void onStopEvent(int i, Bundle bundle) {
+    public void onStopEvent(int code, Bundle bundle) {
         playing = false;
         cancelPending();
     }
@@ -60,9 +60,9 @@ public class PlaybackTicker {
     /**
      * playing is updated even while disabled, so a later setEnabled(true) knows whether to tick.
      */
-    public void onPlayerEvent(int i, Bundle bundle) {
+    public void onPlayerEvent(int code, Bundle bundle) {
         boolean loop = false, stop = false;
-        switch (i) {
+        switch (code) {
             case -16384:
             case -4096:
             case -2048:

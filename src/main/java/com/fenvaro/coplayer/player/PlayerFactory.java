@@ -11,17 +11,17 @@ public abstract class PlayerFactory {
      * failure, including an unknown type, yields null.
      */
     public static Object newPlayerInstance(int type) {
-        Object obj = null;
+        Object instance = null;
         try {
-            Class clazz = Class.forName(PlayerRegistry.getPlayerEntry(type).getClassName());
-            Constructor<Object> cons = clazz.getConstructor();
-            if (cons != null) {
-                obj = cons.newInstance();
+            Class playerClass = Class.forName(PlayerRegistry.getPlayerEntry(type).getClassName());
+            Constructor<Object> constructor = playerClass.getConstructor();
+            if (constructor != null) {
+                instance = constructor.newInstance();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return obj;
+        return instance;
     }
 
     /**
@@ -30,9 +30,9 @@ public abstract class PlayerFactory {
     public static BasePlayer createPlayer(int type) {
         BasePlayer player = null;
         try {
-            Object obj = newPlayerInstance(type);
-            if (obj != null && obj instanceof BasePlayer) {
-                player = (BasePlayer) obj;
+            Object instance = newPlayerInstance(type);
+            if (instance != null && instance instanceof BasePlayer) {
+                player = (BasePlayer) instance;
             }
         } catch (Exception e) {
             e.printStackTrace();

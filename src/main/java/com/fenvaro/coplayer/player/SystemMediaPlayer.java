@@ -83,7 +83,7 @@ public class SystemMediaPlayer extends BasePlayer {
                     Log.i(TAG, "Media info subtitle timed out: " + extra);
                     onPlayerEvent(-134217728, null);
                     // falls through to the bandwidth update
-                case 703: {
+                case MEDIA_INFO_NETWORK_BANDWIDTH: {
                     Log.i(TAG, "BandWidth: " + extra);
                     // The reported value is scaled by 1000, so 512 becomes 512000. It is sent with
                     // both buffering events.
@@ -155,8 +155,8 @@ public class SystemMediaPlayer extends BasePlayer {
     private MediaPlayer.OnBufferingUpdateListener onBufferingUpdateListener
             = new MediaPlayer.OnBufferingUpdateListener() {
         @Override
-        public void onBufferingUpdate(MediaPlayer mp, int i) {
-            onBufferUpdate(i, null);
+        public void onBufferingUpdate(MediaPlayer mp, int percent) {
+            onBufferUpdate(percent, null);
         }
     };
 
@@ -165,7 +165,7 @@ public class SystemMediaPlayer extends BasePlayer {
     private MediaPlayer.OnVideoSizeChangedListener onVideoSizeChangedListener
             = new MediaPlayer.OnVideoSizeChangedListener() {
         @Override
-        public void onVideoSizeChanged(MediaPlayer mp, int i, int i1) {
+        public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
             videoWidth = mp.getVideoWidth();
             videoHeight = mp.getVideoHeight();
             final Bundle bundle = BundleFactory.obtain();
@@ -202,12 +202,12 @@ public class SystemMediaPlayer extends BasePlayer {
 
     private MediaPlayer.OnErrorListener onErrorListener = new MediaPlayer.OnErrorListener() {
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             updateStatus(-1);
             playerState = -1;
             // Fallback code for any error not listed below.
             int code = -16775168;
-            switch (i) {
+            switch (what) {
                 case MediaPlayer.MEDIA_ERROR_IO://-1004
                     code = -16760832;
                     break;
@@ -271,7 +271,7 @@ public class SystemMediaPlayer extends BasePlayer {
     }
 
     @Override
-    public int getVideoWith() {
+    public int getVideoWidth() {
         if (mediaPlayer != null) return mediaPlayer.getVideoWidth();
         return 0;
     }
