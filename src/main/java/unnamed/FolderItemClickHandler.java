@@ -83,7 +83,7 @@ public class FolderItemClickHandler implements FolderListController.FolderClickL
                 }
                 videos.removeObserver(this);
                 PlayerManager player = PlayerManager.getInstance();
-                if (!player.isReady() && !player.isLooping()) {
+                if (!player.isInFloatingWindow() && !player.isLooping()) {
                     player.setPlaylist(list);
                     player.setTitle(folderPath);
                     player.setSuspended(false);

@@ -53,7 +53,7 @@ public class PlayerManager {
     private final List<MediaItem> sources;
     private final List<VideoEntity> videos;
     private final PlayerController player;
-    private boolean ready;
+    private boolean inFloatingWindow;
     private boolean suspended;
     private int playbackMode = 0;
     private float playbackSpeed = 1F;
@@ -117,12 +117,12 @@ public class PlayerManager {
         return tag;
     }
 
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setInFloatingWindow(boolean inFloatingWindow) {
+        this.inFloatingWindow = inFloatingWindow;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isInFloatingWindow() {
+        return inFloatingWindow;
     }
 
     public void setPrepareListener(PlayerEventListener listener) {

@@ -205,7 +205,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         val playlist = ArrayList<VideoEntity>(videoAdapter.getItems())
         // With no ready or looping player, a fresh playlist is handed over and the play screen is
         // started. Otherwise the running player is reused in place.
-        if (!PlayerManager.getInstance().isReady() && !PlayerManager.getInstance().isLooping()) {
+        if (!PlayerManager.getInstance().isInFloatingWindow() && !PlayerManager.getInstance().isLooping()) {
             PlayerManager.getInstance().setPlaylist(playlist)
             PlayerManager.getInstance().setSuspended(false)
             PlayerManager.getInstance().setIndex(position)
@@ -251,7 +251,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
 
     private fun removeDeletedVideos(deletedVideoEntities: List<VideoEntity>) {
         // Nothing to prune when neither a looping nor a ready player holds a playlist.
-        if (!PlayerManager.getInstance().isLooping() && !PlayerManager.getInstance().isReady()) {
+        if (!PlayerManager.getInstance().isLooping() && !PlayerManager.getInstance().isInFloatingWindow()) {
             return
         }
         // Once set, the reload flag stays on; the current item is reloaded once, after the loop
@@ -264,7 +264,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
                     if (PlayerManager.getInstance().isLooping()) {
                         requireActivity().sendBroadcast(Intent("power.hd.videoplayer.exit").setPackage(requireContext().packageName))
                         shouldReload = false
-                    } else if (PlayerManager.getInstance().isReady()) {
+                    } else if (PlayerManager.getInstance().isInFloatingWindow()) {
                         requireActivity().sendBroadcast(Intent("power.hd.videoplayer.FLOATING_WINDOW_CLOSE").setPackage(requireContext().packageName))
                         shouldReload = false
                     }

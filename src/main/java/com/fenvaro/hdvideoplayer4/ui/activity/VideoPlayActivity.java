@@ -343,7 +343,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
 
         floatingWindow.show();
 
-        PlayerManager.getInstance().setReady(true);
+        PlayerManager.getInstance().setInFloatingWindow(true);
         // Attaching the window root moves the video output from the activity container into the
         // floating window.
         PlayerManager.getInstance().attachToView(root);

@@ -1014,7 +1014,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
         playerManager.setTitle(folderArg)
         // A player that is neither ready nor looping gets the new playlist and is opened in
         // VideoPlayActivity. Otherwise the running player switches to the new playlist in place.
-        if (!playerManager.isReady() && !playerManager.isLooping()
+        if (!playerManager.isInFloatingWindow() && !playerManager.isLooping()
         ) {
             playerManager.setPlaylist(videos)
             playerManager.setSuspended(false)
@@ -1059,7 +1059,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
 
     private fun removeDeletedFromPlayer(deletedVideoEntities: MutableList<VideoEntity>) {
         // There is nothing to adjust unless the player is looping or ready.
-        if (!PlayerManager.getInstance().isLooping() && !PlayerManager.getInstance().isReady()) {
+        if (!PlayerManager.getInstance().isLooping() && !PlayerManager.getInstance().isInFloatingWindow()) {
             return
         }
         var needUpdateCurrentUI = false
@@ -1082,7 +1082,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                             )
                         )
                         needUpdateCurrentUI = false
-                    } else if (PlayerManager.getInstance().isReady()) {
+                    } else if (PlayerManager.getInstance().isInFloatingWindow()) {
                         requireActivity().sendBroadcast(
                             Intent(
                                 "power.hd.videoplayer.FLOATING_WINDOW_CLOSE"

@@ -388,7 +388,7 @@ public class FolderFragment extends BaseFragment implements ActionMode.Callback 
      */
     private void removeFromQueue(List<VideoEntity> videosToDelete) {
         // With neither the player nor the floating window active, there is no queue to prune.
-        if (!PlayerManager.getInstance().isLooping() && !PlayerManager.getInstance().isReady()) {
+        if (!PlayerManager.getInstance().isLooping() && !PlayerManager.getInstance().isInFloatingWindow()) {
             return; //如果没有播放视频
         }
         boolean playListChanged = false;
@@ -402,7 +402,7 @@ public class FolderFragment extends BaseFragment implements ActionMode.Callback 
                         Intent intent = new Intent("power.hd.videoplayer.exit");
                         getBaseActivity().sendBroadcast(intent);
                         playListChanged = false;
-                    } else if (PlayerManager.getInstance().isReady()) {
+                    } else if (PlayerManager.getInstance().isInFloatingWindow()) {
                         //关闭FloatingWindow
                         Intent intent = new Intent("power.hd.videoplayer.FLOATING_WINDOW_CLOSE");
                         getBaseActivity().sendBroadcast(intent);

@@ -86,7 +86,7 @@ public class PrivateVideoFragment extends BaseFragment
         List<VideoEntity> videoList = new ArrayList<>(adapter.getAllVideos());
         // No player or floating window is open, so the state is set up before the play activity
         // starts.
-        if (!PlayerManager.getInstance().isReady() && !PlayerManager.getInstance().isLooping()) {
+        if (!PlayerManager.getInstance().isInFloatingWindow() && !PlayerManager.getInstance().isLooping()) {
             PlayerManager.getInstance().setPlaylist(videoList);
             PlayerManager.getInstance().setSuspended(false);
             PlayerManager.getInstance().setIndex(position);
@@ -183,7 +183,7 @@ public class PrivateVideoFragment extends BaseFragment
     // 从播放列表数据中移除指定媒体
     public final void removeFromPlaylist(List<VideoEntity> videos) {
         // Playlist state is only adjusted while a full player or floating window is open.
-        if (PlayerManager.getInstance().isLooping() || PlayerManager.getInstance().isReady()) {
+        if (PlayerManager.getInstance().isLooping() || PlayerManager.getInstance().isInFloatingWindow()) {
             boolean needResumePlay = false;
             for (VideoEntity video : videos) {
                 if (PlayerManager.getInstance().getPlaylist().contains(video)) {
@@ -193,7 +193,7 @@ public class PrivateVideoFragment extends BaseFragment
                         if (PlayerManager.getInstance().isLooping()) {
                             requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.exit"));
                             needResumePlay = false;
-                        } else if (PlayerManager.getInstance().isReady()) {
+                        } else if (PlayerManager.getInstance().isInFloatingWindow()) {
                             requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.FLOATING_WINDOW_CLOSE"));
                             needResumePlay = false;
                         }

@@ -488,7 +488,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
 
     public final void removeFromPlayList(List<VideoEntity> list) {
         // Does nothing unless the full player or the floating window is active.
-        if (!PlayerManager.getInstance().isLooping() && !PlayerManager.getInstance().isReady()) {
+        if (!PlayerManager.getInstance().isLooping() && !PlayerManager.getInstance().isInFloatingWindow()) {
             return;
         }
         boolean needPlayNext = false;
@@ -500,7 +500,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
                     if (PlayerManager.getInstance().isLooping()) {
                         requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.exit"));
                         needPlayNext = false;
-                    } else if (PlayerManager.getInstance().isReady()) {
+                    } else if (PlayerManager.getInstance().isInFloatingWindow()) {
                         requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.FLOATING_WINDOW_CLOSE"));
                         needPlayNext = false;
                     }
@@ -649,7 +649,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
             // When nothing is playing, the queue is set and the player activity is started.
             // Otherwise the current progress is saved first, then the queue is replaced and
             // playback switches in place.
-            if (!PlayerManager.getInstance().isReady() && !PlayerManager.getInstance().isLooping()) {
+            if (!PlayerManager.getInstance().isInFloatingWindow() && !PlayerManager.getInstance().isLooping()) {
                 PlayerManager.getInstance().setPlaylist(adapter.getAllVideos());
                 PlayerManager.getInstance().setSuspended(false);
                 PlayerManager.getInstance().setIndex(position);

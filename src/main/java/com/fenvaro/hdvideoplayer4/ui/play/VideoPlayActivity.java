@@ -127,10 +127,10 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                     int size = PlayerManager.getInstance().getSources().size();
                     if (PlayerManager.getInstance().getRepeatMode() == 0) {
                         // At the last source there are three exits: tear down the floating window
-                        // (isReady), tell the background UI to close (isLooping), or leave the
+                        // (isInFloatingWindow), tell the background UI to close (isLooping), or leave the
                         // full-screen player.
                         if (index >= size - 1) {
-                            if (PlayerManager.getInstance().isReady()) {
+                            if (PlayerManager.getInstance().isInFloatingWindow()) {
                                 if (receiver != null) {
                                     getApplicationContext().unregisterReceiver(receiver);
                                     receiver = null;
@@ -287,9 +287,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                         getApplicationContext().unregisterReceiver(receiver);
                         receiver = null;
                     }
-                    // Leaving floating mode must clear isReady before the relaunch. Otherwise the
+                    // Leaving floating mode must clear isInFloatingWindow before the relaunch. Otherwise the
                     // new instance would keep behaving as if a window owned playback.
-                    PlayerManager.getInstance().setReady(false);
+                    PlayerManager.getInstance().setInFloatingWindow(false);
                     Intent intent = new Intent(AbstractApplication.getApplication().getApplicationContext(), VideoPlayActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Intent intent2 = new Intent(AbstractApplication.getApplication().getApplicationContext(), MainActivity.class);
@@ -440,7 +440,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                     public void onFinish() {
                         PlayerManager.getInstance().setTag("0");
                         PlayerManager.getInstance().setSavedPosition(0);
-                        if (PlayerManager.getInstance().isReady()) {
+                        if (PlayerManager.getInstance().isInFloatingWindow()) {
                             if (receiver != null) {
                                 getApplicationContext().unregisterReceiver(receiver);
                                 receiver = null;
@@ -670,9 +670,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                 PlayerManager.getInstance().getSources().get(PlayerManager.getInstance().getIndex()));
         coverManager.getData().setBoolean("is_playing", PlayerManager.getInstance().isPlaying());
         floatingWindow.show();
-        // isReady marks floating mode. onPause, onDestroy, the sleep timer and the completion
+        // isInFloatingWindow marks floating mode. onPause, onDestroy, the sleep timer and the completion
         // handler all branch on it.
-        PlayerManager.getInstance().setReady(true);
+        PlayerManager.getInstance().setInFloatingWindow(true);
         PlayerManager.getInstance().attachToView(wrapper);
     }
 
@@ -745,7 +745,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                 PlayerManager.getInstance().setSavedPosition(0);
                 // When the countdown ends it closes whichever mode is active: the floating window,
                 // the background-playback UI, or this screen.
-                if (PlayerManager.getInstance().isReady()) {
+                if (PlayerManager.getInstance().isInFloatingWindow()) {
                     if (receiver != null) {
                         getApplicationContext().unregisterReceiver(receiver);
                         receiver = null;
@@ -919,10 +919,10 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
             PlayerManager.getInstance().release();
         }
         orientationController.stopListening();
-        // isReady is true only while the floating window owns playback. In that case the sleep
+        // isInFloatingWindow is true only while the floating window owns playback. In that case the sleep
         // timer is kept running, because its onFinish must still close the window after this
         // activity is gone.
-        if (!PlayerManager.getInstance().isReady()) {
+        if (!PlayerManager.getInstance().isInFloatingWindow()) {
             if (sleepTimer != null) {
                 sleepTimer.cancel();
                 sleepTimer = null;
@@ -961,7 +961,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         // Pausing is skipped while a floating window or background playback keeps the player
         // running. wasPlaying is recorded so onResume can resume.
         if ((floatingWindow == null || !floatingWindow.isShowing())
-                && !PlayerManager.getInstance().isReady() && !PlayerManager.getInstance().isLooping()) {
+                && !PlayerManager.getInstance().isInFloatingWindow() && !PlayerManager.getInstance().isLooping()) {
             wasPlaying = PlayerManager.getInstance().isPlaying();
             PlayerManager.getInstance().pause();
         }

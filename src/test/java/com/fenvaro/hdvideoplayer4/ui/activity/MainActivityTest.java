@@ -76,7 +76,7 @@ public class MainActivityTest {
         media = new TestMedia();
         media.video("Movies/Trip/alpha.mp4", 2 * MB);
         media.video("Movies/Home/beta.mp4", MB);
-        PlayerManager.getInstance().setReady(false);
+        PlayerManager.getInstance().setInFloatingWindow(false);
         PlayerManager.getInstance().setLooping(false);
     }
 
@@ -237,7 +237,7 @@ public class MainActivityTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         VideoEntity first = (VideoEntity) PlayerManager.getInstance().getPlaylist().get(0);
         player.findViewById(com.fenvaro.hdvideoplayer4.R.id.aspect_button).performClick();
-        assertTrue(PlayerManager.getInstance().isReady());
+        assertTrue(PlayerManager.getInstance().isInFloatingWindow());
         long left = System.currentTimeMillis();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(first.getId(), (long) PrefsStore.getObject(app, "video_last_play", 0L));

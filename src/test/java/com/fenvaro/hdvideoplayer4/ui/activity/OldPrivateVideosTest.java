@@ -353,7 +353,7 @@ public class OldPrivateVideosTest {
             vm.loadVideoInfo(video, false);
         }
         waitFor(() -> !alpha.exists() && !beta.exists());
-        PlayerManager.getInstance().setReady(false);
+        PlayerManager.getInstance().setInFloatingWindow(false);
         PlayerManager.getInstance().setLooping(false);
         PrefsStore.putObject(app, "pin_code", "1234");
         return openList();

@@ -48,7 +48,7 @@ public class FolderDetailActivityTest {
         media.video("Movies/Trip/beta.mp4", 1024);
         media.video("Movies/Home/gamma.mp4", 1024);
         TestMedia.scan(app, 3);
-        PlayerManager.getInstance().setReady(false);
+        PlayerManager.getInstance().setInFloatingWindow(false);
         PlayerManager.getInstance().setLooping(false);
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();

@@ -79,7 +79,7 @@ public class FolderListTest {
         beta = media.video("Movies/Trip/beta.mp4", 3 * MB);
         media.video("Movies/Home/gamma.mp4", MB);
         LiveDataBus.get().with("video_view_changed").setValue(true);
-        PlayerManager.getInstance().setReady(false);
+        PlayerManager.getInstance().setInFloatingWindow(false);
         PlayerManager.getInstance().setLooping(false);
         PrefsStore.putObject(app, "is_folder_view", true);
         start();
@@ -229,7 +229,7 @@ public class FolderListTest {
         TestScreens.bindPlayer(app);
         popup("Trip", 0);
         Robolectric.buildActivity(VideoPlayActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
-        PlayerManager.getInstance().setReady(true);
+        PlayerManager.getInstance().setInFloatingWindow(true);
         row(0).performLongClick();
         idle();
         FolderFragment folders = (FolderFragment) shown();

@@ -73,7 +73,7 @@ public class PrivateListTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_VIDEO);
         media = new TestMedia();
-        PlayerManager.getInstance().setReady(false);
+        PlayerManager.getInstance().setInFloatingWindow(false);
         PlayerManager.getInstance().setLooping(false);
     }
 
