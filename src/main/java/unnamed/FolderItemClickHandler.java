@@ -83,7 +83,7 @@ public class FolderItemClickHandler implements FolderListController.FolderClickL
                 }
                 videos.removeObserver(this);
                 PlayerManager player = PlayerManager.getInstance();
-                if (!player.isInFloatingWindow() && !player.isLooping()) {
+                if (!player.isInFloatingWindow() && !player.isBackgroundPlayback()) {
                     player.setPlaylist(list);
                     player.setTitle(folderPath);
                     player.setSuspended(false);
@@ -95,7 +95,7 @@ public class FolderItemClickHandler implements FolderListController.FolderClickL
                     player.setTitle(folderPath);
                     player.setSuspended(false);
                     player.playIndex(0);
-                    if (player.isLooping()) {
+                    if (player.isBackgroundPlayback()) {
                         fragment.requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.update_play"));
                     }
                 }

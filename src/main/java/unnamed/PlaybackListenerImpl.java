@@ -35,7 +35,7 @@ public class PlaybackListenerImpl implements PlayerEventListener {
                 }
                 break;
             case -268435456:
-                if (PlayerManager.getInstance().isLooping() && activity.playbackService != null) {
+                if (PlayerManager.getInstance().isBackgroundPlayback() && activity.playbackService != null) {
                     activity.playbackService.updatePlaybackState();
                 }
                 break;

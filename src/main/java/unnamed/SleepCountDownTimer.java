@@ -22,7 +22,7 @@ public class SleepCountDownTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         activity.sleepMinutes = 0;
-        if (PlayerManager.getInstance().isLooping()) {
+        if (PlayerManager.getInstance().isBackgroundPlayback()) {
             activity.sendBroadcast(new Intent("power.hd.videoplayer.exit").setPackage(activity.getPackageName()));
         } else {
             activity.recordPlayHistory(PlayerManager.getInstance().getCurrentPosition());

@@ -68,7 +68,7 @@ public class PlayerManager {
     private PresetReverb presetReverb;
     // 1 为列表循环
     private int repeatMode = 0;
-    private boolean looping;
+    private boolean backgroundPlayback;
     private long savedPosition = 0;
     /**
      * volatile lets the double-checked lock in getInstance publish a fully constructed instance.
@@ -249,12 +249,12 @@ public class PlayerManager {
         return player.isPlaying();
     }
 
-    public void setLooping(boolean looping) {
-        this.looping = looping;
+    public void setBackgroundPlayback(boolean backgroundPlayback) {
+        this.backgroundPlayback = backgroundPlayback;
     }
 
-    public boolean isLooping() {
-        return looping;
+    public boolean isBackgroundPlayback() {
+        return backgroundPlayback;
     }
 
     /**

@@ -203,9 +203,9 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
 
         // The playlist is a snapshot of the adapter's items at tap time.
         val playlist = ArrayList<VideoEntity>(videoAdapter.getItems())
-        // With no ready or looping player, a fresh playlist is handed over and the play screen is
+        // With no floating-window or background player, a fresh playlist is handed over and the play screen is
         // started. Otherwise the running player is reused in place.
-        if (!PlayerManager.getInstance().isInFloatingWindow() && !PlayerManager.getInstance().isLooping()) {
+        if (!PlayerManager.getInstance().isInFloatingWindow() && !PlayerManager.getInstance().isBackgroundPlayback()) {
             PlayerManager.getInstance().setPlaylist(playlist)
             PlayerManager.getInstance().setSuspended(false)
             PlayerManager.getInstance().setIndex(position)
@@ -223,8 +223,8 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
             PlayerManager.getInstance().setPlaylist(playlist)
             PlayerManager.getInstance().setSuspended(false)
             PlayerManager.getInstance().playIndex(position)
-            if (PlayerManager.getInstance().isLooping()) {
-                // A looping player is told to refresh. The broadcast is limited to this app's
+            if (PlayerManager.getInstance().isBackgroundPlayback()) {
+                // A background player is told to refresh. The broadcast is limited to this app's
                 // package.
                 requireActivity().sendBroadcast(Intent("power.hd.videoplayer.update_play").setPackage(requireContext().packageName))
             }
@@ -250,18 +250,18 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
     }
 
     private fun removeDeletedVideos(deletedVideoEntities: List<VideoEntity>) {
-        // Nothing to prune when neither a looping nor a ready player holds a playlist.
-        if (!PlayerManager.getInstance().isLooping() && !PlayerManager.getInstance().isInFloatingWindow()) {
+        // Nothing to prune when neither a background nor a floating-window player holds a playlist.
+        if (!PlayerManager.getInstance().isBackgroundPlayback() && !PlayerManager.getInstance().isInFloatingWindow()) {
             return
         }
         // Once set, the reload flag stays on; the current item is reloaded once, after the loop
         var shouldReload = false
         for (deletedVideo in deletedVideoEntities) {
             if (PlayerManager.getInstance().getPlaylist().contains(deletedVideo)) {
-                // A one-entry playlist is not shrunk to empty. The looping or floating player is
+                // A one-entry playlist is not shrunk to empty. The background or floating player is
                 // told to close instead.
                 if (PlayerManager.getInstance().getPlaylist().size == 1) {
-                    if (PlayerManager.getInstance().isLooping()) {
+                    if (PlayerManager.getInstance().isBackgroundPlayback()) {
                         requireActivity().sendBroadcast(Intent("power.hd.videoplayer.exit").setPackage(requireContext().packageName))
                         shouldReload = false
                     } else if (PlayerManager.getInstance().isInFloatingWindow()) {
@@ -295,7 +295,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         }
         if (shouldReload) {
             PlayerManager.getInstance().reloadCurrent()
-            if (PlayerManager.getInstance().isLooping()) {
+            if (PlayerManager.getInstance().isBackgroundPlayback()) {
                 requireActivity().sendBroadcast(Intent("power.hd.videoplayer.update_play").setPackage(requireContext().packageName))
             }
         }

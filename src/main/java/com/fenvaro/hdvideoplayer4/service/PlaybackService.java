@@ -108,7 +108,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
                 if (TextUtils.equals(action, "power.hd.videoplayer.notification_click")) {
                     isForeground = false;
                     userStopped = true;
-                    PlayerManager.getInstance().setLooping(false);
+                    PlayerManager.getInstance().setBackgroundPlayback(false);
                     if (sleepTimer != null) sleepTimer.cancel();
 
                     mediaSession.setActive(false);
@@ -170,10 +170,10 @@ public class PlaybackService extends MediaBrowserServiceCompat {
                 sleepTimer.cancel();
             }
 
-            // The looping player is released here only if the user did not stop it from the
+            // The background player is released here only if the user did not stop it from the
             // notification.
-            if (!userStopped && PlayerManager.getInstance().isLooping()) {
-                PlayerManager.getInstance().setLooping(false);
+            if (!userStopped && PlayerManager.getInstance().isBackgroundPlayback()) {
+                PlayerManager.getInstance().setBackgroundPlayback(false);
                 PlayerManager.getInstance().release();
             }
 
@@ -403,7 +403,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
             sleepTimer.cancel();
         }
 
-        PlayerManager.getInstance().setLooping(false);
+        PlayerManager.getInstance().setBackgroundPlayback(false);
         // The last play is saved before release, while the player state can still be read.
         PlayerManager.getInstance().saveLastPlay(getApplicationContext(), isCompleted);
 

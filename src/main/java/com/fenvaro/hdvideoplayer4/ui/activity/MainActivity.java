@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                             // switches track in place. The broadcast is sent only when the player
                             // is visible. With no active player, the position is stored and the
                             // player activity is started.
-                            if (PlayerManager.getInstance().isLooping() || PlayerManager.getInstance().isInFloatingWindow()) {
+                            if (PlayerManager.getInstance().isBackgroundPlayback() || PlayerManager.getInstance().isInFloatingWindow()) {
                                 PlayerManager.getInstance().playIndex(position);
                                 if (PlayerManager.getInstance().isInFloatingWindow()) {
                                     sendBroadcast(new Intent("power.hd.videoplayer.update_play"));

@@ -185,7 +185,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
         // The player is released only when nothing else uses it; with the floating window shown or
         // background play on, playback outlives this activity.
         if (!((floatingWindow != null && floatingWindow.isShowing())
-                || PlayerManager.getInstance().isLooping())) {
+                || PlayerManager.getInstance().isBackgroundPlayback())) {
             PlayerManager.getInstance().release();
         }
 
@@ -240,7 +240,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
         // Playback is paused only when it is not meant to continue outside the activity; the
         // playing state is stored so onResume can resume it.
         if (!((floatingWindow != null && floatingWindow.isShowing())
-                                || PlayerManager.getInstance().isLooping())) {
+                                || PlayerManager.getInstance().isBackgroundPlayback())) {
             wasPlayingBeforePause = PlayerManager.getInstance().isPlaying();
             PlayerManager.getInstance().pause();
         }
@@ -603,7 +603,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
         // Background playback starts only when the service is bound; the panel is dismissed and
         // the activity finished either way.
         if (playbackService != null) {
-            PlayerManager.getInstance().setLooping(true);
+            PlayerManager.getInstance().setBackgroundPlayback(true);
             startService(new Intent(this, PlaybackService.class));
             playbackService.syncState();
 

@@ -1012,9 +1012,9 @@ class FolderFragment : Fragment(), ActionMode.Callback {
     private fun playFolderVideos(videos: List<VideoEntity>, folderArg: String, position: Int) {
         val playerManager = PlayerManager.getInstance()
         playerManager.setTitle(folderArg)
-        // A player that is neither ready nor looping gets the new playlist and is opened in
+        // A player that is neither floating nor in the background gets the new playlist and is opened in
         // VideoPlayActivity. Otherwise the running player switches to the new playlist in place.
-        if (!playerManager.isInFloatingWindow() && !playerManager.isLooping()
+        if (!playerManager.isInFloatingWindow() && !playerManager.isBackgroundPlayback()
         ) {
             playerManager.setPlaylist(videos)
             playerManager.setSuspended(false)
@@ -1043,9 +1043,9 @@ class FolderFragment : Fragment(), ActionMode.Callback {
             playerManager.setSuspended(false)
             playerManager.playIndex(position)
 
-            // Only a looping player is told to refresh. setPackage limits delivery of the
+            // Only a background player is told to refresh. setPackage limits delivery of the
             // broadcast to this app.
-            if (playerManager.isLooping()) {
+            if (playerManager.isBackgroundPlayback()) {
                 requireActivity().sendBroadcast(
                     Intent(
                         "power.hd.videoplayer.update_play"
@@ -1058,8 +1058,8 @@ class FolderFragment : Fragment(), ActionMode.Callback {
     }
 
     private fun removeDeletedFromPlayer(deletedVideoEntities: MutableList<VideoEntity>) {
-        // There is nothing to adjust unless the player is looping or ready.
-        if (!PlayerManager.getInstance().isLooping() && !PlayerManager.getInstance().isInFloatingWindow()) {
+        // There is nothing to adjust unless the player is in the background or floating.
+        if (!PlayerManager.getInstance().isBackgroundPlayback() && !PlayerManager.getInstance().isInFloatingWindow()) {
             return
         }
         var needUpdateCurrentUI = false
@@ -1070,10 +1070,10 @@ class FolderFragment : Fragment(), ActionMode.Callback {
             // Matching relies on VideoEntity equality against the entries in the player's
             // playlist.
             if (PlayerManager.getInstance().getPlaylist().contains(toRemove)) {
-                // When only one item is left, nothing is removed. A looping player is told to
+                // When only one item is left, nothing is removed. A background player is told to
                 // exit, and a player that is only ready is told to close its floating window.
                 if (PlayerManager.getInstance().getPlaylist().size == 1) {
-                    if (PlayerManager.getInstance().isLooping()) {
+                    if (PlayerManager.getInstance().isBackgroundPlayback()) {
                         requireActivity().sendBroadcast(
                             Intent(
                                 "power.hd.videoplayer.exit"
@@ -1114,7 +1114,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
             if (needUpdateCurrentUI) {
                 PlayerManager.getInstance().reloadCurrent()
                 if (PlayerManager.getInstance()
-                        .isLooping()
+                        .isBackgroundPlayback()
                 ) requireActivity().sendBroadcast(
                     Intent(
                         "power.hd.videoplayer.update_play"

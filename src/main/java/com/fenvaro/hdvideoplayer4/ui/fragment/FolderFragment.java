@@ -388,7 +388,7 @@ public class FolderFragment extends BaseFragment implements ActionMode.Callback 
      */
     private void removeFromQueue(List<VideoEntity> videosToDelete) {
         // With neither the player nor the floating window active, there is no queue to prune.
-        if (!PlayerManager.getInstance().isLooping() && !PlayerManager.getInstance().isInFloatingWindow()) {
+        if (!PlayerManager.getInstance().isBackgroundPlayback() && !PlayerManager.getInstance().isInFloatingWindow()) {
             return; //如果没有播放视频
         }
         boolean playListChanged = false;
@@ -397,7 +397,7 @@ public class FolderFragment extends BaseFragment implements ActionMode.Callback 
                 // Removing the only queued item would empty the queue. Instead, the player or
                 // floating window is asked to close, and the list is left untouched.
                 if (PlayerManager.getInstance().getPlaylist().size() == 1) {//只有一个即有正在播放列表删除
-                    if (PlayerManager.getInstance().isLooping()) {
+                    if (PlayerManager.getInstance().isBackgroundPlayback()) {
                         //发送退出广播
                         Intent intent = new Intent("power.hd.videoplayer.exit");
                         getBaseActivity().sendBroadcast(intent);

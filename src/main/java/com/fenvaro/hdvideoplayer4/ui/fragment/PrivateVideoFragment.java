@@ -86,7 +86,7 @@ public class PrivateVideoFragment extends BaseFragment
         List<VideoEntity> videoList = new ArrayList<>(adapter.getAllVideos());
         // No player or floating window is open, so the state is set up before the play activity
         // starts.
-        if (!PlayerManager.getInstance().isInFloatingWindow() && !PlayerManager.getInstance().isLooping()) {
+        if (!PlayerManager.getInstance().isInFloatingWindow() && !PlayerManager.getInstance().isBackgroundPlayback()) {
             PlayerManager.getInstance().setPlaylist(videoList);
             PlayerManager.getInstance().setSuspended(false);
             PlayerManager.getInstance().setIndex(position);
@@ -99,7 +99,7 @@ public class PrivateVideoFragment extends BaseFragment
             PlayerManager.getInstance().setSuspended(false);
             PlayerManager.getInstance().playIndex(position);
             // The update broadcast is only sent for the full player, not for the floating window.
-            if (PlayerManager.getInstance().isLooping()) {
+            if (PlayerManager.getInstance().isBackgroundPlayback()) {
                 requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.update_play"));
             }
         }
@@ -183,14 +183,14 @@ public class PrivateVideoFragment extends BaseFragment
     // 从播放列表数据中移除指定媒体
     public final void removeFromPlaylist(List<VideoEntity> videos) {
         // Playlist state is only adjusted while a full player or floating window is open.
-        if (PlayerManager.getInstance().isLooping() || PlayerManager.getInstance().isInFloatingWindow()) {
+        if (PlayerManager.getInstance().isBackgroundPlayback() || PlayerManager.getInstance().isInFloatingWindow()) {
             boolean needResumePlay = false;
             for (VideoEntity video : videos) {
                 if (PlayerManager.getInstance().getPlaylist().contains(video)) {
                     // The only item left in the list is being deleted, so the player or floating
                     // window is closed instead of trimming the list.
                     if (PlayerManager.getInstance().getPlaylist().size() == 1) {
-                        if (PlayerManager.getInstance().isLooping()) {
+                        if (PlayerManager.getInstance().isBackgroundPlayback()) {
                             requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.exit"));
                             needResumePlay = false;
                         } else if (PlayerManager.getInstance().isInFloatingWindow()) {

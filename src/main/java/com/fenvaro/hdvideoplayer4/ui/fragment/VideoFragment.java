@@ -488,7 +488,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
 
     public final void removeFromPlayList(List<VideoEntity> list) {
         // Does nothing unless the full player or the floating window is active.
-        if (!PlayerManager.getInstance().isLooping() && !PlayerManager.getInstance().isInFloatingWindow()) {
+        if (!PlayerManager.getInstance().isBackgroundPlayback() && !PlayerManager.getInstance().isInFloatingWindow()) {
             return;
         }
         boolean needPlayNext = false;
@@ -497,7 +497,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
                 // If the deleted video is the only entry, the player or the floating window is
                 // closed through a broadcast instead of editing the queue.
                 if (PlayerManager.getInstance().getPlaylist().size() == 1) {
-                    if (PlayerManager.getInstance().isLooping()) {
+                    if (PlayerManager.getInstance().isBackgroundPlayback()) {
                         requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.exit"));
                         needPlayNext = false;
                     } else if (PlayerManager.getInstance().isInFloatingWindow()) {
@@ -649,7 +649,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
             // When nothing is playing, the queue is set and the player activity is started.
             // Otherwise the current progress is saved first, then the queue is replaced and
             // playback switches in place.
-            if (!PlayerManager.getInstance().isInFloatingWindow() && !PlayerManager.getInstance().isLooping()) {
+            if (!PlayerManager.getInstance().isInFloatingWindow() && !PlayerManager.getInstance().isBackgroundPlayback()) {
                 PlayerManager.getInstance().setPlaylist(adapter.getAllVideos());
                 PlayerManager.getInstance().setSuspended(false);
                 PlayerManager.getInstance().setIndex(position);
@@ -659,7 +659,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
                 PlayerManager.getInstance().setPlaylist(adapter.getAllVideos());
                 PlayerManager.getInstance().setSuspended(false);
                 PlayerManager.getInstance().playIndex(position);
-                if (PlayerManager.getInstance().isLooping()) {
+                if (PlayerManager.getInstance().isBackgroundPlayback()) {
                     // Only the full player is notified. The floating window gets just the play
                     // call.
                     requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.update_play"));

@@ -127,7 +127,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                     int size = PlayerManager.getInstance().getSources().size();
                     if (PlayerManager.getInstance().getRepeatMode() == 0) {
                         // At the last source there are three exits: tear down the floating window
-                        // (isInFloatingWindow), tell the background UI to close (isLooping), or leave the
+                        // (isInFloatingWindow), tell the background UI to close (isBackgroundPlayback), or leave the
                         // full-screen player.
                         if (index >= size - 1) {
                             if (PlayerManager.getInstance().isInFloatingWindow()) {
@@ -139,7 +139,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                                 PlayerManager.getInstance().saveLastPlay(getApplicationContext(), true);
                                 PlayerManager.getInstance().release();
                             } else {
-                                if (PlayerManager.getInstance().isLooping()) {
+                                if (PlayerManager.getInstance().isBackgroundPlayback()) {
                                     Intent intent1 = new Intent("power.hd.videoplayer.exit");
                                     intent1.setPackage(getPackageName());
                                     intent1.putExtra("is_completed", true);
@@ -151,7 +151,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                         } else {
                             PlayerManager.getInstance().saveLastPlay(getApplicationContext(), true);
                             PlayerManager.getInstance().playIndex(index + 1);
-                            if (PlayerManager.getInstance().isLooping()) {
+                            if (PlayerManager.getInstance().isBackgroundPlayback()) {
                                 Intent intent = new Intent("power.hd.videoplayer.update_play");
                                 intent.setPackage(getPackageName());
                                 sendBroadcast(intent);
@@ -177,7 +177,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                 case -268435456:
                     // The service state is refreshed only during background playback and only once
                     // the service is bound.
-                    if (PlayerManager.getInstance().isLooping()) {
+                    if (PlayerManager.getInstance().isBackgroundPlayback()) {
                         if (playbackService != null) {
                             bundle.getInt("key_int");
                             playbackService.updatePlaybackState();
@@ -453,7 +453,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                             PlayerManager.getInstance().release();
                             finish();
                         } else {
-                            if (PlayerManager.getInstance().isLooping()) {
+                            if (PlayerManager.getInstance().isBackgroundPlayback()) {
                                 //已显示界面进行关闭
                                 Intent intent1 = new Intent("power.hd.videoplayer.exit");
                                 intent1.setPackage(getPackageName());
@@ -584,9 +584,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         } else {
             startService(serviceIntent);
         }
-        // Looping marks background playback. onPause and onDestroy check it so they neither pause
+        // This flag marks background playback. onPause and onDestroy check it so they neither pause
         // nor release the player after finish().
-        PlayerManager.getInstance().setLooping(true);
+        PlayerManager.getInstance().setBackgroundPlayback(true);
         // The video view is detached and the on-screen covers removed before finishing, so the
         // player no longer draws into this activity.
         PlayerManager.getInstance().attachToView(null);
@@ -758,7 +758,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                     PlayerManager.getInstance().release();
                     finish();
                 } else {
-                    if (PlayerManager.getInstance().isLooping()) {
+                    if (PlayerManager.getInstance().isBackgroundPlayback()) {
                         //已显示界面进行关闭
                         Intent intent1 = new Intent("power.hd.videoplayer.exit");
                         intent1.setPackage(getPackageName());
@@ -913,9 +913,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
             unbindService(serviceConnection);
         }
         // The player is released only when neither a showing floating window nor background
-        // playback (isLooping) still needs it. Finishing after setupFloatingWindow or
+        // playback (isBackgroundPlayback) still needs it. Finishing after setupFloatingWindow or
         // startPlaybackService depends on this check to keep playback alive.
-        if ((floatingWindow == null || !floatingWindow.isShowing()) && !PlayerManager.getInstance().isLooping()) {
+        if ((floatingWindow == null || !floatingWindow.isShowing()) && !PlayerManager.getInstance().isBackgroundPlayback()) {
             PlayerManager.getInstance().release();
         }
         orientationController.stopListening();
@@ -961,7 +961,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         // Pausing is skipped while a floating window or background playback keeps the player
         // running. wasPlaying is recorded so onResume can resume.
         if ((floatingWindow == null || !floatingWindow.isShowing())
-                && !PlayerManager.getInstance().isInFloatingWindow() && !PlayerManager.getInstance().isLooping()) {
+                && !PlayerManager.getInstance().isInFloatingWindow() && !PlayerManager.getInstance().isBackgroundPlayback()) {
             wasPlaying = PlayerManager.getInstance().isPlaying();
             PlayerManager.getInstance().pause();
         }

@@ -77,7 +77,7 @@ public class MainActivityTest {
         media.video("Movies/Trip/alpha.mp4", 2 * MB);
         media.video("Movies/Home/beta.mp4", MB);
         PlayerManager.getInstance().setInFloatingWindow(false);
-        PlayerManager.getInstance().setLooping(false);
+        PlayerManager.getInstance().setBackgroundPlayback(false);
     }
 
     @After

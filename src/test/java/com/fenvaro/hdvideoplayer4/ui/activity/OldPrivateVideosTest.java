@@ -354,7 +354,7 @@ public class OldPrivateVideosTest {
         }
         waitFor(() -> !alpha.exists() && !beta.exists());
         PlayerManager.getInstance().setInFloatingWindow(false);
-        PlayerManager.getInstance().setLooping(false);
+        PlayerManager.getInstance().setBackgroundPlayback(false);
         PrefsStore.putObject(app, "pin_code", "1234");
         return openList();
     }

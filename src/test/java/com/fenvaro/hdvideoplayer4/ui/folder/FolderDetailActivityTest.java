@@ -49,7 +49,7 @@ public class FolderDetailActivityTest {
         media.video("Movies/Home/gamma.mp4", 1024);
         TestMedia.scan(app, 3);
         PlayerManager.getInstance().setInFloatingWindow(false);
-        PlayerManager.getInstance().setLooping(false);
+        PlayerManager.getInstance().setBackgroundPlayback(false);
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         FolderDetailActivity.Companion.start(caller, trip.getPath());

@@ -80,7 +80,7 @@ public class FolderListTest {
         media.video("Movies/Home/gamma.mp4", MB);
         LiveDataBus.get().with("video_view_changed").setValue(true);
         PlayerManager.getInstance().setInFloatingWindow(false);
-        PlayerManager.getInstance().setLooping(false);
+        PlayerManager.getInstance().setBackgroundPlayback(false);
         PrefsStore.putObject(app, "is_folder_view", true);
         start();
     }

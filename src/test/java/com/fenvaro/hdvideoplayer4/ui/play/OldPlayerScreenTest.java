@@ -103,7 +103,7 @@ public class OldPlayerScreenTest extends PlayerScreenTest {
         assertFalse(shadowOf(app).getNextStartedService().hasExtra("bind"));
         old.pause().stop().destroy();
         player = PlayerManager.getInstance();
-        assertTrue(player.isLooping());
+        assertTrue(player.isBackgroundPlayback());
         assertTrue(player.isPlaying());
         assertEquals("alpha", shadowOf(service.get()).getLastForegroundNotification().extras.getCharSequence("android.title").toString());
     }

@@ -195,7 +195,7 @@ public class PlaybackServiceTest extends PlayerScreenTest {
         start(opened[1]);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertSame(player, PlayerManager.getInstance());
-        assertFalse(player.isLooping());
+        assertFalse(player.isBackgroundPlayback());
         assertTrue(player.isPlaying());
         assertEquals("alpha", ((TextView) view(R.id.title_text)).getText().toString());
     }

@@ -74,7 +74,7 @@ public class PrivateListTest {
                 Manifest.permission.READ_MEDIA_VIDEO);
         media = new TestMedia();
         PlayerManager.getInstance().setInFloatingWindow(false);
-        PlayerManager.getInstance().setLooping(false);
+        PlayerManager.getInstance().setBackgroundPlayback(false);
     }
 
     @After
