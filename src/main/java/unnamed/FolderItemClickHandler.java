@@ -86,14 +86,14 @@ public class FolderItemClickHandler implements FolderListController.FolderClickL
                 if (!player.isInFloatingWindow() && !player.isBackgroundPlayback()) {
                     player.setPlaylist(list);
                     player.setTitle(folderPath);
-                    player.setSuspended(false);
+                    player.setNetworkStream(false);
                     player.setIndex(0);
                     fragment.startActivity(new Intent(fragment.requireActivity(), VideoPlayActivity.class));
                 } else {
                     FolderFragment.savePlayPosition(fragment, player.getCurrentPosition());
                     player.setPlaylist(list);
                     player.setTitle(folderPath);
-                    player.setSuspended(false);
+                    player.setNetworkStream(false);
                     player.playIndex(0);
                     if (player.isBackgroundPlayback()) {
                         fragment.requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.update_play"));

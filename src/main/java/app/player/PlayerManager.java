@@ -54,7 +54,7 @@ public class PlayerManager {
     private final List<VideoEntity> videos;
     private final PlayerController player;
     private boolean inFloatingWindow;
-    private boolean suspended;
+    private boolean networkStream;
     private int playbackMode = 0;
     private float playbackSpeed = 1F;
     /**
@@ -388,14 +388,14 @@ public class PlayerManager {
     }
 
     /**
-     * Nothing is saved while suspended or when the index is outside the playlist. The entity and
+     * Nothing is saved for a network stream or when the index is outside the playlist. The entity and
      * position are read now on the caller's thread, so a later index change cannot redirect the
      * write. fromStart stores 0. The single-thread executor runs the writes in submission order.
      */
     public void saveLastPlay(Context context, boolean fromStart) {
         Log.e(CONVERT, "saveLastPlay");
         if (videos.isEmpty() ||
-                currentIndex >= videos.size() || currentIndex < 0 || suspended) {
+                currentIndex >= videos.size() || currentIndex < 0 || networkStream) {
             Log.e(CONVERT, "saveLastPlay return");
             return;
         }
@@ -613,12 +613,12 @@ public class PlayerManager {
 
     }
 
-    public void setSuspended(boolean suspended) {
-        this.suspended = suspended;
+    public void setNetworkStream(boolean networkStream) {
+        this.networkStream = networkStream;
     }
 
-    public boolean isSuspended() {
-        return suspended;
+    public boolean isNetworkStream() {
+        return networkStream;
     }
 
     public void setTitle(String title) {

@@ -130,12 +130,12 @@ class SettingsFragment : Fragment() {
                     entity.setVideoUri(trimmedInput)
                     entity.setDisplayName(trimmedInput.substring(trimmedInput.lastIndexOf("/") + 1))
                     entity.setTitle(entity.getDisplayName())
-                    // The one-item playlist, index 0 and suspended flag are set before the
+                    // The one-item playlist, index 0 and network-stream flag are set before the
                     // activity starts, so the player state is ready when it opens.
                     PlayerManager.getInstance().setTitle("network_stream")
                     PlayerManager.getInstance().setPlaylist(arrayListOf(entity))
                     PlayerManager.getInstance().setIndex(0)
-                    PlayerManager.getInstance().setSuspended(true)
+                    PlayerManager.getInstance().setNetworkStream(true)
                     startActivity(Intent(context, VideoPlayActivity::class.java))
                     EditTextHelper.hideKeyboard(context, editText)
                     dialog.dismiss()

@@ -207,7 +207,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         // started. Otherwise the running player is reused in place.
         if (!PlayerManager.getInstance().isInFloatingWindow() && !PlayerManager.getInstance().isBackgroundPlayback()) {
             PlayerManager.getInstance().setPlaylist(playlist)
-            PlayerManager.getInstance().setSuspended(false)
+            PlayerManager.getInstance().setNetworkStream(false)
             PlayerManager.getInstance().setIndex(position)
             startActivity(Intent(requireActivity(), VideoPlayActivity::class.java))
         } else {
@@ -221,7 +221,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
                 }
             }
             PlayerManager.getInstance().setPlaylist(playlist)
-            PlayerManager.getInstance().setSuspended(false)
+            PlayerManager.getInstance().setNetworkStream(false)
             PlayerManager.getInstance().playIndex(position)
             if (PlayerManager.getInstance().isBackgroundPlayback()) {
                 // A background player is told to refresh. The broadcast is limited to this app's

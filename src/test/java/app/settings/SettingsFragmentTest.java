@@ -111,7 +111,7 @@ public class SettingsFragmentTest {
         assertEquals("https://a.com/v.mp4", stream.getPath());
         assertEquals("v.mp4", stream.getDisplayName());
         assertEquals("network_stream", PlayerManager.getInstance().getTitle());
-        assertTrue(PlayerManager.getInstance().isSuspended());
+        assertTrue(PlayerManager.getInstance().isNetworkStream());
     }
 
     @Test

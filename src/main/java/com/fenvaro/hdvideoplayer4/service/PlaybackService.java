@@ -317,7 +317,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, videoEntity.getTitle());
         metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, PlayerManager.getInstance().getDuration());
 
-        if (!PlayerManager.getInstance().isSuspended()) {
+        if (!PlayerManager.getInstance().isNetworkStream()) {
             // The album field holds the file name, without its directory.
             metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, new File(videoEntity.getPath()).getName());
         } else {

@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         videoItemList.add(videoItem);
                         PlayerManager.getInstance().setPlaylist(videoItemList);
                         PlayerManager.getInstance().setIndex(0);
-                        PlayerManager.getInstance().setSuspended(true);
+                        PlayerManager.getInstance().setNetworkStream(true);
                         Intent intent = new Intent(this, VideoPlayActivity.class);
                         startActivity(intent);
                         EditTextHelper.hideKeyboard(this, urlEdit);

@@ -422,7 +422,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
     }
 
     public final void initPlayback() {
-        coverManager.getData().setBoolean("is_network_resource", PlayerManager.getInstance().isSuspended());
+        coverManager.getData().setBoolean("is_network_resource", PlayerManager.getInstance().isNetworkStream());
 
         // A player that is already prepared is not restarted; it is only re-attached to this
         // container, after applying the video rotation.
@@ -484,7 +484,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
             return;
         }
         VideoEntity videoItem = PlayerManager.getInstance().getPlaylist().get(PlayerManager.getInstance().getIndex());
-        if (PlayerManager.getInstance().isSuspended()) {
+        if (PlayerManager.getInstance().isNetworkStream()) {
             return;
         }
 
@@ -559,7 +559,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
 
     public void showDeleteDialog() {
         // Deleting is not offered for network resources.
-        if (PlayerManager.getInstance().isSuspended()) {
+        if (PlayerManager.getInstance().isNetworkStream()) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

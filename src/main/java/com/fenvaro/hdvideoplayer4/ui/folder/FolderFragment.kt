@@ -1017,7 +1017,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
         if (!playerManager.isInFloatingWindow() && !playerManager.isBackgroundPlayback()
         ) {
             playerManager.setPlaylist(videos)
-            playerManager.setSuspended(false)
+            playerManager.setNetworkStream(false)
             playerManager.setIndex(position)
             startActivity(
                 Intent(
@@ -1040,7 +1040,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                 }
             }
             playerManager.setPlaylist(videos)
-            playerManager.setSuspended(false)
+            playerManager.setNetworkStream(false)
             playerManager.playIndex(position)
 
             // Only a background player is told to refresh. setPackage limits delivery of the

@@ -88,7 +88,7 @@ public class PrivateVideoFragment extends BaseFragment
         // starts.
         if (!PlayerManager.getInstance().isInFloatingWindow() && !PlayerManager.getInstance().isBackgroundPlayback()) {
             PlayerManager.getInstance().setPlaylist(videoList);
-            PlayerManager.getInstance().setSuspended(false);
+            PlayerManager.getInstance().setNetworkStream(false);
             PlayerManager.getInstance().setIndex(position);
             startActivity(new Intent(requireActivity(), VideoPlayActivity.class));
         } else {
@@ -96,7 +96,7 @@ public class PrivateVideoFragment extends BaseFragment
             // current video by index in the list the player still holds.
             savePlaybackProgress(PlayerManager.getInstance().getCurrentPosition());
             PlayerManager.getInstance().setPlaylist(videoList);
-            PlayerManager.getInstance().setSuspended(false);
+            PlayerManager.getInstance().setNetworkStream(false);
             PlayerManager.getInstance().playIndex(position);
             // The update broadcast is only sent for the full player, not for the floating window.
             if (PlayerManager.getInstance().isBackgroundPlayback()) {

@@ -651,13 +651,13 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
             // playback switches in place.
             if (!PlayerManager.getInstance().isInFloatingWindow() && !PlayerManager.getInstance().isBackgroundPlayback()) {
                 PlayerManager.getInstance().setPlaylist(adapter.getAllVideos());
-                PlayerManager.getInstance().setSuspended(false);
+                PlayerManager.getInstance().setNetworkStream(false);
                 PlayerManager.getInstance().setIndex(position);
                 startActivity(new Intent(requireActivity(), VideoPlayActivity.class));
             } else {
                 savePlayProgress(PlayerManager.getInstance().getCurrentPosition());
                 PlayerManager.getInstance().setPlaylist(adapter.getAllVideos());
-                PlayerManager.getInstance().setSuspended(false);
+                PlayerManager.getInstance().setNetworkStream(false);
                 PlayerManager.getInstance().playIndex(position);
                 if (PlayerManager.getInstance().isBackgroundPlayback()) {
                     // Only the full player is notified. The floating window gets just the play

@@ -417,7 +417,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
      * is only re-attached to this layout, so playback continues without a reload.
      */
     private void startPlayback() {
-        coverManager.getData().setBoolean("is_network_resource", PlayerManager.getInstance().isSuspended());
+        coverManager.getData().setBoolean("is_network_resource", PlayerManager.getInstance().isNetworkStream());
         if (!PlayerManager.getInstance().isStateActive()) {
             PlayerManager.getInstance().setDataStore(coverManager);
             PlayerManager.getInstance().attachToView(containerLayout);
@@ -693,9 +693,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
 
     @Override
     public void onResetRequested() {
-        // No delete prompt is shown when isSuspended is true, the same flag stored as
+        // No delete prompt is shown when isNetworkStream is true, the same flag stored as
         // "is_network_resource", or when the index is outside the source list.
-        if (PlayerManager.getInstance().isSuspended()) {
+        if (PlayerManager.getInstance().isNetworkStream()) {
             return;
         }
         int count = PlayerManager.getInstance().getSources().size();

@@ -194,7 +194,7 @@ public class MainActivityTest {
         assertEquals(VideoPlayActivity.class.getName(), started.getComponent().getClassName());
         VideoEntity stream = (VideoEntity) PlayerManager.getInstance().getPlaylist().get(0);
         assertEquals("http://127.0.0.1:8080/live/movie.mp4", stream.getPath());
-        assertTrue(PlayerManager.getInstance().isSuspended());
+        assertTrue(PlayerManager.getInstance().isNetworkStream());
         TestScreens.bindPlayer(app);
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, started).setup().get();
         TextView title = player.findViewById(com.fenvaro.hdvideoplayer4.R.id.title_text);

@@ -44,7 +44,7 @@ public class OldPlayerScreenTest extends PlayerScreenTest {
 
     private VideoPlayActivity open() {
         PlayerManager.getInstance().setPlaylist(videos);
-        PlayerManager.getInstance().setSuspended(false);
+        PlayerManager.getInstance().setNetworkStream(false);
         PlayerManager.getInstance().setIndex(0);
         old = Robolectric.buildActivity(VideoPlayActivity.class, new Intent(app, VideoPlayActivity.class)).setup();
         idle(100);

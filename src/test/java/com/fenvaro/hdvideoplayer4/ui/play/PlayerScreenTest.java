@@ -108,7 +108,7 @@ public abstract class PlayerScreenTest {
     /** Plays the playlist from index as VideoFragment and FolderFragment start the screen. */
     VideoPlayActivity play(List<VideoEntity> playlist, int index) {
         PlayerManager.getInstance().setPlaylist(playlist);
-        PlayerManager.getInstance().setSuspended(false);
+        PlayerManager.getInstance().setNetworkStream(false);
         PlayerManager.getInstance().setIndex(index);
         return start(new Intent(app, VideoPlayActivity.class));
     }

@@ -185,7 +185,7 @@ public class VideoPlayActivityTest extends PlayerScreenTest {
             stream.setTitle("stream");
             stream.setPath("http://127.0.0.1:" + server.getAddress().getPort() + "/stream.mp4");
             PlayerManager.getInstance().setPlaylist(Collections.singletonList(stream));
-            PlayerManager.getInstance().setSuspended(true);
+            PlayerManager.getInstance().setNetworkStream(true);
             PlayerManager.getInstance().setIndex(0);
             start(new Intent(app, VideoPlayActivity.class));
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
