@@ -282,7 +282,7 @@ public class PlayerSettingsDialog extends AppCompatDialogFragment implements Vie
         for (int i = 0; i < sleepTimerRg.getChildCount(); i++) {
             ValueRadioButton button = (ValueRadioButton) sleepTimerRg.getChildAt(i);
             button.setTextColor(colorStateList);
-            if (button.getValue().equals(PlayerManager.getInstance().getTag()))
+            if (button.getValue().equals(PlayerManager.getInstance().getSleepTimerOption()))
                 button.setChecked(true);
         }
 

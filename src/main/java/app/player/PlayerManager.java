@@ -45,7 +45,7 @@ import net.fenvaro.android.xmlparser.application.AbstractApplication;
 public class PlayerManager {
     private static final String CONVERT = "convert";
     private String title;
-    private String tag = "0";
+    private String sleepTimerOption = "0";
     /**
      * sources and videos are parallel lists. The MediaItem at an index is built from the
      * VideoEntity at the same index, so every add or removal must touch both lists at that index.
@@ -109,12 +109,12 @@ public class PlayerManager {
     }
 
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setSleepTimerOption(String sleepTimerOption) {
+        this.sleepTimerOption = sleepTimerOption;
     }
 
-    public String getTag() {
-        return tag;
+    public String getSleepTimerOption() {
+        return sleepTimerOption;
     }
 
     public void setInFloatingWindow(boolean inFloatingWindow) {

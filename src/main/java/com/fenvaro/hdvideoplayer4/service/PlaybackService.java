@@ -387,7 +387,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
                 @Override
                 public void onFinish() {
                     // Clears the tag and the remaining time before shutting down as not completed.
-                    PlayerManager.getInstance().setTag("0");
+                    PlayerManager.getInstance().setSleepTimerOption("0");
                     PlayerManager.getInstance().setSavedPosition(0);
 
                     shutdownService(false);

@@ -438,7 +438,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
 
                     @Override
                     public void onFinish() {
-                        PlayerManager.getInstance().setTag("0");
+                        PlayerManager.getInstance().setSleepTimerOption("0");
                         PlayerManager.getInstance().setSavedPosition(0);
                         if (PlayerManager.getInstance().isInFloatingWindow()) {
                             if (receiver != null) {
@@ -722,11 +722,11 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         // A zero delay or the tag "0" only clears the timer state, after cancelling any running
         // timer.
         if (delay == 0 || TextUtils.equals(tag, "0")) {
-            PlayerManager.getInstance().setTag("0");
+            PlayerManager.getInstance().setSleepTimerOption("0");
             PlayerManager.getInstance().setSavedPosition(0);
             return;
         }
-        PlayerManager.getInstance().setTag(tag);
+        PlayerManager.getInstance().setSleepTimerOption(tag);
         // The delay is in minutes and is multiplied as a long. For example, 15 gives 900000 ms,
         // which becomes savedPosition and is counted down once per second.
         PlayerManager.getInstance().setSavedPosition(delay * 60 * 1000L);
@@ -741,7 +741,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
 
             @Override
             public void onFinish() {
-                PlayerManager.getInstance().setTag("0");
+                PlayerManager.getInstance().setSleepTimerOption("0");
                 PlayerManager.getInstance().setSavedPosition(0);
                 // When the countdown ends it closes whichever mode is active: the floating window,
                 // the background-playback UI, or this screen.
