@@ -69,7 +69,7 @@ public class PlayerManager {
     // 1 为列表循环
     private int repeatMode = 0;
     private boolean backgroundPlayback;
-    private long savedPosition = 0;
+    private long sleepTimerRemaining = 0;
     /**
      * volatile lets the double-checked lock in getInstance publish a fully constructed instance.
      */
@@ -629,12 +629,12 @@ public class PlayerManager {
         return title;
     }
 
-    public void setSavedPosition(long savedPosition) {
-        this.savedPosition = savedPosition;
+    public void setSleepTimerRemaining(long sleepTimerRemaining) {
+        this.sleepTimerRemaining = sleepTimerRemaining;
     }
 
-    public long getSavedPosition() {
-        return savedPosition;
+    public long getSleepTimerRemaining() {
+        return sleepTimerRemaining;
     }
 
     public DataStore getDataStore() {

@@ -371,24 +371,24 @@ public class PlaybackService extends MediaBrowserServiceCompat {
      * written back every second so a restart resumes from it.
      */
     private void startSleepTimer() {
-        if (PlayerManager.getInstance().getSavedPosition() >= 1000) {
+        if (PlayerManager.getInstance().getSleepTimerRemaining() >= 1000) {
             if (sleepTimer != null) {
                 sleepTimer.cancel();
             }
 
             // Any running timer is cancelled first, so repeated syncState calls never stack
             // timers.
-            sleepTimer = new CountDownTimer(PlayerManager.getInstance().getSavedPosition(), 1000) {
+            sleepTimer = new CountDownTimer(PlayerManager.getInstance().getSleepTimerRemaining(), 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    PlayerManager.getInstance().setSavedPosition(millisUntilFinished);
+                    PlayerManager.getInstance().setSleepTimerRemaining(millisUntilFinished);
                 }
 
                 @Override
                 public void onFinish() {
                     // Clears the tag and the remaining time before shutting down as not completed.
                     PlayerManager.getInstance().setSleepTimerOption("0");
-                    PlayerManager.getInstance().setSavedPosition(0);
+                    PlayerManager.getInstance().setSleepTimerRemaining(0);
 
                     shutdownService(false);
                     sleepTimer.cancel();

@@ -424,22 +424,22 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
             PlayerManager.getInstance().reloadCurrent();
         } else {
             PlayerManager.getInstance().attachToView(containerLayout);
-            if (PlayerManager.getInstance().getSavedPosition() >= 1000) {
+            if (PlayerManager.getInstance().getSleepTimerRemaining() >= 1000) {
                 if (sleepTimer != null) {
                     sleepTimer.cancel();
                 }
-                // Resumes a sleep countdown begun by an earlier instance. savedPosition holds the
+                // Resumes a sleep countdown begun by an earlier instance. sleepTimerRemaining holds the
                 // remaining milliseconds, and anything under one 1000 ms tick is dropped.
-                sleepTimer = new CountDownTimer(PlayerManager.getInstance().getSavedPosition(), 1000) {
+                sleepTimer = new CountDownTimer(PlayerManager.getInstance().getSleepTimerRemaining(), 1000) {
                     @Override
                     public void onTick(long timeLeft) {
-                        PlayerManager.getInstance().setSavedPosition(timeLeft);
+                        PlayerManager.getInstance().setSleepTimerRemaining(timeLeft);
                     }
 
                     @Override
                     public void onFinish() {
                         PlayerManager.getInstance().setSleepTimerOption("0");
-                        PlayerManager.getInstance().setSavedPosition(0);
+                        PlayerManager.getInstance().setSleepTimerRemaining(0);
                         if (PlayerManager.getInstance().isInFloatingWindow()) {
                             if (receiver != null) {
                                 getApplicationContext().unregisterReceiver(receiver);
@@ -723,26 +723,26 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         // timer.
         if (delay == 0 || TextUtils.equals(tag, "0")) {
             PlayerManager.getInstance().setSleepTimerOption("0");
-            PlayerManager.getInstance().setSavedPosition(0);
+            PlayerManager.getInstance().setSleepTimerRemaining(0);
             return;
         }
         PlayerManager.getInstance().setSleepTimerOption(tag);
         // The delay is in minutes and is multiplied as a long. For example, 15 gives 900000 ms,
-        // which becomes savedPosition and is counted down once per second.
-        PlayerManager.getInstance().setSavedPosition(delay * 60 * 1000L);
+        // which becomes sleepTimerRemaining and is counted down once per second.
+        PlayerManager.getInstance().setSleepTimerRemaining(delay * 60 * 1000L);
         Toast.makeText(this, getString(R.string.v0, delay), Toast.LENGTH_SHORT).show();
-        sleepTimer = new CountDownTimer(PlayerManager.getInstance().getSavedPosition(), 1000) {
+        sleepTimer = new CountDownTimer(PlayerManager.getInstance().getSleepTimerRemaining(), 1000) {
             @Override
             public void onTick(long timeLeft) {
                 // The remaining time is mirrored into PlayerManager so a new activity instance can
                 // resume the countdown in startPlayback.
-                PlayerManager.getInstance().setSavedPosition(timeLeft);
+                PlayerManager.getInstance().setSleepTimerRemaining(timeLeft);
             }
 
             @Override
             public void onFinish() {
                 PlayerManager.getInstance().setSleepTimerOption("0");
-                PlayerManager.getInstance().setSavedPosition(0);
+                PlayerManager.getInstance().setSleepTimerRemaining(0);
                 // When the countdown ends it closes whichever mode is active: the floating window,
                 // the background-playback UI, or this screen.
                 if (PlayerManager.getInstance().isInFloatingWindow()) {
