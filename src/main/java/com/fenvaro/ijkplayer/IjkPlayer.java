@@ -46,7 +46,7 @@ public class IjkPlayer extends BasePlayer implements AudioFocusManager.Listener 
 
     private AudioFocusManager audioFocusManager;
 
-    private int startPosition, playerState;// Pending start position and requested play state
+    private int startPosition, requestedState;// Pending start position and requested play state
 
     public IjkPlayer() {
         mediaPlayer = createMediaPlayer();
@@ -76,7 +76,7 @@ public class IjkPlayer extends BasePlayer implements AudioFocusManager.Listener 
                 mediaPlayer = createMediaPlayer();
             } else {
                 // Reusing the player: stop() and then reset() also clear any requested play state
-                // (playerState ends at 0), so an earlier start() request does not carry over to
+                // (requestedState ends at 0), so an earlier start() request does not carry over to
                 // the new item.
                 stop();
                 reset();
@@ -136,7 +136,7 @@ public class IjkPlayer extends BasePlayer implements AudioFocusManager.Listener 
             // Both the reported state and the requested state become -1, so a later start() has no
             // effect until a new source is opened.
             updateStatus(-1);
-            playerState = -1;
+            requestedState = -1;
             // There are errors in the data Settings, callback the event of playing errors
             onErrorEvent(-16775168, null);
         }
@@ -172,7 +172,7 @@ public class IjkPlayer extends BasePlayer implements AudioFocusManager.Listener 
         // Drop frames when decoding falls behind
         ijkMediaPlayer.setOption(4, "framedrop", 1);
         // Auto start is off. onPrepared decides whether to start, pause or reset according to
-        // playerState.
+        // requestedState.
         ijkMediaPlayer.setOption(4, "start-on-prepared", 0);
         ijkMediaPlayer.setOption(1, "timeout", 10000000L);
         ijkMediaPlayer.setOption(1, "reconnect", 1);
@@ -240,7 +240,7 @@ public class IjkPlayer extends BasePlayer implements AudioFocusManager.Listener 
                 mediaPlayer.pause();
                 updateStatus(4);
                 onPlayerEvent(-32, null);
-                playerState = 4;
+                requestedState = 4;
             }
         } catch (Exception e) {
             // A failed pause falls back to reset(), which leaves the player idle (0) with no
@@ -277,7 +277,7 @@ public class IjkPlayer extends BasePlayer implements AudioFocusManager.Listener 
             // the same settings as a newly created player.
             setIjkOption(mediaPlayer);
         }
-        playerState = 0;
+        requestedState = 0;
     }
 
     @Override
@@ -290,7 +290,7 @@ public class IjkPlayer extends BasePlayer implements AudioFocusManager.Listener 
                     mediaPlayer.start();
                     updateStatus(3);
                     onPlayerEvent(-64, null);
-                    playerState = 3;
+                    requestedState = 3;
                 }
             }
         } catch (Exception e) {
@@ -360,7 +360,7 @@ public class IjkPlayer extends BasePlayer implements AudioFocusManager.Listener 
     @Override
     public void start() {
         if (mediaPlayer != null && (getState() == 2 || getState() == 4 || getState() == 6)) {
-            // If focus is refused, nothing plays now. playerState is still set to 3, so onPrepared
+            // If focus is refused, nothing plays now. requestedState is still set to 3, so onPrepared
             // will try start() again.
             if (audioFocusManager != null && audioFocusManager.requestFocus()) {
                 mediaPlayer.start();
@@ -369,7 +369,7 @@ public class IjkPlayer extends BasePlayer implements AudioFocusManager.Listener 
             }
         }
         // Remember the request so it is applied once preparation completes
-        playerState = 3;
+        requestedState = 3;
     }
 
     @Override
@@ -381,7 +381,7 @@ public class IjkPlayer extends BasePlayer implements AudioFocusManager.Listener 
         }
         // Recorded even when the player is not stopped yet. If preparation completes afterwards,
         // onPrepared resets the player.
-        playerState = 5;
+        requestedState = 5;
     }
 
     @Override
@@ -483,11 +483,11 @@ public class IjkPlayer extends BasePlayer implements AudioFocusManager.Listener 
                 startPosition = 0;
             }
             // Apply the play state requested while preparing
-            if (playerState == 3) {
+            if (requestedState == 3) {
                 start();
-            } else if (playerState == 4) {
+            } else if (requestedState == 4) {
                 pause();
-            } else if (playerState == 5) {
+            } else if (requestedState == 5) {
                 // A stop requested during preparation throws away the prepared source once it is
                 // ready. With nothing asked (0) the source stays prepared for a later start().
                 reset();
@@ -533,7 +533,7 @@ public class IjkPlayer extends BasePlayer implements AudioFocusManager.Listener 
             // State 6 is accepted by start(), seekTo() and getCurrentPosition(), so a finished
             // item can be replayed or sought without reopening it.
             updateStatus(6);
-            playerState = 6;
+            requestedState = 6;
             onPlayerEvent(-512, null);// Comleted the playing
         }
     };
@@ -545,7 +545,7 @@ public class IjkPlayer extends BasePlayer implements AudioFocusManager.Listener 
         @Override
         public boolean onError(IMediaPlayer mediaPlayer, int what, int extra) {
             updateStatus(-1);
-            playerState = -1;
+            requestedState = -1;
             Bundle bundle = BundleFactory.obtain();
             onErrorEvent(-16775168, bundle);
             // Returning true marks the error as handled, so the completion callback does not also

@@ -22,7 +22,7 @@ import media.MediaItem;
 
 /**
  * Wraps android.media.MediaPlayer. The status set through updateStatus decides which MediaPlayer
- * calls are made. playerState holds the state the caller last asked for, so it can be applied once
+ * calls are made. requestedState holds the state the caller last asked for, so it can be applied once
  * preparation finishes.
  */
 public class SystemMediaPlayer extends BasePlayer {
@@ -42,7 +42,7 @@ public class SystemMediaPlayer extends BasePlayer {
      * Requested state, applied by onPrepared: 3 starts, 4 pauses, and 5 resets; 0 (nothing asked)
      * keeps the prepared source. start() sets it even when the player is not yet prepared.
      */
-    private int playerState;
+    private int requestedState;
 
 
     public SystemMediaPlayer() {
@@ -140,11 +140,11 @@ public class SystemMediaPlayer extends BasePlayer {
                 seekPosition = 0;
             }
             // Replays what the caller asked for while preparation was running.
-            if (playerState == 3) {
+            if (requestedState == 3) {
                 start();
-            } else if (playerState == 4) {
+            } else if (requestedState == 4) {
                 pause();
-            } else if (playerState == 5) {
+            } else if (requestedState == 5) {
                 reset();
             }
         }
@@ -193,7 +193,7 @@ public class SystemMediaPlayer extends BasePlayer {
             // Status 6 keeps start(), seekTo and getCurrentPosition usable after completion, so
             // playback can restart.
             updateStatus(6);
-            playerState = 6;
+            requestedState = 6;
             onPlayerEvent(-512, null);
         }
     };
@@ -204,7 +204,7 @@ public class SystemMediaPlayer extends BasePlayer {
         @Override
         public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             updateStatus(-1);
-            playerState = -1;
+            requestedState = -1;
             // Fallback code for any error not listed below.
             int code = -16775168;
             switch (what) {
@@ -287,19 +287,19 @@ public class SystemMediaPlayer extends BasePlayer {
 
     @Override
     public void pause() {
-        // If pause throws, the player is reset and playerState ends as 0. While preparing, the pause
+        // If pause throws, the player is reset and requestedState ends as 0. While preparing, the pause
         // waits for onPrepared; a prepared player has not started, and MediaPlayer throws on pause
         // there, so it only takes the paused status (start() plays from it).
         try {
             if (mediaPlayer != null && getState() == 1) {
-                playerState = 4;
+                requestedState = 4;
             } else if (mediaPlayer != null) {
                 if (getState() != 2) {
                     mediaPlayer.pause();
                 }
                 updateStatus(4);
                 onPlayerEvent(-32, null);
-                playerState = 4;
+                requestedState = 4;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -330,7 +330,7 @@ public class SystemMediaPlayer extends BasePlayer {
             onPlayerEvent(-256, null);
         }
         // Cleared even without a player, so a pending onPrepared neither starts nor pauses.
-        playerState = 0;
+        requestedState = 0;
     }
 
     @Override
@@ -341,7 +341,7 @@ public class SystemMediaPlayer extends BasePlayer {
                 mediaPlayer.start();
                 updateStatus(3);
                 onPlayerEvent(-64, null);
-                playerState = 3;
+                requestedState = 3;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -419,7 +419,7 @@ public class SystemMediaPlayer extends BasePlayer {
         } catch (Exception e) {
             e.printStackTrace();
             updateStatus(-1);
-            playerState = -1;
+            requestedState = -1;
             onErrorEvent(-16775168, BundleFactory.obtain());
         }
     }
@@ -472,7 +472,7 @@ public class SystemMediaPlayer extends BasePlayer {
     @Override
     public void start() {
         try {
-            // Starts only from prepared, paused or completed status. Otherwise only playerState is
+            // Starts only from prepared, paused or completed status. Otherwise only requestedState is
             // recorded, for onPrepared.
             if (mediaPlayer != null && (getState() == 2
                     || getState() == 4
@@ -487,7 +487,7 @@ public class SystemMediaPlayer extends BasePlayer {
         }
         // Set even if the guard failed or start threw and reset the player, so the next onPrepared
         // starts playback.
-        playerState = 3;
+        requestedState = 3;
     }
 
     @Override
@@ -500,7 +500,7 @@ public class SystemMediaPlayer extends BasePlayer {
         }
         // Recorded even when nothing was stopped, so an in-flight preparation resets instead of
         // starting.
-        playerState = 5;
+        requestedState = 5;
     }
 
     @Override
