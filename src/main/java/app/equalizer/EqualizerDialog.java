@@ -247,9 +247,9 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
 
         // Disabled uses R.color.g and enabled uses the accent, matching the order of
         // colorStateSpecs.
-        ColorStateList reverbTextViewBackgroundTintList = new ColorStateList(colorStateSpecs, new int[]{ContextCompat.getColor(requireContext(), R.color.g), accentColor});
-        reverbPresetTextView.setSupportBackgroundTintList(reverbTextViewBackgroundTintList);
-        eqPresetTextView.setSupportBackgroundTintList(reverbTextViewBackgroundTintList);
+        ColorStateList presetBackgroundTintList = new ColorStateList(colorStateSpecs, new int[]{ContextCompat.getColor(requireContext(), R.color.g), accentColor});
+        reverbPresetTextView.setSupportBackgroundTintList(presetBackgroundTintList);
+        eqPresetTextView.setSupportBackgroundTintList(presetBackgroundTintList);
         boolean isEnable = (boolean) PrefsStore.getObject(requireContext(), "is_eq_enable", false);
         eqSwitchCompat.setChecked(isEnable);
         reverbPresetTextView.setEnabled(isEnable);
