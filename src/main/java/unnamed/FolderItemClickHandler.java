@@ -83,19 +83,19 @@ public class FolderItemClickHandler implements FolderListController.FolderClickL
                 }
                 videos.removeObserver(this);
                 PlayerManager player = PlayerManager.getInstance();
-                if (!player.isReady() && !player.isLooping()) {
+                if (!player.isInFloatingWindow() && !player.isBackgroundPlayback()) {
                     player.setPlaylist(list);
                     player.setTitle(folderPath);
-                    player.setSuspended(false);
+                    player.setNetworkStream(false);
                     player.setIndex(0);
                     fragment.startActivity(new Intent(fragment.requireActivity(), VideoPlayActivity.class));
                 } else {
                     FolderFragment.savePlayPosition(fragment, player.getCurrentPosition());
                     player.setPlaylist(list);
                     player.setTitle(folderPath);
-                    player.setSuspended(false);
+                    player.setNetworkStream(false);
                     player.playIndex(0);
-                    if (player.isLooping()) {
+                    if (player.isBackgroundPlayback()) {
                         fragment.requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.update_play"));
                     }
                 }

@@ -108,7 +108,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
                 if (TextUtils.equals(action, "power.hd.videoplayer.notification_click")) {
                     isForeground = false;
                     userStopped = true;
-                    PlayerManager.getInstance().setLooping(false);
+                    PlayerManager.getInstance().setBackgroundPlayback(false);
                     if (sleepTimer != null) sleepTimer.cancel();
 
                     mediaSession.setActive(false);
@@ -170,10 +170,10 @@ public class PlaybackService extends MediaBrowserServiceCompat {
                 sleepTimer.cancel();
             }
 
-            // The looping player is released here only if the user did not stop it from the
+            // The background player is released here only if the user did not stop it from the
             // notification.
-            if (!userStopped && PlayerManager.getInstance().isLooping()) {
-                PlayerManager.getInstance().setLooping(false);
+            if (!userStopped && PlayerManager.getInstance().isBackgroundPlayback()) {
+                PlayerManager.getInstance().setBackgroundPlayback(false);
                 PlayerManager.getInstance().release();
             }
 
@@ -317,7 +317,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
         metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, videoEntity.getTitle());
         metadataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, PlayerManager.getInstance().getDuration());
 
-        if (!PlayerManager.getInstance().isSuspended()) {
+        if (!PlayerManager.getInstance().isNetworkStream()) {
             // The album field holds the file name, without its directory.
             metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_ALBUM, new File(videoEntity.getPath()).getName());
         } else {
@@ -371,24 +371,24 @@ public class PlaybackService extends MediaBrowserServiceCompat {
      * written back every second so a restart resumes from it.
      */
     private void startSleepTimer() {
-        if (PlayerManager.getInstance().getSavedPosition() >= 1000) {
+        if (PlayerManager.getInstance().getSleepTimerRemaining() >= 1000) {
             if (sleepTimer != null) {
                 sleepTimer.cancel();
             }
 
             // Any running timer is cancelled first, so repeated syncState calls never stack
             // timers.
-            sleepTimer = new CountDownTimer(PlayerManager.getInstance().getSavedPosition(), 1000) {
+            sleepTimer = new CountDownTimer(PlayerManager.getInstance().getSleepTimerRemaining(), 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    PlayerManager.getInstance().setSavedPosition(millisUntilFinished);
+                    PlayerManager.getInstance().setSleepTimerRemaining(millisUntilFinished);
                 }
 
                 @Override
                 public void onFinish() {
                     // Clears the tag and the remaining time before shutting down as not completed.
-                    PlayerManager.getInstance().setTag("0");
-                    PlayerManager.getInstance().setSavedPosition(0);
+                    PlayerManager.getInstance().setSleepTimerOption("0");
+                    PlayerManager.getInstance().setSleepTimerRemaining(0);
 
                     shutdownService(false);
                     sleepTimer.cancel();
@@ -403,7 +403,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
             sleepTimer.cancel();
         }
 
-        PlayerManager.getInstance().setLooping(false);
+        PlayerManager.getInstance().setBackgroundPlayback(false);
         // The last play is saved before release, while the player state can still be read.
         PlayerManager.getInstance().saveLastPlay(getApplicationContext(), isCompleted);
 

@@ -377,9 +377,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                             // switches track in place. The broadcast is sent only when the player
                             // is visible. With no active player, the position is stored and the
                             // player activity is started.
-                            if (PlayerManager.getInstance().isLooping() || PlayerManager.getInstance().isReady()) {
+                            if (PlayerManager.getInstance().isBackgroundPlayback() || PlayerManager.getInstance().isInFloatingWindow()) {
                                 PlayerManager.getInstance().playIndex(position);
-                                if (PlayerManager.getInstance().isReady()) {
+                                if (PlayerManager.getInstance().isInFloatingWindow()) {
                                     sendBroadcast(new Intent("power.hd.videoplayer.update_play"));
                                 }
                             } else {
@@ -737,7 +737,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         videoItemList.add(videoItem);
                         PlayerManager.getInstance().setPlaylist(videoItemList);
                         PlayerManager.getInstance().setIndex(0);
-                        PlayerManager.getInstance().setSuspended(true);
+                        PlayerManager.getInstance().setNetworkStream(true);
                         Intent intent = new Intent(this, VideoPlayActivity.class);
                         startActivity(intent);
                         EditTextHelper.hideKeyboard(this, urlEdit);

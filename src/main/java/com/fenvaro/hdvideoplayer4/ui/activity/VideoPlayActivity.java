@@ -185,7 +185,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
         // The player is released only when nothing else uses it; with the floating window shown or
         // background play on, playback outlives this activity.
         if (!((floatingWindow != null && floatingWindow.isShowing())
-                || PlayerManager.getInstance().isLooping())) {
+                || PlayerManager.getInstance().isBackgroundPlayback())) {
             PlayerManager.getInstance().release();
         }
 
@@ -240,7 +240,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
         // Playback is paused only when it is not meant to continue outside the activity; the
         // playing state is stored so onResume can resume it.
         if (!((floatingWindow != null && floatingWindow.isShowing())
-                                || PlayerManager.getInstance().isLooping())) {
+                                || PlayerManager.getInstance().isBackgroundPlayback())) {
             wasPlayingBeforePause = PlayerManager.getInstance().isPlaying();
             PlayerManager.getInstance().pause();
         }
@@ -342,7 +342,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
 
         floatingWindow.show();
 
-        PlayerManager.getInstance().setReady(true);
+        PlayerManager.getInstance().setInFloatingWindow(true);
         // Attaching the window root moves the video output from the activity container into the
         // floating window.
         PlayerManager.getInstance().attachToView(root);
@@ -420,7 +420,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
     }
 
     public final void initPlayback() {
-        coverManager.getData().setBoolean("is_network_resource", PlayerManager.getInstance().isSuspended());
+        coverManager.getData().setBoolean("is_network_resource", PlayerManager.getInstance().isNetworkStream());
 
         // A player that is already prepared is not restarted; it is only re-attached to this
         // container, after applying the video rotation.
@@ -482,7 +482,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
             return;
         }
         VideoEntity videoItem = PlayerManager.getInstance().getPlaylist().get(PlayerManager.getInstance().getIndex());
-        if (PlayerManager.getInstance().isSuspended()) {
+        if (PlayerManager.getInstance().isNetworkStream()) {
             return;
         }
 
@@ -556,7 +556,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
 
     public void showDeleteDialog() {
         // Deleting is not offered for network resources.
-        if (PlayerManager.getInstance().isSuspended()) {
+        if (PlayerManager.getInstance().isNetworkStream()) {
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -599,7 +599,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
         // Background playback starts only when the service is bound; the panel is dismissed and
         // the activity finished either way.
         if (playbackService != null) {
-            PlayerManager.getInstance().setLooping(true);
+            PlayerManager.getInstance().setBackgroundPlayback(true);
             startService(new Intent(this, PlaybackService.class));
             playbackService.syncState();
 

@@ -487,7 +487,7 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
 
     public final void removeFromPlayList(List<VideoEntity> list) {
         // Does nothing unless the full player or the floating window is active.
-        if (!PlayerManager.getInstance().isLooping() && !PlayerManager.getInstance().isReady()) {
+        if (!PlayerManager.getInstance().isBackgroundPlayback() && !PlayerManager.getInstance().isInFloatingWindow()) {
             return;
         }
         boolean needPlayNext = false;
@@ -496,10 +496,10 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
                 // If the deleted video is the only entry, the player or the floating window is
                 // closed through a broadcast instead of editing the queue.
                 if (PlayerManager.getInstance().getPlaylist().size() == 1) {
-                    if (PlayerManager.getInstance().isLooping()) {
+                    if (PlayerManager.getInstance().isBackgroundPlayback()) {
                         requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.exit"));
                         needPlayNext = false;
-                    } else if (PlayerManager.getInstance().isReady()) {
+                    } else if (PlayerManager.getInstance().isInFloatingWindow()) {
                         requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.FLOATING_WINDOW_CLOSE"));
                         needPlayNext = false;
                     }
@@ -648,17 +648,17 @@ public class VideoFragment extends BaseFragment implements ActionMode.Callback {
             // When nothing is playing, the queue is set and the player activity is started.
             // Otherwise the current progress is saved first, then the queue is replaced and
             // playback switches in place.
-            if (!PlayerManager.getInstance().isReady() && !PlayerManager.getInstance().isLooping()) {
+            if (!PlayerManager.getInstance().isInFloatingWindow() && !PlayerManager.getInstance().isBackgroundPlayback()) {
                 PlayerManager.getInstance().setPlaylist(adapter.getAllVideos());
-                PlayerManager.getInstance().setSuspended(false);
+                PlayerManager.getInstance().setNetworkStream(false);
                 PlayerManager.getInstance().setIndex(position);
                 startActivity(new Intent(requireActivity(), VideoPlayActivity.class));
             } else {
                 savePlayProgress(PlayerManager.getInstance().getCurrentPosition());
                 PlayerManager.getInstance().setPlaylist(adapter.getAllVideos());
-                PlayerManager.getInstance().setSuspended(false);
+                PlayerManager.getInstance().setNetworkStream(false);
                 PlayerManager.getInstance().playIndex(position);
-                if (PlayerManager.getInstance().isLooping()) {
+                if (PlayerManager.getInstance().isBackgroundPlayback()) {
                     // Only the full player is notified. The floating window gets just the play
                     // call.
                     requireActivity().sendBroadcast(new Intent("power.hd.videoplayer.update_play"));

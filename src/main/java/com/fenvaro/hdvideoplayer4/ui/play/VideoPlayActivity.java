@@ -128,10 +128,10 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                     int size = PlayerManager.getInstance().getSources().size();
                     if (PlayerManager.getInstance().getRepeatMode() == 0) {
                         // At the last source there are three exits: tear down the floating window
-                        // (isReady), tell the background UI to close (isLooping), or leave the
+                        // (isInFloatingWindow), tell the background UI to close (isBackgroundPlayback), or leave the
                         // full-screen player.
                         if (index >= size - 1) {
-                            if (PlayerManager.getInstance().isReady()) {
+                            if (PlayerManager.getInstance().isInFloatingWindow()) {
                                 if (receiver != null) {
                                     getApplicationContext().unregisterReceiver(receiver);
                                     receiver = null;
@@ -140,7 +140,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                                 PlayerManager.getInstance().saveLastPlay(getApplicationContext(), true);
                                 PlayerManager.getInstance().release();
                             } else {
-                                if (PlayerManager.getInstance().isLooping()) {
+                                if (PlayerManager.getInstance().isBackgroundPlayback()) {
                                     Intent exitIntent = new Intent("power.hd.videoplayer.exit");
                                     exitIntent.setPackage(getPackageName());
                                     exitIntent.putExtra("is_completed", true);
@@ -152,7 +152,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                         } else {
                             PlayerManager.getInstance().saveLastPlay(getApplicationContext(), true);
                             PlayerManager.getInstance().playIndex(index + 1);
-                            if (PlayerManager.getInstance().isLooping()) {
+                            if (PlayerManager.getInstance().isBackgroundPlayback()) {
                                 Intent intent = new Intent("power.hd.videoplayer.update_play");
                                 intent.setPackage(getPackageName());
                                 sendBroadcast(intent);
@@ -178,7 +178,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                 case -268435456:
                     // The service state is refreshed only during background playback and only once
                     // the service is bound.
-                    if (PlayerManager.getInstance().isLooping()) {
+                    if (PlayerManager.getInstance().isBackgroundPlayback()) {
                         if (playbackService != null) {
                             bundle.getInt("key_int");
                             playbackService.updatePlaybackState();
@@ -288,9 +288,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                         getApplicationContext().unregisterReceiver(receiver);
                         receiver = null;
                     }
-                    // Leaving floating mode must clear isReady before the relaunch. Otherwise the
+                    // Leaving floating mode must clear isInFloatingWindow before the relaunch. Otherwise the
                     // new instance would keep behaving as if a window owned playback.
-                    PlayerManager.getInstance().setReady(false);
+                    PlayerManager.getInstance().setInFloatingWindow(false);
                     Intent playerIntent = new Intent(AbstractApplication.getApplication().getApplicationContext(), VideoPlayActivity.class);
                     playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Intent mainIntent = new Intent(AbstractApplication.getApplication().getApplicationContext(), MainActivity.class);
@@ -418,30 +418,30 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
      * is only re-attached to this layout, so playback continues without a reload.
      */
     private void startPlayback() {
-        coverManager.getData().setBoolean("is_network_resource", PlayerManager.getInstance().isSuspended());
+        coverManager.getData().setBoolean("is_network_resource", PlayerManager.getInstance().isNetworkStream());
         if (!PlayerManager.getInstance().isStateActive()) {
             PlayerManager.getInstance().setDataStore(coverManager);
             PlayerManager.getInstance().attachToView(containerLayout);
             PlayerManager.getInstance().reloadCurrent();
         } else {
             PlayerManager.getInstance().attachToView(containerLayout);
-            if (PlayerManager.getInstance().getSavedPosition() >= 1000) {
+            if (PlayerManager.getInstance().getSleepTimerRemaining() >= 1000) {
                 if (sleepTimer != null) {
                     sleepTimer.cancel();
                 }
-                // Resumes a sleep countdown begun by an earlier instance. savedPosition holds the
+                // Resumes a sleep countdown begun by an earlier instance. sleepTimerRemaining holds the
                 // remaining milliseconds, and anything under one 1000 ms tick is dropped.
-                sleepTimer = new CountDownTimer(PlayerManager.getInstance().getSavedPosition(), 1000) {
+                sleepTimer = new CountDownTimer(PlayerManager.getInstance().getSleepTimerRemaining(), 1000) {
                     @Override
                     public void onTick(long timeLeft) {
-                        PlayerManager.getInstance().setSavedPosition(timeLeft);
+                        PlayerManager.getInstance().setSleepTimerRemaining(timeLeft);
                     }
 
                     @Override
                     public void onFinish() {
-                        PlayerManager.getInstance().setTag("0");
-                        PlayerManager.getInstance().setSavedPosition(0);
-                        if (PlayerManager.getInstance().isReady()) {
+                        PlayerManager.getInstance().setSleepTimerOption("0");
+                        PlayerManager.getInstance().setSleepTimerRemaining(0);
+                        if (PlayerManager.getInstance().isInFloatingWindow()) {
                             if (receiver != null) {
                                 getApplicationContext().unregisterReceiver(receiver);
                                 receiver = null;
@@ -454,7 +454,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                             PlayerManager.getInstance().release();
                             finish();
                         } else {
-                            if (PlayerManager.getInstance().isLooping()) {
+                            if (PlayerManager.getInstance().isBackgroundPlayback()) {
                                 //已显示界面进行关闭
                                 Intent exitIntent = new Intent("power.hd.videoplayer.exit");
                                 exitIntent.setPackage(getPackageName());
@@ -585,9 +585,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         } else {
             startService(serviceIntent);
         }
-        // Looping marks background playback. onPause and onDestroy check it so they neither pause
+        // This flag marks background playback. onPause and onDestroy check it so they neither pause
         // nor release the player after finish().
-        PlayerManager.getInstance().setLooping(true);
+        PlayerManager.getInstance().setBackgroundPlayback(true);
         // The video view is detached and the on-screen covers removed before finishing, so the
         // player no longer draws into this activity.
         PlayerManager.getInstance().attachToView(null);
@@ -670,9 +670,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                 PlayerManager.getInstance().getSources().get(PlayerManager.getInstance().getIndex()));
         coverManager.getData().setBoolean("is_playing", PlayerManager.getInstance().isPlaying());
         floatingWindow.show();
-        // isReady marks floating mode. onPause, onDestroy, the sleep timer and the completion
+        // isInFloatingWindow marks floating mode. onPause, onDestroy, the sleep timer and the completion
         // handler all branch on it.
-        PlayerManager.getInstance().setReady(true);
+        PlayerManager.getInstance().setInFloatingWindow(true);
         PlayerManager.getInstance().attachToView(wrapper);
     }
 
@@ -693,9 +693,9 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
 
     @Override
     public void onResetRequested() {
-        // No delete prompt is shown when isSuspended is true, the same flag stored as
+        // No delete prompt is shown when isNetworkStream is true, the same flag stored as
         // "is_network_resource", or when the index is outside the source list.
-        if (PlayerManager.getInstance().isSuspended()) {
+        if (PlayerManager.getInstance().isNetworkStream()) {
             return;
         }
         int count = PlayerManager.getInstance().getSources().size();
@@ -722,30 +722,30 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         // A zero delay or the tag "0" only clears the timer state, after cancelling any running
         // timer.
         if (delay == 0 || TextUtils.equals(tag, "0")) {
-            PlayerManager.getInstance().setTag("0");
-            PlayerManager.getInstance().setSavedPosition(0);
+            PlayerManager.getInstance().setSleepTimerOption("0");
+            PlayerManager.getInstance().setSleepTimerRemaining(0);
             return;
         }
-        PlayerManager.getInstance().setTag(tag);
+        PlayerManager.getInstance().setSleepTimerOption(tag);
         // The delay is in minutes and is multiplied as a long. For example, 15 gives 900000 ms,
-        // which becomes savedPosition and is counted down once per second.
-        PlayerManager.getInstance().setSavedPosition(delay * 60 * 1000L);
+        // which becomes sleepTimerRemaining and is counted down once per second.
+        PlayerManager.getInstance().setSleepTimerRemaining(delay * 60 * 1000L);
         Toast.makeText(this, getString(R.string.v0, delay), Toast.LENGTH_SHORT).show();
-        sleepTimer = new CountDownTimer(PlayerManager.getInstance().getSavedPosition(), 1000) {
+        sleepTimer = new CountDownTimer(PlayerManager.getInstance().getSleepTimerRemaining(), 1000) {
             @Override
             public void onTick(long timeLeft) {
                 // The remaining time is mirrored into PlayerManager so a new activity instance can
                 // resume the countdown in startPlayback.
-                PlayerManager.getInstance().setSavedPosition(timeLeft);
+                PlayerManager.getInstance().setSleepTimerRemaining(timeLeft);
             }
 
             @Override
             public void onFinish() {
-                PlayerManager.getInstance().setTag("0");
-                PlayerManager.getInstance().setSavedPosition(0);
+                PlayerManager.getInstance().setSleepTimerOption("0");
+                PlayerManager.getInstance().setSleepTimerRemaining(0);
                 // When the countdown ends it closes whichever mode is active: the floating window,
                 // the background-playback UI, or this screen.
-                if (PlayerManager.getInstance().isReady()) {
+                if (PlayerManager.getInstance().isInFloatingWindow()) {
                     if (receiver != null) {
                         getApplicationContext().unregisterReceiver(receiver);
                         receiver = null;
@@ -758,7 +758,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
                     PlayerManager.getInstance().release();
                     finish();
                 } else {
-                    if (PlayerManager.getInstance().isLooping()) {
+                    if (PlayerManager.getInstance().isBackgroundPlayback()) {
                         //已显示界面进行关闭
                         Intent exitIntent = new Intent("power.hd.videoplayer.exit");
                         exitIntent.setPackage(getPackageName());
@@ -912,16 +912,16 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
             unbindService(serviceConnection);
         }
         // The player is released only when neither a showing floating window nor background
-        // playback (isLooping) still needs it. Finishing after setupFloatingWindow or
+        // playback (isBackgroundPlayback) still needs it. Finishing after setupFloatingWindow or
         // startPlaybackService depends on this check to keep playback alive.
-        if ((floatingWindow == null || !floatingWindow.isShowing()) && !PlayerManager.getInstance().isLooping()) {
+        if ((floatingWindow == null || !floatingWindow.isShowing()) && !PlayerManager.getInstance().isBackgroundPlayback()) {
             PlayerManager.getInstance().release();
         }
         orientationController.stopListening();
-        // isReady is true only while the floating window owns playback. In that case the sleep
+        // isInFloatingWindow is true only while the floating window owns playback. In that case the sleep
         // timer is kept running, because its onFinish must still close the window after this
         // activity is gone.
-        if (!PlayerManager.getInstance().isReady()) {
+        if (!PlayerManager.getInstance().isInFloatingWindow()) {
             if (sleepTimer != null) {
                 sleepTimer.cancel();
                 sleepTimer = null;
@@ -960,7 +960,7 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerSettin
         // Pausing is skipped while a floating window or background playback keeps the player
         // running. wasPlaying is recorded so onResume can resume.
         if ((floatingWindow == null || !floatingWindow.isShowing())
-                && !PlayerManager.getInstance().isReady() && !PlayerManager.getInstance().isLooping()) {
+                && !PlayerManager.getInstance().isInFloatingWindow() && !PlayerManager.getInstance().isBackgroundPlayback()) {
             wasPlaying = PlayerManager.getInstance().isPlaying();
             PlayerManager.getInstance().pause();
         }

@@ -76,8 +76,8 @@ public class MainActivityTest {
         media = new TestMedia();
         media.video("Movies/Trip/alpha.mp4", 2 * MB);
         media.video("Movies/Home/beta.mp4", MB);
-        PlayerManager.getInstance().setReady(false);
-        PlayerManager.getInstance().setLooping(false);
+        PlayerManager.getInstance().setInFloatingWindow(false);
+        PlayerManager.getInstance().setBackgroundPlayback(false);
     }
 
     @After
@@ -194,7 +194,7 @@ public class MainActivityTest {
         assertEquals(VideoPlayActivity.class.getName(), started.getComponent().getClassName());
         VideoEntity stream = (VideoEntity) PlayerManager.getInstance().getPlaylist().get(0);
         assertEquals("http://127.0.0.1:8080/live/movie.mp4", stream.getPath());
-        assertTrue(PlayerManager.getInstance().isSuspended());
+        assertTrue(PlayerManager.getInstance().isNetworkStream());
         TestScreens.bindPlayer(app);
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, started).setup().get();
         TextView title = player.findViewById(com.fenvaro.hdvideoplayer4.R.id.title_text);
@@ -237,7 +237,7 @@ public class MainActivityTest {
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         VideoEntity first = (VideoEntity) PlayerManager.getInstance().getPlaylist().get(0);
         player.findViewById(com.fenvaro.hdvideoplayer4.R.id.aspect_button).performClick();
-        assertTrue(PlayerManager.getInstance().isReady());
+        assertTrue(PlayerManager.getInstance().isInFloatingWindow());
         long left = System.currentTimeMillis();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(first.getId(), (long) PrefsStore.getObject(app, "video_last_play", 0L));

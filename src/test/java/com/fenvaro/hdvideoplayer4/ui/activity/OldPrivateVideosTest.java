@@ -353,8 +353,8 @@ public class OldPrivateVideosTest {
             vm.moveVideoToPrivate(video, false);
         }
         waitFor(() -> !alpha.exists() && !beta.exists());
-        PlayerManager.getInstance().setReady(false);
-        PlayerManager.getInstance().setLooping(false);
+        PlayerManager.getInstance().setInFloatingWindow(false);
+        PlayerManager.getInstance().setBackgroundPlayback(false);
         PrefsStore.putObject(app, "pin_code", "1234");
         return openList();
     }

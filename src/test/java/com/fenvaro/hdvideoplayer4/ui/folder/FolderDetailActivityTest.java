@@ -48,8 +48,8 @@ public class FolderDetailActivityTest {
         media.video("Movies/Trip/beta.mp4", 1024);
         media.video("Movies/Home/gamma.mp4", 1024);
         TestMedia.scan(app, 3);
-        PlayerManager.getInstance().setReady(false);
-        PlayerManager.getInstance().setLooping(false);
+        PlayerManager.getInstance().setInFloatingWindow(false);
+        PlayerManager.getInstance().setBackgroundPlayback(false);
 
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         FolderDetailActivity.Companion.start(caller, trip.getPath());
