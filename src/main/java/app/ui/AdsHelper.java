@@ -10,7 +10,8 @@ import callback.AdStateCallback;
 
 import fenvaro.iab.lib.vip.VipChecker;
 
-import l6.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
@@ -66,7 +67,7 @@ public final class AdsHelper {
         }
     }
 
-    public static final void showInterstitialAdWithListener(Activity activity, a_2 listener) {
+    public static final void showInterstitialAdWithListener(Activity activity, Function0<Unit> listener) {
         // VIP users get no ad: the listener runs at once.
         if (!new VipChecker(activity).isVip()) {
             AppOpenAdManager companion = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
@@ -79,13 +80,13 @@ public final class AdsHelper {
 
         @Override
         public void onShowEnded() {
-            listener.g();
+            listener.invoke();
         }
     })) {
-                listener.g();
+                listener.invoke();
             }
         } else {
-            listener.g();
+            listener.invoke();
         }
 
     }
