@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +88,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
             holder.durationView.setText(timeFormat.format(calendar.getTime()));
             // Only the row at selectedPosition gets the highlight background; the others get 0.
             holder.container.setBackgroundColor(position == selectedPosition ? 872415231 : 0);
-            holder.titleView.setTextColor(position == selectedPosition ? selectedColor : -1);
+            holder.titleView.setTextColor(position == selectedPosition ? selectedColor : Color.WHITE);
             holder.durationView.setTextColor(position == selectedPosition ? selectedColor : -6710887);
         }
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,44 +20,43 @@ public abstract class DialogHelper {
     /**
      * The listener receives the button's which value: -1 for OK and -2 for Cancel.
      */
-    public static final void showDialog(Context context, int i, ResultCallback onDialogResultListener) {
+    public static final void showDialog(Context context, int messageId, ResultCallback onDialogResultListener) {
 
-        AlertDialog create = new AlertDialog.Builder(context, R.style.a)
+        AlertDialog dialog = new AlertDialog.Builder(context, R.style.a)
                 .setCancelable(true)
                 .setTitle(com.fenvaro.stringslibrary.R.string.a)
-                .setMessage(i)
+                .setMessage(messageId)
                 .setPositiveButton(android.R.string.ok, (dialogInterface, which) -> onDialogOk(onDialogResultListener, dialogInterface, which))
                 .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> onDialogCancel(onDialogResultListener, dialogInterface, which))
                 .create();
 
         // Back-press cancel goes through this listener, while touch-outside cancel is turned off
         // below.
-        create.setOnCancelListener(dialogInterface -> onDialogDismissed(onDialogResultListener, dialogInterface));
-        Window window = create.getWindow();
+        dialog.setOnCancelListener(dialogInterface -> onDialogDismissed(onDialogResultListener, dialogInterface));
+        Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(R.drawable.h);
         }
         // The dialog is shown only after the background and touch-outside settings are applied.
-        create.setCanceledOnTouchOutside(false);
-        create.show();
-        // Button colors are set after show(), once the dialog has built its buttons. -1 and -2
-        // match DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE.
-        create.getButton(-1).setTextColor(ColorUtil.getColor(create.getContext(), R.color.a));
-        create.getButton(-2).setTextColor(ColorUtil.getColor(create.getContext(), R.color.a));
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+        // Button colors are set after show(), once the dialog has built its buttons.
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ColorUtil.getColor(dialog.getContext(), R.color.a));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ColorUtil.getColor(dialog.getContext(), R.color.a));
 
     }
 
-    private static final void onDialogOk(ResultCallback onDialogResultListener, DialogInterface dialogInterface, int i2) {
-        onDialogResultListener.onResult(i2);
+    private static final void onDialogOk(ResultCallback onDialogResultListener, DialogInterface dialogInterface, int which) {
+        onDialogResultListener.onResult(which);
     }
 
-    private static final void onDialogCancel(ResultCallback onDialogResultListener, DialogInterface dialogInterface, int i2) {
-        onDialogResultListener.onResult(i2);
+    private static final void onDialogCancel(ResultCallback onDialogResultListener, DialogInterface dialogInterface, int which) {
+        onDialogResultListener.onResult(which);
     }
 
     // Cancelling the dialog reports the negative button result
     private static final void onDialogDismissed(ResultCallback onDialogResultListener, DialogInterface dialogInterface) {
-        onDialogResultListener.onResult(-2);
+        onDialogResultListener.onResult(DialogInterface.BUTTON_NEGATIVE);
     }
 
 
@@ -66,32 +64,30 @@ public abstract class DialogHelper {
      * Returns without showing, so the caller must call show(). Only the Cancel button reports to
      * the listener.
      */
-    public static final AlertDialog createColoredDialog(Context context, int i, ResultCallback onDialogResultListener) {
-        AlertDialog create;
+    public static final AlertDialog createColoredDialog(Context context, int textColor, ResultCallback onDialogResultListener) {
+        AlertDialog dialog;
 
-        View inflate = LayoutInflater.from(context).inflate(R.layout.T, (ViewGroup) null, false);
-        View findViewById = inflate.findViewById(R.id.T);
-        AppCompatTextView textView = (AppCompatTextView) findViewById;
-        View findViewById2 = inflate.findViewById(R.id.T1);
-        AppCompatTextView textView2 = (AppCompatTextView) findViewById2;
+        View view = LayoutInflater.from(context).inflate(R.layout.T, null, false);
+        AppCompatTextView textView = view.findViewById(R.id.T);
+        AppCompatTextView textView2 = view.findViewById(R.id.T1);
         // The given value is used directly as an ARGB color, not as a resource id.
-        textView.setTextColor(i);
-        textView2.setTextColor(i);
-        create = new AlertDialog.Builder(context, R.style.a)
+        textView.setTextColor(textColor);
+        textView2.setTextColor(textColor);
+        dialog = new AlertDialog.Builder(context, R.style.a)
                 .setTitle(net.fenvaro.promotionsdk.R.string.r)
-                .setView(inflate)
+                .setView(view)
                 .setCancelable(false)
                 .setNegativeButton(android.R.string.cancel, (dialogInterface, which) -> onColoredDialogCancel(onDialogResultListener, dialogInterface, which))
                 .create();
-        Window window = create.getWindow();
+        Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(R.drawable.h);
         }
-        create.setCanceledOnTouchOutside(false);
-        return create;
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
     }
 
-    private static final void onColoredDialogCancel(ResultCallback onDialogResultListener, DialogInterface dialogInterface, int i2) {
-        onDialogResultListener.onResult(i2);
+    private static final void onColoredDialogCancel(ResultCallback onDialogResultListener, DialogInterface dialogInterface, int which) {
+        onDialogResultListener.onResult(which);
         }
 }

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
@@ -82,10 +83,10 @@ public abstract class EditTextHelper {
         editText.setSupportBackgroundTintList(new ColorStateList(array, intArray));
         
         // With selection mode active, the highlight comes from a color resource and the text turns
-        // white, since -1 is 0xFFFFFFFF, opaque white.
+        // white.
         editText.setHighlightColor(isSelectionSetActive ? ContextCompat.getColor(editText.getContext(), R.color.r) : accentColor);
         if (isSelectionSetActive) {
-            editText.setTextColor(-1);
+            editText.setTextColor(Color.WHITE);
         }
         // The cursor always takes accentColor, whatever the selection mode.
         setCursorColor(editText, accentColor);

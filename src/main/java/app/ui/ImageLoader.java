@@ -19,7 +19,6 @@ import com.bumptech.glide.request.target.Target;
 
 public abstract class ImageLoader {
     public static void loadImage(Context context, String path, AppCompatImageView imageView) {
-        final AppCompatImageView iv = imageView;
         // Loading is skipped for an Activity that is finishing or destroyed, because Glide rejects
         // a destroyed Activity.
         if (context instanceof Activity) {
@@ -32,27 +31,27 @@ public abstract class ImageLoader {
             // On failure the error image is fitted inside a padded, colored frame
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                int padding = iv.getContext().getResources().getDimensionPixelOffset(R.dimen.a);
-                iv.setPadding(padding, padding, padding, padding);
-                iv.setBackgroundResource(R.color.d);
+                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                int padding = imageView.getContext().getResources().getDimensionPixelOffset(R.dimen.a);
+                imageView.setPadding(padding, padding, padding, padding);
+                imageView.setBackgroundResource(R.color.d);
                 return false;
             }
 
             // Clears the padding and scale type set on failure, in case this view failed on an
             // earlier load.
-            public boolean c(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                iv.setPadding(0, 0, 0, 0);
+            public boolean clearErrorStyle(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                imageView.setPadding(0, 0, 0, 0);
                 return false;
             }
 
-            // Forwards to c; the resource must be a Drawable.
+            // Forwards to clearErrorStyle.
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                return this.c((Drawable)resource, model, target, dataSource, isFirstResource);
+                return this.clearErrorStyle(resource, model, target, dataSource, isFirstResource);
             }
-        }).into(iv);
+        }).into(imageView);
 
     }
 
@@ -60,7 +59,7 @@ public abstract class ImageLoader {
      * Unlike loadImage, this has no Activity lifecycle check.
      */
     public static void loadResourceImage(Context context, int res, ImageView imageView) {
-        RequestOptions options = (RequestOptions) new RequestOptions().centerCrop();
+        RequestOptions options = new RequestOptions().centerCrop();
         Glide.with(context).load(res).apply(options).into(imageView);
     }
 }

@@ -2,6 +2,7 @@ package app.ui;
 
 import kotlin.Unit;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -25,9 +26,9 @@ public abstract class InsetsHelper {
      * Installing replaces any earlier insets listener on the view.
      */
     public static final void applyInsetsPadding(final View view, final boolean oldLeft, final boolean oldTop, final boolean oldRight, final boolean oldBottom, final boolean left, final boolean top, final boolean right, final boolean bottom) {
-        Intrinsics.checkNotNullParameter((Object)view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         if (oldLeft != left || oldTop != top || oldRight != right || oldBottom != bottom) {
-            setInsetsListener(view, (v, insets, padding, margins, height) -> applyPadding(left, top, right, bottom, (View) v, (WindowInsets) insets, (WindowPadding) padding, (WindowMargins) margins, (Integer) height));
+            setInsetsListener(view, (v, insets, padding, margins, height) -> applyPadding(left, top, right, bottom, v, insets, padding, margins, height));
         }
     }
     
@@ -37,10 +38,10 @@ public abstract class InsetsHelper {
      * used here.
      */
     private static final Unit applyPadding(final boolean left, final boolean top, final boolean right, final boolean bottom, final View view, final WindowInsets windowInsets, final WindowPadding windowPadding, final WindowMargins windowMargins, final int height) {
-        Intrinsics.checkNotNullParameter((Object)view, "view");
-        Intrinsics.checkNotNullParameter((Object)windowInsets, "windowInsets");
-        Intrinsics.checkNotNullParameter((Object)windowPadding, "padding");
-        Intrinsics.checkNotNullParameter((Object)windowMargins, "<unused var>");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(windowInsets, "windowInsets");
+        Intrinsics.checkNotNullParameter(windowPadding, "padding");
+        Intrinsics.checkNotNullParameter(windowMargins, "<unused var>");
         int systemWindowInsetLeft;
         if (left) {
             systemWindowInsetLeft = windowInsets.getSystemWindowInsetLeft();
@@ -79,8 +80,8 @@ public abstract class InsetsHelper {
      * is set.
      */
     public static final void setInsetsListener(final View view, final InsetsBlock insetsBlock) {
-        Intrinsics.checkNotNullParameter((Object)view, "<this>");
-        Intrinsics.checkNotNullParameter((Object)insetsBlock, "block");
+        Intrinsics.checkNotNullParameter(view, "<this>");
+        Intrinsics.checkNotNullParameter(insetsBlock, "block");
         final WindowPadding capturePadding = capturePadding(view);
         final WindowMargins captureMargins = captureMargins(view);
         final int layoutHeight = getLayoutHeight(view);
@@ -93,11 +94,11 @@ public abstract class InsetsHelper {
     
     // Passes the insets to the block together with the values captured before the first layout
     private static final WindowInsets dispatchInsets(final InsetsBlock block, final WindowPadding initialPadding, final WindowMargins initialMargin, final int height, final View view, final WindowInsets insets) {
-        Intrinsics.checkNotNullParameter((Object)block, "$block");
-        Intrinsics.checkNotNullParameter((Object)initialPadding, "$initialPadding");
-        Intrinsics.checkNotNullParameter((Object)initialMargin, "$initialMargin");
-        Intrinsics.checkNotNullParameter((Object)view, "v");
-        Intrinsics.checkNotNullParameter((Object)insets, "insets");
+        Intrinsics.checkNotNullParameter(block, "$block");
+        Intrinsics.checkNotNullParameter(initialPadding, "$initialPadding");
+        Intrinsics.checkNotNullParameter(initialMargin, "$initialMargin");
+        Intrinsics.checkNotNullParameter(view, "v");
+        Intrinsics.checkNotNullParameter(insets, "insets");
         block.invoke(view, insets, initialPadding, initialMargin, height);
         return insets;
     }
@@ -129,58 +130,57 @@ public abstract class InsetsHelper {
     }
     
     public static final void requestInsetsWhenAttached(final View view) {
-        Intrinsics.checkNotNullParameter((Object)view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         if (view.isAttachedToWindow()) {
             view.requestApplyInsets();
         }
         else {
-            view.addOnAttachStateChangeListener((View.OnAttachStateChangeListener)new View.OnAttachStateChangeListener() {
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(final View view) {
-                    Intrinsics.checkNotNullParameter((Object)view, "v");
+                    Intrinsics.checkNotNullParameter(view, "v");
                     // One-shot: it removes itself, so later reattachments do not request insets
                     // again.
-                    view.removeOnAttachStateChangeListener((View.OnAttachStateChangeListener)this);
+                    view.removeOnAttachStateChangeListener(this);
                     view.requestApplyInsets();
                 }
                 
                 @Override
                 public void onViewDetachedFromWindow(final View view) {
-                    Intrinsics.checkNotNullParameter((Object)view, "v");
+                    Intrinsics.checkNotNullParameter(view, "v");
                 }
             });
         }
     }
     
     public static final void styleActionModeCloseView(final ActionBarContextView view) {
-        Intrinsics.checkNotNullParameter((Object)view, "<this>");
+        Intrinsics.checkNotNullParameter(view, "<this>");
         // Posted so the styling runs after the current message, once the context view's children
         // are in place.
         view.post(() -> styleActionModeChildren(view));
     }
     
     private static final void styleActionModeChildren(final ActionBarContextView actionBarContextView) {
-        Intrinsics.checkNotNullParameter((Object)actionBarContextView, "$this_styleActionModeCloseView");
+        Intrinsics.checkNotNullParameter(actionBarContextView, "$this_styleActionModeCloseView");
         for (int childCount = actionBarContextView.getChildCount(), i = 0; i < childCount; ++i) {
             final View child = actionBarContextView.getChildAt(i);
             if (child instanceof LinearLayout) {
                 // The ids come from androidx.appcompat.R, while the drawable below uses the
                 // app's R by its full name.
-                final TextView textView = (TextView)child.findViewById(R.id.action_bar_title);
+                final TextView textView = child.findViewById(R.id.action_bar_title);
                 if (textView != null) {
-                    textView.setTextColor(-1);
+                    textView.setTextColor(Color.WHITE);
                 }
             }
             // This is searched in every child, not only LinearLayouts; findViewById also matches
             // the child itself.
-            final ImageView imageView = (ImageView)child.findViewById(R.id.action_mode_close_button);
+            final ImageView imageView = child.findViewById(R.id.action_mode_close_button);
             if (imageView != null) {
-                // The image is set before tinting so the filter lands on the new drawable; -1 is
-                // opaque white.
+                // The image is set before tinting so the filter lands on the new drawable.
                 imageView.setImageResource(com.fenvaro.hdvideoplayer4.R.drawable.m);
                 final Drawable drawable = imageView.getDrawable();
                 if (drawable != null) {
-                    drawable.setColorFilter(-1, PorterDuff.Mode.SRC_IN);
+                    drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
                 }
             }
             if (child instanceof ActionMenuView) {
@@ -189,7 +189,7 @@ public abstract class InsetsHelper {
                 for (int childCount2 = actionMenuView.getChildCount(), j = 0; j < childCount2; ++j) {
                     final View child2 = actionMenuView.getChildAt(j);
                     if (child2 instanceof TextView) {
-                        ((TextView)child2).setTextColor(-1);
+                        ((TextView)child2).setTextColor(Color.WHITE);
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.view.OrientationEventListener;
 
 /**
@@ -23,26 +24,22 @@ public class OrientationLocker {
                 // boundary.
                 if (orientation >= 70 && orientation <= 110) {
                     if (getAutoRotateState(OrientationLocker.this)) {
-                        // 8 is SCREEN_ORIENTATION_REVERSE_LANDSCAPE. From here on the flag means
-                        // the screen is landscape-like.
-                        activity.setRequestedOrientation(8);
+                        // From here on the flag means the screen is landscape-like.
+                        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                         OrientationLocker.setAutoRotateState(OrientationLocker.this, false);
                     }
                 } else if (orientation > 160 && orientation <= 200) {
                     if (!getAutoRotateState(OrientationLocker.this)) {
-                        // 10 is SCREEN_ORIENTATION_FULL_SENSOR.
-                        activity.setRequestedOrientation(10);
+                        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
                         OrientationLocker.setAutoRotateState(OrientationLocker.this, true);
                     }
                 } else if (orientation > 250 && orientation <= 290) {
                     if (getAutoRotateState(OrientationLocker.this)) {
-                        // 0 is SCREEN_ORIENTATION_LANDSCAPE.
-                        activity.setRequestedOrientation(0);
+                        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                         OrientationLocker.setAutoRotateState(OrientationLocker.this, false);
                     }
                 } else if ((orientation >= 340 && orientation <= 360 || orientation >= 0 && orientation < 20) && !getAutoRotateState(OrientationLocker.this)) {
-                    // 1 is SCREEN_ORIENTATION_PORTRAIT.
-                    activity.setRequestedOrientation(1);
+                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     OrientationLocker.setAutoRotateState(OrientationLocker.this, true);
                 }
 

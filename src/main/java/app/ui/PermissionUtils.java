@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
@@ -27,7 +28,7 @@ public abstract class PermissionUtils {
     public static final Intent createAppSettingsIntent(Context context) {
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         // Opens this app's own details page in system settings.
-        Uri fromParts = Uri.fromParts("package", context.getPackageName(), (String) null);
+        Uri fromParts = Uri.fromParts("package", context.getPackageName(), null);
         intent.setData(fromParts);
         return intent;
 
@@ -39,7 +40,7 @@ public abstract class PermissionUtils {
             return false;
         }
         for (String str : strings) {
-            if (ContextCompat.checkSelfPermission(context, str) != 0) {
+            if (ContextCompat.checkSelfPermission(context, str) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -54,7 +55,7 @@ public abstract class PermissionUtils {
         while (entryIterator.hasNext()) {
             Map.Entry<String, Boolean> entry = entryIterator.next();
             // Granted means the entry's value is TRUE. A null value would throw on unboxing.
-            if (((Boolean) entry.getValue()).booleanValue()) {
+            if (entry.getValue()) {
                 grantedMap.put(entry.getKey(), entry.getValue());
             }
         }
@@ -89,8 +90,8 @@ public abstract class PermissionUtils {
             }
             Object element = it.next();
             String permission = (String)element;
-            // Denied permissions for which b_2.t returns true go to the second set. The third set
-            // is the denied set minus those.
+            // Denied permissions for which shouldShowRequestPermissionRationale returns true go to
+            // the second set. The third set is the denied set minus those.
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 rationaleKeys.add(element);
             }
@@ -103,13 +104,13 @@ public abstract class PermissionUtils {
         // On API 34 and above, either full video access or the user-selected partial grant counts
         // as access.
         if (Build.VERSION.SDK_INT >= 34) {
-            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VIDEO") == 0 || ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VIDEO") == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VISUAL_USER_SELECTED") == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 return false;
             }
         } else if (Build.VERSION.SDK_INT >= 33) {
-            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VIDEO") == 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_MEDIA_VIDEO") == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 return false;
@@ -128,7 +129,7 @@ public abstract class PermissionUtils {
                 }
 
                 permission = permissions[index];
-                if (ContextCompat.checkSelfPermission(context, permission) != 0) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     break;
                 }
 
@@ -141,6 +142,6 @@ public abstract class PermissionUtils {
 
     public static final String[] getStoragePermissions() {
         // Matches the API levels used by hasStoragePermissions.
-        return (String[])(Build.VERSION.SDK_INT >= 34 ? new String[]{"android.permission.READ_MEDIA_VISUAL_USER_SELECTED", "android.permission.READ_MEDIA_VIDEO"} : (Build.VERSION.SDK_INT >= 33 ? new String[]{"android.permission.READ_MEDIA_VIDEO"} : PermissionConstants.PERMISSION_STORAGE));
+        return Build.VERSION.SDK_INT >= 34 ? new String[]{"android.permission.READ_MEDIA_VISUAL_USER_SELECTED", "android.permission.READ_MEDIA_VIDEO"} : (Build.VERSION.SDK_INT >= 33 ? new String[]{"android.permission.READ_MEDIA_VIDEO"} : PermissionConstants.PERMISSION_STORAGE);
     }
 }

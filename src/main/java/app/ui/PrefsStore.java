@@ -16,17 +16,16 @@ import java.io.ObjectOutputStream;
  * package, mode 0 (private to the app).
  */
 public abstract class PrefsStore {
-    public static Object getObject(Context context, String str, Object obj) {
-        String str2 = "";
+    public static Object getObject(Context context, String key, Object defaultValue) {
         // A missing key reads as the empty string, so absent and empty values both return the
-        // default obj.
-        String string = context.getSharedPreferences(context.getPackageName(), 0).getString(str, str2);
+        // default value.
+        String string = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString(key, "");
         if (TextUtils.isEmpty(string)) {
-            return obj;
+            return defaultValue;
         }
         Object deserialize = PrefsStore.deserialize(string);
-        // A null from deserialize, from a failed read or a stored null, also falls back to obj.
-        return deserialize == null ? obj : deserialize;
+        // A null from deserialize, from a failed read or a stored null, also falls back to defaultValue.
+        return deserialize == null ? defaultValue : deserialize;
     }
     
     private static String serialize(Object obj) {
@@ -36,9 +35,8 @@ public abstract class PrefsStore {
             final ObjectOutputStream objectOutputStream = new ObjectOutputStream(os);
             objectOutputStream.writeObject(obj);
             byteArray = os.toByteArray();
-            // Flag 0 is Base64.DEFAULT, which may insert line breaks; decoding with DEFAULT
-            // accepts them.
-            final String s = new String(Base64.encode(byteArray, 0));
+            // Base64.DEFAULT may insert line breaks; decoding with DEFAULT accepts them.
+            final String s = new String(Base64.encode(byteArray, Base64.DEFAULT));
             objectOutputStream.close();
             return s;
         }
@@ -48,20 +46,20 @@ public abstract class PrefsStore {
         }
     }
     
-    public static void remove(final Context context, final String s) {
-        final SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
-        edit.remove(s);
+    public static void remove(final Context context, final String key) {
+        final SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
+        edit.remove(key);
         edit.apply();
     }
     
-    public static void putObject(final Context context, final String s, final Object o) {
-        final String value = serialize(o);
+    public static void putObject(final Context context, final String key, final Object object) {
+        final String value = serialize(object);
         // A value that cannot be serialized leaves the stored one as it was.
         if (value == null) {
             return;
         }
-        final SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), 0).edit();
-        edit.putString(s, value);
+        final SharedPreferences.Editor edit = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit();
+        edit.putString(key, value);
         // apply() writes to disk asynchronously, but a getObject right after already sees the new
         // value.
         edit.apply();
