@@ -5,9 +5,9 @@ import android.content.Intent;
 
 public abstract class ActivityResultContract {
 
-    public abstract Intent createIntent(Context context, Object obj);
+    public abstract Intent createIntent(Context context, Object input);
 
-    public abstract Object parseResult(int i, Intent intent);
+    public abstract Object parseResult(int resultCode, Intent intent);
 
     /**
      * Subclasses return a non-null result when the answer is known without launching anything; the

@@ -35,7 +35,6 @@ public final class IntentSenderContract extends ActivityResultContract {
     }
 
     public Intent buildIntentSenderRequest(Context context, IntentSenderRequest input) {
-        Intent putExtra = new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", input);
-        return putExtra;
+        return new Intent("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST").putExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST", input);
     }
 }

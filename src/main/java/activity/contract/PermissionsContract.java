@@ -1,7 +1,9 @@
 package activity.contract;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
@@ -29,9 +31,9 @@ public final class PermissionsContract extends ActivityResultContract {
 
     @Override
     public Map parseResult(int resultCode, Intent intent) {
-        // -1 is Activity.RESULT_OK. Any other code, a null intent or a missing extra gives the
-        // same MapsKt.emptyMap() result.
-        if (resultCode != -1) {
+        // Any code but RESULT_OK, a null intent or a missing extra gives the same
+        // MapsKt.emptyMap() result.
+        if (resultCode != Activity.RESULT_OK) {
             return MapsKt.emptyMap();
 
         }
@@ -44,9 +46,9 @@ public final class PermissionsContract extends ActivityResultContract {
             return MapsKt.emptyMap();
         }
         Collection arrayList = new ArrayList(intArrayExtra.length);
-        // One flag per grant result, kept in array order; 0 is PackageManager.PERMISSION_GRANTED.
+        // One flag per grant result, kept in array order.
         for (int grantResult : intArrayExtra) {
-            arrayList.add(grantResult == 0);
+            arrayList.add(grantResult == PackageManager.PERMISSION_GRANTED);
         }
         return MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(stringArrayExtra), arrayList));
 
@@ -64,8 +66,7 @@ public final class PermissionsContract extends ActivityResultContract {
          * The permissions array is sent under the same extra key that parseResult reads back.
          */
         public final Intent createRequestIntent(String[] input) {
-            Intent putExtra = new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
-            return putExtra;
+            return new Intent("androidx.activity.result.contract.action.REQUEST_PERMISSIONS").putExtra("androidx.activity.result.contract.extra.PERMISSIONS", input);
 
         }
     }
@@ -76,8 +77,7 @@ public final class PermissionsContract extends ActivityResultContract {
     }
 
     public Intent buildIntent(Context context, String[] input) {
-        Intent intent2 = PermissionsContract.Companion.createRequestIntent(input);
-        return intent2;
+        return PermissionsContract.Companion.createRequestIntent(input);
     }
 
     public ContractResult checkSelfPermissions(Context context, String[] input) {
@@ -85,20 +85,19 @@ public final class PermissionsContract extends ActivityResultContract {
         if (input.length == 0) {
             return new ContractResult(MapsKt.emptyMap());
         }
-        ContractResult contractResult = null;
-        for (String str : input) {
+        for (String permission : input) {
             // A single permission that is not granted returns null, so no synchronous result
             // exists and the request has to go through the intent.
-            if (ContextCompat.checkSelfPermission(context, str) != 0) {
-                return contractResult;
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                return null;
             }
         }
         int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16);
         Map linkedHashMap = new LinkedHashMap(capacity);
         // This is reached only when every permission is already granted, so each maps to TRUE in
         // input order.
-        for (String str2 : input) {
-            Pair pair = TuplesKt.to(str2, Boolean.TRUE);
+        for (String permission : input) {
+            Pair pair = TuplesKt.to(permission, Boolean.TRUE);
             linkedHashMap.put(pair.getFirst(), pair.getSecond());
         }
         return new ContractResult(linkedHashMap);
