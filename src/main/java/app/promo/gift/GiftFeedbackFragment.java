@@ -70,7 +70,7 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
      * one is built only when none is found; one already shown stays as it is. A null giftName uses
      * the bare tag.
      */
-    public static void show2(FragmentManager fragmentManager, String email, String giftName) {
+    public static void showForGift(FragmentManager fragmentManager, String email, String giftName) {
         String tag;
         if (giftName == null) {
             tag = FRAGMENT_TAG;
@@ -208,7 +208,7 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
             ActivityManager activityService = (ActivityManager) requireContext().getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityService.getMemoryInfo(memoryInfo);
-            String stringBuilder = body.append("Package Name: ").append(requireContext().getPackageName()).append("\n")
+            String bodyText = body.append("Package Name: ").append(requireContext().getPackageName()).append("\n")
                     .append("Model: ").append(Build.MODEL).append("\n")
                     .append("OS: ").append("Android ").append(Build.VERSION.RELEASE).append("\n")
                     .append("CPU: ").append(Build.HARDWARE).append(", ").append(Arrays.toString(Build.SUPPORTED_ABIS)).append("\n")
@@ -224,7 +224,7 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
             intent.putExtra(Intent.EXTRA_EMAIL, emails);
             intent.putExtra(Intent.EXTRA_SUBJECT, subject.toString());
-            intent.putExtra(Intent.EXTRA_TEXT, stringBuilder);
+            intent.putExtra(Intent.EXTRA_TEXT, bodyText);
             startActivity(Intent.createChooser(intent, "Choose Email Client..."));
         } else if (id == R.id.rate_close) {
             dismiss();
@@ -254,8 +254,7 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
         if (getDialog() != null) {
             getDialog().setCanceledOnTouchOutside(false);
         }
-        int res = R.layout.dialog_rate;
-        return layoutInflater.inflate(res, viewGroup, false);
+        return layoutInflater.inflate(R.layout.dialog_rate, viewGroup, false);
     }
 
     @Override
@@ -340,10 +339,10 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
         GiftTextHelper.showTitle(tv_name, GiftTextHelper.getTitleData(requireContext()), gift.getTitle(), gift.getTitle());
         GiftTextHelper.showDescription(tv_description, GiftTextHelper.getDescriptionData(requireContext()), gift.getDescription(), gift.getDescriptionKey());
 
-        final GiftImageLoader glideLoader = new GiftImageLoader();
-        Bitmap bitmap = glideLoader.loadImage(GiftManager.imageCachePath, gift, (name, drawable) -> {
-            if (drawable != null) {
-                giftImageView.setImageBitmap(drawable);
+        final GiftImageLoader imageLoader = new GiftImageLoader();
+        Bitmap bitmap = imageLoader.loadImage(GiftManager.imageCachePath, gift, (name, loaded) -> {
+            if (loaded != null) {
+                giftImageView.setImageBitmap(loaded);
             }
         });
         if (bitmap != null) {

@@ -50,7 +50,7 @@ public class RateAndPromoDialogsTest {
     }
 
     private View rate(String giftName) {
-        GiftFeedbackFragment.show2(activity.getSupportFragmentManager(), "help@example.com", giftName);
+        GiftFeedbackFragment.showForGift(activity.getSupportFragmentManager(), "help@example.com", giftName);
         shadowOf(Looper.getMainLooper()).idle();
         String tag = giftName == null ? "U7.n" : "U7.n_" + giftName;
         return ((GiftFeedbackFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getView();
