@@ -27,61 +27,61 @@ public final class SettingsScrollBinding implements ViewBinding {
   private final NestedScrollView root;
 
   /**
-   * The six settingsItem rows are found under ids F, H, I, K, L and N, in that order.
+   * The six settings rows are found under ids F, H, I, K, L and N, in that order.
    */
   @NonNull
-  public final ConstraintLayout settingsItemOne;
+  public final ConstraintLayout rateRow;
 
   @NonNull
-  public final ConstraintLayout settingsItemTwo;
+  public final ConstraintLayout feedbackRow;
 
   @NonNull
-  public final ConstraintLayout settingsItemThree;
+  public final ConstraintLayout networkStreamRow;
 
   @NonNull
-  public final ConstraintLayout settingsItemFour;
+  public final ConstraintLayout privacyPolicyRow;
 
   @NonNull
-  public final ConstraintLayout settingsItemFive;
+  public final ConstraintLayout themeRow;
 
   @NonNull
-  public final ConstraintLayout settingsItemSix;
+  public final ConstraintLayout videoSizeRow;
 
   /**
    * The eleven icons are found under ids i0 through T0, in declaration order.
    */
   @NonNull
-  public final SkinCompatImageView iconOne;
+  public final SkinCompatImageView rateIcon;
 
   @NonNull
-  public final SkinCompatImageView iconTwo;
+  public final SkinCompatImageView feedbackIcon;
 
   @NonNull
-  public final SkinCompatImageView iconThree;
+  public final SkinCompatImageView networkStreamIcon;
 
   @NonNull
-  public final SkinCompatImageView iconFour;
+  public final SkinCompatImageView privacyPolicyIcon;
 
   @NonNull
-  public final SkinCompatImageView iconFive;
+  public final SkinCompatImageView themeIcon;
 
   @NonNull
-  public final SkinCompatImageView iconSix;
+  public final SkinCompatImageView videoSizeIcon;
 
   @NonNull
-  public final SkinCompatImageView iconSeven;
+  public final SkinCompatImageView privateVideosIcon;
 
   @NonNull
-  public final SkinCompatImageView iconEight;
+  public final SkinCompatImageView giftIcon;
 
   @NonNull
-  public final SkinCompatImageView iconNine;
+  public final SkinCompatImageView shareIcon;
 
   @NonNull
-  public final SkinCompatImageView iconTen;
+  public final SkinCompatImageView vipIcon;
 
   @NonNull
-  public final SkinCompatImageView iconEleven;
+  public final SkinCompatImageView versionIcon;
 
   /**
    * The two groups are LinearLayouts found under ids d1 and e1.
@@ -96,22 +96,22 @@ public final class SettingsScrollBinding implements ViewBinding {
    * The four item rows are found under ids J2, K2, L2 and V2.
    */
   @NonNull
-  public final ConstraintLayout itemNine;
+  public final ConstraintLayout privateVideosRow;
 
   @NonNull
-  public final ConstraintLayout itemTen;
+  public final ConstraintLayout giftRow;
 
   @NonNull
-  public final ConstraintLayout itemEleven;
+  public final ConstraintLayout shareRow;
 
   @NonNull
-  public final ConstraintLayout itemTwelve;
+  public final ConstraintLayout vipRow;
 
   @NonNull
   public final SkinCompatTextView versionText;
 
   @NonNull
-  public final MyTextView descriptionText;
+  public final MyTextView versionNameText;
 
   /**
    * Takes all 26 views by position, and many share a type. A swapped argument still compiles and
@@ -119,45 +119,45 @@ public final class SettingsScrollBinding implements ViewBinding {
    * aligned.
    */
   private SettingsScrollBinding(@NonNull NestedScrollView root,
-      @NonNull ConstraintLayout settingsItemOne, @NonNull ConstraintLayout settingsItemTwo,
-      @NonNull ConstraintLayout settingsItemThree, @NonNull ConstraintLayout settingsItemFour,
-      @NonNull ConstraintLayout settingsItemFive, @NonNull ConstraintLayout settingsItemSix,
-      @NonNull SkinCompatImageView iconOne, @NonNull SkinCompatImageView iconTwo,
-      @NonNull SkinCompatImageView iconThree, @NonNull SkinCompatImageView iconFour,
-      @NonNull SkinCompatImageView iconFive, @NonNull SkinCompatImageView iconSix,
-      @NonNull SkinCompatImageView iconSeven, @NonNull SkinCompatImageView iconEight,
-      @NonNull SkinCompatImageView iconNine, @NonNull SkinCompatImageView iconTen,
-      @NonNull SkinCompatImageView iconEleven, @NonNull LinearLayout groupOne,
-      @NonNull LinearLayout groupTwo, @NonNull ConstraintLayout itemNine,
-      @NonNull ConstraintLayout itemTen, @NonNull ConstraintLayout itemEleven,
-      @NonNull ConstraintLayout itemTwelve, @NonNull SkinCompatTextView versionText,
-      @NonNull MyTextView descriptionText) {
+      @NonNull ConstraintLayout rateRow, @NonNull ConstraintLayout feedbackRow,
+      @NonNull ConstraintLayout networkStreamRow, @NonNull ConstraintLayout privacyPolicyRow,
+      @NonNull ConstraintLayout themeRow, @NonNull ConstraintLayout videoSizeRow,
+      @NonNull SkinCompatImageView rateIcon, @NonNull SkinCompatImageView feedbackIcon,
+      @NonNull SkinCompatImageView networkStreamIcon, @NonNull SkinCompatImageView privacyPolicyIcon,
+      @NonNull SkinCompatImageView themeIcon, @NonNull SkinCompatImageView videoSizeIcon,
+      @NonNull SkinCompatImageView privateVideosIcon, @NonNull SkinCompatImageView giftIcon,
+      @NonNull SkinCompatImageView shareIcon, @NonNull SkinCompatImageView vipIcon,
+      @NonNull SkinCompatImageView versionIcon, @NonNull LinearLayout groupOne,
+      @NonNull LinearLayout groupTwo, @NonNull ConstraintLayout privateVideosRow,
+      @NonNull ConstraintLayout giftRow, @NonNull ConstraintLayout shareRow,
+      @NonNull ConstraintLayout vipRow, @NonNull SkinCompatTextView versionText,
+      @NonNull MyTextView versionNameText) {
     this.root = root;
-    this.settingsItemOne = settingsItemOne;
-    this.settingsItemTwo = settingsItemTwo;
-    this.settingsItemThree = settingsItemThree;
-    this.settingsItemFour = settingsItemFour;
-    this.settingsItemFive = settingsItemFive;
-    this.settingsItemSix = settingsItemSix;
-    this.iconOne = iconOne;
-    this.iconTwo = iconTwo;
-    this.iconThree = iconThree;
-    this.iconFour = iconFour;
-    this.iconFive = iconFive;
-    this.iconSix = iconSix;
-    this.iconSeven = iconSeven;
-    this.iconEight = iconEight;
-    this.iconNine = iconNine;
-    this.iconTen = iconTen;
-    this.iconEleven = iconEleven;
+    this.rateRow = rateRow;
+    this.feedbackRow = feedbackRow;
+    this.networkStreamRow = networkStreamRow;
+    this.privacyPolicyRow = privacyPolicyRow;
+    this.themeRow = themeRow;
+    this.videoSizeRow = videoSizeRow;
+    this.rateIcon = rateIcon;
+    this.feedbackIcon = feedbackIcon;
+    this.networkStreamIcon = networkStreamIcon;
+    this.privacyPolicyIcon = privacyPolicyIcon;
+    this.themeIcon = themeIcon;
+    this.videoSizeIcon = videoSizeIcon;
+    this.privateVideosIcon = privateVideosIcon;
+    this.giftIcon = giftIcon;
+    this.shareIcon = shareIcon;
+    this.vipIcon = vipIcon;
+    this.versionIcon = versionIcon;
     this.groupOne = groupOne;
     this.groupTwo = groupTwo;
-    this.itemNine = itemNine;
-    this.itemTen = itemTen;
-    this.itemEleven = itemEleven;
-    this.itemTwelve = itemTwelve;
+    this.privateVideosRow = privateVideosRow;
+    this.giftRow = giftRow;
+    this.shareRow = shareRow;
+    this.vipRow = vipRow;
     this.versionText = versionText;
-    this.descriptionText = descriptionText;
+    this.versionNameText = versionNameText;
   }
 
   @Override
@@ -175,104 +175,104 @@ public final class SettingsScrollBinding implements ViewBinding {
     // the message, and the views after it are not checked.
     missingId: {
       id = R.id.F;
-      ConstraintLayout settingsItemOne = ViewBindings.findChildViewById(rootView, id);
-      if (settingsItemOne == null) {
+      ConstraintLayout rateRow = ViewBindings.findChildViewById(rootView, id);
+      if (rateRow == null) {
         break missingId;
       }
 
       id = R.id.H;
-      ConstraintLayout settingsItemTwo = ViewBindings.findChildViewById(rootView, id);
-      if (settingsItemTwo == null) {
+      ConstraintLayout feedbackRow = ViewBindings.findChildViewById(rootView, id);
+      if (feedbackRow == null) {
         break missingId;
       }
 
       id = R.id.I;
-      ConstraintLayout settingsItemThree = ViewBindings.findChildViewById(rootView, id);
-      if (settingsItemThree == null) {
+      ConstraintLayout networkStreamRow = ViewBindings.findChildViewById(rootView, id);
+      if (networkStreamRow == null) {
         break missingId;
       }
 
       id = R.id.K;
-      ConstraintLayout settingsItemFour = ViewBindings.findChildViewById(rootView, id);
-      if (settingsItemFour == null) {
+      ConstraintLayout privacyPolicyRow = ViewBindings.findChildViewById(rootView, id);
+      if (privacyPolicyRow == null) {
         break missingId;
       }
 
       id = R.id.L;
-      ConstraintLayout settingsItemFive = ViewBindings.findChildViewById(rootView, id);
-      if (settingsItemFive == null) {
+      ConstraintLayout themeRow = ViewBindings.findChildViewById(rootView, id);
+      if (themeRow == null) {
         break missingId;
       }
 
       id = R.id.N;
-      ConstraintLayout settingsItemSix = ViewBindings.findChildViewById(rootView, id);
-      if (settingsItemSix == null) {
+      ConstraintLayout videoSizeRow = ViewBindings.findChildViewById(rootView, id);
+      if (videoSizeRow == null) {
         break missingId;
       }
 
       id = R.id.i0;
-      SkinCompatImageView iconOne = ViewBindings.findChildViewById(rootView, id);
-      if (iconOne == null) {
+      SkinCompatImageView rateIcon = ViewBindings.findChildViewById(rootView, id);
+      if (rateIcon == null) {
         break missingId;
       }
 
       id = R.id.m0;
-      SkinCompatImageView iconTwo = ViewBindings.findChildViewById(rootView, id);
-      if (iconTwo == null) {
+      SkinCompatImageView feedbackIcon = ViewBindings.findChildViewById(rootView, id);
+      if (feedbackIcon == null) {
         break missingId;
       }
 
       id = R.id.q0;
-      SkinCompatImageView iconThree = ViewBindings.findChildViewById(rootView, id);
-      if (iconThree == null) {
+      SkinCompatImageView networkStreamIcon = ViewBindings.findChildViewById(rootView, id);
+      if (networkStreamIcon == null) {
         break missingId;
       }
 
       id = R.id.w0;
-      SkinCompatImageView iconFour = ViewBindings.findChildViewById(rootView, id);
-      if (iconFour == null) {
+      SkinCompatImageView privacyPolicyIcon = ViewBindings.findChildViewById(rootView, id);
+      if (privacyPolicyIcon == null) {
         break missingId;
       }
 
       id = R.id.x0;
-      SkinCompatImageView iconFive = ViewBindings.findChildViewById(rootView, id);
-      if (iconFive == null) {
+      SkinCompatImageView themeIcon = ViewBindings.findChildViewById(rootView, id);
+      if (themeIcon == null) {
         break missingId;
       }
 
       id = R.id.E0;
-      SkinCompatImageView iconSix = ViewBindings.findChildViewById(rootView, id);
-      if (iconSix == null) {
+      SkinCompatImageView videoSizeIcon = ViewBindings.findChildViewById(rootView, id);
+      if (videoSizeIcon == null) {
         break missingId;
       }
 
       id = R.id.F0;
-      SkinCompatImageView iconSeven = ViewBindings.findChildViewById(rootView, id);
-      if (iconSeven == null) {
+      SkinCompatImageView privateVideosIcon = ViewBindings.findChildViewById(rootView, id);
+      if (privateVideosIcon == null) {
         break missingId;
       }
 
       id = R.id.H0;
-      SkinCompatImageView iconEight = ViewBindings.findChildViewById(rootView, id);
-      if (iconEight == null) {
+      SkinCompatImageView giftIcon = ViewBindings.findChildViewById(rootView, id);
+      if (giftIcon == null) {
         break missingId;
       }
 
       id = R.id.N0;
-      SkinCompatImageView iconNine = ViewBindings.findChildViewById(rootView, id);
-      if (iconNine == null) {
+      SkinCompatImageView shareIcon = ViewBindings.findChildViewById(rootView, id);
+      if (shareIcon == null) {
         break missingId;
       }
 
       id = R.id.Q0;
-      SkinCompatImageView iconTen = ViewBindings.findChildViewById(rootView, id);
-      if (iconTen == null) {
+      SkinCompatImageView vipIcon = ViewBindings.findChildViewById(rootView, id);
+      if (vipIcon == null) {
         break missingId;
       }
 
       id = R.id.T0;
-      SkinCompatImageView iconEleven = ViewBindings.findChildViewById(rootView, id);
-      if (iconEleven == null) {
+      SkinCompatImageView versionIcon = ViewBindings.findChildViewById(rootView, id);
+      if (versionIcon == null) {
         break missingId;
       }
 
@@ -289,26 +289,26 @@ public final class SettingsScrollBinding implements ViewBinding {
       }
 
       id = R.id.J2;
-      ConstraintLayout itemNine = ViewBindings.findChildViewById(rootView, id);
-      if (itemNine == null) {
+      ConstraintLayout privateVideosRow = ViewBindings.findChildViewById(rootView, id);
+      if (privateVideosRow == null) {
         break missingId;
       }
 
       id = R.id.K2;
-      ConstraintLayout itemTen = ViewBindings.findChildViewById(rootView, id);
-      if (itemTen == null) {
+      ConstraintLayout giftRow = ViewBindings.findChildViewById(rootView, id);
+      if (giftRow == null) {
         break missingId;
       }
 
       id = R.id.L2;
-      ConstraintLayout itemEleven = ViewBindings.findChildViewById(rootView, id);
-      if (itemEleven == null) {
+      ConstraintLayout shareRow = ViewBindings.findChildViewById(rootView, id);
+      if (shareRow == null) {
         break missingId;
       }
 
       id = R.id.V2;
-      ConstraintLayout itemTwelve = ViewBindings.findChildViewById(rootView, id);
-      if (itemTwelve == null) {
+      ConstraintLayout vipRow = ViewBindings.findChildViewById(rootView, id);
+      if (vipRow == null) {
         break missingId;
       }
 
@@ -321,18 +321,19 @@ public final class SettingsScrollBinding implements ViewBinding {
       // The result is cast to the declared type on assignment. A view of another class under l4
       // throws ClassCastException here instead of reaching the missing-view error.
       id = R.id.l4;
-      MyTextView descriptionText = ViewBindings.findChildViewById(rootView, id);
-      if (descriptionText == null) {
+      MyTextView versionNameText = ViewBindings.findChildViewById(rootView, id);
+      if (versionNameText == null) {
         break missingId;
       }
 
       // The root must be a NestedScrollView, or the cast throws ClassCastException. Argument order
       // must match the constructor.
-      return new SettingsScrollBinding((NestedScrollView) rootView, settingsItemOne, settingsItemTwo,
-          settingsItemThree, settingsItemFour, settingsItemFive, settingsItemSix, iconOne, iconTwo,
-          iconThree, iconFour, iconFive, iconSix, iconSeven, iconEight, iconNine, iconTen,
-          iconEleven, groupOne, groupTwo, itemNine, itemTen, itemEleven, itemTwelve, versionText,
-          descriptionText);
+      return new SettingsScrollBinding((NestedScrollView) rootView, rateRow, feedbackRow,
+          networkStreamRow, privacyPolicyRow, themeRow, videoSizeRow, rateIcon, feedbackIcon,
+          networkStreamIcon, privacyPolicyIcon, themeIcon, videoSizeIcon, privateVideosIcon,
+          giftIcon, shareIcon, vipIcon,
+          versionIcon, groupOne, groupTwo, privateVideosRow, giftRow, shareRow, vipRow, versionText,
+          versionNameText);
     }
     // Reached only through a break, so id is the first view not found.
     String missingId = rootView.getResources().getResourceName(id);

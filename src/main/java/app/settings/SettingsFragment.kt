@@ -99,7 +99,7 @@ class SettingsFragment : Fragment() {
             // The OK listener is attached after show() because getButton returns null before then.
             // Handling it here, not through the builder, keeps the dialog open when the URL is
             // rejected.
-            dialog.getButton(-1).setOnClickListener {
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
                 val input = editText.getText().toString()
                 val length = input.length
                 // Strip leading and trailing characters up to and including the space
@@ -125,7 +125,6 @@ class SettingsFragment : Fragment() {
                 val trimmedInput = input.subSequence(start, end + 1).toString()
                 if (Pattern.compile("^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://|[fF][tT][pP]://)(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~/])+$").matcher(trimmedInput).matches()) {
                     val entity = VideoEntity()
-                    entity.setPath(trimmedInput)
                     entity.setPath(trimmedInput)
                     entity.setVideoUri(trimmedInput)
                     entity.setDisplayName(trimmedInput.substring(trimmedInput.lastIndexOf("/") + 1))
@@ -154,21 +153,21 @@ class SettingsFragment : Fragment() {
     private fun showAppVersion() {
         context?.let { context ->
             val packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0)
-            binding.descriptionText.setText("v${packageInfo.versionName}")
+            binding.versionNameText.setText("v${packageInfo.versionName}")
         }
     }
 
     private fun bindClickListeners() {
-        binding.settingsItemThree.setOnClickListener { showAddUrlDialog() }
-        binding.itemNine.setOnClickListener { openPrivateVideos() }
-        binding.settingsItemFive.setOnClickListener { openThemeSettings() }
-        binding.itemTen.setOnClickListener { openGiftActivity() }
-        binding.settingsItemOne.setOnClickListener { AppUtils.rate(requireActivity()) }
-        binding.settingsItemTwo.setOnClickListener { FeedbackActivity.start(requireActivity(), 1) }
-        binding.settingsItemFour.setOnClickListener { startActivity(Intent(activity, PrivacyActivity::class.java).putExtra("url", PrivacyActivity.PRIVACY_POLICY_URL)) }
-        binding.itemEleven.setOnClickListener { AppUtils.share(requireActivity()) }
-        binding.settingsItemSix.setOnClickListener { showVideoSizeDialog() }
-        binding.itemTwelve.setOnClickListener {
+        binding.networkStreamRow.setOnClickListener { showAddUrlDialog() }
+        binding.privateVideosRow.setOnClickListener { openPrivateVideos() }
+        binding.themeRow.setOnClickListener { openThemeSettings() }
+        binding.giftRow.setOnClickListener { openGiftActivity() }
+        binding.rateRow.setOnClickListener { AppUtils.rate(requireActivity()) }
+        binding.feedbackRow.setOnClickListener { FeedbackActivity.start(requireActivity(), 1) }
+        binding.privacyPolicyRow.setOnClickListener { startActivity(Intent(activity, PrivacyActivity::class.java).putExtra("url", PrivacyActivity.PRIVACY_POLICY_URL)) }
+        binding.shareRow.setOnClickListener { AppUtils.share(requireActivity()) }
+        binding.videoSizeRow.setOnClickListener { showVideoSizeDialog() }
+        binding.vipRow.setOnClickListener {
             val context = requireContext()
             KuxunVipBillingActivity.Builder(context)
                 .setBackground(R.drawable.vip_banner)
