@@ -26,60 +26,60 @@ public final class RadioDialogBinding implements ViewBinding {
     private final LinearLayout rootView;
 
     @NonNull
-    public final MaterialRadioButton optionOne;
+    public final MaterialRadioButton ascendingOption;
 
     @NonNull
-    public final MaterialRadioButton optionTwo;
+    public final MaterialRadioButton dateOption;
 
     @NonNull
-    public final MaterialRadioButton optionThree;
+    public final MaterialRadioButton descendingOption;
 
     @NonNull
-    public final MaterialRadioButton optionFour;
+    public final MaterialRadioButton durationOption;
 
     @NonNull
-    public final RadioButton optionFive;
+    public final RadioButton nameOption;
 
     @NonNull
-    public final MaterialRadioButton optionSix;
+    public final MaterialRadioButton videoCountOption;
 
     @NonNull
-    public final MaterialRadioButton optionSeven;
+    public final MaterialRadioButton sizeOption;
 
     @NonNull
-    public final RadioGroup groupOne;
+    public final RadioGroup orderGroup;
 
     @NonNull
-    public final RadioGroup groupTwo;
+    public final RadioGroup sortFieldGroup;
 
     @NonNull
-    public final TextView titleOne;
+    public final TextView cancelText;
 
     @NonNull
-    public final TextView titleTwo;
+    public final TextView okText;
 
     private RadioDialogBinding(@NonNull LinearLayout rootView,
-                               @NonNull MaterialRadioButton optionOne,
-                               @NonNull MaterialRadioButton optionTwo,
-                               @NonNull MaterialRadioButton optionThree,
-                               @NonNull MaterialRadioButton optionFour,
-                               @NonNull RadioButton optionFive,
-                               @NonNull MaterialRadioButton optionSix,
-                               @NonNull MaterialRadioButton optionSeven,
-                               @NonNull RadioGroup groupOne, @NonNull RadioGroup groupTwo,
-                               @NonNull TextView titleOne, @NonNull TextView titleTwo) {
+                               @NonNull MaterialRadioButton ascendingOption,
+                               @NonNull MaterialRadioButton dateOption,
+                               @NonNull MaterialRadioButton descendingOption,
+                               @NonNull MaterialRadioButton durationOption,
+                               @NonNull RadioButton nameOption,
+                               @NonNull MaterialRadioButton videoCountOption,
+                               @NonNull MaterialRadioButton sizeOption,
+                               @NonNull RadioGroup orderGroup, @NonNull RadioGroup sortFieldGroup,
+                               @NonNull TextView cancelText, @NonNull TextView okText) {
         this.rootView = rootView;
-        this.optionOne = optionOne;
-        this.optionTwo = optionTwo;
-        this.optionThree = optionThree;
-        this.optionFour = optionFour;
-        this.optionFive = optionFive;
-        this.optionSix = optionSix;
-        this.optionSeven = optionSeven;
-        this.groupOne = groupOne;
-        this.groupTwo = groupTwo;
-        this.titleOne = titleOne;
-        this.titleTwo = titleTwo;
+        this.ascendingOption = ascendingOption;
+        this.dateOption = dateOption;
+        this.descendingOption = descendingOption;
+        this.durationOption = durationOption;
+        this.nameOption = nameOption;
+        this.videoCountOption = videoCountOption;
+        this.sizeOption = sizeOption;
+        this.orderGroup = orderGroup;
+        this.sortFieldGroup = sortFieldGroup;
+        this.cancelText = cancelText;
+        this.okText = okText;
     }
 
     @Override
@@ -107,80 +107,80 @@ public final class RadioDialogBinding implements ViewBinding {
         // view is reported, even if several are absent.
         missingId: {
             id = R.id.X1;
-            MaterialRadioButton optionOne = ViewBindings.findChildViewById(rootView, id);
-            if (optionOne == null) {
+            MaterialRadioButton ascendingOption = ViewBindings.findChildViewById(rootView, id);
+            if (ascendingOption == null) {
                 break missingId;
             }
 
             id = R.id.Y1;
-            MaterialRadioButton optionTwo = ViewBindings.findChildViewById(rootView, id);
-            if (optionTwo == null) {
+            MaterialRadioButton dateOption = ViewBindings.findChildViewById(rootView, id);
+            if (dateOption == null) {
                 break missingId;
             }
 
             id = R.id.Z1;
-            MaterialRadioButton optionThree = ViewBindings.findChildViewById(rootView, id);
-            if (optionThree == null) {
+            MaterialRadioButton descendingOption = ViewBindings.findChildViewById(rootView, id);
+            if (descendingOption == null) {
                 break missingId;
             }
 
             id = R.id.a2;
-            MaterialRadioButton optionFour = ViewBindings.findChildViewById(rootView, id);
-            if (optionFour == null) {
+            MaterialRadioButton durationOption = ViewBindings.findChildViewById(rootView, id);
+            if (durationOption == null) {
                 break missingId;
             }
 
             id = R.id.b2;
-            // optionFive is declared as a plain RadioButton, and the others as
+            // nameOption is declared as a plain RadioButton, and the others as
             // MaterialRadioButton. Because MaterialRadioButton extends RadioButton, this field
             // accepts either. Narrowing its type would make a plain RadioButton in the layout
             // throw ClassCastException.
-            RadioButton optionFive = ViewBindings.findChildViewById(rootView, id);
-            if (optionFive == null) {
+            RadioButton nameOption = ViewBindings.findChildViewById(rootView, id);
+            if (nameOption == null) {
                 break missingId;
             }
 
             id = R.id.c2;
-            MaterialRadioButton optionSix = ViewBindings.findChildViewById(rootView, id);
-            if (optionSix == null) {
+            MaterialRadioButton videoCountOption = ViewBindings.findChildViewById(rootView, id);
+            if (videoCountOption == null) {
                 break missingId;
             }
 
             id = R.id.r2;
-            MaterialRadioButton optionSeven = ViewBindings.findChildViewById(rootView, id);
-            if (optionSeven == null) {
+            MaterialRadioButton sizeOption = ViewBindings.findChildViewById(rootView, id);
+            if (sizeOption == null) {
                 break missingId;
             }
 
             id = R.id.C2;
             // The groups are looked up after all the options, so a layout missing both an option
             // and a group reports the option.
-            RadioGroup groupOne = ViewBindings.findChildViewById(rootView, id);
-            if (groupOne == null) {
+            RadioGroup orderGroup = ViewBindings.findChildViewById(rootView, id);
+            if (orderGroup == null) {
                 break missingId;
             }
 
             id = R.id.H2;
-            RadioGroup groupTwo = ViewBindings.findChildViewById(rootView, id);
-            if (groupTwo == null) {
+            RadioGroup sortFieldGroup = ViewBindings.findChildViewById(rootView, id);
+            if (sortFieldGroup == null) {
                 break missingId;
             }
 
             id = R.id.v3;
-            TextView titleOne = ViewBindings.findChildViewById(rootView, id);
-            if (titleOne == null) {
+            TextView cancelText = ViewBindings.findChildViewById(rootView, id);
+            if (cancelText == null) {
                 break missingId;
             }
 
             id = R.id.O3;
-            TextView titleTwo = ViewBindings.findChildViewById(rootView, id);
-            if (titleTwo == null) {
+            TextView okText = ViewBindings.findChildViewById(rootView, id);
+            if (okText == null) {
                 break missingId;
             }
 
-            return new RadioDialogBinding((LinearLayout) rootView, optionOne, optionTwo,
-                    optionThree, optionFour, optionFive, optionSix, optionSeven, groupOne, groupTwo,
-                    titleOne, titleTwo);
+            return new RadioDialogBinding((LinearLayout) rootView, ascendingOption, dateOption,
+                    descendingOption, durationOption, nameOption, videoCountOption, sizeOption,
+                    orderGroup, sortFieldGroup, cancelText, okText);
         }
         // The message uses the full resource name in package:type/entry form instead of the raw
         // int id.

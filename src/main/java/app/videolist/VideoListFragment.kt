@@ -370,8 +370,8 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
             object : CustomDialogFragment.DialogCreator {
                 override fun createDialog(context: Context): Dialog {
                     val dialogBinding = RadioDialogBinding.inflate(LayoutInflater.from(context), null, false)
-                    for (index in 0 until dialogBinding.groupTwo.childCount) {
-                        val radioButton = dialogBinding.groupTwo.getChildAt(index) as RadioButton
+                    for (index in 0 until dialogBinding.sortFieldGroup.childCount) {
+                        val radioButton = dialogBinding.sortFieldGroup.getChildAt(index) as RadioButton
                         radioButton.setCompoundDrawablesWithIntrinsicBounds(
                             null,
                             null,
@@ -379,8 +379,8 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
                             null
                         )
                     }
-                    for (index in 0 until dialogBinding.groupOne.childCount) {
-                        val radioButton = dialogBinding.groupOne.getChildAt(index) as RadioButton
+                    for (index in 0 until dialogBinding.orderGroup.childCount) {
+                        val radioButton = dialogBinding.orderGroup.getChildAt(index) as RadioButton
                         radioButton.setCompoundDrawablesWithIntrinsicBounds(
                             null,
                             null,
@@ -420,19 +420,19 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
                     }
 
                     if (TextUtils.equals(selectedSortValue, "video_title")) {
-                        dialogBinding.groupTwo.check(R.id.b2)
+                        dialogBinding.sortFieldGroup.check(R.id.b2)
                     } else if (TextUtils.equals(selectedSortValue, "video_size")) {
-                        dialogBinding.groupTwo.check(R.id.r2)
+                        dialogBinding.sortFieldGroup.check(R.id.r2)
                     } else if (TextUtils.equals(selectedSortValue, "video_duration")) {
-                        dialogBinding.groupTwo.check(R.id.a2)
+                        dialogBinding.sortFieldGroup.check(R.id.a2)
                     } else {
-                        dialogBinding.groupTwo.check(R.id.Y1)
+                        dialogBinding.sortFieldGroup.check(R.id.Y1)
                     }
-                    dialogBinding.groupOne.check(if (isAscending) R.id.X1 else R.id.Z1)
+                    dialogBinding.orderGroup.check(if (isAscending) R.id.X1 else R.id.Z1)
 
                     // Listeners are attached after the initial check() calls, so those calls do
                     // not overwrite the values parsed above.
-                    dialogBinding.groupTwo.setOnCheckedChangeListener { _, checkedId ->
+                    dialogBinding.sortFieldGroup.setOnCheckedChangeListener { _, checkedId ->
                         when (checkedId) {
                             R.id.b2 -> selectedSortValue = "video_title"
                             R.id.Y1 -> selectedSortValue = "date_modified"
@@ -440,7 +440,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
                             R.id.a2 -> selectedSortValue = "video_duration"
                         }
                     }
-                    dialogBinding.groupOne.setOnCheckedChangeListener { _, checkedId ->
+                    dialogBinding.orderGroup.setOnCheckedChangeListener { _, checkedId ->
                         when (checkedId) {
                             R.id.X1 -> isAscending = true
                             R.id.Z1 -> isAscending = false
@@ -451,8 +451,8 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
                         .setView(dialogBinding.root)
                         .setCancelable(true)
                         .create()
-                    dialogBinding.titleOne.setOnClickListener { dialog.dismiss() }
-                    dialogBinding.titleTwo.setOnClickListener {
+                    dialogBinding.cancelText.setOnClickListener { dialog.dismiss() }
+                    dialogBinding.okText.setOnClickListener {
                         // If the field is still empty, applySortOrderChange matches no branch and
                         // republishes the previous sortOrder.
                         applySortOrderChange(selectedSortValue, isAscending)

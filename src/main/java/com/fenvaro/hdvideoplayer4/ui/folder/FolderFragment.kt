@@ -777,8 +777,8 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                                 RadioDialogBinding.inflate(LayoutInflater.from(context), null, false)
                             // Every child must be a RadioButton or the cast throws. In this group
                             // only R.id.c2 is shown, while R.id.r2 and R.id.a2 are hidden.
-                            for (i in 0..<bind.groupTwo.childCount) {
-                                val button = bind.groupTwo.getChildAt(i) as RadioButton
+                            for (i in 0..<bind.sortFieldGroup.childCount) {
+                                val button = bind.sortFieldGroup.getChildAt(i) as RadioButton
                                 button.setCompoundDrawablesWithIntrinsicBounds(
                                     null,
                                     null,
@@ -797,8 +797,8 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                                     button.visibility = View.GONE
                                 }
                             }
-                            for (i in 0..<bind.groupOne.childCount) {
-                                val button = bind.groupOne.getChildAt(i) as RadioButton
+                            for (i in 0..<bind.orderGroup.childCount) {
+                                val button = bind.orderGroup.getChildAt(i) as RadioButton
                                 button.setCompoundDrawablesWithIntrinsicBounds(
                                     null,
                                     null,
@@ -838,17 +838,17 @@ class FolderFragment : Fragment(), ActionMode.Callback {
 
                             // An empty or unrecognised order checks R.id.Y1, the same as date.
                             if (TextUtils.equals(sort, "folder_name")) {
-                                bind.groupTwo.check(R.id.b2)
+                                bind.sortFieldGroup.check(R.id.b2)
                             } else if (TextUtils.equals(sort, "video_count")) {
-                                bind.groupTwo.check(R.id.c2)
+                                bind.sortFieldGroup.check(R.id.c2)
                             } else if (TextUtils.equals(sort, "date_modified")) {
-                                bind.groupTwo.check(R.id.Y1)
+                                bind.sortFieldGroup.check(R.id.Y1)
                             } else {
-                                bind.groupTwo.check(R.id.Y1)
+                                bind.sortFieldGroup.check(R.id.Y1)
                             }
 
                             // isAsc stays false for an unrecognised order, so R.id.Z1 is checked.
-                            bind.groupOne.check(if (isAsc) R.id.X1 else R.id.Z1)
+                            bind.orderGroup.check(if (isAsc) R.id.X1 else R.id.Z1)
 
                             // One listener serves both groups. Their ids differ, so changing the
                             // field keeps the direction, and changing the direction keeps the
@@ -868,8 +868,8 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                                     }
                                 }
 
-                            bind.groupTwo.setOnCheckedChangeListener(change)
-                            bind.groupOne.setOnCheckedChangeListener(change)
+                            bind.sortFieldGroup.setOnCheckedChangeListener(change)
+                            bind.orderGroup.setOnCheckedChangeListener(change)
 
                             val alertDialog: AlertDialog =
                                 AlertDialog.Builder(
@@ -880,12 +880,12 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                                     .setCancelable(true)
                                     .create()
 
-                            // titleOne closes without applying. titleTwo applies the current field
+                            // cancelText closes without applying. okText applies the current field
                             // and direction.
-                            bind.titleOne.setOnClickListener(View.OnClickListener { view: View? ->
+                            bind.cancelText.setOnClickListener(View.OnClickListener { view: View? ->
                                 alertDialog.dismiss()
                             })
-                            bind.titleTwo.setOnClickListener(View.OnClickListener { view: View? ->
+                            bind.okText.setOnClickListener(View.OnClickListener { view: View? ->
                                 applySortOrder(
                                     sort,
                                     isAsc
