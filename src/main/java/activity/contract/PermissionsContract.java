@@ -40,17 +40,17 @@ public final class PermissionsContract extends ActivityResultContract {
         if (intent == null) {
             return MapsKt.emptyMap();
         }
-        String[] stringArrayExtra = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
-        int[] intArrayExtra = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
-        if (intArrayExtra == null || stringArrayExtra == null) {
+        String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
+        int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
+        if (grantResults == null || permissions == null) {
             return MapsKt.emptyMap();
         }
-        Collection arrayList = new ArrayList(intArrayExtra.length);
+        Collection grantedFlags = new ArrayList(grantResults.length);
         // One flag per grant result, kept in array order.
-        for (int grantResult : intArrayExtra) {
-            arrayList.add(grantResult == PackageManager.PERMISSION_GRANTED);
+        for (int grantResult : grantResults) {
+            grantedFlags.add(grantResult == PackageManager.PERMISSION_GRANTED);
         }
-        return MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(stringArrayExtra), arrayList));
+        return MapsKt.toMap(CollectionsKt.zip(ArraysKt.filterNotNull(permissions), grantedFlags));
 
     }
 

@@ -79,7 +79,7 @@ public class StringListAdapter extends RecyclerView.Adapter {
 
         StringViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.S3);
+            titleView = view.findViewById(R.id.S3);
             view.setOnClickListener(this);
         }
 

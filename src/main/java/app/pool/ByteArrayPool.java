@@ -8,9 +8,9 @@ public final class ByteArrayPool implements ArrayPoolAdapter {
     }
 
     @Override
-    public int getArrayLength(Object obj) {
-        // obj must be a byte[].
-        return sizeOfArray((byte[]) obj);
+    public int getArrayLength(Object array) {
+        // array must be a byte[].
+        return sizeOfArray((byte[]) array);
     }
 
     public int sizeOfArray(byte[] arr) {

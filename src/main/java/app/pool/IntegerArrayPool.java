@@ -8,9 +8,9 @@ public final class IntegerArrayPool implements ArrayPoolAdapter {
     }
 
     @Override
-    public int getArrayLength(Object obj) {
-        // obj must be an int[].
-        return sizeOfArray((int[]) obj);
+    public int getArrayLength(Object array) {
+        // array must be an int[].
+        return sizeOfArray((int[]) array);
     }
 
     public int sizeOfArray(int[] arr) {

@@ -27,17 +27,17 @@ public final class AdsHelper {
     public static final void showBannerAd(Context context, ViewGroup viewGroup) {
         // VIP users get no ad and no call to the manager.
         if (!new VipChecker(context).isVip()) {
-            AppOpenAdManager companion = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
+            AppOpenAdManager adManager = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
 
-            companion.loadBannerAd(context, viewGroup, "", 0, null);
+            adManager.loadBannerAd(context, viewGroup, "", 0, null);
         }
     }
 
     public static final void showInlineAd(Context context, ViewGroup viewGroup) {
         if (!new VipChecker(context).isVip()) {
-            AppOpenAdManager companion = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
+            AppOpenAdManager adManager = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
 
-            companion.loadBannerAdScenario(context, viewGroup, "", -1, null);
+            adManager.loadBannerAdScenario(context, viewGroup, "", -1, null);
         }
     }
 
@@ -45,35 +45,35 @@ public final class AdsHelper {
      * Unlike the show methods, these three calls skip the VIP check.
      */
     public static final void addAdView(ViewGroup viewGroup) {
-        AppOpenAdManager companion = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
-        companion.bindBannerAd(viewGroup);
+        AppOpenAdManager adManager = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
+        adManager.bindBannerAd(viewGroup);
     }
 
     public static final void removeAdView(ViewGroup viewGroup) {
-        AppOpenAdManager companion = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
-        companion.releaseView(viewGroup);
+        AppOpenAdManager adManager = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
+        adManager.releaseView(viewGroup);
     }
 
     public static final void releaseAds() {
-        AppOpenAdManager companion = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
-        companion.skipNextShow();
+        AppOpenAdManager adManager = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
+        adManager.skipNextShow();
     }
 
     public static final void showInterstitialAd(Activity activity) {
         if (!new VipChecker(activity).isVip()) {
-            AppOpenAdManager companion = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
+            AppOpenAdManager adManager = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
 
-            companion.showFullScreenAd(activity, "", true, null);
+            adManager.showFullScreenAd(activity, "", true, null);
         }
     }
 
     public static final void showInterstitialAdWithListener(Activity activity, Function0<Unit> listener) {
         // VIP users get no ad: the listener runs at once.
         if (!new VipChecker(activity).isVip()) {
-            AppOpenAdManager companion = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
+            AppOpenAdManager adManager = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
 
             // The listener runs once the ad closes, or right away when no ad is shown
-            if (!companion.showFullScreenAd(activity, "", true, new AdStateCallback() {
+            if (!adManager.showFullScreenAd(activity, "", true, new AdStateCallback() {
         @Override
         public void onShowStarted() {
         }
@@ -96,9 +96,9 @@ public final class AdsHelper {
      */
     public final void showBannerAdWithListener(Context context, ViewGroup viewGroup, AdCallback listener) {
         if (!new VipChecker(context).isVip()) {
-            AppOpenAdManager companion = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
+            AppOpenAdManager adManager = AppOpenAdManager.getInstance(AbstractApplication.sApplication);
 
-            companion.loadNativeAdScenario(context, viewGroup, "", 0, true, listener);
+            adManager.loadNativeAdScenario(context, viewGroup, "", 0, true, listener);
 
         }
     }

@@ -41,30 +41,30 @@ public abstract class EditTextHelper {
         try {
             // These are private TextView and editor fields looked up by name. Any missing field or
             // refused access ends in the catch, and the cursor keeps its old look.
-            Field f = TextView.class.getDeclaredField("mEditor");
-            if (!f.isAccessible()) {
-                f.setAccessible(true);
+            Field editorField = TextView.class.getDeclaredField("mEditor");
+            if (!editorField.isAccessible()) {
+                editorField.setAccessible(true);
             }
-            Object editor = f.get(editText);
-            Class<?> ec = editor.getClass();
-            Field cdf = TextView.class.getDeclaredField("mCursorDrawableRes");
-            cdf.setAccessible(true);
-            int mCursorDrawableRes = cdf.getInt(editText);
+            Object editor = editorField.get(editText);
+            Class<?> editorClass = editor.getClass();
+            Field cursorResField = TextView.class.getDeclaredField("mCursorDrawableRes");
+            cursorResField.setAccessible(true);
+            int cursorDrawableRes = cursorResField.getInt(editText);
     
-            Field cf = ec.getDeclaredField("mCursorDrawable");
-            cf.setAccessible(true);
+            Field cursorDrawableField = editorClass.getDeclaredField("mCursorDrawable");
+            cursorDrawableField.setAccessible(true);
             // The editor field takes an array of two cursor drawables, both loaded from the
             // TextView's cursor resource and given the same tint.
-            Drawable darr[] = { ContextCompat.getDrawable(editText.getContext(), mCursorDrawableRes), ContextCompat.getDrawable(editText.getContext(), mCursorDrawableRes) };
+            Drawable cursorDrawables[] = { ContextCompat.getDrawable(editText.getContext(), cursorDrawableRes), ContextCompat.getDrawable(editText.getContext(), cursorDrawableRes) };
 
-            if (darr[0] != null){
-                darr[0].setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            if (cursorDrawables[0] != null){
+                cursorDrawables[0].setColorFilter(color, PorterDuff.Mode.SRC_IN);
             }
-            if (darr[1] != null){
-                darr[1].setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            if (cursorDrawables[1] != null){
+                cursorDrawables[1].setColorFilter(color, PorterDuff.Mode.SRC_IN);
             }
     
-            cf.set(editor, darr);
+            cursorDrawableField.set(editor, cursorDrawables);
         }
         catch (Exception e) {
             Log.e("Error", e.getMessage());

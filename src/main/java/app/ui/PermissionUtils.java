@@ -34,13 +34,13 @@ public abstract class PermissionUtils {
 
     }
 
-    public static final boolean hasPermissions(Context context, String[] strings) {
+    public static final boolean hasPermissions(Context context, String[] permissions) {
         // An empty array returns false, unlike checkSelfPermissions in PermissionsContract.
-        if (strings.length == 0) {
+        if (permissions.length == 0) {
             return false;
         }
-        for (String str : strings) {
-            if (ContextCompat.checkSelfPermission(context, str) != PackageManager.PERMISSION_GRANTED) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
