@@ -3,22 +3,21 @@ package util;
 import android.os.Build;
 
 /**
- * Vendor ROMs whose status bar the purchase screens style once more: one is Xiaomi's, two Meizu's,
- * three OPPO's.
+ * Vendor ROMs whose status bar the purchase screens style once more.
  */
 public final class RomDetector {
     private RomDetector() {
     }
 
-    public static boolean isRomOne() {
+    public static boolean isXiaomi() {
         return is("Xiaomi");
     }
 
-    public static boolean isRomTwo() {
+    public static boolean isMeizu() {
         return is("Meizu");
     }
 
-    public static boolean isRomThree() {
+    public static boolean isOppo() {
         return is("OPPO");
     }
 

@@ -465,9 +465,9 @@ class PurchasesActivity : AppCompatActivity(), View.OnClickListener,
         if (isLightStatusBar) {
             // The vendor ROM helpers are applied on top of the standard light status bar flag set
             // just after.
-            if (RomDetector.isRomOne()) {
+            if (RomDetector.isXiaomi()) {
                 StatusBarStyler.setLight(window, true)
-            } else if (RomDetector.isRomTwo()) {
+            } else if (RomDetector.isMeizu()) {
                 StatusBarStyler.setLight(window, true)
             }
             decorView.systemUiVisibility =

@@ -42,9 +42,9 @@ class SimplePurchasesActivity : AppCompatActivity(), View.OnClickListener {
         // A light status bar with dark icons is the default when the extra is absent. The
         // ROM-specific styling is applied in addition to the standard flag, not instead of it.
         if (intent.getBooleanExtra("purchases_is_light_status_bar", true)) {
-            if (RomDetector.isRomOne()) {
+            if (RomDetector.isXiaomi()) {
                 StatusBarStyler.setLight(window, true)
-            } else if (RomDetector.isRomTwo()) {
+            } else if (RomDetector.isMeizu()) {
                 StatusBarStyler.setLight(window, true)
             }
             decorView.systemUiVisibility =

@@ -72,9 +72,9 @@ class VIPActivity : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_vip)
         val decorView = window.decorView
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        if (RomDetector.isRomOne()) {
+        if (RomDetector.isXiaomi()) {
             StatusBarStyler.setLight(window, true)
-        } else if (RomDetector.isRomThree()) {
+        } else if (RomDetector.isOppo()) {
             StatusBarStyler.setLight(window, true)
         }
         // Here the light status bar is applied without checking an extra. It matches the white
