@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fenvaro.iab.R
 import billing.InAppBillingConnector
 import billing.PurchasesListener
-import adapter.FeaturesAdapter as FeatureAdapter
-import params.IabFeature as FeatureEntity
+import adapter.FeaturesAdapter
+import params.IabFeature
 import util.RomDetector
 import util.StatusBarStyler
 import model.Purchase
@@ -69,13 +69,12 @@ class SimplePurchasesActivity : AppCompatActivity(), View.OnClickListener {
         val title = findViewById<AppCompatTextView>(R.id.purchases_title_text_view)
         val features = findViewById<RecyclerView>(R.id.purchases_features_recycler_view)
         val titleText = intent.getStringExtra("purchases_title")
-        val featureEntityList: List<FeatureEntity> =
+        val featureList: List<IabFeature> =
             intent.getParcelableArrayListExtra("purchases_features") ?: emptyList()
         title.text = titleText
         features.setHasFixedSize(true)
         features.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        val featureAdapter = FeatureAdapter(featureEntityList)
-        features.adapter = featureAdapter
+        features.adapter = FeaturesAdapter(featureList)
         close.setOnClickListener(this)
         monthly.setOnClickListener(this)
         annually.setOnClickListener(this)

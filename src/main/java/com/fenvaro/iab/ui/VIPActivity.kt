@@ -19,9 +19,8 @@ import com.fenvaro.iab.R
 import billing.InAppBillingConnector
 import billing.PurchaseCallback
 import billing.PurchasesListener
-import params.IabParams as PurchasesConfig
-import adapter.FeaturesAdapter as FeatureAdapter
-import params.IabFeature as FeatureEntity
+import adapter.FeaturesAdapter
+import params.IabFeature
 import params.IabParams
 import util.RomDetector
 import util.StatusBarStyler
@@ -42,7 +41,7 @@ class VIPActivity : AppCompatActivity(), View.OnClickListener {
      * Zero means no known purchase. While it is zero, tapping the date view does nothing.
      */
     private var purchaseTimeMillis: Long = 0
-    private var features: ArrayList<FeatureEntity> = ArrayList()
+    private var features: ArrayList<IabFeature> = ArrayList()
 
     companion object {
         /**
@@ -108,8 +107,7 @@ class VIPActivity : AppCompatActivity(), View.OnClickListener {
         featureRecyclerView.setHasFixedSize(true)
         featureRecyclerView.layoutManager =
             LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        val featureAdapter: FeatureAdapter = FeatureAdapter(features, 1)
-        featureRecyclerView.adapter = featureAdapter
+        featureRecyclerView.adapter = FeaturesAdapter(features, 1)
 
         close.setOnClickListener(this)
         purchaseTime.setOnClickListener(this)
@@ -139,7 +137,7 @@ class VIPActivity : AppCompatActivity(), View.OnClickListener {
             }
         } else if (id == R.id.purchases_change_button) {
             // Reuses the incoming feature list with an upgrade title.
-            val purchasesConfig: PurchasesConfig = PurchasesConfig.Builder()
+            val purchasesConfig = IabParams.Builder()
                 .setFeatures(features)
                 .setTitle(getString(R.string.iab_upgrade_subscription))
                 .build()
