@@ -68,7 +68,7 @@ class AppOpenAdManager private constructor(private val application: Application)
         private const val APP_OPEN_TIME_KEY = "app_open_time"
 
         /** Store region code of the mainland store. */
-        private const val REGIN_MAINLAND: Int = 1
+        private const val REGION_MAINLAND: Int = 1
 
         /**
          * Built from the first Application passed to getInstance; the constructor registers
@@ -101,8 +101,8 @@ class AppOpenAdManager private constructor(private val application: Application)
     /**
      * Emits true when an app open ad starts showing and false when it ends.
      */
-    private val sourceConsentEvents = MutableSharedFlow<Boolean>()
-    val sourceConsentFlow: SharedFlow<Boolean> = sourceConsentEvents
+    private val appOpenShowingEvents = MutableSharedFlow<Boolean>()
+    val appOpenShowingFlow: SharedFlow<Boolean> = appOpenShowingEvents
 
     private val _state: MutableLiveData<Boolean> = AdStateHolder()
     val state: LiveData<Boolean> = _state
@@ -150,15 +150,15 @@ class AppOpenAdManager private constructor(private val application: Application)
             // Also used as the limit for DefaultAdsDisplayRule when the application supplies no
             // rule.
             adsDisplayTimes = application.displayTimes()
-            val languageEnable = isLargeDevice()
+            val largeDevice = isLargeDevice()
             val sources = application.adsSources()
             excludeAppOpenAdsActivity.clear()
             // AppOpenAdsActivity is always excluded, along with every activity class the sources
             // report and those the application lists.
             excludeAppOpenAdsActivity.add(AppOpenAdsActivity::class.java)
             for (entry in sources) {
-                // Source 4629 goes first when enabled.
-                if (entry.sourceId() == 4629 && languageEnable) adSources.add(0, entry)
+                // Source 4629 goes first on a large device.
+                if (entry.sourceId() == 4629 && largeDevice) adSources.add(0, entry)
                 else adSources.add(entry)
                 excludeAppOpenAdsActivity.addAll(entry.activityClasses())
             }
@@ -240,13 +240,13 @@ class AppOpenAdManager private constructor(private val application: Application)
 
         val resources = context.resources
         val adHeight = adsAppOpenSize(context)
-        val adsHeight = resources.displayMetrics.heightPixels
-        val statusBarHeight = context.systemBarsHeight()
+        val displayHeight = resources.displayMetrics.heightPixels
+        val barsHeight = context.systemBarsHeight()
         val adMaskViewHeight = resources.getDimensionPixelSize(R.dimen.ad_mask_view_height)
         // Example: heightPixels 2000, system bars 100, mask 200 leave 1700 px. At 3 px per dp the
         // 250 dp ad is 750 px, so 204 is used. 203 is used only when the space left is under 750.
-        val screenHeight = adsHeight - statusBarHeight - adMaskViewHeight
-        val nativeScenario = if (screenHeight < adHeight) 203 else 204
+        val heightLeft = displayHeight - barsHeight - adMaskViewHeight
+        val nativeScenario = if (heightLeft < adHeight) 203 else 204
         showFromSource(
             context, adSources.listIterator(), appOpenAdContainer!!,
             nativeScenario, scenario, adScenario,
@@ -415,7 +415,7 @@ class AppOpenAdManager private constructor(private val application: Application)
                         // emit is a suspend call, so it runs in a coroutine while the state holder
                         // is updated directly.
                         _state.postValue(true)
-                        GlobalScope.launch { sourceConsentEvents.emit(true) }
+                        GlobalScope.launch { appOpenShowingEvents.emit(true) }
                         callback?.onShowStarted()
                         // The display rule is told only once the ad has actually started showing.
                         displayRule.markShown()
@@ -423,7 +423,7 @@ class AppOpenAdManager private constructor(private val application: Application)
 
                     override fun onShowEnded() {
                         _state.postValue(false)
-                        GlobalScope.launch { sourceConsentEvents.emit(false) }
+                        GlobalScope.launch { appOpenShowingEvents.emit(false) }
                         // Reloads after a failure or after the ad closes, so the next foreground
                         // has an ad ready.
                         reloadAppOpenAd()
@@ -467,7 +467,7 @@ class AppOpenAdManager private constructor(private val application: Application)
     fun requestAdsIfNeeded(activity: Activity, listener: ConsentResultListener) {
         var isMainlandStore = false
         if (application is StoreRegionProvider) {
-            isMainlandStore = application.region() == REGIN_MAINLAND
+            isMainlandStore = application.region() == REGION_MAINLAND
         }
         // Within one app open the consent update and form run once; repeated calls go straight to
         // the check below.
@@ -504,7 +504,7 @@ class AppOpenAdManager private constructor(private val application: Application)
     fun requestAdsIfNeededForce(activity: Activity, listener: ConsentResultListener) {
         var isMainlandStore = false
         if (application is StoreRegionProvider) {
-            isMainlandStore = application.region() == REGIN_MAINLAND
+            isMainlandStore = application.region() == REGION_MAINLAND
         }
         // Always requests an update, ignoring consentFormRequested, and is not guarded by
         // loadInProgress, so the listener can complete on every call.
@@ -824,7 +824,7 @@ class AppOpenAdManager private constructor(private val application: Application)
     private fun canRequestAds(): Boolean {
         // Outside mainland stores and restricted regions, UMP consent decides; elsewhere ads are
         // always allowed.
-        return if ((application !is StoreRegionProvider || application.region() != REGIN_MAINLAND) &&
+        return if ((application !is StoreRegionProvider || application.region() != REGION_MAINLAND) &&
             !application.isRestrictedRegion()
         ) {
             consentInfo.canRequestAds()

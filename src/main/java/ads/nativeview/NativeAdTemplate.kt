@@ -43,9 +43,8 @@ class NativeAdTemplate : BaseNativeAdTemplate() {
         val callToActionView = nativeAdView.findViewById<View>(R.id.d)
         val advertiserView = nativeAdView.findViewById<TextView>(R.id.a)
         val iconView = nativeAdView.findViewById<ImageView>(R.id.b)
-        val sponsoredView = nativeAdView.findViewById<View>(R.id.h)
         // The layout must contain a TextView with this id; the unchecked cast throws otherwise.
-        val tagView = sponsoredView as TextView
+        val tagView = nativeAdView.findViewById<View>(R.id.h) as TextView
 
         // Registered before the blocks below, which read these views back through nativeAdView.
         nativeAdView.headlineView = headlineView
