@@ -183,10 +183,10 @@ open class KuxunVipBillingActivity : AppCompatActivity() {
     /**
      * 展示 Toast
      */
-    fun showToast(@StringRes stId: Int) {
+    fun showToast(@StringRes textResId: Int) {
         // The previous toast is cancelled so that messages replace each other instead of queueing.
         toast?.cancel()
-        toast = Toast.makeText(this, stId, Toast.LENGTH_LONG).apply {
+        toast = Toast.makeText(this, textResId, Toast.LENGTH_LONG).apply {
             show()
         }
     }
@@ -223,11 +223,11 @@ open class KuxunVipBillingActivity : AppCompatActivity() {
     }
 
     private suspend fun updateLayoutForState(store: StoreState) {
-        val offerScrollView = findViewById<View>(R.id.l)
+        val offerContainer = findViewById<View>(R.id.l)
         val offerButton = findViewById<View>(R.id.o)
         val loadingView = findViewById<View>(R.id.n)
         val errorView = findViewById<View>(R.id.i)
-        offerScrollView.visibility = View.GONE
+        offerContainer.visibility = View.GONE
         offerButton.visibility = View.GONE
         loadingView.visibility = View.VISIBLE
         errorView.visibility = View.GONE
@@ -240,7 +240,7 @@ open class KuxunVipBillingActivity : AppCompatActivity() {
                 refreshOffersFor(store)
                 // 确保协程仍在运行
                 coroutineContext.ensureActive()
-                offerScrollView.visibility = View.VISIBLE
+                offerContainer.visibility = View.VISIBLE
                 offerButton.visibility = View.VISIBLE
                 loadingView.visibility = View.GONE
                 errorView.visibility = View.GONE
@@ -250,7 +250,7 @@ open class KuxunVipBillingActivity : AppCompatActivity() {
                 bindErrorState(store)
                 // 确保协程仍在运行
                 coroutineContext.ensureActive()
-                offerScrollView.visibility = View.GONE
+                offerContainer.visibility = View.GONE
                 offerButton.visibility = View.GONE
                 loadingView.visibility = View.GONE
                 errorView.visibility = View.VISIBLE
@@ -344,16 +344,16 @@ open class KuxunVipBillingActivity : AppCompatActivity() {
         }
     }
 
-    private fun bindErrorState(storeList: StoreError) {
+    private fun bindErrorState(storeError: StoreError) {
         val errorContainer = findViewById<View>(R.id.i)
         val tvError = errorContainer.findViewById<TextView>(R.id.E)
         val errorMark = errorContainer.findViewById<View>(R.id.s)
         tvError.paintFlags = tvError.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         tvError.setOnClickListener {
-            onRetryClick(storeList)
+            onRetryClick(storeError)
         }
         // 配置显示内容
-        when (storeList.cause) {
+        when (storeError.cause) {
             // Without a cause, there is nothing to resolve, so the retry link and its mark are
             // hidden.
             null -> {
@@ -378,8 +378,8 @@ open class KuxunVipBillingActivity : AppCompatActivity() {
         activity.finish()
     }
 
-    private fun onRetryClick(storeList: StoreError) {
-        storeList.cause?.let {
+    private fun onRetryClick(storeError: StoreError) {
+        storeError.cause?.let {
             vipApi.resolveError(this, it)
         }
     }

@@ -41,7 +41,7 @@ class OptimizedRoundProgressbar(
             val frameTime = System.currentTimeMillis()
 
             // One full rotation every 1500 ms.
-            var sweepAngle = (frameTime % 1500).toFloat() /
+            var startAngle = (frameTime % 1500).toFloat() /
                     1500 * 360
 
             // This is a triangle wave over 6000 ms. It rises from 0 to 1 in 3000 ms, then falls
@@ -55,12 +55,12 @@ class OptimizedRoundProgressbar(
             }
             val sweep = 300 * sweepPercentage
             // Shift back by half the sweep so the arc stays centred on the rotating angle.
-            sweepAngle -= sweep / 2
+            startAngle -= sweep / 2
 
             arcPath.reset()
             arcPath.addArc(
                 left, top, right, bottom,
-                sweepAngle, sweep
+                startAngle, sweep
             )
 
             invalidate()
@@ -109,10 +109,10 @@ class OptimizedRoundProgressbar(
         if (isVisible) {
             // The preview shows a fixed arc from 60° sweeping 120°, with no animation.
             if (isInEditMode) {
-                val sweepAngle1 = 60f
-                val sweepAngle2 = 120f
+                val startAngle = 60f
+                val sweepAngle = 120f
                 arcPath.reset()
-                arcPath.addArc(left, top, right, bottom, sweepAngle1, sweepAngle2)
+                arcPath.addArc(left, top, right, bottom, startAngle, sweepAngle)
             } else {
                 animator.start()
             }
