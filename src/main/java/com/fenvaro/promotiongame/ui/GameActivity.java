@@ -60,7 +60,7 @@ public class GameActivity extends AppCompatActivity {
     private WebView hiddenWebView;
     private LoadingDrawable loadingDrawable;
     private AdView bannerAd;
-    RewardedAd interstitialAd;
+    RewardedAd rewardedAd;
     private ExitDialog exitDialog;
     private JsBridge jsBridge;
     private boolean exiting;
@@ -79,15 +79,14 @@ public class GameActivity extends AppCompatActivity {
         else {
             eventParams = new HashMap<>();
             topGameParams = new HashMap<>();
-            setRequestedOrientation(game.getOrientation() == 1 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            setRequestedOrientation(game.getOrientation() == Game.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             iconView = findViewById(Ids.iv_icon);
             loadingView = findViewById(Ids.iv_loading);
             adLayout = findViewById(Ids.layout_ad);
             loadingLayout = findViewById(Ids.layout_loading);
             gameWebView = findViewById(Ids.wv_game);
-            ConsentInformation consentInformation = ConsentInformation.getInstance(getApplicationContext());
-            this.consentInfo = consentInformation;
-            bannerAd = AdsHelper.getInstance().loadGameBanner(this, adLayout, consentInformation.getConsentStatus());
+            consentInfo = ConsentInformation.getInstance(getApplicationContext());
+            bannerAd = AdsHelper.getInstance().loadGameBanner(this, adLayout, consentInfo.getConsentStatus());
             showLoading();
             jsBridge = new JsBridge();
             jsBridge.setCallback(jsCallback);
@@ -184,11 +183,11 @@ public class GameActivity extends AppCompatActivity {
                     }
                 }, new OnResultListener<Integer>() {
                     @Override
-                    public void onResult(Integer integer) {
-                        if (integer == Ids.btn_exit) {
+                    public void onResult(Integer buttonId) {
+                        if (buttonId == Ids.btn_exit) {
                             finish();
                             AdsHelper.getInstance().onGameFinished();
-                        } else if (integer == Ids.btn_keep_playing)
+                        } else if (buttonId == Ids.btn_keep_playing)
                             GameUtils.setFullScreen(getWindow());
                     }
                 });
@@ -228,8 +227,8 @@ public class GameActivity extends AppCompatActivity {
     private void showLoading() {
         loadingLayout.setVisibility(View.VISIBLE);
         if (loadingDrawable == null) {
-            LoadingRenderer builder = new LoadingRenderer(this);
-            loadingDrawable = new LoadingDrawable(builder);
+            LoadingRenderer renderer = new LoadingRenderer(this);
+            loadingDrawable = new LoadingDrawable(renderer);
         }
         loadingView.setImageDrawable(loadingDrawable);
         loadingDrawable.start();
@@ -241,7 +240,7 @@ public class GameActivity extends AppCompatActivity {
     }
 
     private void loadGame() {
-        setRequestedOrientation(game.getOrientation() == 1 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setRequestedOrientation(game.getOrientation() == Game.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         showLoading();
         gameWebView.loadUrl(game.getUrl());
     }
@@ -275,8 +274,8 @@ public class GameActivity extends AppCompatActivity {
         @Override
         public void playRewardedAd() {
             runOnUiThread(() -> {
-                if (interstitialAd != null && interstitialAd.isLoaded()) {
-                    interstitialAd.show(GameActivity.this
+                if (rewardedAd != null && rewardedAd.isLoaded()) {
+                    rewardedAd.show(GameActivity.this
                             , rewardCallback);
                 }
             });
@@ -285,9 +284,9 @@ public class GameActivity extends AppCompatActivity {
         @Override
         public void requestRewardedAd() {
             runOnUiThread(() -> {
-                if (interstitialAd != null && interstitialAd.isLoaded())
+                if (rewardedAd != null && rewardedAd.isLoaded())
                     return;
-                interstitialAd = AdsHelper.getInstance().loadRewardedAd(getApplicationContext()
+                rewardedAd = AdsHelper.getInstance().loadRewardedAd(getApplicationContext()
                         , consentInfo.getConsentStatus()
                         , new RewardedLoadListener(this));
             });

@@ -53,19 +53,19 @@ public class GameListActivity extends AppCompatActivity {
         webView = new WebView(GameListActivity.this);
         adLayout = findViewById(Ids.layout_ad);
         Toolbar toolbar = findViewById(Ids.toolbar);
-        FrameLayout web_layout = findViewById(Ids.layout_web_view);
+        FrameLayout webLayout = findViewById(Ids.layout_web_view);
         AppCompatImageView loadingView = findViewById(Ids.iv_loading);
         webView.setVisibility(View.INVISIBLE);
-        web_layout.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        webLayout.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         if (loadingDrawable == null) {
-            LoadingRenderer builder = new LoadingRenderer(GameListActivity.this);
-            loadingDrawable = new LoadingDrawable(builder);
+            LoadingRenderer renderer = new LoadingRenderer(GameListActivity.this);
+            loadingDrawable = new LoadingDrawable(renderer);
         }
         loadingView.setImageDrawable(loadingDrawable);
         loadingDrawable.start();
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         bannerAd = AdsHelper.getInstance().loadBanner(this, adLayout, consentInformation.getConsentStatus());
-        AdsHelper.getInstance().preloadPageAd(this, consentInformation.getConsentStatus(), 4, true);
+        AdsHelper.getInstance().preloadPageAd(this, consentInformation.getConsentStatus(), AdsHelper.GAME_PAGE, true);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(Strings.promotion_game_online_game_center);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -179,7 +179,7 @@ public class GameListActivity extends AppCompatActivity {
             webView.destroy();
             webView = null;
         }
-        AdsHelper.getInstance().showPageAd(this, 4, true);
+        AdsHelper.getInstance().showPageAd(this, AdsHelper.GAME_PAGE, true);
     }
 
     @Override

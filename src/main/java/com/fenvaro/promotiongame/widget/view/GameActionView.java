@@ -76,10 +76,10 @@ public class GameActionView extends FrameLayout {
         // null value changes nothing but still ends observation.
         Observer<Boolean> observer = new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean b) {
-                if (b != null) {
-                    contentView.setEnabled(b);
-                    int visibility = b ? View.VISIBLE : View.GONE;
+            public void onChanged(Boolean visible) {
+                if (visible != null) {
+                    contentView.setEnabled(visible);
+                    int visibility = visible ? View.VISIBLE : View.GONE;
                     constraintLayout.setVisibility(visibility);
                 }
                 // Only the first value is needed, so stop observing afterwards

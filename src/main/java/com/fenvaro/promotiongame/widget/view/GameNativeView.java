@@ -101,9 +101,9 @@ public class GameNativeView extends FrameLayout {
         // itself.
         Observer<Boolean> observer = new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean b) {
-                if (b != null) {
-                    int visibility = b ? View.VISIBLE : View.GONE;
+            public void onChanged(Boolean visible) {
+                if (visible != null) {
+                    int visibility = visible ? View.VISIBLE : View.GONE;
                     contentView.setVisibility(visibility);
                 }
                 // Only the first value is needed, so stop observing afterwards
@@ -114,11 +114,11 @@ public class GameNativeView extends FrameLayout {
     }
 
     /**
-     * Returns a value in [0, paramInt); e.g. size 3 gives 0, 1 or 2. paramInt must be positive or
+     * Returns a value in [0, bound); e.g. size 3 gives 0, 1 or 2. bound must be positive or
      * nextInt throws, which randomDrawable ensures by returning on an empty list.
      */
-    private int makeRandomNumber(int paramInt) {
-        return mRandom.nextInt(paramInt) % (paramInt + 1);
+    private int makeRandomNumber(int bound) {
+        return mRandom.nextInt(bound) % (bound + 1);
     }
 
     public void intentToGameDetail(Context context) {

@@ -33,7 +33,7 @@ public final class AdsHelper {
     private static final String PAGE_AD_ID = "ca-app-pub-0000000000000000/0000000003";
     private static final String REWARDED_ID = "ca-app-pub-0000000000000000/0000000004";
     /** The page ad the game screens show: on entering a game and on leaving one. */
-    private static final int GAME_PAGE = 4;
+    public static final int GAME_PAGE = 4;
 
     private static final AdsHelper INSTANCE = new AdsHelper();
 

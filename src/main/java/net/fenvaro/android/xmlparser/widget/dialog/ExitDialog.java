@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.DialogFragment;
 
 import com.fenvaro.promotiongame.R;
+import com.fenvaro.promotiongame.vo.Game;
 
 /**
  * Asks before leaving a game, over the mini game list: the exit and keep-playing buttons report their
@@ -42,7 +43,7 @@ public class ExitDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout root = (LinearLayout) inflater.inflate(R.layout.promotion_game_dialog_exit, container, false);
         // A landscape game gets the list beside the buttons.
-        root.setOrientation(orientation == 1 ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+        root.setOrientation(orientation == Game.ORIENTATION_LANDSCAPE ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
         if (miniGames == null) {
             // Recreated without its game: nothing to ask.
             dismissAllowingStateLoss();
