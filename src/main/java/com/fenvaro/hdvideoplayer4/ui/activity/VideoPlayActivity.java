@@ -375,7 +375,7 @@ public class VideoPlayActivity extends BaseActivity implements PlaylistDialog.Pl
 
 
     public final void initCovers() {
-        // A cover manager still held by PlaybackManager is reused, so its value store carries
+        // A cover manager still held by PlayerManager is reused, so its value store carries
         // over; only its controls are replaced with full-screen ones.
         DataStore previousCoverManager = PlayerManager.getInstance().getDataStore();
         if (previousCoverManager == null) {
