@@ -240,9 +240,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 new VideoListViewModel.Factory(getApplication())).get(VideoListViewModel.class);
 
         // Null lock values from the shared view model are ignored.
-        new ViewModelProvider(this).get(ShareViewModel.class).getDrawerLock().observe(this, shouldUpdate -> {
-            if (shouldUpdate != null) {
-                updateDrawerLock(shouldUpdate);
+        new ViewModelProvider(this).get(ShareViewModel.class).getDrawerLock().observe(this, lock -> {
+            if (lock != null) {
+                updateDrawerLock(lock);
             }
         });
         // A list's permission row asks for the media permissions; the answer continues as request 1.
@@ -274,9 +274,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         });
 
 
-        LiveDataBus.get().with("is_purchased", Boolean.class).observe(this, ispurchased -> {
+        LiveDataBus.get().with("is_purchased", Boolean.class).observe(this, purchased -> {
             // Only true hides the ads and the VIP upsell. A false value changes nothing.
-            if (ispurchased != null && ispurchased) {
+            if (purchased != null && purchased) {
                 adContainer.removeAllViews();
                 adContainer.setVisibility(View.GONE);
                 if (null != headerImage) {
@@ -764,10 +764,10 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 startActivity(intent);
                 break;
             case R.id.nav_upgrade_vip:
-                ArrayList<String> priceTexts = new ArrayList<>();
-                priceTexts.add(this.getString(R.string.purchases_remove_ads));
-                priceTexts.add(this.getString(R.string.purchases_free_trial));
-                priceTexts.add(this.getString(R.string.purchases_unlock_encrypt_features));
+                ArrayList<String> features = new ArrayList<>();
+                features.add(this.getString(R.string.purchases_remove_ads));
+                features.add(this.getString(R.string.purchases_free_trial));
+                features.add(this.getString(R.string.purchases_unlock_encrypt_features));
                 IabParams params = new IabParams.Builder()
                         .setTitle(this.getString(R.string.purchases_title))
                         .setSku("monthly_purchase")
@@ -776,7 +776,7 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         .setLifetimePrice(4.99f)
                         .setLifetimeOriginalPrice(6.99f)
                         .setFeaturesTitle(this.getString(R.string.purchases_features))
-                        .setFeatures(priceTexts)
+                        .setFeatures(features)
                         .build();
                 // isPurchased is set by onPurchasesLoaded or by a successful 1365 result. It picks
                 // the VIP screen over the purchase screen.
