@@ -19,17 +19,17 @@ import app.ui.PrefsStore
 import app.ui.ThemeUtils
 import com.fenvaro.hdvideoplayer4.R
 import com.fenvaro.hdvideoplayer4.ui.fragment.VideoFragment
-import com.fenvaro.hdvideoplayer4.ShareViewModel as SearchViewModel
+import com.fenvaro.hdvideoplayer4.ShareViewModel
 import theme.ColorUtil
 import settings.AppSettings
 
 /**
  * Search screen: hosts a VideoFragment in search mode and pushes every query change into the
- * activity-scoped SearchViewModel.
+ * activity-scoped ShareViewModel.
  */
 class SearchActivity : AppCompatActivity(),  View.OnClickListener{
     private lateinit var binding: SearchBarBinding
-    private lateinit var shareViewModel: SearchViewModel
+    private lateinit var shareViewModel: ShareViewModel
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = SearchBarBinding.inflate(layoutInflater)
@@ -155,6 +155,6 @@ class SearchActivity : AppCompatActivity(),  View.OnClickListener{
     }
 
     private fun initViewModel(){
-        shareViewModel = ViewModelProvider(this).get(SearchViewModel::class.java)
+        shareViewModel = ViewModelProvider(this).get(ShareViewModel::class.java)
     }
 }
