@@ -99,7 +99,7 @@ public class ThemeActivity extends AppCompatActivity {
     }
 
     private void onThemeSelected(ThemeColorAdapter adapter, View view, int position) {
-        // themeColor must be set before loadSkin, because onThemeChanged publishes it. It holds a
+        // themeColor must be set before loadSkin, because onSuccess publishes it. It holds a
         // color resource id, not a color value.
         themeColor = adapter.getColorRes(position);
         swatchView.setBackgroundResource(themeColor);
@@ -139,7 +139,7 @@ public class ThemeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onFailed(String modeSetting) {
+        public void onFailed(String errMsg) {
 
         }
     };

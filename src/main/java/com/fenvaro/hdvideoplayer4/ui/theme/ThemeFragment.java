@@ -96,7 +96,7 @@ public class ThemeFragment extends DialogFragment implements SkinCompatManager.S
     }
 
     private void onColorSelected(ThemeColorAdapter adapter, View view, int position) {
-        // Stored before loadSkin because onThemeChanged publishes it. It is a color resource id.
+        // Stored before loadSkin because onSuccess publishes it. It is a color resource id.
         selectedColor = adapter.getColorRes(position);
         previewView.setBackgroundResource(selectedColor);
         applyThemeColor(adapter.getColorName(position));
@@ -133,7 +133,7 @@ public class ThemeFragment extends DialogFragment implements SkinCompatManager.S
     }
 
     @Override
-    public void onFailed(String modeSetting) {
+    public void onFailed(String errMsg) {
 
     }
 }
