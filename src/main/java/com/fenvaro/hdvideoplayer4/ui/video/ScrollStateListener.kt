@@ -16,7 +16,7 @@ class ScrollStateListener(
         if (firstPos == RecyclerView.NO_POSITION || VideoFragment.isSelectMode(fragment)) return
         val holder = recyclerView.findViewHolderForAdapterPosition(firstPos) ?: return
         // The list counts as scrolled once the first visible row is past position 0 or its top
-        // edge sits above the list. Playback is enabled only at the very top.
+        // edge sits above the list. Pull to refresh is enabled only at the very top.
         val scrolled = firstPos > 0 || (holder.itemView.top < 0)
         val activity = fragment.activity
         val main = activity as? MainActivity
