@@ -174,7 +174,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
         ) { videoEntities -> onFoldersLoaded(videoEntities) }
         videoStoreViewModel.folderPathLiveData.observe(
             viewLifecycleOwner
-        ) { videoEntities -> onFolderListChanged(videoEntities) }
+        ) { videoEntities -> onFolderVideosLoaded(videoEntities) }
         videoStoreViewModel.deleteFoldersLiveData.observe(viewLifecycleOwner) { result ->
             onDeleteResult(
                 result
@@ -208,7 +208,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
      * index 0 and resets the id, so later emissions do not replay. An empty list leaves the id
      * pending. A null list throws.
      */
-    private fun onFolderListChanged(videoEntities: List<VideoEntity>?) {
+    private fun onFolderVideosLoaded(videoEntities: List<VideoEntity>?) {
         if (!videoEntities!!.isEmpty() && pendingActionId != -1) {
             if (pendingActionId == R.id.g) {
                 // The player title is taken from the first entry's folderPath.
@@ -571,7 +571,7 @@ class FolderFragment : Fragment(), ActionMode.Callback {
                     if (position >= 0 && position < folderMultiAdapter.itemCount) {
                         val itemId = menuItem.itemId
 
-                        // Loading is only requested here. onFolderListChanged plays the videos
+                        // Loading is only requested here. onFolderVideosLoaded plays the videos
                         // when getFolderPathLiveData emits.
                         if (itemId == R.id.g) {
                             pendingActionId = itemId
