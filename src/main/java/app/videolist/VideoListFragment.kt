@@ -136,11 +136,11 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
                     R.id.f -> playVideo(position)
                     R.id.c -> {
                         pendingVideo = video
-                        showDeleteVideoDialogInternal(video)
+                        showMoveOutDialog(video)
                     }
 
                     // This popup entry sends a single video through the batch path (deleteRowsAndPrivateFiles),
-                    // unlike the entry above, which uses the single-delete path with a progress
+                    // unlike the entry above, which moves the video out of private with a progress
                     // dialog.
                     R.id.b -> {
                         selectedVideos.clear()
@@ -232,7 +232,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
     }
 
     /**
-     * Cancels the running delete job and drops the pending video and dialog references. The
+     * Cancels the running move job and drops the pending video and dialog references. The
      * argument is not read.
      */
     private fun resetPendingMoveTask(type: Any?) {
@@ -301,12 +301,12 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         }
     }
 
-    private fun showDeleteVideoDialogInternal(video: VideoEntity) {
+    private fun showMoveOutDialog(video: VideoEntity) {
         val dialog = AlertDialog.Builder(requireActivity(), R.style.a)
             .setTitle(R.string.j)
             .setMessage(R.string.h)
-            .setPositiveButton(android.R.string.ok) { dialogInterface, _ -> onDeleteVideoConfirmed(video, dialogInterface, 0) }
-            .setNegativeButton(android.R.string.cancel) { dialogInterface, _ -> onDeleteVideoCancelled(dialogInterface, 0) }
+            .setPositiveButton(android.R.string.ok) { dialogInterface, _ -> onMoveOutConfirmed(video, dialogInterface, 0) }
+            .setNegativeButton(android.R.string.cancel) { dialogInterface, _ -> onMoveOutCancelled(dialogInterface, 0) }
             .create()
         dialog.window?.setBackgroundDrawableResource(R.drawable.h)
         dialog.show()
@@ -315,7 +315,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE)?.setTextColor(ColorUtil.getColor(dialog.context, R.color.a))
     }
 
-    private fun onDeleteVideoConfirmed(video: VideoEntity, dialogInterface: DialogInterface?, which: Int) {
+    private fun onMoveOutConfirmed(video: VideoEntity, dialogInterface: DialogInterface?, which: Int) {
         pendingTask = videoStoreViewModel.moveVideoToPublic(video)
         // Cancelling the progress dialog routes to resetPendingMoveTask, which cancels the running
         // job.
@@ -323,7 +323,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         progressDialog?.show()
     }
 
-    private fun onDeleteVideoCancelled(dialogInterface: DialogInterface?, which: Int) {
+    private fun onMoveOutCancelled(dialogInterface: DialogInterface?, which: Int) {
         dialogInterface?.dismiss()
     }
 
@@ -530,7 +530,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         // Observers are tied to the view lifecycle and stop when the view is destroyed.
         videoStoreViewModel.folderSortOrderLiveData.observe(viewLifecycleOwner) { videoList -> onVideosChanged(videoList) }
         videoStoreViewModel.deleteRowsLiveData.observe(viewLifecycleOwner) { wrapper -> onDeleteSelectedResult(wrapper) }
-        videoStoreViewModel.moveToPublicLiveData.observe(viewLifecycleOwner) { wrapper -> onDeleteVideoResult(wrapper) }
+        videoStoreViewModel.moveToPublicLiveData.observe(viewLifecycleOwner) { wrapper -> onMoveOutResult(wrapper) }
     }
 
     private fun onVideosChanged(videoList: List<VideoEntity>) {
@@ -566,11 +566,11 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
         }
     }
 
-    private fun onDeleteVideoResult(wrapper: ResultWrapper<*>) {
+    private fun onMoveOutResult(wrapper: ResultWrapper<*>) {
         val status = wrapper.value as ScanStateHolder?
         if (status != null) {
             if (status.error != null) {
-                // On API 30+ without legacy storage, a user-denied delete opens the document-tree
+                // On API 30+ without legacy storage, a user-denied move opens the document-tree
                 // picker at the URI carried by the exception. pendingVideo is kept so
                 // onActivityResult can retry it with request code 105.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageLegacy() && status.error is DeniedByUserException) {
@@ -722,7 +722,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
     }
 
     /**
-     * Only handles the tree picked after a denied delete (request 105). A cancelled pick carries
+     * Only handles the tree picked after a denied move (request 105). A cancelled pick carries
      * no data and does nothing.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -735,7 +735,7 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
                 documentUri,
                 Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
             )
-            // Retries the single pending delete, now passing the granted tree URI.
+            // Retries the single pending move, now passing the granted tree URI.
             pendingVideo?.let {
                 pendingTask = videoStoreViewModel.moveVideoToPublic(it, documentUri.toString())
                 progressDialog = DialogHelper.createColoredDialog(requireContext(), Color.BLACK) { resetPendingTask(it) }
