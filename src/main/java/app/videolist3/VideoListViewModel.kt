@@ -150,8 +150,8 @@ class VideoListViewModel(
             withContext(Dispatchers.IO) {
                 repository.resetAllWatchTimes()
             }
-            // Runs on Main only after the count query on IO has returned, so the list is cleared
-            // after that query.
+            // Runs on Main only after the reset on IO has returned, so the list is cleared
+            // after that reset.
             currentVideoList.value = ArrayList()
         }
     }

@@ -139,7 +139,7 @@ public final class VideoStoreDatabase_Impl extends VideoStoreDatabase {
 
   @Override
   public List getAutoMigrations(final Map autoMigrationSpecs) {
-    // No auto-migrations exist, so both the list here and the set in o() are empty.
+    // No auto-migrations exist, so both the list here and the set in getRequiredAutoMigrationSpecs() are empty.
     return Arrays.asList();
   }
 
