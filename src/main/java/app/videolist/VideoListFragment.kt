@@ -500,13 +500,13 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
             }
         }
         // An unknown sortType leaves sortOrder unchanged but still republishes and stores it.
-        videoStoreViewModel.setFolderSortOrder(sortOrder)
+        videoStoreViewModel.setPrivateSortOrder(sortOrder)
         LiveDataBus.get().with("video_sort_changed", String::class.java).value = sortOrder
         PrefsStore.putObject(requireActivity(), "video_sort", sortOrder)
     }
 
     private fun commitSortOrder() {
-        videoStoreViewModel.setFolderSortOrder(sortOrder)
+        videoStoreViewModel.setPrivateSortOrder(sortOrder)
         LiveDataBus.get().with("video_sort_changed", String::class.java).value = sortOrder
         PrefsStore.putObject(requireActivity(), "video_sort", sortOrder)
         // Forces onPrepareOptionsMenu to run again so the titles match the new sortOrder.
@@ -526,9 +526,9 @@ class VideoListFragment : Fragment(), ActionMode.Callback {
             requireActivity(),
             VideoListViewModel.Factory(requireActivity().application)
         )[VideoListViewModel::class.java]
-        videoStoreViewModel.setFolderSortOrder(sortOrder)
+        videoStoreViewModel.setPrivateSortOrder(sortOrder)
         // Observers are tied to the view lifecycle and stop when the view is destroyed.
-        videoStoreViewModel.folderSortOrderLiveData.observe(viewLifecycleOwner) { videoList -> onVideosChanged(videoList) }
+        videoStoreViewModel.privateVideosLiveData.observe(viewLifecycleOwner) { videoList -> onVideosChanged(videoList) }
         videoStoreViewModel.deleteRowsLiveData.observe(viewLifecycleOwner) { wrapper -> onDeleteSelectedResult(wrapper) }
         videoStoreViewModel.moveToPublicLiveData.observe(viewLifecycleOwner) { wrapper -> onMoveOutResult(wrapper) }
     }

@@ -56,8 +56,8 @@ class VideoListViewModel(
     private val sortOrderTriggers = MutableLiveData<String>()
     val sortOrderLiveData = sortOrderTriggers.switchMap { repository.getPublicVideos(it) }
 
-    private val folderSortOrderTriggers = MutableLiveData<String>()
-    val folderSortOrderLiveData = folderSortOrderTriggers.switchMap { repository.getPrivateVideos(it) }
+    private val privateSortOrderTriggers = MutableLiveData<String>()
+    val privateVideosLiveData = privateSortOrderTriggers.switchMap { repository.getPrivateVideos(it) }
 
     private val folderVideoSortTriggers = MutableLiveData<Array<String>>()
     /**
@@ -68,8 +68,8 @@ class VideoListViewModel(
     private val refreshTriggers = MutableLiveData<Unit>()
     val refreshLiveData = refreshTriggers.switchMap { repository.getAllVideos() }
 
-    private val folderNameTrigger = MutableLiveData<String>()
-    private val folderNameLiveData = folderNameTrigger.switchMap { repository.getRecentVideos(it) }
+    private val recentSortOrderTrigger = MutableLiveData<String>()
+    private val recentVideosLiveData = recentSortOrderTrigger.switchMap { repository.getRecentVideos(it) }
 
     ///(searchQuery, sortOrder)
     private val searchTriggers = MutableLiveData<Array<String>>()
@@ -183,8 +183,8 @@ class VideoListViewModel(
         sortOrderTriggers.value = sortOrder
     }
 
-    fun setFolderSortOrder(sortOrder: String) {
-        folderSortOrderTriggers.value = sortOrder
+    fun setPrivateSortOrder(sortOrder: String) {
+        privateSortOrderTriggers.value = sortOrder
     }
 
     fun refreshVideos() {

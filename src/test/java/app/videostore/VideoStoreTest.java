@@ -237,8 +237,8 @@ public class VideoStoreTest {
         await(vm.getMoveToPrivateLiveData(), w -> w.getValue().getDeletedCount() == 1);
         assertFalse(alpha.exists());
         assertEquals(Collections.singletonList("gone"), titles(publicVideos("video_title asc", v -> v.size() == 1)));
-        vm.setFolderSortOrder("video_title asc");
-        VideoEntity hidden = await(vm.getFolderSortOrderLiveData(), v -> v.size() == 1).get(0);
+        vm.setPrivateSortOrder("video_title asc");
+        VideoEntity hidden = await(vm.getPrivateVideosLiveData(), v -> v.size() == 1).get(0);
         assertTrue(new File(hidden.getPrivatePath()).exists());
         assertEquals(privateDir, new File(hidden.getPrivatePath()).getParentFile());
 
@@ -254,7 +254,7 @@ public class VideoStoreTest {
         VideoEntity back = publicVideos("video_title asc", v -> v.size() == 2).get(0);
         assertEquals(alpha.getPath(), back.getPath());
         assertEquals(100_000, alpha.length());
-        await(vm.getFolderSortOrderLiveData(), List::isEmpty);
+        await(vm.getPrivateVideosLiveData(), List::isEmpty);
     }
 
     @Test
@@ -323,15 +323,15 @@ public class VideoStoreTest {
 
         scan(0);
         waitFor(() -> !legacy.exists());
-        vm.setFolderSortOrder("video_title asc");
-        VideoEntity migrated = await(vm.getFolderSortOrderLiveData(), v -> v.size() == 1).get(0);
+        vm.setPrivateSortOrder("video_title asc");
+        VideoEntity migrated = await(vm.getPrivateVideosLiveData(), v -> v.size() == 1).get(0);
         assertEquals(Arrays.asList(original, kept.getPath(), "kept", "kept.mp4", "mp4", 1234L, 5000L, 777L),
                 Arrays.asList(migrated.getPath(), migrated.getPrivatePath(), migrated.getTitle(), migrated.getDisplayName(),
                         migrated.getExtension(), migrated.getSize(), migrated.getDuration(), migrated.getLastWatchTime()));
         // Its public file is gone: a rescan leaves the private row alone.
         scan(0);
-        vm.setFolderSortOrder("video_title asc");
-        assertEquals(1, await(vm.getFolderSortOrderLiveData(), v -> true).size());
+        vm.setPrivateSortOrder("video_title asc");
+        assertEquals(1, await(vm.getPrivateVideosLiveData(), v -> true).size());
         assertEquals(42000L, publicVideos("video_title asc", v -> v.size() == 1).get(0).getLastPlaybackTime());
     }
 

@@ -401,11 +401,11 @@ public class PrivateVideoFragment extends BaseFragment
                 // duration, name and size asc.
                 if (item.getTitle().toString().equals(getString(R.string.menu_date_asc))) {
                     sortOrder = "date_modified asc";
-                    viewModel.setFolderSortOrder(sortOrder);
+                    viewModel.setPrivateSortOrder(sortOrder);
                     LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                 } else {
                     sortOrder = "date_modified desc";
-                    viewModel.setFolderSortOrder(sortOrder);
+                    viewModel.setPrivateSortOrder(sortOrder);
                     LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                 }
                 // The sort is persisted under "video_sort", the key setupViewModel reads. The menu
@@ -417,11 +417,11 @@ public class PrivateVideoFragment extends BaseFragment
             case R.id.menu_sort_duration: {
                 if (item.getTitle().toString().equals(getString(R.string.menu_duration_desc))) {
                     sortOrder = "video_duration desc";
-                    viewModel.setFolderSortOrder(sortOrder);
+                    viewModel.setPrivateSortOrder(sortOrder);
                     LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                 } else {
                     sortOrder = "video_duration asc";
-                    viewModel.setFolderSortOrder(sortOrder);
+                    viewModel.setPrivateSortOrder(sortOrder);
                     LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                 }
                 PrefsStore.putObject(requireActivity(), "video_sort", sortOrder);
@@ -431,11 +431,11 @@ public class PrivateVideoFragment extends BaseFragment
             case R.id.menu_sort_name: {
                 if (item.getTitle().toString().equals(getString(R.string.menu_title_desc))) { // title desc
                     sortOrder = "video_title desc";
-                    viewModel.setFolderSortOrder(sortOrder);
+                    viewModel.setPrivateSortOrder(sortOrder);
                     LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                 } else {
                     sortOrder = "video_title asc";
-                    viewModel.setFolderSortOrder(sortOrder);
+                    viewModel.setPrivateSortOrder(sortOrder);
                     LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                 }
                 PrefsStore.putObject(requireActivity(), "video_sort", sortOrder);
@@ -445,11 +445,11 @@ public class PrivateVideoFragment extends BaseFragment
             case R.id.menu_sort_size: {
                 if (item.getTitle().toString().equals(getString(R.string.menu_size_desc))) {
                     sortOrder = "video_size desc";
-                    viewModel.setFolderSortOrder(sortOrder);
+                    viewModel.setPrivateSortOrder(sortOrder);
                     LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                 } else {
                     sortOrder = "video_size asc";
-                    viewModel.setFolderSortOrder(sortOrder);
+                    viewModel.setPrivateSortOrder(sortOrder);
                     LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
                 }
                 PrefsStore.putObject(requireActivity(), "video_sort", sortOrder);
@@ -586,7 +586,7 @@ public class PrivateVideoFragment extends BaseFragment
         sortOrder = (String) PrefsStore.getObject(requireActivity(), "video_sort", "date_modified desc");
         VideoListViewModel.Factory factory = new VideoListViewModel.Factory(requireActivity().getApplication());
         viewModel = new ViewModelProvider(requireActivity(), factory).get(VideoListViewModel.class);
-        viewModel.getFolderSortOrderLiveData().observe(getViewLifecycleOwner(), videos -> {
+        viewModel.getPrivateVideosLiveData().observe(getViewLifecycleOwner(), videos -> {
             // A null list shows the empty view and leaves the adapter's data as it was.
             if (videos != null) {
                 if (videos.isEmpty()) {
@@ -606,6 +606,6 @@ public class PrivateVideoFragment extends BaseFragment
                 emptyView.setVisibility(View.VISIBLE);
             }
         });
-        viewModel.setFolderSortOrder(sortOrder);
+        viewModel.setPrivateSortOrder(sortOrder);
     }
 }
