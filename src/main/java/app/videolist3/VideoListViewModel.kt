@@ -250,9 +250,9 @@ class VideoListViewModel(
     }
 
     fun deleteVideos(videoList: Collection<VideoEntity>,
-                          removeResource: Boolean = false) {
+                          wholeFolders: Boolean = false) {
         // Runs on the calling thread; no coroutine is started here.
-        repository.deleteVideos(videoList, removeResource)
+        repository.deleteVideos(videoList, wholeFolders)
     }
 
     /** Deletes one video's row and private files; the result is whether a row went. */

@@ -725,15 +725,15 @@ class VideoRepository(application: Application) {
     }
 
     /**
-     * Runs on scope without reporting back. With removeEmptyFolders, every video in each given
+     * Runs on scope without reporting back. With wholeFolders, every video in each given
      * video's folder is deleted inside one transaction.
      */
-    fun deleteVideos(videoList: Collection<VideoEntity>, removeEmptyFolders: Boolean) {
+    fun deleteVideos(videoList: Collection<VideoEntity>, wholeFolders: Boolean) {
         if (videoList.isEmpty()) {
             return
         }
         this.scope.launch(Dispatchers.IO) {
-            if (removeEmptyFolders) {
+            if (wholeFolders) {
                 database.runInTransaction(Runnable {
                     val videos = ArrayList<VideoEntity>()
                     for (video in videoList) {
