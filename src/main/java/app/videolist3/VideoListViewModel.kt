@@ -56,8 +56,8 @@ class VideoListViewModel(
     private val sortOrderTriggers = MutableLiveData<String>()
     val sortOrderLiveData = sortOrderTriggers.switchMap { repository.getPublicVideos(it) }
 
-    private val folderSortOrderTriggers = MutableLiveData<String>()
-    val folderSortOrderLiveData = folderSortOrderTriggers.switchMap { repository.getPrivateVideos(it) }
+    private val privateSortOrderTriggers = MutableLiveData<String>()
+    val privateVideosLiveData = privateSortOrderTriggers.switchMap { repository.getPrivateVideos(it) }
 
     private val folderVideoSortTriggers = MutableLiveData<Array<String>>()
     /**
@@ -68,8 +68,8 @@ class VideoListViewModel(
     private val refreshTriggers = MutableLiveData<Unit>()
     val refreshLiveData = refreshTriggers.switchMap { repository.getAllVideos() }
 
-    private val folderNameTrigger = MutableLiveData<String>()
-    private val folderNameLiveData = folderNameTrigger.switchMap { repository.getRecentVideos(it) }
+    private val recentSortOrderTrigger = MutableLiveData<String>()
+    private val recentVideosLiveData = recentSortOrderTrigger.switchMap { repository.getRecentVideos(it) }
 
     ///(searchQuery, sortOrder)
     private val searchTriggers = MutableLiveData<Array<String>>()
@@ -150,8 +150,8 @@ class VideoListViewModel(
             withContext(Dispatchers.IO) {
                 repository.resetAllWatchTimes()
             }
-            // Runs on Main only after the count query on IO has returned, so the list is cleared
-            // after that query.
+            // Runs on Main only after the reset on IO has returned, so the list is cleared
+            // after that reset.
             currentVideoList.value = ArrayList()
         }
     }
@@ -183,8 +183,8 @@ class VideoListViewModel(
         sortOrderTriggers.value = sortOrder
     }
 
-    fun setFolderSortOrder(sortOrder: String) {
-        folderSortOrderTriggers.value = sortOrder
+    fun setPrivateSortOrder(sortOrder: String) {
+        privateSortOrderTriggers.value = sortOrder
     }
 
     fun refreshVideos() {
@@ -250,9 +250,9 @@ class VideoListViewModel(
     }
 
     fun deleteVideos(videoList: Collection<VideoEntity>,
-                          removeResource: Boolean = false) {
+                          wholeFolders: Boolean = false) {
         // Runs on the calling thread; no coroutine is started here.
-        repository.deleteVideos(videoList, removeResource)
+        repository.deleteVideos(videoList, wholeFolders)
     }
 
     /** Deletes one video's row and private files; the result is whether a row went. */
