@@ -366,7 +366,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
     }
 
     /**
-     * The saved position doubles as the remaining sleep time in ms. The timer starts only when at
+     * sleepTimerRemaining holds the remaining sleep time in ms. The timer starts only when at
      * least one 1000 ms tick remains. Example: 300000 gives five minutes, with the remainder
      * written back every second so a restart resumes from it.
      */
@@ -386,7 +386,7 @@ public class PlaybackService extends MediaBrowserServiceCompat {
 
                 @Override
                 public void onFinish() {
-                    // Clears the tag and the remaining time before shutting down as not completed.
+                    // Clears the sleep-timer option and the remaining time before shutting down as not completed.
                     PlayerManager.getInstance().setSleepTimerOption("0");
                     PlayerManager.getInstance().setSleepTimerRemaining(0);
 
