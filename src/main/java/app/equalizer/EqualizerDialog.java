@@ -164,12 +164,12 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
         switch ((String) seekBar.getTag()) {
             case soundTrackTag:
                 // Equal-power balance between the two channels
-                float right = (float) Math.sqrt(1.0 - progress * progress / 10000.0);
-                float left = (float) Math.sqrt(1.0 - (100 - progress) * (100 - progress) / 10000.0);
-                // Worked values: progress 0 gives right 1.0 and left 0.0, 50 gives about 0.866 for
-                // both, and 100 gives right 0.0 and left 1.0. Right is passed first. Progress
-                // outside 0..100 makes a sqrt argument negative and yields NaN.
-                PlayerManager.getInstance().setVolume(right, left);
+                float leftVolume = (float) Math.sqrt(1.0 - progress * progress / 10000.0);
+                float rightVolume = (float) Math.sqrt(1.0 - (100 - progress) * (100 - progress) / 10000.0);
+                // Worked values: progress 0 gives left 1.0 and right 0.0, 50 gives about 0.866 for
+                // both, and 100 gives left 0.0 and right 1.0. Progress outside 0..100 makes a sqrt
+                // argument negative and yields NaN.
+                PlayerManager.getInstance().setVolume(leftVolume, rightVolume);
                 PrefsStore.putObject(requireContext(), "volume_track_progress", progress);
                 break;
             case volumeTag:
@@ -221,8 +221,8 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
         super.onViewCreated(view, savedInstanceState);
         SwitchCompat eqSwitchCompat = view.findViewById(R.id.o3);
         AppCompatTextView reverbPresetTextView = view.findViewById(R.id.U3);
-        TextView soundTrackLabel = view.findViewById(R.id.K3);
-        TextView soundTrackTextView = view.findViewById(R.id.T3);
+        TextView soundTrackLeftLabel = view.findViewById(R.id.K3);
+        TextView soundTrackRightLabel = view.findViewById(R.id.T3);
         AppCompatSeekBar soundTrackSeekBar = view.findViewById(R.id.i3);
         VerticalSeekBar band100 = view.findViewById(R.id.c3);
         VerticalSeekBar band500 = view.findViewById(R.id.g3);
@@ -270,8 +270,8 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
         // is only restored below P.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             soundTrackSeekBar.setVisibility(View.GONE);
-            soundTrackLabel.setVisibility(View.GONE);
-            soundTrackTextView.setVisibility(View.GONE);
+            soundTrackLeftLabel.setVisibility(View.GONE);
+            soundTrackRightLabel.setVisibility(View.GONE);
         }
         // The no-argument Handler binds to this thread's looper, which is the main thread here, so
         // onChange can touch views directly.
@@ -533,8 +533,8 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
             presetPopup.setOutsideTouchable(true);
             presetPopup.setAnimationStyle(android.R.style.Animation_Translucent);
             presetPopup.showAsDropDown(v, 0, 0);
-            adapter.setListener((view1, position) -> {
-                onEqPresetSelected(adapter, eqValues, bands, eqPresetTextView, view1, position);
+            adapter.setListener((itemView, position) -> {
+                onEqPresetSelected(adapter, eqValues, bands, eqPresetTextView, itemView, position);
             });
         }
 
