@@ -116,7 +116,7 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
     private FrameLayout ratingFrame;
     private AppCompatImageView ratingImage;
     private AppCompatTextView ratingText;
-    private AppCompatButton submitButton;
+    private AppCompatButton feedbackButton;
     private LottieAnimationView lottieView;
     private ConstraintLayout giftContainer;
     private ConstraintLayout transitionRoot;
@@ -161,7 +161,7 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
                 transition.setInterpolator(new TransitionInterpolator());
                 TransitionManager.beginDelayedTransition(transitionRoot, transition);
                 giftContainer.setVisibility(View.VISIBLE);
-                submitButton.setVisibility(View.VISIBLE);
+                feedbackButton.setVisibility(View.VISIBLE);
             }
             return;
         }
@@ -279,7 +279,7 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
         AppCompatImageView iv_star4 = view.findViewById(R.id.star_5);
         View iv_close = view.findViewById(R.id.rate_close);
         lottieView = view.findViewById(R.id.rate_animation);
-        submitButton = view.findViewById(R.id.feedback_button);
+        feedbackButton = view.findViewById(R.id.feedback_button);
         ratingFrame = view.findViewById(R.id.rate_button);
         ratingText = view.findViewById(R.id.rate_text);
         giftContainer = view.findViewById(R.id.gift_container);
@@ -298,7 +298,7 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
         ratingDrawables.put(4, R.drawable.rate_face_5);
 
         lottieView.addAnimatorListener(animationListener);
-        // Runs before the listeners are set, so submitButton and giftContainer already have their
+        // Runs before the listeners are set, so feedbackButton and giftContainer already have their
         // visibility when the first tap arrives.
         bindGift();
 
@@ -309,7 +309,7 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
         }
         iv_close.setOnClickListener(this);
         ratingFrame.setOnClickListener(this);
-        submitButton.setOnClickListener(this);
+        feedbackButton.setOnClickListener(this);
     }
 
     /**
@@ -319,7 +319,7 @@ public class GiftFeedbackFragment extends DialogFragment implements View.OnClick
     private void bindGift() {
         final List<AppListItem> giftItems = GiftManager.getGifts();
         if (giftItems == null || giftItems.isEmpty() || giftName == null) {
-            submitButton.setVisibility(View.GONE);
+            feedbackButton.setVisibility(View.GONE);
             giftContainer.setVisibility(View.GONE);
             return;
         }
