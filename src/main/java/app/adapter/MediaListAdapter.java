@@ -86,8 +86,8 @@ public class MediaListAdapter extends RecyclerView.Adapter {
             }
 
             holder.durationView.setText(timeFormat.format(calendar.getTime()));
-            // Only the row at selectedPosition gets the highlight background; the others get 0.
-            holder.container.setBackgroundColor(position == selectedPosition ? 872415231 : 0);
+            // Only the row at selectedPosition gets the highlight background; the others get none.
+            holder.container.setBackgroundColor(position == selectedPosition ? 872415231 : Color.TRANSPARENT);
             holder.titleView.setTextColor(position == selectedPosition ? selectedColor : Color.WHITE);
             holder.durationView.setTextColor(position == selectedPosition ? selectedColor : -6710887);
         }
