@@ -80,7 +80,7 @@ class SettingsFragment : Fragment() {
                 .setCancelable(true)
                 .setTitle(R.string.network_stream)
                 .setView(view)
-                .setPositiveButton(android.R.string.ok, null as DialogInterface.OnClickListener?)
+                .setPositiveButton(android.R.string.ok, null)
                 .setNegativeButton(android.R.string.cancel) { dialog, _ ->
                     EditTextHelper.hideKeyboard(context, editText)
                     dialog.dismiss()
