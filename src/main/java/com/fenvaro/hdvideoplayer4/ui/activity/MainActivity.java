@@ -274,9 +274,9 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         });
 
 
-        LiveDataBus.get().with("is_purchased", Boolean.class).observe(this, purchased -> {
+        LiveDataBus.get().with("is_purchased", Boolean.class).observe(this, ispurchased -> {
             // Only true hides the ads and the VIP upsell. A false value changes nothing.
-            if (purchased != null && purchased) {
+            if (ispurchased != null && ispurchased) {
                 adContainer.removeAllViews();
                 adContainer.setVisibility(View.GONE);
                 if (null != headerImage) {
