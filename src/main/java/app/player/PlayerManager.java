@@ -479,8 +479,8 @@ public class PlayerManager {
         }
     }
 
-    public void restoreSettings(Context context, boolean playing) {
-        if (playing) {
+    public void restoreSettings(Context context, boolean enabled) {
+        if (enabled) {
             // The balance is only applied below Android P. There, -1 means no saved value and
             // gives full volume on both channels.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
@@ -511,7 +511,7 @@ public class PlayerManager {
                 setBandLevel((short) band, (short) (bandSteps[band] * 100));
             }
         } else {
-            // When not playing, the balance resets to full and all effects are released.
+            // When disabled, the balance resets to full and all effects are released.
             setVolume(1, 1);
             releaseEffects();
         }
